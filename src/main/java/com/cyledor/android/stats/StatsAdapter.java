@@ -1,0 +1,9 @@
+package com.cyledor.android.stats;
+
+public class StatsAdapter 
+{
+	StatsAdapter(JsonMapper reader)
+	{
+		
+	}
+}

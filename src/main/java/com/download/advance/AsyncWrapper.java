@@ -1,0 +1,62 @@
+package com.download.advance;
+
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Hands one input to another thread and blocks the caller until that thread publishes an output
+ * via done.
+ */
+public class AsyncWrapper<I,O> {
+	private Lock fetchLock = new ReentrantLock();
+	private Condition isCompelet = fetchLock.newCondition();
+	private I in;
+	private O out;
+	private Throwable throwable;
+	
+	public AsyncWrapper(I in){
+		this.in = in;
+	}
+	
+	/**
+	 * A null output with a throwable set means the work failed.
+	 */
+	public void done(O o){
+		try{
+			fetchLock.lock();
+			out = o;
+			isCompelet.signalAll();
+		}finally{
+			fetchLock.unlock();
+		}
+	}
+	
+	public I getInput(){
+		return in;
+	}
+	
+	/**
+	 * Always waits for the next signal, so a caller that arrives after done has already run keeps
+	 * waiting.
+	 */
+	public O getOutput(){
+		try{
+			fetchLock.lock();
+			isCompelet.await();
+			return out;
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		} finally{
+			fetchLock.unlock();
+		}
+	}
+
+	public Throwable getThrowable() {
+		return throwable;
+	}
+
+	public void setThrowable(Throwable throwable) {
+		this.throwable = throwable;
+	}
+}

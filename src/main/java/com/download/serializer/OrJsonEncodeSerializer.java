@@ -1,0 +1,66 @@
+package com.download.serializer;
+
+import com.download.log.LogCatLog;
+import com.download.util.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Json序列化类
+ */
+public class OrJsonEncodeSerializer extends AbstractSerializer {
+
+	/**
+	 * 版本
+	 */
+	public static final String VERSION = "1.0.0";
+
+	/**
+	 * 请求编号
+	 */
+	private int mId;
+
+	/**
+	 * 标签
+	 */
+	private static final String TAG = "JsonSerializer";
+
+	/**
+	 * 构造方法
+	 * 
+	 * @param id
+	 * @param operationType
+	 * @param params
+	 */
+	public OrJsonEncodeSerializer(int id, String operationType, Object params) {
+		super(operationType, params);
+		mId = id;
+	}
+
+	@Override
+	public void setExtParam(Object extParam) throws RuntimeException {
+
+	}
+
+	@Override
+	public Object packet() throws RuntimeException {
+		// The request is sent as three form fields: operationType, id and requestData.
+		List<NameValuePair> posts = new ArrayList<NameValuePair>();
+		posts.add(new BasicNameValuePair("operationType", mOperationType));
+		posts.add(new BasicNameValuePair("id", "" + mId));
+		LogCatLog.d(TAG, "mParams is:" + mParams);
+		String params = JsonUtil.toJsonString(mParams);
+		// Nested objects come back as quoted JSON strings; stripping backslashes and the quotes
+		// around braces and brackets inlines them, e.g. "{\"a\":1}" becomes {"a":1}.
+		params = params.replace("\\", "").replace("\"{\"", "{\"")
+				.replace("\"}\"", "\"}").replace("\"[", "[").replace("]\"", "]");
+		// A null mParams sends an empty JSON array.
+		posts.add(new BasicNameValuePair("requestData", mParams == null ? "[]"
+				: params));
+		return posts;
+	}
+}

@@ -1,0 +1,42 @@
+package com.download.util;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * 配置类
+ */
+public class ConfigUtil {
+
+	/**
+	 * 调试开关
+	 */
+	static boolean mSwitch = false;
+
+	/**
+	 * 初始化
+	 */
+	public static void initial() {
+		try {
+			// 16384 is passed as the flags argument of getApplicationInfo; the debuggable bit is
+			// then read from the returned flags.
+			if ((ContextHolder.getCon().getPackageManager().getApplicationInfo(ContextHolder.getCon().getPackageName(),
+					16384).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				mSwitch = true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// Needs ContextHolder.initialContext to have run first, or getCon returns null and
+			// this throws.
+			mSwitch = false;
+		}
+	}
+
+	/**
+	 * 是否是调试状态
+	 * 
+	 * @return
+	 */
+	public static boolean isDebug() {
+		return mSwitch;
+	}
+}

@@ -1,0 +1,52 @@
+package com.jalvatia.engine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalvatia.v4.util.Logger;
+
+import java.io.File;
+
+class DownloadActionReceiver extends BroadcastReceiver {
+    final DownloadManager2 manager;
+
+    DownloadActionReceiver(DownloadManager2 downloadmanager2) {
+        super();
+        manager = downloadmanager2;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        Logger.info("CoCoAdSDK-DownloadManager", (new StringBuilder()).append("action:")
+                .append(intent.getAction()).toString());
+        if (action.equals(EngineConfig.actionDownloadFinishPending)) {
+            String fullPath = intent.getStringExtra("full_path");
+            String pkgName = intent.getStringExtra("pkg_name");
+            Logger.info("CoCoAdSDK-DownloadManager", (new StringBuilder())
+                    .append("pkgName:").append(pkgName).append(", full_path:")
+                    .append(fullPath).toString());
+            if (pkgName != null
+                    && manager.getInstalledPackageInfo(pkgName) != null) {
+                Intent localIntent = manager.packageManager
+                        .getLaunchIntentForPackage(pkgName);
+                if (localIntent != null) {
+                    manager.context.startActivity(localIntent);
+                    return;
+                }
+            }
+            File localFile = new File(fullPath);
+            if (localFile.exists()
+                    && manager.packageManager.getPackageArchiveInfo(fullPath, 0) != null) {
+                DownloadManager2.installApk(manager, fullPath);
+            }
+        } else if (action.equals(EngineConfig.actionDownloadProgressDismiss)
+                && manager.currentRequest != null) {
+            int i = intent.getIntExtra("id", 0);
+            if (i == manager.currentRequest.getId()) {
+                manager.currentRequest.setPriority(Priority.LOW);
+            }
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package com.jalvatia.engine;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalvatia.v4.db.DownloadDao;
+import com.jalvatia.v4.db.FileHelper;
+import com.jalvatia.v4.notification.NotificationBuilder;
+import com.jalvatia.v4.util.Logger;
+
+import java.util.Iterator;
+import java.util.List;
+
+class DownloadHandler2 extends Handler {
+    final DownloadManager2 manager;
+
+    DownloadHandler2(DownloadManager2 downloadmanager2) {
+        super();
+        manager = downloadmanager2;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        Logger.info("CoCoAdSDK-DownloadManager", (new StringBuilder()).append("handleMessage, what:").append(message.what).toString());
+        switch (message.what) {
+            case 6: // '\006'
+                Logger.info("CoCoAdSDK-DownloadManager", "New download request.");
+                if (manager.currentRequest == null && manager.networkAvailable) {
+                    manager.dumpQueue();
+                    DownloadRequest downloadrequest;
+                    for (; (downloadrequest = (DownloadRequest) manager.requestQueue.peek()) != null
+                            && ((downloadrequest.getPriority() == Priority.LOW && !manager.networkMonitor
+                            .isWifi())
+                            || (downloadrequest.getPriority() == Priority.HIGH
+                            && !downloadrequest.isWifiOnly()
+                            && downloadrequest.getState() != DownloadState.idle && !manager.networkMonitor
+                            .isWifi()) || downloadrequest.getPriority() == Priority.HIGH
+                            && downloadrequest.isWifiOnly() && !manager.networkMonitor.isWifi()); manager.requestQueue
+                            .remove(downloadrequest)) {
+                    }
+                    // the queue ran empty without a request that may run now
+                    if (downloadrequest != null) {
+                        manager.currentRequest = downloadrequest;
+                        manager.currentRequest.start();
+                    }
+                } else {
+                    Logger.warn(
+                            "CoCoAdSDK-DownloadManager",
+                            (new StringBuilder())
+                                    .append("mCurrentRequest:")
+                                    .append(manager.currentRequest)
+                                    .append(", mIsNetworkAvailable:")
+                                    .append(manager.networkAvailable)
+                                    .toString());
+                }
+                break;
+
+            case 5: // '\005'
+                manager.dbQueryThread = null;
+                synchronized (manager.pendingRequests) {
+                    if (!manager.pendingRequests.isEmpty()) {
+                        Logger.info(
+                                "CoCoAdSDK-DownloadManager",
+                                (new StringBuilder()).append("There are ")
+                                        .append(manager.pendingRequests.size())
+                                        .append(" pending download job found in DB.").toString());
+                        manager.requestQueue.addAll(manager.pendingRequests);
+                        manager.dumpQueue();
+                        manager.pendingRequests.clear();
+                        sendEmptyMessage(6);
+                    } else {
+                        Logger.info("CoCoAdSDK-DownloadManager", "No pending download request in DB.");
+                    }
+                }
+                break;
+
+            case 0: // '\0'
+                manager.notificationBuilder = (NotificationBuilder) message.obj;
+                DownloadManager2.reportProgress(manager, EventCode.eventCode25, -1);
+                if (manager.currentRequest.getState() == DownloadState.idle
+                        && !manager.currentRequest.isPreDownload()) {
+                    manager.notificationManager.notify(manager.currentRequest.getId(),
+                            manager.notificationBuilder.getNotification());
+                }
+                return;
+
+            case 1: // '\001'
+                manager.notificationBuilder = (NotificationBuilder) message.obj;
+                if (manager.currentRequest.getState() != DownloadState.idle
+                        && manager.currentRequest.getState() != DownloadState.downloading) {
+                    DownloadManager2.reportProgress(manager, EventCode.eventCode28, -1);
+                } else {
+                    DownloadManager2.reportProgress(manager, EventCode.eventCode26, -1);
+                }
+                if (manager.callback != null) {
+                    manager.callback.onDownloadUpdated();
+                }
+                if (manager.currentRequest.getPriority() == Priority.HIGH) {
+                    manager.notificationManager.notify(manager.currentRequest.getId(),
+                            manager.notificationBuilder.getNotification());
+                }
+                return;
+
+            case 2: // '\002'
+                manager.notificationBuilder = (NotificationBuilder) message.obj;
+                if (manager.currentRequest.getPriority() == Priority.HIGH) {
+                    manager.notificationManager.notify(manager.currentRequest.getId(),
+                            manager.notificationBuilder.getNotification());
+                }
+                return;
+
+            case 3: // '\003'
+                Logger.info("CoCoAdSDK-DownloadManager", "MSG_DOWNLOAD_FINISH");
+                manager.notificationBuilder = (NotificationBuilder) message.obj;
+                if (!manager.currentRequest.isPreDownload()) {
+                    DownloadManager2.installApk(manager, manager.currentRequest.getFilePath());
+                }
+                String s = manager.getArchivePackageName(manager.currentRequest.getFilePath());
+
+                DownloadDao downloaddao = new DownloadDao();
+                downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), s);
+                if (manager.currentRequest.isPreDownload()) {
+                    (new FileHelper()).deleteFile(manager.currentRequest.getBaseParams());
+                }
+                manager.currentRequest.setPackageName(s);
+                DownloadManager2.reportProgress(manager, EventCode.eventCode23, -1);
+                if (manager.callback != null) {
+                    manager.callback.onDownloadFinished();
+                }
+                if (manager.currentRequest.getPriority() == Priority.HIGH) {
+                    manager.notificationManager.notify(manager.currentRequest.getId(),
+                            manager.notificationBuilder.getNotification());
+                }
+                manager.notificationBuilder = null;
+                manager.requestQueue.removeHead();
+                manager.currentRequest.release();
+                manager.currentRequest = null;
+                if ((DownloadRequest) manager.requestQueue.peek() != null) {
+                    sendEmptyMessage(6);
+                }
+                return;
+
+            case 4: // '\004'
+                Logger.warn("CoCoAdSDK-DownloadManager",
+                        (new StringBuilder())
+                                .append("Error happens while downloading, errorCode:")
+                                .append(message.arg1).toString());
+                if (manager.currentRequest != null) {
+                    manager.notificationManager.cancel(manager.currentRequest.getId());
+                    DownloadManager2.reportProgress(manager, EventCode.eventCode22, message.arg1);
+                }
+                if (manager.callback != null) {
+                    manager.callback.onDownloadFailed();
+                }
+                DownloadManager2.handleErrorCode(manager, message.arg1);
+                break;
+
+            case 8: // '\b'
+                Logger.info("CoCoAdSDK-DownloadManager", "Cancel complete.");
+                DownloadManager2.reportProgress(manager, EventCode.eventCode27, -1);
+                manager.currentRequest.release();
+                manager.currentRequest = null;
+                sendEmptyMessage(6);
+                return;
+
+            case 7: // '\007'
+                Logger.info("CoCoAdSDK-DownloadManager",
+                        "We receive a high PRI request, cancel the on-going one.");
+                manager.currentRequest.cancel();
+                return;
+
+            case 9: // '\t'
+                Bundle bundle = new Bundle();
+                bundle.putString("url", (String) message.obj);
+                bundle.putString("sub_type", "DownloadList");
+                bundle.putInt("client_version", EngineConfig.serviceVersion);
+                Message message1 = Message.obtain(manager.callbackHandler, 2);
+                message1.setData(bundle);
+                message1.sendToTarget();
+                return;
+
+            case 10: // '\n'
+                if (message.obj != null && (message.obj instanceof List)
+                        && manager.networkAvailable && manager.networkType == NetworkType.WIFI) {
+                    for (Iterator iterator = ((List) message.obj).iterator(); iterator.hasNext();) {
+                        PreDownloadData predownloaddata = (PreDownloadData) iterator.next();
+                        if (!predownloaddata.isApkDownloaded()) {
+                            Logger.info("CoCoAdSDK-DownloadManager", "download predown apk.");
+                            manager.startDownload(predownloaddata.getPackageName(),
+                                    new StringBuilder().append(predownloaddata.getUrl()).append("&")
+                                            .append(predownloaddata.getTrackingParams()).toString(),
+                                    true);
+                        }
+                        if (!predownloaddata.isResDownloaded()) {
+                            Logger.info("CoCoAdSDK-DownloadManager", "download predown res.");
+                            ResourceDownloader.getInstance().downloadResource(
+                                    predownloaddata.getResUrl(), predownloaddata.getQuery());
+                        }
+                    }
+
+                }
+                break;
+        }
+    }
+}

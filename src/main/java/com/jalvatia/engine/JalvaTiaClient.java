@@ -1,0 +1,338 @@
+package com.jalvatia.engine;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.Toast;
+
+import com.jalvatia.v4.u.ToastMessages;
+import com.jalvatia.v4.v.FileUtils;
+import com.jalvatia.v4.v.Logger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Process-wide client that queues requests and hands them one at a time to a bound service through
+ * a Messenger. A single instance is shared by every caller registered through initialize.
+ */
+public class JalvaTiaClient {
+    private static JalvaTiaClient sInstance = null;
+    private static int sQueueCapacity = 5;
+    static Messenger sService = null;
+    Context mContext = null;
+    private Handler mReplyHandler = new ClientHandler(this);
+    private Messenger mMessenger = new Messenger(this.mReplyHandler);
+    /**
+     * Holds at most sQueueCapacity (5) messages, ordered by MessagePriorityComparator.
+     */
+    MessageQueue mMsgQueue = new MessageQueue(sQueueCapacity, new MessagePriorityComparator());
+    private Handler mHandler = null;
+    private ArrayList<Object> sConnectionMap = new ArrayList<>();
+    boolean bBindService = false;
+    /**
+     * One permit: the dispatcher takes it after each send, and ClientHandler gives it back when
+     * the service replies.
+     */
+    Semaphore mLock = new Semaphore(1);
+    /**
+     * Set when the service sends what=1000; it decides whether a stop broadcast leads to a
+     * restart.
+     */
+    boolean mReStartMyService = false;
+    private BroadcastReceiver mReceiver = new ClientReceiver(this);
+    Thread thread = null;
+    Runnable msgDispatcher = new MessageDispatcher(this);
+    ServiceConnection conn = new ClientServiceConnection(this);
+    private ActivityManager mActivityManager = null;
+
+    private JalvaTiaClient(Context context, Handler handler) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "Construct JalvaTiaClient");
+        this.mContext = context.getApplicationContext();
+        this.mHandler = handler;
+        this.mActivityManager = (ActivityManager) this.mContext.getSystemService("activity");
+    }
+
+    /**
+     * Returns null for a null context. A handler passed after the first call is ignored, because
+     * the existing instance is reused.
+     */
+    public static synchronized JalvaTiaClient getInstance(Context context, Handler handler) {
+        JalvaTiaClient jalvaTiaClient;
+        synchronized (JalvaTiaClient.class) {
+            Logger.info("CoCoAdSDK-JalvaTiaClient", "getInstance");
+            if (context == null) {
+                Logger.error("CoCoAdSDK-JalvaTiaClient", "Invalid parameters, context is null");
+                jalvaTiaClient = null;
+            } else {
+                if (sInstance == null) {
+                    sInstance = new JalvaTiaClient(context, handler);
+                }
+                jalvaTiaClient = sInstance;
+            }
+        }
+        return jalvaTiaClient;
+    }
+
+    public void uninitialize(Object obj) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "unInitialize, object:" + obj + ", sConnectionMap.size:" + this.sConnectionMap.size() + ", sService:" + sService);
+        dumpConnections();
+        // Only a registered object can trigger teardown; removing an unknown one just logs.
+        if (!this.sConnectionMap.remove(obj)) {
+            Logger.warn("CoCoAdSDK-JalvaTiaClient", "Try to remove an unknown object");
+        } else if (sService != null && this.sConnectionMap.isEmpty()) {
+            Logger.info("CoCoAdSDK-JalvaTiaClient", "No app need service, unbindService");
+            // This relies on initialize having registered mReceiver; unregistering a receiver that
+            // was never registered throws IllegalArgumentException.
+            this.mContext.unregisterReceiver(this.mReceiver);
+            stopDispatcher();
+            this.mContext.unbindService(this.conn);
+            // Clearing sInstance makes the next getInstance build a new client. This object can no
+            // longer use mContext.
+            this.mContext = null;
+            sService = null;
+            sInstance = null;
+        }
+    }
+
+    private void dumpConnections() {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "============DUMP CONNECTION BEGIN===========");
+        Iterator<Object> it = this.sConnectionMap.iterator();
+        while (it.hasNext()) {
+            Logger.info("CoCoAdSDK-JalvaTiaClient", "connection:" + it.next());
+        }
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "============DUMP CONNECTION END============");
+    }
+
+    final void dumpQueue() {
+        Iterator<Message> it = this.mMsgQueue.iterator();
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "Queue Size:" + this.mMsgQueue.size());
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "=============DUMP QUEUE BEGIN==============");
+        while (it.hasNext()) {
+            Logger.info("CoCoAdSDK-JalvaTiaClient", "Msg:" + it.next().what);
+        }
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "=============DUMP QUEUE END================");
+    }
+
+    public void initialize(Object obj) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "initialize, object:" + obj + ", sConnectionMap.size:" + this.sConnectionMap.size() + ", sService:" + sService);
+        dumpConnections();
+        // Registering the same object twice is a no-op, so one uninitialize is enough to undo it.
+        if (!this.sConnectionMap.contains(obj)) {
+            // bBindService stops a second bind while the first connection is still pending.
+            // ClientServiceConnection clears it once connected.
+            if (sService == null && !this.bBindService) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(EngineConfig.actionServiceReadyToStop);
+                intentFilter.addAction(EngineConfig.actionServiceRestartComplete);
+                this.mContext.registerReceiver(this.mReceiver, intentFilter);
+                bindToService(false);
+                this.bBindService = true;
+            }
+            this.sConnectionMap.add(obj);
+        }
+    }
+
+    public void requestAppList() {
+        if (!FileUtils.isNetworkAvailable()) {
+            // Without a network the caller still gets what=1, but with no obj attached.
+            this.mHandler.sendMessage(Message.obtain(null, 1));
+            return;
+        }
+        dumpConnections();
+        Message buildMessage = buildMessage(0, 3);
+        this.mMsgQueue.enqueue(buildMessage);
+    }
+
+    /**
+     * i becomes arg1 and i2 becomes what. Every request carries the reply Messenger and the client
+     * version, so the service can answer and check compatibility.
+     */
+    private Message buildMessage(int i, int i2) {
+        Message obtain = Message.obtain(null, i2);
+        obtain.arg1 = i;
+        obtain.replyTo = this.mMessenger;
+        Bundle bundle = new Bundle();
+        bundle.putInt("client_version", EngineConfig.serviceVersion);
+        obtain.setData(bundle);
+        return obtain;
+    }
+
+    public void requestDownload(String str, String str2) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "requestDownload, sService:" + sService + ", url:" + (str == null ? "null" : str) + ", adInfo:" + (str2 == null ? "null" : str2));
+        dumpConnections();
+        // A null url or adInfo is reported with code 2201 and never queued.
+        if (str == null || str2 == null) {
+            sendReport(str, str2, 2201);
+            return;
+        }
+        if (!FileUtils.isNetworkAvailable()) {
+            Toast.makeText(this.mContext, ToastMessages.unavailableMessage, 0).show();
+            sendReport(str, str2, 2205);
+            return;
+        }
+        Message buildMessage = buildMessage(0, 1);
+        Bundle data = buildMessage.getData();
+        data.putString("url", str);
+        data.putString("adInfo", str2);
+        buildMessage.setData(data);
+        this.mMsgQueue.enqueue(buildMessage);
+        // Code 2305 records that the request was queued. The dispatcher reports 2306 once it is
+        // sent, or 2206 if no service is bound.
+        sendReport(str, str2, 2305);
+    }
+
+    public void submitReport(String str, String str2) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "submitReport, sService:" + sService + ", url:" + str + ", subType:" + str2);
+        dumpConnections();
+        if (str != null && str2 != null) {
+            Message buildMessage = buildMessage(0, 2);
+            Bundle data = buildMessage.getData();
+            data.putString("url", str);
+            data.putString("sub_type", str2);
+            buildMessage.setData(data);
+            this.mMsgQueue.enqueue(buildMessage);
+        }
+    }
+
+    public void installBuiltInApp(String str, String str2, String str3, String str4, int i, boolean z) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "installBuiltInApp, sService:" + sService + ", packageName:" + str);
+        dumpConnections();
+        if (!FileUtils.isNetworkAvailable()) {
+            Toast.makeText(this.mContext, ToastMessages.unavailableMessage, 0).show();
+            return;
+        }
+        Message buildMessage = buildMessage(0, 4);
+        Bundle data = buildMessage.getData();
+        data.putString("build_in_app_name", str);
+        data.putBoolean("show_notification", false);
+        data.putBoolean("isInner", z);
+        data.putString("filename", str2);
+        data.putString("adinfo", str3);
+        data.putString("appInfo", str4);
+        data.putInt("adType", i);
+        buildMessage.setData(data);
+        this.mMsgQueue.enqueue(buildMessage);
+    }
+
+    public void getPreDownloadList(String appId, String version) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "getPreDownloadList");
+        if (FileUtils.isNetworkAvailable()) {
+            dumpConnections();
+            Message buildMessage = buildMessage(0, 5);
+            Bundle data = buildMessage.getData();
+            data.putString("pid", appId);
+            data.putString("appv", version);
+            buildMessage.setData(data);
+            this.mMsgQueue.enqueue(buildMessage);
+        }
+    }
+
+    public void getPreDownloadReadyAds() {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "getPreDownloadReadyAds");
+        if (FileUtils.isNetworkAvailable()) {
+            dumpConnections();
+            this.mMsgQueue.enqueue(buildMessage(0, 6));
+        }
+    }
+
+    void deliverAppList(Message message) {
+        Bundle data = message.getData();
+        if (this.mHandler != null && this.mContext != null) {
+            data.setClassLoader(this.mContext.getClassLoader());
+            ArrayList parcelableArrayList = data.getParcelableArrayList("app_list");
+            Message obtain = Message.obtain(null, 1);
+            obtain.obj = parcelableArrayList;
+            this.mHandler.sendMessage(obtain);
+        }
+    }
+
+    void deliverPreDownloadList(Message message) {
+        Bundle data = message.getData();
+        if (this.mHandler != null && this.mContext != null) {
+            data.setClassLoader(this.mContext.getClassLoader());
+            ArrayList parcelableArrayList = data.getParcelableArrayList("predown_list");
+            Message obtain = Message.obtain(null, 2);
+            obtain.obj = parcelableArrayList;
+            this.mHandler.sendMessage(obtain);
+        }
+    }
+
+    final void sendReport(String str, String str2, int i) {
+        DownloadUrlBuilder.execute(DownloadUrlBuilder.createRequest(str, str2, EventCode.eventCode22, i), this.mContext);
+    }
+
+    /**
+     * z=true marks the start as a self-restart through the restart_by_me extra. The service is
+     * started before binding, so it keeps running after unbind.
+     */
+    void bindToService(boolean z) {
+        String findServicePackage = findServicePackage();
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "doBindService, packageName:" + findServicePackage);
+        Intent intent = new Intent("com.jalvatia.service");
+        if (findServicePackage != null) {
+            intent.setPackage(findServicePackage);
+        } else {
+            intent.setPackage(this.mContext.getPackageName());
+        }
+        if (z) {
+            intent.putExtra("restart_by_me", true);
+        }
+        this.mContext.startService(intent);
+        // Flag 1 is Context.BIND_AUTO_CREATE.
+        this.mContext.bindService(intent, this.conn, 1);
+    }
+
+    // Picks the running JalvaTiaService with the highest pid, if any.
+    private String findServicePackage() {
+        RunningServiceInfo runningServiceInfo;
+        String packageName;
+        // Only the first 100 running services are examined.
+        Iterator<RunningServiceInfo> it = this.mActivityManager.getRunningServices(100).iterator();
+        RunningServiceInfo runningServiceInfo2 = null;
+        while (true) {
+            if (!it.hasNext()) {
+                runningServiceInfo = runningServiceInfo2;
+                break;
+            }
+            runningServiceInfo = it.next();
+            if (!runningServiceInfo.service.getClassName().equals("com.jalvatia.engine.JalvaTiaService")) {
+                // Services of another class are skipped. After the loop, runningServiceInfo holds
+                // the best match found.
+                runningServiceInfo = runningServiceInfo2;
+            } else if (runningServiceInfo2 == null || runningServiceInfo.pid > runningServiceInfo2.pid) {
+                runningServiceInfo2 = runningServiceInfo;
+            }
+        }
+        if (runningServiceInfo != null) {
+            Logger.info("CoCoAdSDK-JalvaTiaClient", "Found a running service, bind to:" + runningServiceInfo.service.getPackageName());
+            packageName = runningServiceInfo.service.getPackageName();
+        } else {
+            packageName = null;
+        }
+        return packageName;
+    }
+
+    /**
+     * Blocks until the dispatcher thread exits. If the join is interrupted, thread is left set.
+     */
+    final void stopDispatcher() {
+        if (this.thread != null) {
+            this.thread.interrupt();
+            try {
+                this.thread.join();
+                this.thread = null;
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}

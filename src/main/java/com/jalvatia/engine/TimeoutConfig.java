@@ -1,0 +1,7 @@
+package com.jalvatia.engine;
+
+public class TimeoutConfig {
+
+	public static int shortTimeout = 3000;
+	public static int longTimeout = 5000;
+}

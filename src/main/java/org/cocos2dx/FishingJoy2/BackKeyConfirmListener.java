@@ -1,0 +1,13 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.content.DialogInterface;
+
+class BackKeyConfirmListener implements DialogInterface.OnClickListener {
+    final BackKeyListener parent;
+    BackKeyConfirmListener(BackKeyListener pt) { parent = pt; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        return;
+    }
+}

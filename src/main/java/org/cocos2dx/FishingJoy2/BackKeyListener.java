@@ -1,0 +1,25 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import org.cocos2dx.lib.bk;
+
+class BackKeyListener implements DialogInterface.OnKeyListener {
+    final ShowCodeDialogTask parent;
+    BackKeyListener (ShowCodeDialogTask pt) { parent = pt; }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        boolean keyDown = false;
+
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(bk.getActivity());
+            builder.setMessage(2131231120).setPositiveButton(2131231104,  new BackKeyConfirmListener(this)).setNegativeButton(2131231103, new BackKeyCancelListener(this)).create().show();
+            keyDown = true;
+        }
+    
+        return keyDown;
+    }
+}

@@ -1,0 +1,13 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.view.View;
+
+class DialServiceClickListener implements View.OnClickListener{
+    final ShowCodeDialogTask parent;
+    DialServiceClickListener (ShowCodeDialogTask pt) { parent = pt; }
+
+    @Override
+    public void onClick(View v) {
+        FeedbackDialog.dialCustomerService();
+    }
+}

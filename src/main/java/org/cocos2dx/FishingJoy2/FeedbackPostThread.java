@@ -1,0 +1,34 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.util.Log;
+
+import org.cocos2dx.lib.ad;
+import org.json.JSONObject;
+
+final class FeedbackPostThread extends Thread {
+    final String payload;
+    FeedbackPostThread(String p) {payload = p; }
+
+    @Override
+    public void run() {
+        try {
+            String result = ad.postZlib("http://stat.example/?s/feedback", payload);
+            Log.d("CustomerService", "send:" + "http://stat.example/?s/feedback" + "|||" + payload);
+            Log.d("CustomerService", "ret:" + result);
+
+            JSONObject obj = new JSONObject(result);
+            if (obj.getString("status").equals("ok") == true) {
+                FeedbackDialog.dialogWithMSG(2131231114);
+                FeedbackDialog.dialog.dismiss();
+                FeedbackDialog.shown = false;
+                FeedbackDialog.submitting = false;
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Reached on any failure: report it and allow another submission
+        FeedbackDialog.dialogWithMSG(2131231113);
+        FeedbackDialog.submitting = false;
+    }
+}

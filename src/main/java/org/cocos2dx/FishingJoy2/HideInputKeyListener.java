@@ -1,0 +1,25 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class HideInputKeyListener implements View.OnKeyListener {
+	final FeedbackInputTask owner;
+
+	HideInputKeyListener(FeedbackInputTask owner) {
+		this.owner = owner;
+	}
+
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		boolean bResult = false;
+		 if ( (keyCode == KeyEvent.KEYCODE_BACK) ){
+			if ( owner.activity.contentInput.isFocused() 
+					|| owner.activity.phoneInput.isFocused() ) {
+				owner.activity.phoneInput.clearFocus();
+				owner.activity.contentInput.clearFocus();
+			    bResult = true;
+			}
+	    }
+		 return bResult;
+	}
+}

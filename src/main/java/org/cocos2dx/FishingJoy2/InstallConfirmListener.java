@@ -1,0 +1,19 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import org.cocos2dx.lib.bk;
+
+class InstallConfirmListener implements DialogInterface.OnClickListener {
+    final InstallPromptRunnable parent;
+
+    InstallConfirmListener(InstallPromptRunnable pt) { parent = pt; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        FishingJoyAutoUpdateNotifier.log("User clicked for install new version apk.");
+        Activity activity = bk.getActivity();
+        FishingJoyAutoUpdateNotifier.doInstallAction(activity, FishingJoyAutoUpdateNotifier.apkFilePath);
+    }
+}

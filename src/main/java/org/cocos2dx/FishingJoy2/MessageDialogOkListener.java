@@ -1,0 +1,13 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.content.DialogInterface;
+
+class MessageDialogOkListener implements DialogInterface.OnClickListener {
+    final MessageDialogRunnable parent;
+    MessageDialogOkListener(MessageDialogRunnable pt) { parent = pt; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        return;
+    }
+}

@@ -1,0 +1,17 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.app.AlertDialog;
+
+import org.cocos2dx.lib.bk;
+
+final class MessageDialogRunnable implements Runnable {
+    final String message;
+    MessageDialogRunnable(String msg) { message = msg; }
+
+    @Override
+    public void run() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(bk.getActivity());
+        builder.setMessage(message).setPositiveButton(2131231100,
+                new MessageDialogOkListener(this)).create().show();
+    }
+}

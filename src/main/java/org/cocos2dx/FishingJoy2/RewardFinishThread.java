@@ -1,0 +1,36 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import org.cocos2dx.lib.ad;
+import org.cocos2dx.lib.bk;
+import org.json.JSONObject;
+
+final class RewardFinishThread extends Thread
+{
+    final String rewardId;
+    RewardFinishThread(String id) { rewardId = id; }
+
+    @Override
+    public void run() {
+        try {
+            Activity activity = bk.getActivity();
+            SharedPreferences eventPrefs = activity.getSharedPreferences(SpecialRewardManager.prefsName, 0);
+            if (eventPrefs != null) {
+                String request = SpecialRewardManager.statUrl + "finish/" + rewardId;
+                String msg = ad.getZlib(request);
+                JSONObject obj = new JSONObject(msg);
+                if (obj.getString("status").equals("ok") == true) {
+                    // Confirmed by the server: clear the pending parameters
+                    SharedPreferences.Editor e = eventPrefs.edit();
+                    e.putString(SpecialRewardManager.confirmParamKey, "");
+                    e.commit();
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.widget.Toast;
+
+import org.cocos2dx.lib.NativeWrapper;
+import org.cocos2dx.lib.bk;
+
+final class ShowFailureToast implements Runnable {
+	final private String message;
+
+	ShowFailureToast(String errMessage) {
+		this.message = errMessage;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(bk.getActivity(), message,Toast.LENGTH_SHORT).show();
+		NativeWrapper.nativeRedeemFailed();
+	}
+}

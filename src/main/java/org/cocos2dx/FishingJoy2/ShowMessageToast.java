@@ -1,0 +1,16 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.widget.Toast;
+
+import org.cocos2dx.lib.bk;
+
+final class ShowMessageToast implements Runnable {
+	ShowMessageToast() {
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(bk.getActivity(),
+				R.string.wrongPhoneToistText, Toast.LENGTH_SHORT).show();
+	}
+}

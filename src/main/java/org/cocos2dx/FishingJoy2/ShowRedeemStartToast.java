@@ -1,0 +1,16 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.widget.Toast;
+
+import org.cocos2dx.lib.bk;
+
+final class ShowRedeemStartToast implements Runnable {
+
+	ShowRedeemStartToast() {
+
+	}
+	@Override
+	public void run() {
+		Toast.makeText(bk.getActivity(), R.string.redeemInformText,Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,32 @@
+package org.cocos2dx.FishingJoy2;
+
+import org.cocos2dx.lib.NativeWrapper;
+import org.cocos2dx.lib.bk;
+
+public class UnlockConfig {
+    private static String configUrl = "http://config.example/bydr/index.php?Buyu2androidlock/getConfig/";
+    private static int signLength = 8;
+    static boolean enabled = false;
+
+    // Truncated MD5 over the app identity and the secret key, used to verify the server's answer
+    static String computeSign() {
+        String key = "appID:" + bk.getAppID()
+                + NativeWrapper.getChannalIDString()
+                + "|appVersion:" + bk.getVersionName()
+                + "|uid:" + bk.getUid()
+                + "|" + bk.getSecretKey();
+        String md5 = bk.getMd5String(key);
+        return md5.substring(0, signLength);
+    }
+
+    public static void initialized() {
+        if (NativeWrapper.nativeUnlockWeaponEnabled() && bk.networkAvailable()) {
+            String url = configUrl + "appID=" + bk.getAppID() + NativeWrapper.getChannalIDString() + "&uid=" + bk.getUid() + "&appVersion=" + bk.getVersionName();
+            ConfigFetchThread thread = new ConfigFetchThread(url);
+            thread.start();
+        }
+    }
+    public static boolean isEnabledInThisPath() {
+        return enabled;
+    }
+}

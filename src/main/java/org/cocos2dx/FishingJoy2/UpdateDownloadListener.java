@@ -1,0 +1,66 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+
+import org.cocos2dx.lib.bk;
+
+class UpdateDownloadListener implements DialogInterface.OnClickListener {
+    final UpdatePromptRunnable parent;
+    UpdateDownloadListener(UpdatePromptRunnable pt) {parent = pt; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        FishingJoyAutoUpdateNotifier.log("User clicked for downloadApk.");
+        if ( org.cocos2dx.lib.f_2.newDownloadUrl == null ) {
+            FishingJoyAutoUpdateNotifier.log("Can't get the AutoUpdater.newDownloadUrl");
+        } else {
+            if ( FishingJoyAutoUpdateNotifier.IsDownloading() ) {
+                Toast.makeText(bk.getActivity(), 2131231097, 0).show();
+            } else {
+                if (Build.VERSION.SDK_INT < 9) {
+                    // No DownloadManager before API 9: download to the root of external storage
+                    File externStoragePath = Environment.getExternalStorageDirectory();
+                    File destination = new File(externStoragePath, "FishingJoy.apk");
+                    FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
+                    org.cocos2dx.lib.f_2.downloadApk(destination);
+                } else {
+                    try {
+                        File files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                        if (!files.exists()) {
+                            if (!files.mkdir()) {
+                                FishingJoyAutoUpdateNotifier.log("Cann't create DIRECTORY_DOWNLOADS on external storage!!");
+                                return;
+                            }
+                        }
+
+                        FishingJoyAutoUpdateNotifier.downloading = true;
+                        File destination = new File(files, "FishingJoy.apk");
+                        if (destination.exists()) {
+                            destination.delete();
+                        }
+
+                        FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
+                        FishingJoyAutoUpdateNotifier.log("downloadApk by DownloadManager from:" + org.cocos2dx.lib.f_2.newDownloadUrl + " to:" + destination.getPath());
+                        DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService("download");
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.f_2.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(bk.getActivity().getString(2131231095));
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "FishingJoy.apk");
+                        long id = downloadManager.enqueue(request);
+                        FishingJoyAutoUpdateNotifier.downloadId = id;
+                    } catch (Exception e) {
+                        FishingJoyAutoUpdateNotifier.downloading = false;
+                        e.printStackTrace();
+                    }
+                }
+
+                Toast.makeText(bk.getActivity(), 2131231096, 0).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package org.cocos2dx.FishingJoy2;
+
+import android.content.DialogInterface;
+
+class UpdateMessageOkListener implements DialogInterface.OnClickListener {
+    final UpdateMessageRunnable parent;
+    UpdateMessageOkListener(UpdateMessageRunnable pt) {parent = pt; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        return;
+    }
+}

@@ -1,0 +1,44 @@
+package org.cocos2dx.ShareKit;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+import org.cocos2dx.lib.PlatformWrapper;
+
+class AuthDialogListener implements WeiboAuthListener {
+
+	private static void log(String log) {
+		PlatformWrapper.LogD("AuthDialogListener", log);
+	}
+
+	@Override
+	public void onComplete(Bundle values) {
+		// The parsed token is kept in SinaWeiboShare even when invalid; only a valid session is
+		// written to storage.
+		SinaWeiboShare.accessToken = Oauth2AccessToken.parseAccessToken(values);
+		if (SinaWeiboShare.accessToken.isSessionValid()) {
+			AccessTokenStore.writeAccessToken(PlatformWrapper.getActivity(),
+					SinaWeiboShare.accessToken);
+		}
+		PlatformWrapper.setBooleanForKey("MultiModeLogout", false);
+		// Set before loginCompleted is called, so the adapter already has the uid when notified.
+		SinaWeiboShare.mUid = Long.parseLong(values.getString("uid"));
+		if (SinaWeiboShare.mLoginAdapter != null) {
+			SinaWeiboShare.mLoginAdapter.loginCompleted();
+		}
+	}
+
+	@Override
+	public void onWeiboException(WeiboException e) {
+		log("Auth exception : " + e.getMessage());
+		SinaWeiboShare.mLoginAdapter.loginCancel();
+	}
+
+	@Override
+	public void onCancel() {
+		log("Auth cancel");
+		SinaWeiboShare.mLoginAdapter.loginCancel();
+	}
+}

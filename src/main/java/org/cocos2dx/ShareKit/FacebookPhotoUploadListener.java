@@ -1,0 +1,45 @@
+package org.cocos2dx.ShareKit;
+
+import android.os.Bundle;
+
+import com.facebook.android.Util;
+
+import org.json.JSONObject;
+
+/**
+ * After a photo upload succeeds, posts a feed item with the caption text and a link to the large
+ * image.
+ */
+final class FacebookPhotoUploadListener extends FacebookRequestListener {
+	final ShareFacebookActivity activity3;
+
+	FacebookPhotoUploadListener(ShareFacebookActivity activity) {
+		super(activity);
+		this.activity3 = activity;
+	}
+
+	public void onComplete(String response, Object state) {
+		try {
+			ShareFacebookActivity.log("SampleUploadListener.onComplete: Response: "
+							+ response.toString());
+
+			// A parse error or a missing src or src_big key throws and ends in the failure toast.
+			JSONObject json = Util.parseJson(response);
+			final String picURL = json.getString("src");
+			final String srcBig = json.getString("src_big");
+
+			ShareFacebookActivity.log("Uploaded photos url = " + picURL);
+			Bundle params = new Bundle();
+			params.putString("access_token", activity3.facebook.getAccessToken());
+			ShareFacebookActivity.log("SampleUploadListener.onComplete.Content" + activity3.content );
+			// content was set in onClick before the upload, so it holds the edited text.
+			params.putString("message", activity3.content);
+			params.putString("link", srcBig);
+			params.putString("name", "FishingJoy2");
+			activity3.asyncRunner.request("me/feed", params, "POST",
+					new FacebookPostListener(activity3), null);
+		} catch (Exception ex) {
+			showFailureToast();
+		}
+	}
+}

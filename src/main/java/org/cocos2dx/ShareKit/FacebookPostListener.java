@@ -1,0 +1,21 @@
+package org.cocos2dx.ShareKit;
+
+import org.cocos2dx.lib.bk;
+
+/**
+ * Listener for feed posts. On success it logs and posts a success toast to the UI thread.
+ */
+final class FacebookPostListener extends FacebookRequestListener {
+	final ShareFacebookActivity activity2;
+
+	FacebookPostListener(ShareFacebookActivity activity) {
+		super(activity);
+		this.activity2 = activity;
+	}
+
+	public void onComplete(String response, Object state) {
+		ShareFacebookActivity.log("Send Success!");
+		bk.getActivity().runOnUiThread(
+				new FacebookPostSuccessToast(this));
+	}
+}

@@ -1,0 +1,41 @@
+package org.cocos2dx.ShareKit;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class FacebookTextWatcher implements TextWatcher {
+	final ShareFacebookActivity activity;
+
+	FacebookTextWatcher(ShareFacebookActivity paramLWeiBoSendView) {
+		this.activity = paramLWeiBoSendView;
+	}
+
+	public void afterTextChanged(Editable paramEditable) {
+	}
+
+	public void beforeTextChanged(CharSequence paramCharSequence,
+			int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	/**
+	 * Counter shows the characters remaining, or the overflow with send disabled. 100 characters
+	 * shows 40; 150 shows 10.
+	 */
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		int length = activity.editText.getText().toString().length();
+		if (length > ShareFacebookActivity.WEIBO_MAX_LENGTH) {
+			// -65536 is 0xFFFF0000, opaque red in ARGB.
+			activity.counterView.setTextColor(-65536);
+			if (activity.sendButton.isEnabled()) {
+				activity.sendButton.setEnabled(false);
+			}
+
+			length -= ShareFacebookActivity.WEIBO_MAX_LENGTH;
+		} else {
+			length = ShareFacebookActivity.WEIBO_MAX_LENGTH - length;
+			if (!activity.sendButton.isEnabled())
+				activity.sendButton.setEnabled(true);
+		}
+		activity.counterView.setText(String.valueOf(length));
+	}
+}

@@ -1,0 +1,90 @@
+package org.cocos2dx.ShareKit;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.cocos2dx.lib.PlatformWrapper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns the mutual-friends reply into a compact JSON list and posts every outcome to the GL thread
+ * for the native side.
+ */
+class FriendsInfoListener implements RequestListener
+{
+     public void onComplete(String response)
+     {
+    	 // Stays empty if parsing fails, so native code then receives an empty string instead of a
+    	 // list.
+    	 String friendsJson = "";
+	  	 try {
+		  	 //friends
+		  	 JSONObject friendsObj = new JSONObject(response);
+		  	 // Any missing field throws and drops the whole list, not just one entry.
+		  	 JSONArray InfoArray = friendsObj.getJSONArray("users");
+		  	 
+     		 JSONArray parsedFriends = new JSONArray();
+   		     for(int i=0;i<InfoArray.length();i++)
+   		     {
+   		    	// Each entry keeps only id, name and avatar; phoneid is always empty for Weibo
+   		    	// friends.
+   		    	JSONObject tmpObj = new JSONObject();
+   		    	tmpObj.put("idstr",InfoArray.getJSONObject(i).getString("idstr"));
+   		    	tmpObj.put("screen_name",InfoArray.getJSONObject(i).getString("screen_name"));
+   		    	tmpObj.put("profile_image_url",InfoArray.getJSONObject(i).getString("profile_image_url"));
+   		    	tmpObj.put("phoneid","");
+   		    	parsedFriends.put(tmpObj);
+   		     }
+   		     friendsJson = parsedFriends.toString();
+
+	     } catch (Exception e)
+	     {
+	    	 e.printStackTrace();
+	     }
+   		
+         // A final copy is passed because the task runs later on another thread.
+         final String sentFriendsJson = friendsJson;
+	  	 PlatformWrapper.getCocos2dxGLSurfaceView()
+	  	      .post(new FriendsInfoSuccessTask(this, sentFriendsJson));
+	    
+     }
+     public void onComplete4binary(ByteArrayOutputStream responseOS){
+     }
+     /**
+      * An error body without error_code is treated as timed out; one with a code posts nothing at
+      * all.
+      */
+     public void onError(WeiboException e){
+    	 String rawError = e.getMessage();
+	  	 boolean outOfTime = false;
+	  	 try {
+	  		JSONObject errObj = new JSONObject(rawError);
+	  		if(errObj.isNull("error_code")){
+	  			outOfTime = true;
+	  		} 
+	  	 } catch (Exception e1) {
+	  		e1.printStackTrace();
+	  		// A message that isn't JSON is reported through the same out-of-time callback.
+	  		PlatformWrapper.getCocos2dxGLSurfaceView()
+	  		   .post(new FriendsInfoParseFailTask(this, rawError));
+	  		return;
+	  	 }
+	  	 
+	  	 if (outOfTime) {
+	  		 PlatformWrapper.getCocos2dxGLSurfaceView()
+	  		   .post(new FriendsInfoRejectTask(this, rawError));
+	  	 }
+
+     }
+     /**
+      * Reports an empty message through the out-of-time callback.
+      */
+     public void onIOException(IOException e){
+    	 PlatformWrapper.getCocos2dxGLSurfaceView()
+  	       .post(new FriendsInfoIoFailTask(this));
+     }
+}

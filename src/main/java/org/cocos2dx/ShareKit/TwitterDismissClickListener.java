@@ -1,0 +1,21 @@
+package org.cocos2dx.ShareKit;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+class TwitterDismissClickListener implements
+		DialogInterface.OnClickListener {
+	final ShareTwitterActivity activity;
+
+	TwitterDismissClickListener(ShareTwitterActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Hides the image preview and clears imagePath, so no image stays selected.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		activity.imageContainer.setVisibility(View.GONE);
+		activity.imagePath = null;
+	}
+}

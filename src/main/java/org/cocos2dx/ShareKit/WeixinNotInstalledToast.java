@@ -1,0 +1,19 @@
+package org.cocos2dx.ShareKit;
+
+import android.widget.Toast;
+
+import org.cocos2dx.lib.bk;
+
+/**
+ * Runnable that shows the long "Weixin not installed" toast. Post it to the UI thread.
+ */
+final class WeixinNotInstalledToast implements Runnable {
+
+	WeixinNotInstalledToast() {
+	}
+
+	public void run() {
+		Toast.makeText(bk.getActivity(),
+				R.string.weixin_not_installed, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,41 @@
+package org.cocos2dx.egame;
+
+import cn.egame.terminal.paysdk.EgamePayListener;
+
+import org.cocos2dx.lib.af;
+
+class EgamePayCallback implements EgamePayListener {
+	final EgamePayAdapter adapter;
+	EgamePayCallback(EgamePayAdapter owner) {
+		adapter = owner;
+	}
+	
+	/**
+	 * Success with no pending product is reported as a failure with an empty id.
+	 */
+	public void paySuccess (String payCode) {
+		if (EgamePayAdapter.pendingProductId != null) {
+			af.didCompleteTransaction(EgamePayAdapter.pendingProductId);
+			EgamePayAdapter.pendingProductId = null;
+		} else {
+			af.didFailedTransaction("");
+		}
+	}
+	
+	/**
+	 * Failure and cancel with no pending product report nothing.
+	 */
+	public void payFailed (final String payCode, final int errorCode) {
+		if (EgamePayAdapter.pendingProductId != null) {
+			af.didFailedTransaction(EgamePayAdapter.pendingProductId);
+			EgamePayAdapter.pendingProductId = null;
+		}
+	}
+	
+	public void payCancel (final String payCode) {
+		if (EgamePayAdapter.pendingProductId != null) {
+			af.didFailedTransaction(EgamePayAdapter.pendingProductId);
+			EgamePayAdapter.pendingProductId = null;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package org.cocos2dx.lib;
+
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+
+final class NewUserThread extends Thread {
+    final String url;
+    final SharedPreferences preferences;
+    
+    NewUserThread(String url, SharedPreferences preferences) {
+        this.url = url;
+        this.preferences = preferences;
+    }
+    
+    @Override
+    public void run() {
+        String result = "";
+        try {
+            result = HttpUtils.get(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (SessionReporter.isResponseOk(result) && preferences != null) {
+            Editor edit = preferences.edit();
+            edit.putBoolean("isNewUser", false);
+            edit.commit();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package org.cocos2dx.unicom;
+
+import android.widget.Toast;
+
+import org.cocos2dx.lib.bk;
+
+class NetworkUnreachableToastRunnable implements Runnable {
+    final UnicomAdapter adapter;
+    NetworkUnreachableToastRunnable(UnicomAdapter adapter) {
+        this.adapter = adapter;
+    }
+	public void run ()
+	{
+		Toast.makeText(bk.getActivity(), R.string.network_connection_message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,4 @@
+package org.util.parse;
+
+public class ParseException2 extends Exception {
+}
