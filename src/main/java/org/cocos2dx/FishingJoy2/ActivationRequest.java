@@ -12,7 +12,7 @@ final class ActivationRequest extends Thread {
 	public void run()
 	{
 		try{
-			String retStr = org.cocos2dx.lib.ad.getZlib(url);
+			String retStr = org.cocos2dx.lib.HttpUtils.getZlib(url);
 			if (retStr != null) {
 				// parse the result
 				JSONObject data = new JSONObject(retStr);

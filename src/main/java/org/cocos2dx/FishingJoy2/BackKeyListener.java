@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class BackKeyListener implements DialogInterface.OnKeyListener {
     final ShowCodeDialogTask parent;
@@ -15,7 +15,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
         boolean keyDown = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(bk.getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(PlatformWrapper.getActivity());
             builder.setMessage(2131231120).setPositiveButton(2131231104,  new BackKeyConfirmListener(this)).setNegativeButton(2131231103, new BackKeyCancelListener(this)).create().show();
             keyDown = true;
         }

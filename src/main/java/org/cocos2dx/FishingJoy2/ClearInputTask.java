@@ -1,6 +1,6 @@
 package org.cocos2dx.FishingJoy2;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class ClearInputTask implements Runnable {
 	final FishingJoyActivity owner;
@@ -23,6 +23,6 @@ class ClearInputTask implements Runnable {
 			owner.contentInput.clearFocus();
 		}
 
-		bk.getActivity().runOnUiThread(new RemoveInputViewsTask(this));
+		PlatformWrapper.getActivity().runOnUiThread(new RemoveInputViewsTask(this));
 	}
 }

@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.content.DialogInterface;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class ExitAppClickListener implements DialogInterface.OnClickListener {
 	final FishingJoyActivity owner;
@@ -12,8 +12,8 @@ class ExitAppClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int whichButton) {
-		if (bk.getActivity() != null) {
-			bk.getActivity().finish();
+		if (PlatformWrapper.getActivity() != null) {
+			PlatformWrapper.getActivity().finish();
 		}
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

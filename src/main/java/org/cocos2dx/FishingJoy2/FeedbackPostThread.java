@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.util.Log;
 
-import org.cocos2dx.lib.ad;
+import org.cocos2dx.lib.HttpUtils;
 import org.json.JSONObject;
 
 final class FeedbackPostThread extends Thread {
@@ -12,7 +12,7 @@ final class FeedbackPostThread extends Thread {
     @Override
     public void run() {
         try {
-            String result = ad.postZlib("http://stat.example/?s/feedback", payload);
+            String result = HttpUtils.postZlib("http://stat.example/?s/feedback", payload);
             Log.d("CustomerService", "send:" + "http://stat.example/?s/feedback" + "|||" + payload);
             Log.d("CustomerService", "ret:" + result);
 

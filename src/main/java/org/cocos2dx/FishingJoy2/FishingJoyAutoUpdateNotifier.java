@@ -16,7 +16,7 @@ import android.os.Handler;
 import java.io.File;
 
 import org.cocos2dx.lib.AutoUpdater;
-import org.cocos2dx.lib.DataStat;
+import org.cocos2dx.lib.SessionReporter;
 import org.cocos2dx.lib.PlatformWrapper;
 import org.cocos2dx.lib.UpdateCallback;
 
@@ -56,7 +56,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
     }
 
     public static String getCheckVersionUrl() {
-        String url = DataStat.genURLWithOP("v2update");
+        String url = SessionReporter.genURLWithOP("v2update");
         log("getCheckVersionUrl: " + url);
         return url;
     }

@@ -3,7 +3,7 @@ package org.cocos2dx.FishingJoy2;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class InstallConfirmListener implements DialogInterface.OnClickListener {
     final InstallPromptRunnable parent;
@@ -13,7 +13,7 @@ class InstallConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int i) {
         FishingJoyAutoUpdateNotifier.log("User clicked for install new version apk.");
-        Activity activity = bk.getActivity();
+        Activity activity = PlatformWrapper.getActivity();
         FishingJoyAutoUpdateNotifier.doInstallAction(activity, FishingJoyAutoUpdateNotifier.apkFilePath);
     }
 }

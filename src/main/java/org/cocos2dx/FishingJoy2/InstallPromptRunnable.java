@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.app.AlertDialog;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class InstallPromptRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
@@ -10,7 +10,7 @@ class InstallPromptRunnable implements Runnable {
 
     @Override
     public void run() {
-        AlertDialog dialog = new AlertDialog.Builder(bk.getActivity())   
+        AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
             .setIcon(2130837639) 
             .setTitle(2131231098)   
             .setPositiveButton(2131231101, new InstallConfirmListener(this))   

@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.app.AlertDialog;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class MessageDialogRunnable implements Runnable {
     final String message;
@@ -10,7 +10,7 @@ final class MessageDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(bk.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(PlatformWrapper.getActivity());
         builder.setMessage(message).setPositiveButton(2131231100,
                 new MessageDialogOkListener(this)).create().show();
     }

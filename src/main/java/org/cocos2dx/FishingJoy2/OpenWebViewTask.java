@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class OpenWebViewTask implements Runnable{
 	final FishingJoyActivity owner;
@@ -30,7 +30,7 @@ class OpenWebViewTask implements Runnable{
 	
 		@Override
 		public void run() {
-			owner.webView = new WebView(bk.getActivity());
+			owner.webView = new WebView(PlatformWrapper.getActivity());
 			owner.webView.getSettings().setJavaScriptEnabled(true);
 			owner.overlayLayout.addView(owner.webView);
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) owner.webView.getLayoutParams();

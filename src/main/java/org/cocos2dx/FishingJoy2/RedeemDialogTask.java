@@ -3,7 +3,7 @@ package org.cocos2dx.FishingJoy2;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class RedeemDialogTask implements Runnable {
 	RedeemDialogTask() {
@@ -11,8 +11,8 @@ final class RedeemDialogTask implements Runnable {
 
 	@Override
 	public void run() {
-		EditText input = new EditText(bk.getActivity());
-		new AlertDialog.Builder(bk.getActivity())
+		EditText input = new EditText(PlatformWrapper.getActivity());
+		new AlertDialog.Builder(PlatformWrapper.getActivity())
 				.setIcon(R.drawable.privacy_policy_titile_icon)
 				.setMessage(R.string.redeemMessageText).setView(input)
 				.setCancelable(false)

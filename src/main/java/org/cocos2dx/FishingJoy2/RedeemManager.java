@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 import org.json.JSONObject;
 
 public class RedeemManager {
@@ -18,13 +18,13 @@ public class RedeemManager {
 
 	// {{{ showRedeemError
 	static void showRedeemError(String errMessage) {
-		bk.getCocos2dxGLSurfaceView().post(new ShowFailureToast(errMessage));
+		PlatformWrapper.getCocos2dxGLSurfaceView().post(new ShowFailureToast(errMessage));
 	}
 	// }}}
 
 	// {{{ cancelRedeem
 	public static void cancelRedeem() {
-		View view = bk.getCocos2dxGLSurfaceView();
+		View view = PlatformWrapper.getCocos2dxGLSurfaceView();
 		if ( null != view ) {
 		   view.post(new ReportRedeemFailed());
 		}
@@ -51,7 +51,7 @@ public class RedeemManager {
 
 	// {{{ saveRedeemState
 	static void saveRedeemState(String code, int status) {
-		SharedPreferences redeemState = bk.getActivity()
+		SharedPreferences redeemState = PlatformWrapper.getActivity()
 				.getSharedPreferences("RedeemCode", 0);
 		if (redeemState != null) {
 			SharedPreferences.Editor e = redeemState.edit();
@@ -66,7 +66,7 @@ public class RedeemManager {
 	// 2 code locked now
 	// 3 code used
 	private static int getRedeemState(String code) {
-		SharedPreferences redeemState = bk.getActivity()
+		SharedPreferences redeemState = PlatformWrapper.getActivity()
 				.getSharedPreferences("RedeemCode", 0);
 		int result = 1;
 		if (redeemState != null) {
@@ -96,7 +96,7 @@ public class RedeemManager {
 
 	// {{{ showRedeemView
 	public static void showRedeemView() {
-		Handler handler = bk.getUIHandler();
+		Handler handler = PlatformWrapper.getUIHandler();
 
 		if (handler != null) {
 			handler.post(new RedeemDialogTask());
@@ -114,12 +114,12 @@ public class RedeemManager {
 			switch (redeemState) {
 			case 3:
 				// redeem failed
-				showRedeemError(bk.getActivity().getResources()
+				showRedeemError(PlatformWrapper.getActivity().getResources()
 						.getString(R.string.codeUsedText));
 				break;
 			default:
 				requestURL = buildRedeemUrl(redeemCode, 1);
-				bk.getCocos2dxGLSurfaceView().post(new ShowRedeemStartToast());
+				PlatformWrapper.getCocos2dxGLSurfaceView().post(new ShowRedeemStartToast());
 				logRedeem("request url first time:" + requestURL);
 				RedeemRequestThread thread = new RedeemRequestThread(requestURL, redeemCode);
 				thread.start();
@@ -137,19 +137,19 @@ public class RedeemManager {
 	// {{{ buildRedeemUrl
 	static String buildRedeemUrl(String redeemCode, int status) {
 		String baseURL = "http://redeem.example:3001/fish2/verifyExchangeCode";
-		String mac = bk.getLocalMacAddress();
+		String mac = PlatformWrapper.getLocalMacAddress();
 		String formattedMAC = mac.replaceAll(":", "");
 		String timestamp = generateTimestamp();
 		String sinaUID;
 		String from = "sinaweibo";
-		if (bk.getStringForKey("MyGameUserId").length() > 0) {
-			sinaUID = bk.getStringForKey("MyGameUserId");
+		if (PlatformWrapper.getStringForKey("MyGameUserId").length() > 0) {
+			sinaUID = PlatformWrapper.getStringForKey("MyGameUserId");
 		} else {
 			sinaUID = formattedMAC;
 		}
 		String curStatus = codeStatusText(status);
 		String path = NativeWrapper.getChannalIDString();
-		String appID = bk.getAppID();
+		String appID = PlatformWrapper.getAppID();
 		String appVer = NativeWrapper.getVersionName();
 		long signValue = computeHash(String.format(
 						"%s,%s,%s,%s,%s,%s,%s,%s,appVer", formattedMAC, from,
@@ -160,7 +160,7 @@ public class RedeemManager {
 						"%s%s%s%s%s%s%s%s%s%s%s", formattedMAC, from,
 						sigStr, redeemCode, timestamp, sinaUID, curStatus, path,
 						appID, appVer, "<REDEEM_SIGN_SALT>");
-		String sigMD5 = bk.getMd5String(md5Str);
+		String sigMD5 = PlatformWrapper.getMd5String(md5Str);
 		logRedeem("sig value is " + sigMD5);
 		
 		String resultURL = String
@@ -195,7 +195,7 @@ public class RedeemManager {
 
 	// {{{ logRedeem
 	static void logRedeem(String message) {
-		bk.LogD("RedeemWrapper", message);	
+		PlatformWrapper.LogD("RedeemWrapper", message);	
 	}
 	// }}}
 
@@ -221,7 +221,7 @@ public class RedeemManager {
 	// {{{ showRedeemResult
 	static void showRedeemResult(int count, boolean isCoin) {
 		ReportRedeemSuccess task = new ReportRedeemSuccess(count, isCoin);
-		bk.getCocos2dxGLSurfaceView().post(task);
+		PlatformWrapper.getCocos2dxGLSurfaceView().post(task);
 	}
 	// }}}
 	

@@ -1,6 +1,6 @@
 package org.cocos2dx.FishingJoy2;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class RedeemRequestThread extends Thread {
 	private final String requestUrl;
@@ -44,16 +44,16 @@ final class RedeemRequestThread extends Thread {
 				RedeemManager.connectToURL(usedURL);
 
 			} else {
-				RedeemManager.showRedeemError(bk.getActivity()
+				RedeemManager.showRedeemError(PlatformWrapper.getActivity()
 						.getResources()
 						.getString(R.string.serverResponseFiasco));
 			}
 		} else if (statusValue.equals("code used")) {
 			RedeemManager.saveRedeemState(redeemCode, 3);
-			RedeemManager.showRedeemError(bk.getActivity()
+			RedeemManager.showRedeemError(PlatformWrapper.getActivity()
 					.getResources().getString(R.string.codeUsedText));
 		} else {
-			RedeemManager.showRedeemError(bk.getActivity()
+			RedeemManager.showRedeemError(PlatformWrapper.getActivity()
 					.getResources().getString(R.string.serverResponseFiasco));
 		}
 	}

@@ -3,7 +3,7 @@ package org.cocos2dx.FishingJoy2;
 import android.widget.Toast;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class ReportRedeemSuccess implements Runnable {
 	private final int coinAmount;
@@ -17,25 +17,25 @@ final class ReportRedeemSuccess implements Runnable {
 	@Override
 	public void run() {
 		String displayMessage;
-		if ( coinAmount == 499 && !bk.getBooleanForKey("isActivate") )
+		if ( coinAmount == 499 && !PlatformWrapper.getBooleanForKey("isActivate") )
 		{
-			Toast.makeText(bk.getActivity(), R.string.notActivateText, Toast.LENGTH_SHORT).show();
+			Toast.makeText(PlatformWrapper.getActivity(), R.string.notActivateText, Toast.LENGTH_SHORT).show();
 		} else if ( coinAmount == 777 )
 		{
-			Toast.makeText(bk.getActivity(), R.string.coinCompensateText, Toast.LENGTH_SHORT).show();
+			Toast.makeText(PlatformWrapper.getActivity(), R.string.coinCompensateText, Toast.LENGTH_SHORT).show();
 		} else {
 			if (isGold) {
 				displayMessage = String
-						.format(bk.getActivity().getResources()
+						.format(PlatformWrapper.getActivity().getResources()
 								.getString(R.string.redeemSuccessfulGold),
 								coinAmount);
 			} else {
 				displayMessage = String
-						.format(bk.getActivity().getResources()
+						.format(PlatformWrapper.getActivity().getResources()
 								.getString(R.string.redeemSuccessfulCoins),
 								coinAmount);
 			}
-			Toast.makeText(bk.getActivity(), displayMessage,
+			Toast.makeText(PlatformWrapper.getActivity(), displayMessage,
 					Toast.LENGTH_SHORT).show();
 		}
 		

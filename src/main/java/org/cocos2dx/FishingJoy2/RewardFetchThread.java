@@ -1,6 +1,6 @@
 package org.cocos2dx.FishingJoy2;
 
-import org.cocos2dx.lib.ad;
+import org.cocos2dx.lib.HttpUtils;
 import org.json.JSONObject;
 
 final class RewardFetchThread extends Thread {
@@ -10,7 +10,7 @@ final class RewardFetchThread extends Thread {
     @Override
     public void run() {
         try {
-            String msg = ad.getZlib(url);
+            String msg = HttpUtils.getZlib(url);
             if (msg != null) {
                 JSONObject obj = new JSONObject(msg);
                 if (obj.getString("status").compareToIgnoreCase("ok") == 0) {

@@ -3,8 +3,8 @@ package org.cocos2dx.FishingJoy2;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import org.cocos2dx.lib.ad;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.HttpUtils;
+import org.cocos2dx.lib.PlatformWrapper;
 import org.json.JSONObject;
 
 final class RewardFinishThread extends Thread
@@ -15,11 +15,11 @@ final class RewardFinishThread extends Thread
     @Override
     public void run() {
         try {
-            Activity activity = bk.getActivity();
+            Activity activity = PlatformWrapper.getActivity();
             SharedPreferences eventPrefs = activity.getSharedPreferences(SpecialRewardManager.prefsName, 0);
             if (eventPrefs != null) {
                 String request = SpecialRewardManager.statUrl + "finish/" + rewardId;
-                String msg = ad.getZlib(request);
+                String msg = HttpUtils.getZlib(request);
                 JSONObject obj = new JSONObject(msg);
                 if (obj.getString("status").equals("ok") == true) {
                     // Confirmed by the server: clear the pending parameters

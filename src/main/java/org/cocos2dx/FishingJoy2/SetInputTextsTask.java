@@ -1,6 +1,6 @@
 package org.cocos2dx.FishingJoy2;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class SetInputTextsTask implements Runnable {
 	SetInputTextsTask(String phoneText, String contentText) {
@@ -13,11 +13,11 @@ final class SetInputTextsTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (((FishingJoyActivity) bk.getActivity()).phoneInput != null
-				&& ((FishingJoyActivity) bk.getActivity()).contentInput != null) {
-			((FishingJoyActivity) bk.getActivity()).phoneInput
+		if (((FishingJoyActivity) PlatformWrapper.getActivity()).phoneInput != null
+				&& ((FishingJoyActivity) PlatformWrapper.getActivity()).contentInput != null) {
+			((FishingJoyActivity) PlatformWrapper.getActivity()).phoneInput
 					.setText(text);
-			((FishingJoyActivity) bk.getActivity()).contentInput
+			((FishingJoyActivity) PlatformWrapper.getActivity()).contentInput
 					.setText(secondText);
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class ShowCodeDialogTask implements Runnable {
 	ShowCodeDialogTask() {
@@ -18,8 +18,8 @@ final class ShowCodeDialogTask implements Runnable {
 	@Override
 	public void run() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				bk.getActivity());
-		View codeDialog = View.inflate(bk.getActivity(),
+				PlatformWrapper.getActivity());
+		View codeDialog = View.inflate(PlatformWrapper.getActivity(),
 				R.layout.activity_code, null);
 		builder.setCancelable(false);
 		FeedbackDialog.dialog = builder.setView(codeDialog).create();

@@ -3,7 +3,7 @@ package org.cocos2dx.FishingJoy2;
 import android.widget.Toast;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class ShowFailureToast implements Runnable {
 	final private String message;
@@ -14,7 +14,7 @@ final class ShowFailureToast implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(bk.getActivity(), message,Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), message,Toast.LENGTH_SHORT).show();
 		NativeWrapper.nativeRedeemFailed();
 	}
 }

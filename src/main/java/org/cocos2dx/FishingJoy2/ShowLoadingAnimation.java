@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class ShowLoadingAnimation implements Runnable {
 
@@ -18,16 +18,16 @@ final class ShowLoadingAnimation implements Runnable {
 	@Override
 	public void run() {
 		AnimationDrawable frameAnimation;
-		LinearLayout layout = (LinearLayout) bk.getActivity()
+		LinearLayout layout = (LinearLayout) PlatformWrapper.getActivity()
 				.findViewById(R.id.networkLoadingLayout);
 		layout.setVisibility(View.VISIBLE);
-		ImageView imageview = (ImageView) bk.getActivity()
+		ImageView imageview = (ImageView) PlatformWrapper.getActivity()
 				.findViewById(R.id.networkLoadingAnimationView);
 		imageview.setImageResource(2130968576);
 		frameAnimation = (AnimationDrawable) imageview.getDrawable();
 		frameAnimation.start();
 		Animation mAnimation = AnimationUtils.loadAnimation(
-				bk.getActivity(), R.anim.networkloadinganimation);
+				PlatformWrapper.getActivity(), R.anim.networkloadinganimation);
 		imageview.startAnimation(mAnimation);
 	}
 }

@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class ShowMessageToast implements Runnable {
 	ShowMessageToast() {
@@ -10,7 +10,7 @@ final class ShowMessageToast implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(bk.getActivity(),
+		Toast.makeText(PlatformWrapper.getActivity(),
 				R.string.wrongPhoneToistText, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class ShowRedeemStartToast implements Runnable {
 
@@ -11,6 +11,6 @@ final class ShowRedeemStartToast implements Runnable {
 	}
 	@Override
 	public void run() {
-		Toast.makeText(bk.getActivity(), R.string.redeemInformText,Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), R.string.redeemInformText,Toast.LENGTH_SHORT).show();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 public class SpecialRewardManager {
     static String statUrl = "http://stat.example/?g/";
@@ -14,13 +14,13 @@ public class SpecialRewardManager {
     private static int signLength = 8;
 
     private static void reportFinish(String paras) {
-        if (bk.networkAvailable()) {
+        if (PlatformWrapper.networkAvailable()) {
             RewardFinishThread thread = new RewardFinishThread(paras);
             thread.start();
         }
     }
     static void grantReward(int coins, int num) {
-        Activity activity = bk.getActivity();
+        Activity activity = PlatformWrapper.getActivity();
         SharedPreferences eventPrefs = activity.getSharedPreferences(prefsName, 0);
         if (eventPrefs != null) {
             SharedPreferences.Editor e = eventPrefs.edit();
@@ -31,28 +31,28 @@ public class SpecialRewardManager {
     }
     // Truncated MD5 over the device identity and the secret key
     static String computeSign() {
-        String key = "appid:" + bk.getAppID()
-                + "|appver:" + bk.getVersionName()
-                + "|dt:" + bk.getDeviceName()
-                + "|imsi:" + bk.getImsiNumber()
-                + "|mac:" + bk.getLocalMacAddress()
+        String key = "appid:" + PlatformWrapper.getAppID()
+                + "|appver:" + PlatformWrapper.getVersionName()
+                + "|dt:" + PlatformWrapper.getDeviceName()
+                + "|imsi:" + PlatformWrapper.getImsiNumber()
+                + "|mac:" + PlatformWrapper.getLocalMacAddress()
                 + "|path:" + NativeWrapper.getChannalIDString()
-                + "|uid:" + bk.getUid()
-                + "|" + bk.getSecretKey();
-        String md5 = bk.getMd5String(key);
+                + "|uid:" + PlatformWrapper.getUid()
+                + "|" + PlatformWrapper.getSecretKey();
+        String md5 = PlatformWrapper.getMd5String(key);
         return md5.substring(0, signLength);
     }
 
     public static void notifyDeviceRewardUsed() {
-        String paras = "appid=" + bk.getAppID()
+        String paras = "appid=" + PlatformWrapper.getAppID()
                 + "&path=" + NativeWrapper.getChannalIDString()
-                + "&uid=" + bk.getUid()
-                + "&mac=" + bk.getLocalMacAddress()
-                + "&appver=" + bk.getVersionName()
-                + "&dt=" + bk.getDeviceName()
-                + "&imsi=" + bk.getImsiNumber()
+                + "&uid=" + PlatformWrapper.getUid()
+                + "&mac=" + PlatformWrapper.getLocalMacAddress()
+                + "&appver=" + PlatformWrapper.getVersionName()
+                + "&dt=" + PlatformWrapper.getDeviceName()
+                + "&imsi=" + PlatformWrapper.getImsiNumber()
                 + "&sign=" + computeSign();
-        Activity activity = bk.getActivity();
+        Activity activity = PlatformWrapper.getActivity();
         SharedPreferences eventPrefs = activity.getSharedPreferences(prefsName, 0);
         if (eventPrefs != null) {
             // Kept until the server confirms, so it can be resent on the next request
@@ -64,8 +64,8 @@ public class SpecialRewardManager {
     }
 
     public static void requestSpecialDeviceReward() {
-        if (bk.networkAvailable()) {
-            Activity activity = bk.getActivity();
+        if (PlatformWrapper.networkAvailable()) {
+            Activity activity = PlatformWrapper.getActivity();
             SharedPreferences eventPrefs = activity.getSharedPreferences(prefsName, 0);
             if (eventPrefs != null) {
                 String empty = "";
@@ -75,13 +75,13 @@ public class SpecialRewardManager {
                 } else {
                     if (!eventPrefs.getBoolean(rewardFlagKey, false)) {
                         String request = statUrl + "consume";
-                        request += "/appid=" + bk.getAppID()
+                        request += "/appid=" + PlatformWrapper.getAppID()
                                 + "&path=" + NativeWrapper.getChannalIDString()
-                                + "&uid=" + bk.getUid()
-                                + "&mac=" + bk.getLocalMacAddress()
-                                + "&appver=" + bk.getVersionName()
-                                + "&dt=" + bk.getDeviceName()
-                                + "&imsi=" + bk.getImsiNumber()
+                                + "&uid=" + PlatformWrapper.getUid()
+                                + "&mac=" + PlatformWrapper.getLocalMacAddress()
+                                + "&appver=" + PlatformWrapper.getVersionName()
+                                + "&dt=" + PlatformWrapper.getDeviceName()
+                                + "&imsi=" + PlatformWrapper.getImsiNumber()
                                 + "&sign=" + computeSign();
                         RewardFetchThread thread = new RewardFetchThread(request);
                         thread.start();

@@ -1,7 +1,7 @@
 package org.cocos2dx.FishingJoy2;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 public class UnlockConfig {
     private static String configUrl = "http://config.example/bydr/index.php?Buyu2androidlock/getConfig/";
@@ -10,18 +10,18 @@ public class UnlockConfig {
 
     // Truncated MD5 over the app identity and the secret key, used to verify the server's answer
     static String computeSign() {
-        String key = "appID:" + bk.getAppID()
+        String key = "appID:" + PlatformWrapper.getAppID()
                 + NativeWrapper.getChannalIDString()
-                + "|appVersion:" + bk.getVersionName()
-                + "|uid:" + bk.getUid()
-                + "|" + bk.getSecretKey();
-        String md5 = bk.getMd5String(key);
+                + "|appVersion:" + PlatformWrapper.getVersionName()
+                + "|uid:" + PlatformWrapper.getUid()
+                + "|" + PlatformWrapper.getSecretKey();
+        String md5 = PlatformWrapper.getMd5String(key);
         return md5.substring(0, signLength);
     }
 
     public static void initialized() {
-        if (NativeWrapper.nativeUnlockWeaponEnabled() && bk.networkAvailable()) {
-            String url = configUrl + "appID=" + bk.getAppID() + NativeWrapper.getChannalIDString() + "&uid=" + bk.getUid() + "&appVersion=" + bk.getVersionName();
+        if (NativeWrapper.nativeUnlockWeaponEnabled() && PlatformWrapper.networkAvailable()) {
+            String url = configUrl + "appID=" + PlatformWrapper.getAppID() + NativeWrapper.getChannalIDString() + "&uid=" + PlatformWrapper.getUid() + "&appVersion=" + PlatformWrapper.getVersionName();
             ConfigFetchThread thread = new ConfigFetchThread(url);
             thread.start();
         }

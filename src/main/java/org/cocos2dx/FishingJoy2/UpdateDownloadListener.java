@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class UpdateDownloadListener implements DialogInterface.OnClickListener {
     final UpdatePromptRunnable parent;
@@ -18,18 +18,18 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int i) {
         FishingJoyAutoUpdateNotifier.log("User clicked for downloadApk.");
-        if ( org.cocos2dx.lib.f_2.newDownloadUrl == null ) {
+        if ( org.cocos2dx.lib.AutoUpdater.newDownloadUrl == null ) {
             FishingJoyAutoUpdateNotifier.log("Can't get the AutoUpdater.newDownloadUrl");
         } else {
             if ( FishingJoyAutoUpdateNotifier.IsDownloading() ) {
-                Toast.makeText(bk.getActivity(), 2131231097, 0).show();
+                Toast.makeText(PlatformWrapper.getActivity(), 2131231097, 0).show();
             } else {
                 if (Build.VERSION.SDK_INT < 9) {
                     // No DownloadManager before API 9: download to the root of external storage
                     File externStoragePath = Environment.getExternalStorageDirectory();
                     File destination = new File(externStoragePath, "FishingJoy.apk");
                     FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
-                    org.cocos2dx.lib.f_2.downloadApk(destination);
+                    org.cocos2dx.lib.AutoUpdater.downloadApk(destination);
                 } else {
                     try {
                         File files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -47,9 +47,9 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                         }
 
                         FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
-                        FishingJoyAutoUpdateNotifier.log("downloadApk by DownloadManager from:" + org.cocos2dx.lib.f_2.newDownloadUrl + " to:" + destination.getPath());
+                        FishingJoyAutoUpdateNotifier.log("downloadApk by DownloadManager from:" + org.cocos2dx.lib.AutoUpdater.newDownloadUrl + " to:" + destination.getPath());
                         DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService("download");
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.f_2.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(bk.getActivity().getString(2131231095));
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(2131231095));
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "FishingJoy.apk");
                         long id = downloadManager.enqueue(request);
                         FishingJoyAutoUpdateNotifier.downloadId = id;
@@ -59,7 +59,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                     }
                 }
 
-                Toast.makeText(bk.getActivity(), 2131231096, 0).show();
+                Toast.makeText(PlatformWrapper.getActivity(), 2131231096, 0).show();
             }
         }
     }

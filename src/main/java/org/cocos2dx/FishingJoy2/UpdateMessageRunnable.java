@@ -2,7 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import android.app.AlertDialog;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class UpdateMessageRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
@@ -11,7 +11,7 @@ class UpdateMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        AlertDialog dialog = new AlertDialog.Builder(bk.getActivity())   
+        AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
             .setIcon(2130837639) 
             .setTitle(2131231099)   
             .setMessage(message)

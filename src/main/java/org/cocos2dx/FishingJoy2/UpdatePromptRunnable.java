@@ -3,7 +3,7 @@ package org.cocos2dx.FishingJoy2;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class UpdatePromptRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
@@ -18,12 +18,12 @@ class UpdatePromptRunnable implements Runnable {
     @Override
     public void run() {
         FishingJoyAutoUpdateNotifier.isNeedUpDate = true;
-        AlertDialog dialog = new AlertDialog.Builder(bk.getActivity())   
+        AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
             .setIcon(2130837639) 
             .setTitle(2131231094)   
             .setPositiveButton(2131231101, new UpdateDownloadListener(this))   
             .setNegativeButton(2131231102, new UpdateCancelListener(this))   
-            .setMessage(org.cocos2dx.lib.f_2.newUpdateLog)   
+            .setMessage(org.cocos2dx.lib.AutoUpdater.newUpdateLog)   
             .create();
         AlertDialog mAlertDialog = dialog;
         mAlertDialog.show();

@@ -15,30 +15,30 @@ class AuthDialogListener implements WeiboAuthListener {
 
 	@Override
 	public void onComplete(Bundle values) {
-		// The parsed token is kept in SinaWeiboShare even when invalid; only a valid session is
+		// The parsed token is kept in WeiboSharer even when invalid; only a valid session is
 		// written to storage.
-		SinaWeiboShare.accessToken = Oauth2AccessToken.parseAccessToken(values);
-		if (SinaWeiboShare.accessToken.isSessionValid()) {
+		WeiboSharer.accessToken = Oauth2AccessToken.parseAccessToken(values);
+		if (WeiboSharer.accessToken.isSessionValid()) {
 			AccessTokenStore.writeAccessToken(PlatformWrapper.getActivity(),
-					SinaWeiboShare.accessToken);
+					WeiboSharer.accessToken);
 		}
 		PlatformWrapper.setBooleanForKey("MultiModeLogout", false);
 		// Set before loginCompleted is called, so the adapter already has the uid when notified.
-		SinaWeiboShare.mUid = Long.parseLong(values.getString("uid"));
-		if (SinaWeiboShare.mLoginAdapter != null) {
-			SinaWeiboShare.mLoginAdapter.loginCompleted();
+		WeiboSharer.mUid = Long.parseLong(values.getString("uid"));
+		if (WeiboSharer.mLoginAdapter != null) {
+			WeiboSharer.mLoginAdapter.loginCompleted();
 		}
 	}
 
 	@Override
 	public void onWeiboException(WeiboException e) {
 		log("Auth exception : " + e.getMessage());
-		SinaWeiboShare.mLoginAdapter.loginCancel();
+		WeiboSharer.mLoginAdapter.loginCancel();
 	}
 
 	@Override
 	public void onCancel() {
 		log("Auth cancel");
-		SinaWeiboShare.mLoginAdapter.loginCancel();
+		WeiboSharer.mLoginAdapter.loginCancel();
 	}
 }

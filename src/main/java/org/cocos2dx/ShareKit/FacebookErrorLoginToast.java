@@ -2,7 +2,7 @@ package org.cocos2dx.ShareKit;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Login failure toast for a Facebook error during authorize.
@@ -15,7 +15,7 @@ class FacebookErrorLoginToast implements Runnable {
 	}
 
 	public void run() {
-		Toast.makeText(bk.getActivity(),
+		Toast.makeText(PlatformWrapper.getActivity(),
 				"Login Failed!", Toast.LENGTH_SHORT).show();
 	}
 }

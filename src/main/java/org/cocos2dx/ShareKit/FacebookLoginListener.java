@@ -7,7 +7,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Handles the authorize dialog started in onCreate. Every outcome except success closes the share
@@ -40,14 +40,14 @@ final class FacebookLoginListener implements Facebook.DialogListener {
 
 	public void onError(DialogError facebookError) {
 		// The toast goes through runOnUiThread, and the activity finishes right after.
-		bk.getActivity().runOnUiThread(
+		PlatformWrapper.getActivity().runOnUiThread(
 				new FacebookDialogLoginToast(this));
 
 		activity.finish();
 	}
 
 	public void onFacebookError(FacebookError facebookError) {
-		bk.getActivity().runOnUiThread(
+		PlatformWrapper.getActivity().runOnUiThread(
 				new FacebookErrorLoginToast(this));
 
 		activity.finish();

@@ -2,7 +2,7 @@ package org.cocos2dx.ShareKit;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Runnable for the failure toast, posted to the UI thread by FacebookRequestListener.
@@ -15,7 +15,7 @@ class FacebookPostFailedToast implements Runnable {
 	}
 
 	public void run() {
-		Toast.makeText(bk.getActivity(),
+		Toast.makeText(PlatformWrapper.getActivity(),
 				"Posted to Facebook failed!", Toast.LENGTH_SHORT).show();
 	}
 }

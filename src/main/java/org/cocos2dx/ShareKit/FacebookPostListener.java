@@ -1,6 +1,6 @@
 package org.cocos2dx.ShareKit;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Listener for feed posts. On success it logs and posts a success toast to the UI thread.
@@ -15,7 +15,7 @@ final class FacebookPostListener extends FacebookRequestListener {
 
 	public void onComplete(String response, Object state) {
 		ShareFacebookActivity.log("Send Success!");
-		bk.getActivity().runOnUiThread(
+		PlatformWrapper.getActivity().runOnUiThread(
 				new FacebookPostSuccessToast(this));
 	}
 }

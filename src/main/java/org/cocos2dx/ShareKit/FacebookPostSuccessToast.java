@@ -2,7 +2,7 @@ package org.cocos2dx.ShareKit;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Runnable for the success toast, run on the UI thread by FacebookPostListener.
@@ -15,7 +15,7 @@ class FacebookPostSuccessToast implements Runnable {
 	}
 
 	public void run() {
-		Toast.makeText(bk.getActivity(),
+		Toast.makeText(PlatformWrapper.getActivity(),
 				"Posted to Facebook Success!", Toast.LENGTH_SHORT).show();
 	}
 }

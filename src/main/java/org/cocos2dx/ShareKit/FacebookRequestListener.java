@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Base listener for Facebook requests. Every failure callback shows the same toast, and subclasses
@@ -25,7 +25,7 @@ class FacebookRequestListener implements AsyncFacebookRunner.RequestListener {
 	 * Request callbacks arrive off the UI thread, so the toast is posted through runOnUiThread.
 	 */
 	protected void showFailureToast() {
-		bk.getActivity().runOnUiThread(		
+		PlatformWrapper.getActivity().runOnUiThread(		
 				new FacebookPostFailedToast(this));
 	}
 

@@ -26,7 +26,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Compose screen for posting the shared title and optional image to Facebook. The share item is
@@ -55,7 +55,7 @@ public class ShareFacebookActivity extends Activity implements
 	String content = "";
 
 	static void log(String pMsg) {
-		bk.LogD("ShareFacebookActivity", pMsg);
+		PlatformWrapper.LogD("ShareFacebookActivity", pMsg);
 	}
 
 	/**

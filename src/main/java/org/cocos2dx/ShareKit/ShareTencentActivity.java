@@ -20,7 +20,7 @@ import com.tencent.weibo.sdk.android.network.HttpCallback;
 
 import java.util.Hashtable;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Compose screen for posting to Tencent Weibo through WeiboAPI, using the account held by
@@ -40,7 +40,7 @@ public class ShareTencentActivity extends Activity implements
 	private String content = "";
 
 	private static void log(String pMsg) {
-		bk.LogD("ShareTencentActivity", pMsg);
+		PlatformWrapper.LogD("ShareTencentActivity", pMsg);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ShareTencentActivity extends Activity implements
 		}
 		case R.id.bt_tencent_ok: {
 			WeiboAPI api = new WeiboAPI(SharePersistent.getInstance()
-					.getAccount(bk.getActivity()));
+					.getAccount(PlatformWrapper.getActivity()));
 			// Fixed request parameters: JSON responses and coordinates 0.0, 0.0.
 			final String format = "json";
 			final double longitude = 0.0;
@@ -75,12 +75,12 @@ public class ShareTencentActivity extends Activity implements
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options); 
 					// The text comes from the edit box here. The content field keeps the initial
 					// title and only feeds the log line.
-					api.addPic(bk.getActivity(), editText.getText().toString(),
+					api.addPic(PlatformWrapper.getActivity(), editText.getText().toString(),
 							format, longitude, latitude, bitmap, 0, 0, 
 							callback, null, 0);
 				}else {
 					log("shareItem:" + content);
-					api.addWeibo(bk.getActivity(), editText.getText().toString(),
+					api.addWeibo(PlatformWrapper.getActivity(), editText.getText().toString(),
 							format, longitude, latitude, 0, 0, callback, null, 0);
 				}
 			} catch (Exception e) {

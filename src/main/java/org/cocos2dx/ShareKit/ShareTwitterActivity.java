@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.Hashtable;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Compose screen for posting to Twitter. The send work runs on background threads that are given
@@ -37,7 +37,7 @@ public class ShareTwitterActivity extends Activity implements
 	private String content = "";
 
 	private void log(String pMsg) {
-		bk.LogD("SHKTwitterActivity", pMsg);
+		PlatformWrapper.LogD("SHKTwitterActivity", pMsg);
 	}
 
 	/**

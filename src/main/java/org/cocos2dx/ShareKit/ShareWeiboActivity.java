@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Compose screen for Sina Weibo. The activity itself is the RequestListener for the status calls.
@@ -47,7 +47,7 @@ public class ShareWeiboActivity extends Activity implements
 	private String content = "";
 
 	private static void log(String pMsg) {
-		bk.LogD("ShareActivity", pMsg);
+		PlatformWrapper.LogD("ShareActivity", pMsg);
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public class ShareWeiboActivity extends Activity implements
 			break;
 		}
 		case R.id.bt_weibo_ok: {
-			// Uses the token held statically in SinaWeiboShare, which must be set before send is
+			// Uses the token held statically in WeiboSharer, which must be set before send is
 			// pressed.
-			StatusesAPI api = new StatusesAPI(SinaWeiboShare.accessToken);
+			StatusesAPI api = new StatusesAPI(WeiboSharer.accessToken);
 			content = editText.getText().toString();
 			String path = imagePath;
 			if (!TextUtils.isEmpty(path)) {
@@ -121,7 +121,7 @@ public class ShareWeiboActivity extends Activity implements
 		editText.addTextChangedListener(new WeiboTextWatcher(this));
 
 		imageContainer = (FrameLayout) findViewById(R.id.layout_picture);		
-		Hashtable<String, String> item = SinaWeiboShare.getShareItem();
+		Hashtable<String, String> item = WeiboSharer.getShareItem();
 		content = item.get("title");
 		editText.setText(content);
 		imagePath = item.get("image");
@@ -143,8 +143,8 @@ public class ShareWeiboActivity extends Activity implements
 		// success notice shown.
 		NativeWrapper.nativeDidShareSuccess();
 
-		SinaWeiboShare.followOurOfficial();
-		SinaWeiboShare.shareSuccessNotify();
+		WeiboSharer.followOurOfficial();
+		WeiboSharer.shareSuccessNotify();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ShareWeiboActivity extends Activity implements
 
 	@Override
 	public void onIOException(IOException e) {
-		// An IO failure during the request is reported through SinaWeiboShare.
-		SinaWeiboShare.shareFailedNotify();
+		// An IO failure during the request is reported through WeiboSharer.
+		WeiboSharer.shareFailedNotify();
 	}
 }

@@ -2,7 +2,7 @@ package org.cocos2dx.ShareKit;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Runnable that shows the long "API not supported" toast. Post it to the UI thread.
@@ -13,7 +13,7 @@ final class WeixinApiUnsupportedToast implements Runnable {
 	}
 
 	public void run() {
-		Toast.makeText(bk.getActivity(),
+		Toast.makeText(PlatformWrapper.getActivity(),
 				R.string.weixin_api_not_supported, Toast.LENGTH_LONG).show();
 	}
 }

@@ -9,17 +9,17 @@ import java.util.Hashtable;
 
 import mm.sms.purchasesdk.SMSPurchase;
 
-import org.cocos2dx.lib.aa;
-import org.cocos2dx.lib.ae;
-import org.cocos2dx.lib.ap;
-import org.cocos2dx.lib.af;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.FlurryWrapper;
+import org.cocos2dx.lib.IapProductInfo;
+import org.cocos2dx.lib.PayAdapter;
+import org.cocos2dx.lib.PaymentWrapper;
+import org.cocos2dx.lib.PlatformWrapper;
 import org.cocos2dx.lib.NativeWrapper;
 
 /**
  * The constructor is private. An instance exists only after initialized() accepts the SIM.
  */
-public class CMMMAdapter implements ap {
+public class CMMMAdapter implements PayAdapter {
 	private static String pendingProductId = null;
 	
     private static SMSPurchase smsPurchase = null;
@@ -33,16 +33,16 @@ public class CMMMAdapter implements ap {
 		try {
 			smsPurchase = SMSPurchase.getInstance();
 			smsPurchase.setAppInfo("YOUR_CMMM_APP_ID", "YOUR_CMMM_APP_KEY");
-		    CMMMDialogHandler dialogHandler = new CMMMDialogHandler(bk.getActivity());
-		    purchaseListener = new CMMMPurchaseListener(bk.getActivity(), dialogHandler);
-	        smsPurchase.smsInit(bk.getActivity(), purchaseListener);
+		    CMMMDialogHandler dialogHandler = new CMMMDialogHandler(PlatformWrapper.getActivity());
+		    purchaseListener = new CMMMPurchaseListener(PlatformWrapper.getActivity(), dialogHandler);
+	        smsPurchase.smsInit(PlatformWrapper.getActivity(), purchaseListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	private static void log (String message) {
-		bk.LogD("CMMMAdapter", message);
+		PlatformWrapper.LogD("CMMMAdapter", message);
 	}
 	
 	/**
@@ -50,11 +50,11 @@ public class CMMMAdapter implements ap {
 	 * one of the listed prefixes. Otherwise af never receives an adapter.
 	 */
 	public static void initialized () {
-	    String IMSI = bk.getImsiNumber();
+	    String IMSI = PlatformWrapper.getImsiNumber();
 		if (NativeWrapper.nativeSupportCMGC() &&
 		    IMSI != null && (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007"))) {
 			instance = new CMMMAdapter();
-			af.setmCMMMAdapter(instance);
+			PaymentWrapper.setmCMMMAdapter(instance);
 		}
 	}
 	
@@ -66,14 +66,14 @@ public class CMMMAdapter implements ap {
 		log("billing finish, status code = " + orderID);
 		if (orderID == 1214 ||
 			orderID == 1001) {
-			af.didCompleteTransaction(pendingProductId);
+			PaymentWrapper.didCompleteTransaction(pendingProductId);
 			Hashtable<String, String> eventParams = new Hashtable<String, String>();
 			// The product name is the key and its price, as a string, is the value.
-			eventParams.put(ae.getProductName(pendingProductId), "" + ae.getProductPrice(pendingProductId));
-			aa.logEvent("Payment From CMMM", eventParams);
+			eventParams.put(IapProductInfo.getProductName(pendingProductId), "" + IapProductInfo.getProductPrice(pendingProductId));
+			FlurryWrapper.logEvent("Payment From CMMM", eventParams);
 			pendingProductId = null;
 		} else {
-			af.didFailedTransaction(pendingProductId);
+			PaymentWrapper.didFailedTransaction(pendingProductId);
 			SMSPurchase.getReason(orderID);
 			pendingProductId = null;
 		}
@@ -83,15 +83,15 @@ public class CMMMAdapter implements ap {
     public void addPayment (String productId) {
 		// This fails immediately when initialized() did not create an instance.
 		if (instance == null) {
-			af.didFailedTransaction(productId);
+			PaymentWrapper.didFailedTransaction(productId);
 			return;
 		}
 		
 		// This becomes true only in CMMMPurchaseListener.onInitFinish. Until then every purchase
 		// fails and a toast is shown.
 		if (!isInited) {
-            bk.getCocos2dxGLSurfaceView().post(new CMMMNotInitToast(this));
-            af.didFailedTransaction(productId);
+            PlatformWrapper.getCocos2dxGLSurfaceView().post(new CMMMNotInitToast(this));
+            PaymentWrapper.didFailedTransaction(productId);
             pendingProductId = null;
 			return;
 		}
@@ -99,12 +99,12 @@ public class CMMMAdapter implements ap {
 		// The product id is kept until onBillingFinish, which reads it to report the result. One
 		// purchase at a time is assumed.
 		pendingProductId = productId;
-		String payCode = ae.getProductInfoByKey(pendingProductId, "CMMMPayCode");
+		String payCode = IapProductInfo.getProductInfoByKey(pendingProductId, "CMMMPayCode");
 		// Both branches place the same order.
 		if ("ACTIVATE_PRODUCT".equals(pendingProductId)) {
-			smsPurchase.smsOrder(bk.getActivity(), payCode, purchaseListener);
+			smsPurchase.smsOrder(PlatformWrapper.getActivity(), payCode, purchaseListener);
 		} else {
-			smsPurchase.smsOrder(bk.getActivity(), payCode, purchaseListener);
+			smsPurchase.smsOrder(PlatformWrapper.getActivity(), payCode, purchaseListener);
 		}
     }
 
@@ -121,19 +121,19 @@ public class CMMMAdapter implements ap {
 
 	@Override
     public void loginAsync () {
-		af.didLoginFailed();
+		PaymentWrapper.didLoginFailed();
     }
 
 	@Override
     public boolean networkReachable () {
 		boolean result = false;
-		TelephonyManager telManager = (TelephonyManager) bk.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telManager = (TelephonyManager) PlatformWrapper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		String IMSI = telManager.getSubscriberId();
 		// An IMSI longer than 10 characters counts as reachable even with no active data network.
 		if (IMSI != null && IMSI.length() > 10) {
 			result = true;
 		} else {
-			ConnectivityManager conManager = (ConnectivityManager) bk.getActivity()
+			ConnectivityManager conManager = (ConnectivityManager) PlatformWrapper.getActivity()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = conManager.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isAvailable()) {
@@ -145,14 +145,14 @@ public class CMMMAdapter implements ap {
 
 	@Override
     public void networkUnReachableNotify () {
-		bk.getCocos2dxGLSurfaceView().post(new CMMMNetworkUnreachableToast(this));
+		PlatformWrapper.getCocos2dxGLSurfaceView().post(new CMMMNetworkUnreachableToast(this));
     }
 
 	@Override
     public void requestProductData (String productId) {
 		// Product data is reported as received right away, on the GL view's thread, with no store
 		// query.
-		bk.getCocos2dxGLSurfaceView().post(new CMMMProductsReceivedTask(this, productId));
+		PlatformWrapper.getCocos2dxGLSurfaceView().post(new CMMMProductsReceivedTask(this, productId));
     }
 
 	@Override

@@ -2,7 +2,7 @@ package org.cocos2dx.cmmm;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * This runs on the GL surface view's queue and shows a short toast.
@@ -15,6 +15,6 @@ class CMMMNetworkUnreachableToast implements Runnable {
 	
 	public void run() {
 		// string resource id
-		Toast.makeText(bk.getActivity(), 2131231154, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), 2131231154, Toast.LENGTH_SHORT).show();
 	}
 }

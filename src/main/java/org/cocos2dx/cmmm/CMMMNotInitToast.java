@@ -2,7 +2,7 @@ package org.cocos2dx.cmmm;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * This is the toast shown when a purchase is attempted before the SDK signals init finished.
@@ -15,6 +15,6 @@ class CMMMNotInitToast implements Runnable {
 	
 	public void run() {
 		// string resource id
-		Toast.makeText(bk.getActivity(), 2131230762, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), 2131230762, Toast.LENGTH_SHORT).show();
 	}
 }

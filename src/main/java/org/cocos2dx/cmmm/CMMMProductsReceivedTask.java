@@ -1,6 +1,6 @@
 package org.cocos2dx.cmmm;
 
-import org.cocos2dx.lib.af;
+import org.cocos2dx.lib.PaymentWrapper;
 
 /**
  * This is posted to the GL view so that af gets the callback off the caller's stack.
@@ -14,6 +14,6 @@ class CMMMProductsReceivedTask implements Runnable {
 	}
 	
 	public void run() {
-		af.didReceivedProducts(productId);
+		PaymentWrapper.didReceivedProducts(productId);
 	}
 }

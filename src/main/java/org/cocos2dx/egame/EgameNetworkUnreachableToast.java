@@ -2,7 +2,7 @@ package org.cocos2dx.egame;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * This shows the same string resource as the CMMM network toast.
@@ -15,6 +15,6 @@ class EgameNetworkUnreachableToast implements Runnable {
 	
 	public void run() {
 		// string resource id
-		Toast.makeText(bk.getActivity(), 2131231154, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), 2131231154, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -2,7 +2,7 @@ package org.cocos2dx.egame;
 
 import cn.egame.terminal.paysdk.EgamePayListener;
 
-import org.cocos2dx.lib.af;
+import org.cocos2dx.lib.PaymentWrapper;
 
 class EgamePayCallback implements EgamePayListener {
 	final EgamePayAdapter adapter;
@@ -15,10 +15,10 @@ class EgamePayCallback implements EgamePayListener {
 	 */
 	public void paySuccess (String payCode) {
 		if (EgamePayAdapter.pendingProductId != null) {
-			af.didCompleteTransaction(EgamePayAdapter.pendingProductId);
+			PaymentWrapper.didCompleteTransaction(EgamePayAdapter.pendingProductId);
 			EgamePayAdapter.pendingProductId = null;
 		} else {
-			af.didFailedTransaction("");
+			PaymentWrapper.didFailedTransaction("");
 		}
 	}
 	
@@ -27,14 +27,14 @@ class EgamePayCallback implements EgamePayListener {
 	 */
 	public void payFailed (final String payCode, final int errorCode) {
 		if (EgamePayAdapter.pendingProductId != null) {
-			af.didFailedTransaction(EgamePayAdapter.pendingProductId);
+			PaymentWrapper.didFailedTransaction(EgamePayAdapter.pendingProductId);
 			EgamePayAdapter.pendingProductId = null;
 		}
 	}
 	
 	public void payCancel (final String payCode) {
 		if (EgamePayAdapter.pendingProductId != null) {
-			af.didFailedTransaction(EgamePayAdapter.pendingProductId);
+			PaymentWrapper.didFailedTransaction(EgamePayAdapter.pendingProductId);
 			EgamePayAdapter.pendingProductId = null;
 		}
 	}

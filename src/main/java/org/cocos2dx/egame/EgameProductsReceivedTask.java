@@ -1,6 +1,6 @@
 package org.cocos2dx.egame;
 
-import org.cocos2dx.lib.af;
+import org.cocos2dx.lib.PaymentWrapper;
 
 /**
  * This reports products as received with no lookup.
@@ -14,6 +14,6 @@ class EgameProductsReceivedTask implements Runnable {
 	}
 	
 	public void run() {
-		af.didReceivedProducts(productId);
+		PaymentWrapper.didReceivedProducts(productId);
 	}
 }

@@ -810,10 +810,10 @@ public class PlatformWrapper {
 	  // The statistics run once per process; later calls only refresh the activity and surface
 	  // view.
 	  if (PlatformWrapper.mIsStartGame) {
-		  DataStat.checkIsNewUser();
-		  DataStat.checkIsUpdated();
-		  DataStat.uploadSessionData();
-		  DataStat.refreshSessionData();
+		  SessionReporter.checkIsNewUser();
+		  SessionReporter.checkIsUpdated();
+		  SessionReporter.uploadSessionData();
+		  SessionReporter.refreshSessionData();
 		  PlatformWrapper.mIsStartGame = false;
 	  }
 	}

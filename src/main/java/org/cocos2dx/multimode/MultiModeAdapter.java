@@ -2,15 +2,15 @@ package org.cocos2dx.multimode;
 
 import org.cocos2dx.ShareKit.WeiboSharer;
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.at;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.MultiModeAdapter2;
+import org.cocos2dx.lib.PlatformWrapper;
 
-public class MultiModeAdapter implements at {
+public class MultiModeAdapter implements MultiModeAdapter2 {
     public static String canInvitedList = "";
 
     @Override
     public void logIn() {
-        if (bk.networkAvailable()) {
+        if (PlatformWrapper.networkAvailable()) {
             MultiModeLoginListener loginListener = new MultiModeLoginListener();
             WeiboSharer.login(loginListener);
         }  

@@ -1,16 +1,16 @@
 package org.cocos2dx.multimode;
 
 import org.cocos2dx.ShareKit.LoginListener;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class MultiModeLoginListener implements LoginListener {
     @Override
     public void loginCompleted () {
-    	bk.getCocos2dxGLSurfaceView().post(new MultiModeLoginRunnable(this));
+    	PlatformWrapper.getCocos2dxGLSurfaceView().post(new MultiModeLoginRunnable(this));
     }
     
     @Override
     public void loginCancel () {
-    	bk.getCocos2dxGLSurfaceView().post(new MultiModeLoginCancelRunnable(this));
+    	PlatformWrapper.getCocos2dxGLSurfaceView().post(new MultiModeLoginCancelRunnable(this));
     }
 }

@@ -4,7 +4,7 @@ import com.jalvatia.hailstone.HSAppInfo;
 import com.jalvatia.hailstone.HSInstance;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 public class StatsAdapter {
 	// SDK session
@@ -13,11 +13,11 @@ public class StatsAdapter {
 	    // data stats are off.
 	    if (NativeWrapper.nativeDataStatEnabled()) {
 			String channelID = NativeWrapper.getChannalIDString();
-			HSInstance.initialized(new HSAppInfo(bk.getActivity(), "YOUR_HAILSTONE_APP_ID",
+			HSInstance.initialized(new HSAppInfo(PlatformWrapper.getActivity(), "YOUR_HAILSTONE_APP_ID",
 					"YOUR_HAILSTONE_APP_ID", channelID, "1"));
 			HSInstance.startSession();
 			// The local MAC address is passed as both arguments of the login call.
-			HSInstance.userLogin(bk.getLocalMacAddress(), bk.getLocalMacAddress());
+			HSInstance.userLogin(PlatformWrapper.getLocalMacAddress(), PlatformWrapper.getLocalMacAddress());
 	    }
 	}
 	   
@@ -36,7 +36,7 @@ public class StatsAdapter {
 	    if (NativeWrapper.nativeDataStatEnabled()) {
 			// Every custom event is keyed by the local MAC address and sends the fixed code "000"
 			// for both error id and log level.
-			String deviceId = bk.getLocalMacAddress();
+			String deviceId = PlatformWrapper.getLocalMacAddress();
 			String errorId = "000";
 			String logLevel = "000";
 			HSInstance.customEvent(deviceId, errorId, logLevel, data1, data2);

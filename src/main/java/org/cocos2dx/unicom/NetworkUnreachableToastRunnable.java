@@ -2,7 +2,7 @@ package org.cocos2dx.unicom;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class NetworkUnreachableToastRunnable implements Runnable {
     final UnicomAdapter adapter;
@@ -11,6 +11,6 @@ class NetworkUnreachableToastRunnable implements Runnable {
     }
 	public void run ()
 	{
-		Toast.makeText(bk.getActivity(), R.string.network_connection_message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), R.string.network_connection_message, Toast.LENGTH_SHORT).show();
 	}
 }

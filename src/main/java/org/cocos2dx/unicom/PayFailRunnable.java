@@ -1,14 +1,14 @@
 package org.cocos2dx.unicom;
 
-import org.cocos2dx.lib.af;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PaymentWrapper;
+import org.cocos2dx.lib.PlatformWrapper;
 
 final class PayFailRunnable implements Runnable
 {
     public void run ()
     {
-        af.didFailedTransaction(UnicomAdapter.currentProductId);
-        UnicomAdapter.showToast(bk.getActivity().getResources().getString(R.string.pay_failed));
+        PaymentWrapper.didFailedTransaction(UnicomAdapter.currentProductId);
+        UnicomAdapter.showToast(PlatformWrapper.getActivity().getResources().getString(R.string.pay_failed));
         UnicomAdapter.currentProductId = null;
     }
 }

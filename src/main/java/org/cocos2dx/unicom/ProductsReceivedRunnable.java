@@ -1,6 +1,6 @@
 package org.cocos2dx.unicom;
 
-import org.cocos2dx.lib.af;
+import org.cocos2dx.lib.PaymentWrapper;
 
 class ProductsReceivedRunnable implements Runnable {
     final UnicomAdapter adapter;
@@ -11,6 +11,6 @@ class ProductsReceivedRunnable implements Runnable {
     }
 	public void run ()
 	{
-		af.didReceivedProducts(productId);
+		PaymentWrapper.didReceivedProducts(productId);
 	}
 }

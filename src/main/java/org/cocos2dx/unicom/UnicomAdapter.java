@@ -10,33 +10,33 @@ import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.aa;
-import org.cocos2dx.lib.ae;
-import org.cocos2dx.lib.af;
-import org.cocos2dx.lib.ap;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.FlurryWrapper;
+import org.cocos2dx.lib.IapProductInfo;
+import org.cocos2dx.lib.PaymentWrapper;
+import org.cocos2dx.lib.PayAdapter;
+import org.cocos2dx.lib.PlatformWrapper;
 
-public class UnicomAdapter implements ap
+public class UnicomAdapter implements PayAdapter
 {
     Format dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     private static UnicomAdapter adapter = null;
-    private static final String loginTitleText = bk.getActivity().getResources()
+    private static final String loginTitleText = PlatformWrapper.getActivity().getResources()
         .getString(R.string.game_registration);
-    private static final String payTitleText = bk.getActivity().getResources()
+    private static final String payTitleText = PlatformWrapper.getActivity().getResources()
         .getString(R.string.pay_title);
     
     static String currentProductId = null;
     
     private UnicomAdapter()
     {
-        Utils.getInstances().initSDK(bk.getActivity(), 0);
+        Utils.getInstances().initSDK(PlatformWrapper.getActivity(), 0);
     }
     
     public static void initialized()
     {
-        if(af.enabled() && NativeWrapper.nativeSupportCU())
+        if(PaymentWrapper.enabled() && NativeWrapper.nativeSupportCU())
         {
-            String IMSI = bk.getImsiNumber();
+            String IMSI = PlatformWrapper.getImsiNumber();
             if(IMSI != null && IMSI.startsWith("46001")) {
                 if(UnicomAdapter.adapter == null) {
                     Log.d("wwww", "mAdapter != null");
@@ -44,58 +44,58 @@ public class UnicomAdapter implements ap
                 } else {
                     Log.d("wwww", "mAdapter != null");
                 }
-                af.setCUAdapter(UnicomAdapter.adapter);
+                PaymentWrapper.setCUAdapter(UnicomAdapter.adapter);
             }
         }
     }
     static void onPaySuccess() //called from UnipayPayResultHandler
     {
-    	bk.getCocos2dxGLSurfaceView().post(new PaySuccessRunnable());
+    	PlatformWrapper.getCocos2dxGLSurfaceView().post(new PaySuccessRunnable());
     }
     
     public static void payFailed()
     {
-    	bk.getCocos2dxGLSurfaceView().post(new PayFailRunnable());
+    	PlatformWrapper.getCocos2dxGLSurfaceView().post(new PayFailRunnable());
     }
     
     static void log(String msg)
     {
-        bk.LogD("CUAdapter", msg);
+        PlatformWrapper.LogD("CUAdapter", msg);
     }
     
     static void showToast(String msg)
     {
-    	Toast.makeText(bk.getActivity(), msg, Toast.LENGTH_LONG).show();
+    	Toast.makeText(PlatformWrapper.getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see org.cocos2dx.lib.ap#addPayment(java.lang.String)
+     * @see org.cocos2dx.lib.PayAdapter#addPayment(java.lang.String)
      */
     @Override
     public void addPayment(String productId)
     {
         if (adapter == null)
         {
-            af.didFailedTransaction(productId);
+            PaymentWrapper.didFailedTransaction(productId);
             return;
         }
         log("addPayment " +  productId);
         currentProductId = productId;
-        String payCode = ae.getProductInfoByKey(productId, "CUPayCode");
-		String payName = ae.getProductName(productId);
-        String payPrice =  "" + ae.getProductPrice(productId);
-        Utils.getInstances().pay(bk.getActivity(), payCode, new UnipayPayResultHandler(this));
+        String payCode = IapProductInfo.getProductInfoByKey(productId, "CUPayCode");
+		String payName = IapProductInfo.getProductName(productId);
+        String payPrice =  "" + IapProductInfo.getProductPrice(productId);
+        Utils.getInstances().pay(PlatformWrapper.getActivity(), payCode, new UnipayPayResultHandler(this));
         
 		try
 		{
 		    Hashtable<Object, Object> hash = new Hashtable<Object, Object>();
 		    hash.put("ProductID", currentProductId);
-		    hash.put("ProductPrice", "" + ae.getProductPrice(currentProductId));
-		    hash.put("UDID", bk.getUid());
+		    hash.put("ProductPrice", "" + IapProductInfo.getProductPrice(currentProductId));
+		    hash.put("UDID", PlatformWrapper.getUid());
 		    
-			aa.logEvent("CUIAPAdapter addPayment", hash);
+			FlurryWrapper.logEvent("CUIAPAdapter addPayment", hash);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -105,7 +105,7 @@ public class UnicomAdapter implements ap
     /*
      * (non-Javadoc)
      * 
-     * @see org.cocos2dx.lib.ap#getAdapterName()
+     * @see org.cocos2dx.lib.PayAdapter#getAdapterName()
      */
     @Override
     public String getAdapterName()
@@ -116,7 +116,7 @@ public class UnicomAdapter implements ap
     /*
      * (non-Javadoc)
      * 
-     * @see org.cocos2dx.lib.ap#isLogin()
+     * @see org.cocos2dx.lib.PayAdapter#isLogin()
      */
     @Override
     public boolean isLogin()
@@ -127,31 +127,31 @@ public class UnicomAdapter implements ap
     /*
      * (non-Javadoc)
      * 
-     * @see org.cocos2dx.lib.ap#loginAsync()
+     * @see org.cocos2dx.lib.PayAdapter#loginAsync()
      */
     @Override
     public void loginAsync()
     {
-        af.didLoginFailed();
+        PaymentWrapper.didLoginFailed();
     }
     
     @Override
     public void requestProductData(String productId)
     {   
-        bk.getCocos2dxGLSurfaceView().post(new ProductsReceivedRunnable(this, productId));
+        PlatformWrapper.getCocos2dxGLSurfaceView().post(new ProductsReceivedRunnable(this, productId));
     }
     
     @Override
     public void networkUnReachableNotify()
     {
-        bk.getCocos2dxGLSurfaceView().post(new NetworkUnreachableToastRunnable(this));
+        PlatformWrapper.getCocos2dxGLSurfaceView().post(new NetworkUnreachableToastRunnable(this));
         return;
     }
     
     @Override
     public boolean networkReachable()    //check if a SIM card IMSI is available
     {
-        String IMSI = bk.getImsiNumber();
+        String IMSI = PlatformWrapper.getImsiNumber();
         return IMSI != null && IMSI.length() > 10;
     }
     

@@ -4,9 +4,9 @@ import com.unicom.dcLoader.Utils.UnipayPayResultListener;
 
 import java.util.Hashtable;
 
-import org.cocos2dx.lib.aa;
-import org.cocos2dx.lib.ae;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.FlurryWrapper;
+import org.cocos2dx.lib.IapProductInfo;
+import org.cocos2dx.lib.PlatformWrapper;
 
 public class UnipayPayResultHandler implements UnipayPayResultListener
 {
@@ -55,10 +55,10 @@ public class UnipayPayResultHandler implements UnipayPayResultListener
         {
             Hashtable<Object, Object> hash = new Hashtable<Object, Object>();
             hash.put("ProductID", UnicomAdapter.currentProductId);
-            hash.put("ProductPrice", "" + ae.getProductPrice(UnicomAdapter.currentProductId));
-            hash.put("UDID", bk.getUid());
+            hash.put("ProductPrice", "" + IapProductInfo.getProductPrice(UnicomAdapter.currentProductId));
+            hash.put("UDID", PlatformWrapper.getUid());
             hash.put("Result", status);
-            aa.logEvent("CUIAPAdapter smsResult", hash);
+            FlurryWrapper.logEvent("CUIAPAdapter smsResult", hash);
         } catch (Exception e)
         {
             e.printStackTrace();

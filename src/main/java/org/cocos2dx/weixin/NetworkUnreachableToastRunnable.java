@@ -2,7 +2,7 @@ package org.cocos2dx.weixin;
 
 import android.widget.Toast;
 
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class NetworkUnreachableToastRunnable implements Runnable {
     final WeixinAdapter adapter;
@@ -11,7 +11,7 @@ class NetworkUnreachableToastRunnable implements Runnable {
     }
 	public void run ()
 	{
-	    String payTitleText = bk.getActivity().getResources().getString(R.string.connection_error);;
-	    Toast.makeText(bk.getActivity(), payTitleText, Toast.LENGTH_SHORT).show();
+	    String payTitleText = PlatformWrapper.getActivity().getResources().getString(R.string.connection_error);;
+	    Toast.makeText(PlatformWrapper.getActivity(), payTitleText, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -9,12 +9,12 @@ import com.ck.wechat.app.PaymentResultListener;
 import com.ck.wechat.app.ProductInfo;
 
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.ae;
-import org.cocos2dx.lib.af;
-import org.cocos2dx.lib.ap;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.IapProductInfo;
+import org.cocos2dx.lib.PaymentWrapper;
+import org.cocos2dx.lib.PayAdapter;
+import org.cocos2dx.lib.PlatformWrapper;
 
-public class WeixinAdapter implements ap
+public class WeixinAdapter implements PayAdapter
 {
     private static WeixinAdapter instance = null;
     private static String appKey = null;
@@ -34,17 +34,17 @@ public class WeixinAdapter implements ap
     
     private static void log(String msg)
     {
-        bk.LogD("CKIAPAdapter", msg);
+        PlatformWrapper.LogD("CKIAPAdapter", msg);
     }
 
     static void showToast(String msg)
     {
-        Toast.makeText(bk.getActivity(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(PlatformWrapper.getActivity(), msg, Toast.LENGTH_LONG).show();
     }
     
     public static void initialized()
     {
-        if (!af.enabled() || !NativeWrapper.nativeSupportWeixin())
+        if (!PaymentWrapper.enabled() || !NativeWrapper.nativeSupportWeixin())
             return;
         
         Log.d("aaaa", "" + NativeWrapper.nativeSupportWeixin());
@@ -57,15 +57,15 @@ public class WeixinAdapter implements ap
             return;
         }
 
-        if (InitHelper.getInstance().isSupportWechat(bk.getActivity())) //判断设备是否支持微信支付
+        if (InitHelper.getInstance().isSupportWechat(PlatformWrapper.getActivity())) //判断设备是否支持微信支付
         {
             instance = new WeixinAdapter();
-            af.setWeixinAdapter(instance);
+            PaymentWrapper.setWeixinAdapter(instance);
             
             Log.d("aaaa", "appkey===" + appKey);
             Log.d("aaaa", "SecretKey===" + "***");
 
-            InitHelper.getInstance().initSDK(bk.getActivity(), appKey, secretKey);
+            InitHelper.getInstance().initSDK(PlatformWrapper.getActivity(), appKey, secretKey);
             WeixinAdapter.INIT = true;
         }
     }
@@ -74,39 +74,39 @@ public class WeixinAdapter implements ap
     {
         WeixinAdapter.log("addPayment : " + productId);
         currentProductId = productId;
-        int productPrice = (int)ae.getProductPrice(currentProductId);
+        int productPrice = (int)IapProductInfo.getProductPrice(currentProductId);
         if(productPrice == 0)
         {
         	Log.d("aaaa", "1");
-        	af.didFailedTransaction(productId);
+        	PaymentWrapper.didFailedTransaction(productId);
         	return;
         }else
         {
         	 String priceString = String.format("%d", productPrice);
         	 Log.d("aaaa", "2");
-             String productName = ae.getProductName(currentProductId);
+             String productName = IapProductInfo.getProductName(currentProductId);
              Log.d("aaaa", "3");
-             String title = bk.getActivity().getString(R.string.strShopOrder);
+             String title = PlatformWrapper.getActivity().getString(R.string.strShopOrder);
              Log.d("aaaa", "4");
-             String tip = String.format(title, (int)ae.getProductPrice(productId), productName);
+             String tip = String.format(title, (int)IapProductInfo.getProductPrice(productId), productName);
              Log.d("aaaa", "5");
              
              if(INIT)
              {
                  ProductInfo pinfo = new ProductInfo(tip, priceString, productName);
-                 payHelper = new PayHelper(bk.getActivity()); 
+                 payHelper = new PayHelper(PlatformWrapper.getActivity()); 
                  Log.d("aaaa", "tip=====" + tip);
                  Log.d("aaaa", "strPrice=====" + priceString);
                  Log.d("aaaa", "productName=====" + productName);
-                 Log.d("aaaa", "" + af.getState());
+                 Log.d("aaaa", "" + PaymentWrapper.getState());
                  Log.d("aaaa", "" + pinfo);
-                 payHelper.startWeChatPay(pinfo, this.payListener, af.getState());
+                 payHelper.startWeChatPay(pinfo, this.payListener, PaymentWrapper.getState());
                  
              }else
              {
-             af.didFailedTransaction(currentProductId);
+             PaymentWrapper.didFailedTransaction(currentProductId);
                  currentProductId = null;
-                 showToast(bk.getActivity().getResources().getString(R.string.payment_failed));
+                 showToast(PlatformWrapper.getActivity().getResources().getString(R.string.payment_failed));
                  Log.d("aaaa", "6");
              }
         }
@@ -115,7 +115,7 @@ public class WeixinAdapter implements ap
     /*
      * (non-Javadoc)
      * 
-     * @see org.cocos2dx.lib.ap#getAdapterName()
+     * @see org.cocos2dx.lib.PayAdapter#getAdapterName()
      */
     @Override
     public String getAdapterName()
@@ -126,7 +126,7 @@ public class WeixinAdapter implements ap
     /*
      * (non-Javadoc)
      * 
-     * @see org.cocos2dx.lib.ap#isLogin()
+     * @see org.cocos2dx.lib.PayAdapter#isLogin()
      */
     @Override
     public boolean isLogin()
@@ -136,7 +136,7 @@ public class WeixinAdapter implements ap
     
     public void loginAsync()
     {
-        af.didLoginFailed();
+        PaymentWrapper.didLoginFailed();
     }
     
     @Override
@@ -145,10 +145,10 @@ public class WeixinAdapter implements ap
         log("requestProductData : " + productId);
 
        if(!INIT){
-        af.didFailedTransaction(productId);
+        PaymentWrapper.didFailedTransaction(productId);
         return;
         }else{
-        bk.getCocos2dxGLSurfaceView().post(new ProductsReceivedRunnable(this, productId));
+        PlatformWrapper.getCocos2dxGLSurfaceView().post(new ProductsReceivedRunnable(this, productId));
         }
         
     }
@@ -157,14 +157,14 @@ public class WeixinAdapter implements ap
     public void networkUnReachableNotify()
     {
         log("networkUnReachableNotify");
-        bk.getCocos2dxGLSurfaceView().post(new NetworkUnreachableToastRunnable(this));
+        PlatformWrapper.getCocos2dxGLSurfaceView().post(new NetworkUnreachableToastRunnable(this));
         return;
     }
     
     @Override
     public boolean networkReachable()    //check if the SDK is initialized and the network is available
     {
-        return INIT && bk.networkAvailable();
+        return INIT && PlatformWrapper.networkAvailable();
     }
     
     @Override

@@ -2,8 +2,8 @@ package org.cocos2dx.weixin;
 
 import com.ck.wechat.app.PaymentResultListener;
 
-import org.cocos2dx.lib.af;
-import org.cocos2dx.lib.bk;
+import org.cocos2dx.lib.PaymentWrapper;
+import org.cocos2dx.lib.PlatformWrapper;
 
 class WeixinPaymentListener implements PaymentResultListener {
     final WeixinAdapter adapter;
@@ -14,12 +14,12 @@ class WeixinPaymentListener implements PaymentResultListener {
     @Override
     public void PaymentCancel() { //cancel
         if(WeixinAdapter.currentProductId != null) {
-            af.didFailedTransaction(WeixinAdapter.currentProductId);
-            WeixinAdapter.showToast(bk.getActivity().getResources().getString(R.string.pay_failed));
+            PaymentWrapper.didFailedTransaction(WeixinAdapter.currentProductId);
+            WeixinAdapter.showToast(PlatformWrapper.getActivity().getResources().getString(R.string.pay_failed));
             WeixinAdapter.currentProductId = null;
             return ;
         } else {
-            af.didFailedTransaction("");
+            PaymentWrapper.didFailedTransaction("");
             return ;
         }
     }
@@ -27,12 +27,12 @@ class WeixinPaymentListener implements PaymentResultListener {
     @Override
     public void PaymentFail() { //failed
         if(WeixinAdapter.currentProductId != null) {
-            af.didFailedTransaction(WeixinAdapter.currentProductId);
-            WeixinAdapter.showToast(bk.getActivity().getResources().getString(R.string.pay_failed));
+            PaymentWrapper.didFailedTransaction(WeixinAdapter.currentProductId);
+            WeixinAdapter.showToast(PlatformWrapper.getActivity().getResources().getString(R.string.pay_failed));
             WeixinAdapter.currentProductId = null;
             return ;
         } else {
-            af.didFailedTransaction("");
+            PaymentWrapper.didFailedTransaction("");
             return ;
         }
     }
@@ -40,12 +40,12 @@ class WeixinPaymentListener implements PaymentResultListener {
     @Override
     public void PaymentSuccess(String str1, int num, String str2) { //success
         if(WeixinAdapter.currentProductId != null) {
-            af.didCompleteTransaction(WeixinAdapter.currentProductId);
-            WeixinAdapter.showToast(bk.getActivity().getResources().getString(R.string.pay_success));
+            PaymentWrapper.didCompleteTransaction(WeixinAdapter.currentProductId);
+            WeixinAdapter.showToast(PlatformWrapper.getActivity().getResources().getString(R.string.pay_success));
             WeixinAdapter.currentProductId = null;
             return ;
         } else {
-            af.didFailedTransaction("");
+            PaymentWrapper.didFailedTransaction("");
             return ;
         }
     }

@@ -3,7 +3,7 @@ package org.util.parse;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.ag;
+import org.apache.http.message.BasicNameValuePair;
 
 public class NameValueParser {
     private char[] text = null;
@@ -103,7 +103,7 @@ public class NameValueParser {
             }
             if(hasMore() && text[pos] == delimiter) pos++;
             if(name != null && (!"".equals(name) || value != null)) {
-                ag _new =new ag(name, value);
+                BasicNameValuePair _new =new BasicNameValuePair(name, value);
                 result.add(_new);
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.brirolix.android.mobilegamerechargetool.Property;
-import com.brirolix.android.mobilegamerechargetool.PropertyInit;
+import com.brirolix.android.mobilegamerechargetool.Property;
 import com.brirolix.android.mobilegamerechargetool.RSAUtil;
 
 import java.io.BufferedReader;
@@ -44,18 +44,18 @@ class MobileGameRechargeMain$ThreadRecharge implements Runnable {
 				Property.PRIVATEFIELD);
 		String md5String = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
 				Property.MD5STRING);
-		String request = "{\"action\":\"" + PropertyInit.ACTION + "\",\""
-				+ "terminalModel\":\"" + PropertyInit.TERMINALMODEL + "\",\""
-				+ "terminalOs\":\"" + PropertyInit.TERMINALOS + "\",\""
-				+ "terminalPhysicalNo\":\"" + PropertyInit.TERMINALPHYSICALNO
+		String request = "{\"action\":\"" + Property.ACTION_VALUE + "\",\""
+				+ "terminalModel\":\"" + Property.TERMINALMODEL_VALUE + "\",\""
+				+ "terminalOs\":\"" + Property.TERMINALOS_VALUE + "\",\""
+				+ "terminalPhysicalNo\":\"" + Property.TERMINALPHYSICALNO_VALUE
 
-				+ "\",\"configVersion\":\"" + PropertyInit.CONFIGVERSION
+				+ "\",\"configVersion\":\"" + Property.CONFIGVERSION_VALUE
 				+ "\",\"keyVersion\":\""
-				+ PropertyInit.KEYVERSION
+				+ Property.KEYVERSION_VALUE
 				+ "\",\"clientVersion\":\""
-				+ PropertyInit.CLIENTVERSION
+				+ Property.CLIENTVERSION_VALUE
 				+ "\",\"itemCode\":\""
-				+ PropertyInit.ITEMCODE
+				+ Property.ITEMCODE_VALUE
 				+ "\",\"merId\":\""
 				+ merId
 
