@@ -19,7 +19,7 @@ class AuthDialogListener implements WeiboAuthListener {
 		// written to storage.
 		WeiboSharer.accessToken = Oauth2AccessToken.parseAccessToken(values);
 		if (WeiboSharer.accessToken.isSessionValid()) {
-			AccessTokenStore.writeAccessToken(PlatformWrapper.getActivity(),
+			WeiboTokenStore.writeAccessToken(PlatformWrapper.getActivity(),
 					WeiboSharer.accessToken);
 		}
 		PlatformWrapper.setBooleanForKey("MultiModeLogout", false);

@@ -12,13 +12,13 @@ final class WeiboLoginTask implements Runnable {
 	@Override
 	public void run() {
 		if (PlatformWrapper.getBooleanForKey("MultiModeLogout")) {
-			WeiboSharer.weiboAuth.anthorize(new WeiboAuthListener());
+			WeiboSharer.weiboAuth.anthorize(new AuthDialogListener());
 		} else {
 		    //sso auth with weibo client
 		    WeiboSharer.ssoHandler = 
 		    	new SsoHandler(PlatformWrapper.getActivity(), WeiboSharer.weiboAuth);
 		    // The handler is kept so authorizeCallBack can forward the activity result to it.
-		    WeiboSharer.ssoHandler.authorize(new WeiboAuthListener());
+		    WeiboSharer.ssoHandler.authorize(new AuthDialogListener());
 		}
 	}
 }

@@ -1,0 +1,16 @@
+package org.cocos2dx.ShareKit;
+
+import android.widget.Toast;
+
+import org.cocos2dx.lib.PlatformWrapper;
+
+/**
+ * Share failure toast (Weibo and Tencent Weibo); it must run on the UI thread.
+ */
+final class TencentAuthFailToast implements Runnable {
+	@Override
+	public void run() {
+		Toast.makeText(PlatformWrapper.getActivity(),
+				R.string.share_failed_toast, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,57 @@
+package org.cocos2dx.ShareKit;
+
+import android.content.Intent;
+
+import java.util.Hashtable;
+
+import org.cocos2dx.lib.PlatformWrapper;
+
+/**
+ * Shares to Tencent Weibo through ShareTencentActivity, which posts with the account the Tencent
+ * SDK keeps; the item waits here until that activity reads it.
+ */
+public class TencentShare extends SharerBase {
+
+	private static void log(String message) {
+		PlatformWrapper.LogD("SHKTencent", message);
+	}
+
+	private static Hashtable pendingItems = null;
+
+	public static Hashtable getShareItem() {
+		return pendingItems;
+	}
+
+	protected static void handleShareItem(Hashtable item) {
+		log("handleShareItem");
+		if (PlatformWrapper.networkAvailable()) {
+			pendingItems = item;
+			share2Tencent();
+		}
+	}
+
+	public static void share2Tencent() {
+		try {
+			Intent intent = new Intent(PlatformWrapper.getActivity(), ShareTencentActivity.class);
+			PlatformWrapper.getActivity().startActivity(intent);
+		} catch (Exception e) {
+			shareFailedNotify();
+			e.printStackTrace();
+		}
+	}
+
+	public static void shareSuccessNotify() {
+		PlatformWrapper.getUIHandler().post(new TencentLoginSuccessToast());
+	}
+
+	public static void shareFailedNotify() {
+		PlatformWrapper.getUIHandler().post(new TencentAuthFailToast());
+	}
+
+	public static void shareItem(Hashtable item) {
+		log("shareItem:" + item.toString());
+		if (enabled()) {
+			PlatformWrapper.getUIHandler().post(new TencentHandleShareTask(item));
+		}
+	}
+}
