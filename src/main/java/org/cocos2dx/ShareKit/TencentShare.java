@@ -2,15 +2,21 @@ package org.cocos2dx.ShareKit;
 
 import android.content.Intent;
 
+import com.tencent.weibo.sdk.android.api.AuthAPI;
+import com.tencent.weibo.sdk.android.api.util.Account;
+import com.tencent.weibo.sdk.android.api.util.SharePersistent;
+
 import java.util.Hashtable;
 
 import org.cocos2dx.lib.PlatformWrapper;
 
 /**
  * Shares to Tencent Weibo through ShareTencentActivity, which posts with the account the Tencent
- * SDK keeps; the item waits here until that activity reads it.
+ * SDK keeps; without a valid one the player signs in first. The item waits here until that
+ * activity reads it.
  */
 public class TencentShare extends SharerBase {
+	static final String APP_KEY = "YOUR_TENCENT_APP_KEY";
 
 	private static void log(String message) {
 		PlatformWrapper.LogD("SHKTencent", message);
@@ -26,7 +32,12 @@ public class TencentShare extends SharerBase {
 		log("handleShareItem");
 		if (PlatformWrapper.networkAvailable()) {
 			pendingItems = item;
-			share2Tencent();
+			Account account = SharePersistent.getInstance().getAccount(PlatformWrapper.getActivity());
+			if (account != null && account.isValid()) {
+				share2Tencent();
+			} else {
+				AuthAPI.authorize(PlatformWrapper.getActivity(), APP_KEY, new TencentAuthCallback());
+			}
 		}
 	}
 
