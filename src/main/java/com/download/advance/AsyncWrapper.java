@@ -14,6 +14,7 @@ public class AsyncWrapper<I,O> {
 	private I in;
 	private O out;
 	private Throwable throwable;
+	private boolean finished;
 	
 	public AsyncWrapper(I in){
 		this.in = in;
@@ -26,6 +27,7 @@ public class AsyncWrapper<I,O> {
 		try{
 			fetchLock.lock();
 			out = o;
+			finished = true;
 			isCompelet.signalAll();
 		}finally{
 			fetchLock.unlock();
@@ -37,13 +39,14 @@ public class AsyncWrapper<I,O> {
 	}
 	
 	/**
-	 * Always waits for the next signal, so a caller that arrives after done has already run keeps
-	 * waiting.
+	 * Waits until done has run; returns at once when it already has.
 	 */
 	public O getOutput(){
 		try{
 			fetchLock.lock();
-			isCompelet.await();
+			while (!finished) {
+				isCompelet.await();
+			}
 			return out;
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);

@@ -31,12 +31,11 @@ public class EventScheduleThread implements Runnable{
 	}
 
 	/**
-	 * Only a batch of exactly one request is executed; failures become a null output with the
+	 * Each drained request is executed in turn; failures become a null output with the
 	 * throwable attached, so the waiter is still released.
 	 */
 	public void process(ArrayList<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> receivers){
-		if (receivers.size() == 1){
-			AsyncWrapper<HttpUrlRequest,HttpUrlResponse> httpReq = receivers.get(0);
+		for (AsyncWrapper<HttpUrlRequest,HttpUrlResponse> httpReq : receivers){
 			SingleHttpWorker singleWorker = new SingleHttpWorker(httpManager,httpReq.getInput());
 			try {
 				httpReq.done((HttpUrlResponse) singleWorker.call());
@@ -44,7 +43,6 @@ public class EventScheduleThread implements Runnable{
 				httpReq.setThrowable(e);
 				httpReq.done(null);
 			}
-			return;
 		}
 		
 	}
