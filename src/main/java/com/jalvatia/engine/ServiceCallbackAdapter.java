@@ -13,7 +13,7 @@ class ServiceCallbackAdapter implements ConfigCallback {
     }
 
     @Override
-    public void onCallback() {
+    public void onConfigLoaded() {
         this.service.handleCallback();
     }
 }
