@@ -7,6 +7,8 @@ import java.security.cert.CertificateFactory;
 
 import javax.crypto.Cipher;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 public class RSAUtil {
 
 	public static String rsaGetPublicKey(String publicKey, String line) {

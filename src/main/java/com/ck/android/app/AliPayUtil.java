@@ -2,6 +2,7 @@ package com.ck.android.app;
 
 import com.ck.android.app.alipay.PartnerConfig;
 import com.ck.android.app.alipay.Rsa;
+import com.ck.wechat.app.ProductInfo;
 
 /**
  * AliPay Util class

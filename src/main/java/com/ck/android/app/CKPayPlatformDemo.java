@@ -5,6 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ck.wechat.app.InitHelper;
+import com.ck.wechat.app.PayHelper;
+import com.ck.wechat.app.PaymentResultListener;
+import com.ck.wechat.app.ProductInfo;
+
 import java.util.HashMap;
 
 public class CKPayPlatformDemo extends Activity implements View.OnClickListener {

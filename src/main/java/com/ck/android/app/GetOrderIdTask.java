@@ -9,6 +9,8 @@ import com.ck.android.app.szf.BriroLixActivity;
 import com.ck.android.app.tools.Base64;
 import com.ck.android.app.tools.Util;
 import com.ck.android.app.upomp.CKUpompActivity;
+import com.ck.wechat.app.PayHelper;
+import com.ck.wechat.app.ProductInfo;
 
 import java.util.HashMap;
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.ck.android.app.alipay.BaseHelper;
 import com.ck.android.app.tools.CCUniqueID;
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ProductInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,8 @@ public class NetworkManager
 	String mOrderType = null;
 	static CCUniqueID ccid;
 	static Handler mHandler = null;
+	/** "1" when WeChat is ready, else "0"; set by PayHelper.startWeChatPay. */
+	public static String refund = null;
 	static JSONObject mCallBackJson;
 	ProductInfo mProductInfo;
 	int mPayChannel;

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Maps result codes to the listener set by the last startWeChatPay call; a code that arrives
- * before then finds mListener null.
+ * Maps result codes to the listener set by the last start*Pay call; a code that arrives
+ * before then (NO_NET from InitHelper) is dropped.
  */
 class MainResultHandler extends Handler
 {
@@ -14,6 +14,10 @@ class MainResultHandler extends Handler
     public void handleMessage(Message msg)
     {
         super.handleMessage(msg);
+        if (PayHelper.mListener == null)
+        {
+            return;
+        }
         
         switch (msg.what)
         {

@@ -6,13 +6,19 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import com.ck.wechat.app.tools.Util;
+import com.ck.android.app.AliPayUtil;
+import com.ck.android.app.NetworkManager;
+import com.ck.android.app.alipay.BaseHelper;
+import com.ck.android.app.tools.Util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
 /**
  * Payment entry point. State is held in static fields, so the most recent constructor call and the
- * most recent startWeChatPay call win for every handler in the process.
+ * most recent start*Pay call win for every handler in the process.
  */
 public class PayHelper
 {
@@ -29,7 +35,7 @@ public class PayHelper
     public PayHelper(Context context)
     {
         // Results posted to mHandler reach MainResultHandler, which reads the static fields set
-        // here and in startWeChatPay.
+        // here and in startPay.
         mHandler = MainSDKHandler;
         mContext = context;
         nMan = new NetworkManager(context);
@@ -83,6 +89,21 @@ public class PayHelper
     static String mOrder_Id;
     static NetworkManager nMan;
     
+    public void startAliPay(ProductInfo info, PaymentResultListener listener)
+    {
+        startPay(info, listener, ALIPAY, 5);
+    }
+    
+    public void startSZFPay(ProductInfo info, PaymentResultListener listener)
+    {
+        startPay(info, listener, BRIROLIX, 20);
+    }
+    
+    public void startUnion(ProductInfo info, PaymentResultListener listener)
+    {
+        startPay(info, listener, UNION, 100);
+    }
+    
     public void startWeChatPay(final ProductInfo info,
         PaymentResultListener listener, boolean weChatReady)
     {
@@ -96,14 +117,23 @@ public class PayHelper
         {
             NetworkManager.refund = "0";
         }
-
+        startPay(info, listener, WECHAT, 65);
+    }
+    
+    /**
+     * payType is the channel the listener is told; payChannel is the pay server's channel, sent
+     * as the order type, which GetOrderIdTask follows with that channel's payment.
+     */
+    private void startPay(final ProductInfo info, PaymentResultListener listener, int payType,
+        int payChannel)
+    {
         // The listener, product, price and channel must be set before the request, because the
         // result handler reads them when a result arrives.
         mListener = listener;
         mProductInfo = info;
         product = info.getName();
         price = info.getMoney();
-        channel = WECHAT;
+        channel = payType;
         mCallBackJson = new JSONObject();
         mCallBackJson = NetworkManager.addCallBack(mCallBackJson, "name", info.getName());
         mCallBackJson = NetworkManager.addCallBack(mCallBackJson, "money", info.getMoney());
@@ -114,8 +144,34 @@ public class PayHelper
         {
             // Shown until closeProgress is called.
             mProgress = BaseHelper.showProgress(mContext, "请稍等", "正在获取订单…", false, false);
-            nMan.getOrderId(info, "65", mCallBackJson,mHandler);
+            nMan.getOrderId(info, payChannel, String.valueOf(payChannel), mCallBackJson,mHandler);
         }
+    }
+    
+    /**
+     * Alipay channel, once its order is placed: signs the order info with the partner's key from
+     * the order reply and hands it to the Alipay client on a thread of its own, which answers
+     * mHandler.
+     */
+    public static void pay(String orderId, ProductInfo info)
+    {
+        String orderInfo = AliPayUtil.getOrderInfo(orderId, info);
+        String sign = AliPayUtil.checkInfo() ? AliPayUtil.sign(orderInfo) : null;
+        if (sign == null)
+        {
+            mHandler.sendEmptyMessage(ResultFlag.RQF_PAY_FAILED);
+            return;
+        }
+        try
+        {
+            sign = URLEncoder.encode(sign, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
+        orderInfo += "&sign=\"" + sign + "\"&sign_type=\"RSA\"";
+        new Thread(new AliPayRunnable(mContext, orderInfo, mHandler)).start();
     }
     
     /**

@@ -51,7 +51,7 @@ public class PullParseService {
                             person.setMerchantOrderId(parser.nextText());
                         }
                         if ("merchantOrderTime".equals(parser.getName())) {
-                            person.getMerchantOrderTime(parser.nextText());
+                            person.setMerchantOrderTime(parser.nextText());
                         }
                         if ("respCode".equals(parser.getName())) {
                             person.setRespCode(parser.nextText());
