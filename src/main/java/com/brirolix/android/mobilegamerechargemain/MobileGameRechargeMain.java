@@ -366,7 +366,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 				obj.put("version", "");
 				obj.put("merId", Property.MERID);
 				obj.put("payMoney",Property.PAYMONEY);
-				obj.put("orderId", "orderDate");
+				obj.put("orderId", Property.ORDERID);
 				obj.put("payResult","");
 				obj.put("privateField", Property.PRIVATEFIELD);
 				obj.put("payDetails", "");
