@@ -1,0 +1,17 @@
+/*
+ * STAND-IN for the Sina Weibo SDK's sign-in callback (com.sina.weibo.sdk.auth.WeiboAuthListener).
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+	/** Signed in: the values are access_token, expires_in (seconds) and uid. */
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onCancel();
+}
