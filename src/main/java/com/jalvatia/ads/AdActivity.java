@@ -56,11 +56,11 @@ public class AdActivity extends Activity
 
   final void reportUrl(String url, String sdkVersion)
   {
-    // Math.round(10.0F) * 1000 gives 10000, so the scheduled report uses a 10000 value alongside
-    // the immediate one.
-    this.trackingReporter.scheduleReport(Math.round(10.0F) * 1000, url, sdkVersion);
+    // Math.round(10.0F) * 1000 gives 10000; the activity keeps no load start time, so that value
+    // is reported as the load time alongside the immediate report.
+    this.trackingReporter.reportLoadTime(Math.round(10.0F) * 1000, url, sdkVersion);
     String reportUrl = sdkVersion + url;
-    this.trackingReporter.report(reportUrl, 2301);
+    this.trackingReporter.reportEvent(reportUrl, 2301);
   }
 
   /**
@@ -84,11 +84,11 @@ public class AdActivity extends Activity
       if ((openurl.indexOf("&" + "adtype=") == -1) && (openurl.indexOf("adtype=" + "&") == -1))
         openurl = openurl + "&adtype=" + this.adType;
       this.adEngine.requestDownload(adurl, openurl);
-      this.trackingReporter.report(openurl, 2304);
+      this.trackingReporter.reportEvent(openurl, 2304);
     }
     else
     {
-      this.trackingReporter.report(openurl, 2302);
+      this.trackingReporter.reportEvent(openurl, 2302);
     }
   }
 
@@ -202,7 +202,7 @@ public class AdActivity extends Activity
    * Accepts only dot-separated identifier segments such as "a.b_c"; an empty segment, as in "a..b"
    * or a trailing dot, is rejected because of the -1 limit.
    */
-  private static boolean isCallbackName(String name)
+  public static boolean isCallbackName(String name)
   {
     if (TextUtils.isEmpty(name))
       return false;
@@ -237,8 +237,8 @@ public class AdActivity extends Activity
     this.publisherId = startIntent.getStringExtra("pubid");
     this.appVersion = startIntent.getStringExtra("appv");
     this.webView = new BannerAd(this, 8, this.handler);
-    this.webView.setAdResponse(adresponse);
-    this.webView.display();
+    this.webView.loadWebAd(adresponse);
+    this.webView.show();
     rv.addView(this.webView);
   }
 

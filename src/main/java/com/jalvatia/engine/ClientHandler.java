@@ -3,7 +3,7 @@ package com.jalvatia.engine;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jalvatia.v4.v.Logger;
+import com.jalvatia.v4.util.Logger;
 
 /**
  * Handles replies from the service on the thread that owns this handler's looper.

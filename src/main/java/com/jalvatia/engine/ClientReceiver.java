@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalvatia.v4.v.Logger;
+import com.jalvatia.v4.util.Logger;
 
 /**
  * Reacts to the service's stop and restart-complete broadcasts for one client.

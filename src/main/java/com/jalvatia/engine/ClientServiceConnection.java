@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import com.jalvatia.v4.v.Logger;
+import com.jalvatia.v4.util.Logger;
 
 /**
  * Publishes the service Messenger and starts a dispatcher thread on each connect.

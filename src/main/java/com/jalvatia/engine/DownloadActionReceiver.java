@@ -39,7 +39,7 @@ class DownloadActionReceiver extends BroadcastReceiver {
             File localFile = new File(fullPath);
             if (localFile.exists()
                     && manager.packageManager.getPackageArchiveInfo(fullPath, 0) != null) {
-                DownloadManager2.installApk(manager, fullPath);
+                manager.installApk(fullPath);
             }
         } else if (action.equals(EngineConfig.actionDownloadProgressDismiss)
                 && manager.currentRequest != null) {

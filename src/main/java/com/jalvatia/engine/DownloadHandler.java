@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalvatia.v4.a.NotificationBuilder;
-import com.jalvatia.v4.n.FileHelper;
+import com.jalvatia.v4.notification.NotificationBuilder;
+import com.jalvatia.v4.storage.FileHelper;
 import com.jalvatia.v4.u.ToastMessages;
-import com.jalvatia.v4.v.FileUtils;
-import com.jalvatia.v4.v.Logger;
+import com.jalvatia.v4.util.FileUtils;
+import com.jalvatia.v4.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -137,7 +137,7 @@ class DownloadHandler extends Handler {
         switch (message.what) {
             case 0:
                 // An app that is already installed is launched instead of installed.
-                if (JalvaTiaService.access$1600(this.service, this.packageName)) {
+                if (this.service.isAppInstalled(this.packageName)) {
                     Intent launchIntent = this.service.packageManager.getLaunchIntentForPackage(this.packageName);
                     if (launchIntent != null) {
                         this.service.startActivity(launchIntent);

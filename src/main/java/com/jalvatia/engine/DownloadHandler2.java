@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jalvatia.v4.db.DownloadDao;
-import com.jalvatia.v4.db.FileHelper;
+import com.jalvatia.v4.storage.DownloadDao;
+import com.jalvatia.v4.storage.FileHelper;
 import com.jalvatia.v4.notification.NotificationBuilder;
 import com.jalvatia.v4.util.Logger;
 
@@ -77,7 +77,7 @@ class DownloadHandler2 extends Handler {
 
             case 0: // '\0'
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
-                DownloadManager2.reportProgress(manager, EventCode.eventCode25, -1);
+                manager.reportProgress(EventCode.eventCode25, -1);
                 if (manager.currentRequest.getState() == DownloadState.idle
                         && !manager.currentRequest.isPreDownload()) {
                     manager.notificationManager.notify(manager.currentRequest.getId(),
@@ -89,9 +89,9 @@ class DownloadHandler2 extends Handler {
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (manager.currentRequest.getState() != DownloadState.idle
                         && manager.currentRequest.getState() != DownloadState.downloading) {
-                    DownloadManager2.reportProgress(manager, EventCode.eventCode28, -1);
+                    manager.reportProgress(EventCode.eventCode28, -1);
                 } else {
-                    DownloadManager2.reportProgress(manager, EventCode.eventCode26, -1);
+                    manager.reportProgress(EventCode.eventCode26, -1);
                 }
                 if (manager.callback != null) {
                     manager.callback.onDownloadUpdated();
@@ -114,7 +114,7 @@ class DownloadHandler2 extends Handler {
                 Logger.info("CoCoAdSDK-DownloadManager", "MSG_DOWNLOAD_FINISH");
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (!manager.currentRequest.isPreDownload()) {
-                    DownloadManager2.installApk(manager, manager.currentRequest.getFilePath());
+                    manager.installApk(manager.currentRequest.getFilePath());
                 }
                 String s = manager.getArchivePackageName(manager.currentRequest.getFilePath());
 
@@ -124,7 +124,7 @@ class DownloadHandler2 extends Handler {
                     (new FileHelper()).deleteFile(manager.currentRequest.getBaseParams());
                 }
                 manager.currentRequest.setPackageName(s);
-                DownloadManager2.reportProgress(manager, EventCode.eventCode23, -1);
+                manager.reportProgress(EventCode.eventCode23, -1);
                 if (manager.callback != null) {
                     manager.callback.onDownloadFinished();
                 }
@@ -148,17 +148,17 @@ class DownloadHandler2 extends Handler {
                                 .append(message.arg1).toString());
                 if (manager.currentRequest != null) {
                     manager.notificationManager.cancel(manager.currentRequest.getId());
-                    DownloadManager2.reportProgress(manager, EventCode.eventCode22, message.arg1);
+                    manager.reportProgress(EventCode.eventCode22, message.arg1);
                 }
                 if (manager.callback != null) {
                     manager.callback.onDownloadFailed();
                 }
-                DownloadManager2.handleErrorCode(manager, message.arg1);
+                manager.handleErrorCode(message.arg1);
                 break;
 
             case 8: // '\b'
                 Logger.info("CoCoAdSDK-DownloadManager", "Cancel complete.");
-                DownloadManager2.reportProgress(manager, EventCode.eventCode27, -1);
+                manager.reportProgress(EventCode.eventCode27, -1);
                 manager.currentRequest.release();
                 manager.currentRequest = null;
                 sendEmptyMessage(6);

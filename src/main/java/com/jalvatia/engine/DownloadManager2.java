@@ -14,17 +14,17 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.jalvatia.v4.a.NotificationBuilder;
+import com.jalvatia.v4.notification.NotificationBuilder;
 import com.jalvatia.v4.l.NetworkChangeListener;
 import com.jalvatia.v4.l.NetworkMonitor;
-import com.jalvatia.v4.n.DownloadDao;
-import com.jalvatia.v4.n.ErrorReporter;
-import com.jalvatia.v4.n.FileHelper;
-import com.jalvatia.v4.n.PackageDownloadDao;
+import com.jalvatia.v4.storage.DownloadDao;
+import com.jalvatia.v4.storage.ErrorReporter;
+import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PackageDownloadDao;
 import com.jalvatia.v4.u.ToastMessages;
-import com.jalvatia.v4.v.FileUtils;
-import com.jalvatia.v4.v.Logger;
-import com.jalvatia.v4.v.UrlParams;
+import com.jalvatia.v4.util.FileUtils;
+import com.jalvatia.v4.util.Logger;
+import com.jalvatia.v4.util.UrlParams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,9 +54,9 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    private static DownloadManager2 instance;
 	    
 	    Context context;
-	    ArrayList<DownloadRequest2> pendingRequests = new ArrayList<>();
+	    ArrayList<DownloadRequest> pendingRequests = new ArrayList<>();
 	    RequestQueue requestQueue;
-	    DownloadRequest2 currentRequest;
+	    DownloadRequest currentRequest;
 	    private ExecutorService executor;
 	    DownloadCallback callback;
 	    private Handler handler = new DownloadHandler2(this);
@@ -116,7 +116,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 		    return instance;
 	    }
 	    
-	    private void handleErrorCode(int code) {
+	    void handleErrorCode(int code) {
 	        
 	        Logger.debug(TAG, "errorCode:" + code);
 	        
@@ -153,7 +153,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        handler.sendEmptyMessageDelayed(6, retryDelay);        
 	    }
 	    
-	    private void installApk(String apkPath) {
+	    void installApk(String apkPath) {
 	        Intent intent = new Intent(Intent.ACTION_VIEW); 
 	        File file = new File(apkPath);
 	        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -198,9 +198,9 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        return installedAppPkgInfo;
 	    }
 	    
-	    private void reportProgress(int progress, int status) {
+	    void reportProgress(int progress, int status) {
 	    	
-	    	String progressUrl = DownloadUrlBuilder.buildProgressUrl(currentRequest, progress, status);
+	    	String progressUrl = DownloadUrlBuilder.buildDownloadUrl(currentRequest, progress, status);
 	    	
 	        Logger.debug(TAG, "reportData:" + progressUrl);
 	        
@@ -276,7 +276,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        
 	        Logger.debug(TAG, "CurrentRequest PRI:" + currentRequest.getPriority());
 	        
-	        if (currentRequest.getPriority() == RequestPriority.LOW) {
+	        if (currentRequest.getPriority() == Priority.LOW) {
 	            
 	            handler.sendEmptyMessage(7);
 	            
@@ -358,7 +358,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    
 	    final void dumpQueue() {
 	    	
-	    	Iterator<DownloadRequest2> iter = requestQueue.iterator();
+	    	Iterator<DownloadRequest> iter = requestQueue.iterator();
 	    	
 	    	Logger.debug(TAG, "Queue Size:" + requestQueue.size());
 	    	
@@ -366,7 +366,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    	
 	    	while (iter.hasNext())
 	    	{
-	    		DownloadRequest2 item = iter.next();
+	    		DownloadRequest item = iter.next();
 	    		
 	    		Logger.debug(TAG, item.toString());
 	    	}
@@ -422,14 +422,14 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        } else {
 	            synchronized (pendingRequests) {
 	                for (DownloadData download : downloads) {
-	                    RequestPriority priority;
-	                    if (download.download_status == DownloadState.DOWNLOADING) {
-	                        priority = RequestPriority.HIGH;
+	                    Priority priority;
+	                    if (download.download_status == DownloadState.downloading) {
+	                        priority = Priority.HIGH;
 	                    } else {
-	                        priority = RequestPriority.LOW;
+	                        priority = Priority.LOW;
 	                    }
 	                    predownload = download.adInfo != null && download.adInfo.contains("&pred=1") ? true : false;
-	                    DownloadRequest2 request = new DownloadRequest2(context, Uri.parse(download.url), handler, executor,
+	                    DownloadRequest request = new DownloadRequest(context, Uri.parse(download.url), handler, executor,
 	                            priority, download.id, (int) download.total_size, download.adInfo, (int) download.download_status, download.pkg_name, download.version, download.failed_count, true, predownload);
 	                    pendingRequests.add(request);
 	                }
@@ -442,7 +442,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    	
 	        FileHelper fileHelper = new FileHelper();
 	        
-	        List<PreDownloadData> data = fileHelper.queryAll();
+	        List<PreDownloadData> data = fileHelper.getPreDownloadList();
 	        
 	        handler.obtainMessage(10, data).sendToTarget();
 	    }
@@ -459,8 +459,8 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        	executor = Executors.newFixedThreadPool(threadPoolSize);
 	        	
 	            IntentFilter  filter = new IntentFilter();
-	            filter.addAction(UpdateNotifier.ACTION_CLICK);
-	            filter.addAction(UpdateNotifier.ACTION_CANCEL);
+	            filter.addAction(EngineConfig.actionDownloadFinishPending);
+	            filter.addAction(EngineConfig.actionDownloadProgressDismiss);
 	            
 	            context.registerReceiver(connectivityReceiver, filter);
 
@@ -468,7 +468,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	                
 	                DownloadDao downloadDao = new DownloadDao();
 	                ContentValues values = new ContentValues();
-	                values.put("download_status", Integer.valueOf(DownloadState.PAUSED));
+	                values.put("download_status", Integer.valueOf(DownloadState.paused));
 	                
 	                downloadDao.update(values, null, null);
 	            }
@@ -534,7 +534,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    
 	    public void reportStatus(String url, String adinfo, int failReason) {
 	    	
-	    	String failedUrl = DownloadUrlBuilder.buildStatusUrl(url, adinfo, VersionChecker.SDK_VERSION, failReason);
+	    	String failedUrl = DownloadUrlBuilder.buildReportUrl(url, adinfo, EventCode.eventCode22, failReason);
 	 	      
 	    	Logger.debug(TAG, "reportData:" + failedUrl);
 	 	      
@@ -568,7 +568,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    	}
 	    	
 
-	    	Map<String, String> params = UrlParams.parseParams(fragment);
+	    	Map<String, String> params = UrlParams.parse(fragment);
 	    	String packageName = params.get("pkg");
 	    	String ver = params.get("dlappv");
 
@@ -597,7 +597,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    		return;
 	    	}
 
-	    	DownloadRequest2 request = new DownloadRequest2(context, Uri.parse(url), handler, executor, preDownload ? RequestPriority.LOW : RequestPriority.HIGH, adinfo, packageName, ver, 0, networkMonitor.getNetworkType(), preDownload);
+	    	DownloadRequest request = new DownloadRequest(context, Uri.parse(url), handler, executor, preDownload ? Priority.LOW : Priority.HIGH, adinfo, packageName, ver, 0, networkMonitor.getNetworkType(), preDownload);
 
 
 	    	if (!networkAvailable) {
@@ -625,7 +625,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 
 	    			if (notificationBuilder != null) {
 	    				notificationManager.notify(currentRequest.getNotificationId(), notificationBuilder.build());
-	    				currentRequest.setPriority(RequestPriority.HIGH);
+	    				currentRequest.setPriority(Priority.HIGH);
 	    			}
                 
 	    			reportStatus(downloadUrl, adinfo, 2204);
@@ -636,10 +636,10 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    		handleBusyRequest(downloadUrl, adinfo);
 	    	} else {
 	    		
-	    		DownloadRequest2 vipRequest = requestQueue.findRequest(request);
+	    		DownloadRequest vipRequest = requestQueue.findRequest(request);
 
 	    		if (vipRequest != null) {
-	    			vipRequest.setPriority(RequestPriority.HIGH); 
+	    			vipRequest.setPriority(Priority.HIGH); 
 	    			if (requestQueue.enqueue(vipRequest)) {
 	    				handleBusyRequest(downloadUrl, adinfo);
 	    			}

@@ -125,7 +125,7 @@ class DownloadRequest2 implements Runnable {
 			while (statusCode == HttpStatus.SC_MOVED_TEMPORARILY
 					|| statusCode == HttpStatus.SC_MOVED_PERMANENTLY) {
 				Header header = response
-						.getLastHeader(UpdateNotifier.locationHeader);
+						.getLastHeader(EngineConfig.locationHeader);
 
 				if (header == null) {
 					// 说明返回为空！

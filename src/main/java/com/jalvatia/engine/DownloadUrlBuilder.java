@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.jalvatia.v4.request.BaseRequest;
+import com.jalvatia.v4.net.BaseRequest;
 import com.jalvatia.v4.request.ServerRequest;
 import com.jalvatia.v4.security.Signer;
 import com.jalvatia.v4.util.AdSettings;

@@ -14,8 +14,8 @@ import android.os.Messenger;
 import android.widget.Toast;
 
 import com.jalvatia.v4.u.ToastMessages;
-import com.jalvatia.v4.v.FileUtils;
-import com.jalvatia.v4.v.Logger;
+import com.jalvatia.v4.util.FileUtils;
+import com.jalvatia.v4.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

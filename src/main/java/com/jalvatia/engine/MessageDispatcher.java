@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.jalvatia.v4.v.Logger;
+import com.jalvatia.v4.util.Logger;
 
 /**
  * Sends queued messages to the service one at a time, waiting for each reply before sending the

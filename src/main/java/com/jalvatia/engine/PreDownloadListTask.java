@@ -2,7 +2,7 @@ package com.jalvatia.engine;
 
 import com.jalvatia.exception.PBException;
 import com.jalvatia.response.ResponseParser;
-import com.jalvatia.v4.db.FileHelper;
+import com.jalvatia.v4.storage.FileHelper;
 import com.jalvatia.v4.net.HttpClient2;
 import com.jalvatia.v4.util.FileUtils;
 import com.jalvatia.v4.util.Logger;

@@ -46,7 +46,7 @@ class ServiceHandler extends Handler {
 				String adInfo = data.getString("adInfo");
 				Logger.debug("CoCoAdSDK-JalvaTiaService", "url:" + url + ", adInfo:" + adInfo);
 				service.downloadController.startDownload(url, adInfo, false);
-				service.downloadController.setDownloadState(url, adInfo, 2307);
+				service.downloadController.reportStatus(url, adInfo, 2307);
 				break;
 			}
 			case 2: {
@@ -100,7 +100,7 @@ class ServiceHandler extends Handler {
 
 				Logger.debug("CoCoAdSDK-JalvaTiaService", "pid:" + pid + ", appv:" + appv);
 
-				service.downloadController.requestGlobalConfig(pid, appv);
+				service.downloadController.downloadAsync(pid, appv);
 				break;
 			}
 			case 6: {

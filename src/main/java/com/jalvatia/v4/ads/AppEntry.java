@@ -7,4 +7,5 @@ public class AppEntry{
 	public String name;
 	public String label;
 	public Drawable icon;
+	public String packageName;
 }

@@ -1,0 +1,28 @@
+package com.jalvatia.v4.ads;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+/**
+ * A page with a loading bar along its top: the web view keeps its links inside and moves the bar.
+ */
+class BannerWebContainer extends RelativeLayout {
+	final ProgressBar progressBar;
+	final ContentWebView webView;
+
+	BannerWebContainer(Context context) {
+		super(context);
+		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressBar.setMax(100);
+		webView = new ContentWebView(this, context);
+		addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		addView(progressBar, params);
+	}
+
+	void loadUrl(String url) {
+		webView.loadUrl(url);
+	}
+}

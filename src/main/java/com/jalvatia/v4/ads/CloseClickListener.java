@@ -1,0 +1,27 @@
+package com.jalvatia.v4.ads;
+
+import android.view.View;
+
+/**
+ * A click on a local image ad: a pre-downloaded ad installs its APK, a bundled image installs the
+ * built-in app (10008). A full-screen ad then closes.
+ */
+class CloseClickListener implements View.OnClickListener {
+	final BannerAd banner;
+
+	CloseClickListener(BannerAd banner) {
+		this.banner = banner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (banner.preDownloadData != null) {
+			banner.installOrDownload(banner.preDownloadData.getUrl(), banner.preDownloadData.getName(), null);
+		} else {
+			banner.handler.sendEmptyMessage(10008);
+		}
+		if (banner.adType > 4) {
+			ClickListener.close(banner);
+		}
+	}
+}
