@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,7 +19,7 @@ import com.jalvatia.v4.util.Logger;
  * Shows one ad: markup ("html"), a page ("url") or an image with its link ("image"). The page
  * speaks to the SDK by opening "jalvatia://command?params" addresses, which become messages to
  * the ad view's handler:
- * dismiss 10006, market 10008, refresh 10009, download(url, adinfo) 10011, more 10012,
+ * dismiss (closes the ad; 10006), market 10008, refresh 10009, download(url, adinfo) 10011, more 10012,
  * active(state) 10013, apps(apps, callback) 10014, install(pkg) 10015, loaded(url, adinfo) 10016,
  * script(script, refreshing) 10017, next 10018, top(adinfo, callback) 10019, marquee 10021.
  * A click on a web link with a "#pkg=" fragment is a download (10011); other links open in the
@@ -97,7 +98,9 @@ public class AdWebView extends WebView {
 		Message msg = handler.obtainMessage();
 		Bundle data = new Bundle();
 		if ("dismiss".equals(command)) {
-			msg.what = 10006;
+			msg.recycle();
+			close();
+			return;
 		} else if ("market".equals(command)) {
 			msg.what = 10008;
 		} else if ("refresh".equals(command)) {
@@ -138,6 +141,19 @@ public class AdWebView extends WebView {
 		}
 		msg.setData(data);
 		msg.sendToTarget();
+	}
+
+	/** The page closes itself: the banner holding it closes as its close button would. */
+	private void close() {
+		ViewParent parent = getParent();
+		while (parent != null && !(parent instanceof BannerAd)) {
+			parent = parent.getParent();
+		}
+		if (parent != null) {
+			ClickListener.close((BannerAd) parent);
+		} else {
+			handler.sendEmptyMessage(10006);
+		}
 	}
 
 	static final class AdWebViewClient extends WebViewClient {
