@@ -22,8 +22,8 @@ import com.jalvatia.v4.util.Logger;
  * dismiss (closes the ad; 10006), market 10008, refresh 10009, download(url, adinfo) 10011, more 10012,
  * active(state) 10013, apps(apps, callback) 10014, install(pkg) 10015, loaded(url, adinfo) 10016,
  * script(script, refreshing) 10017, next 10018, top(adinfo, callback) 10019, marquee 10021.
- * A click on a web link with a "#pkg=" fragment is a download (10011); other links open in the
- * browser. A page that has not finished loading after 10 s is reported as 10020.
+ * Once the page is loaded, a click on a web link with a "#pkg=" fragment is a download (10011);
+ * other links open in the browser. A page that has not finished loading after 10 s is reported as 10020.
  */
 public class AdWebView extends WebView {
 	static final String SCHEME = "jalvatia";
@@ -32,6 +32,7 @@ public class AdWebView extends WebView {
 	final Activity activity;
 	final Handler handler;
 	final int adType;
+	private boolean pageLoaded = false;
 
 	public AdWebView(Activity activity, Handler handler, int adType) {
 		super(activity);
@@ -51,6 +52,8 @@ public class AdWebView extends WebView {
 		Logger.debug(BaseAdView.TAG, "loadAdData format:" + format);
 		handler.removeMessages(10020);
 		handler.sendEmptyMessageDelayed(10020, loadTimeout);
+		// a page loaded from its address may redirect before it is there; markup cannot
+		pageLoaded = !"url".equals(format);
 		if ("url".equals(format)) {
 			loadUrl(content);
 		} else if ("image".equals(format)) {
@@ -65,6 +68,7 @@ public class AdWebView extends WebView {
 	}
 
 	void onPageLoaded() {
+		pageLoaded = true;
 		handler.removeMessages(10020);
 	}
 
@@ -74,6 +78,10 @@ public class AdWebView extends WebView {
 		if (SCHEME.equals(uri.getScheme())) {
 			post(uri, url);
 			return true;
+		}
+		if (!pageLoaded) {
+			// the ad page is still coming (redirects of its own address)
+			return false;
 		}
 		if (url.startsWith("http") && uri.getFragment() != null && uri.getFragment().indexOf("pkg=") != -1) {
 			Message msg = handler.obtainMessage(10011);

@@ -99,7 +99,8 @@ public class InterstitialEngine extends BaseAdView {
 		if (jsBridge != null) {
 			jsBridge.release();
 		}
-		BannerAd banner = new BannerAd(showOn, adType, handler);
+		// shown full screen (with its close control) whichever type was asked for
+		BannerAd banner = new BannerAd(showOn, typeFullScreen, handler);
 		banner.setCloseMode(closeMode);
 		banner.setDisplayTime(displayTime);
 		loadStartTime = System.currentTimeMillis();
