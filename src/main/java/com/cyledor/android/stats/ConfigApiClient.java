@@ -41,7 +41,8 @@ public class ConfigApiClient {
     static {
         if (CocoaData.DEBUG) {
             baseUrl = "http://t.conf.example";
-            baseUrl = "http://192.168.10.160:3000";
+            // 调试服务器可由系统属性cocoa.debug.url指向别处(如本机)
+            baseUrl = System.getProperty("cocoa.debug.url", "http://192.168.10.160:3000");
         } else {
             baseUrl = "http://stats.example";
         }

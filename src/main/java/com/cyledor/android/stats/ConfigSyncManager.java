@@ -121,11 +121,13 @@ public class ConfigSyncManager {
                 e.printStackTrace();
                 sync = false;
             }
+            Log.d(LOG_TAG, "sync=" + (sync ? "true" : "false"));
+
+        }
+        if (sync) {
             SharedPreferences.Editor editor = edit2();
             editor.putLong("sync_time", now);
             editor.commit();
-            Log.d(LOG_TAG, "sync=" + (sync ? "true" : "false"));
-
         }
 
         return sync;

@@ -38,8 +38,8 @@ final class HttpRetryHandler implements HttpRequestRetryHandler {
     }
 
     public HttpRetryHandler(int retries, int delayMs) {
-        maxRetries = 5;
-        retryDelayMs = 1500;
+        maxRetries = retries;
+        retryDelayMs = delayMs;
     }
 
     private static boolean matchesAny(HashSet<Class<?>> list, Throwable ex) {
