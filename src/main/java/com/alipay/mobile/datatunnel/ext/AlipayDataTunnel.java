@@ -20,6 +20,7 @@ import com.alipay.mobile.datatunnel.ext.res.ResMgr;
 import com.download.AppInfo;
 import com.download.Config;
 import com.download.RpcFactory;
+import com.download.advance.AdvancedHttpManager;
 import com.download.http.HttpManager;
 import com.download.info.DeviceInfo;
 import com.download.log.LogCatLog;
@@ -27,6 +28,8 @@ import com.download.log.PerformanceLog;
 import com.download.trans.Request;
 import com.download.trans.Response;
 import com.download.trans.Transport;
+import com.download.util.ConfigUtil;
+import com.download.util.ContextHolder;
 import com.download.util.StringUtils;
 
 import java.io.File;
@@ -169,13 +172,15 @@ public class AlipayDataTunnel {
 	 */
 	private void initRpc() {
 		CookieSyncManager.createInstance(mContext);
+		ContextHolder.initialContext(mContext);
+		ConfigUtil.initial();
 
 		DeviceInfo.createInstance(mContext);
 		AppInfo.createInstance(mContext);
 		PerformanceLog.createInstance();
 
 		if (mHttpManager == null) {
-			mHttpManager = new HttpManager(mContext);
+			mHttpManager = new AdvancedHttpManager(mContext);
 		}
 		Config config = new Config() {
 			@Override
@@ -190,7 +195,8 @@ public class AlipayDataTunnel {
 
 			@Override
 			public String getUrl() {
-				return "https://mobilegw.alipay.com/mgw.htm";
+				// 网关可由系统属性datatunnel.gateway指向别处(如本机)
+				return System.getProperty("datatunnel.gateway", "https://mobilegw.alipay.com/mgw.htm");
 			}
 		};
 		mRpcFactory = new RpcFactory(config);
@@ -270,10 +276,11 @@ public class AlipayDataTunnel {
 		// 点击通知后
 		Intent intent = new Intent();
 		intent.setAction("com.alipay.mobile.datatunnel.ext.action.MAIN");
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("action_type", 904);
 		intent.putExtra("uuid", meta.getUuid());
 		PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.icon = smallIcon;
 		notification.tickerText = new String(meta.getLastTask().getBusinessText());
@@ -599,9 +606,10 @@ public class AlipayDataTunnel {
 			if (mPollingPendingIntent == null) {
 				Intent intentAlarmToStart = new Intent();
 				intentAlarmToStart.setAction("com.alipay.mobile.datatunnel.ext.action.MAIN");
+				intentAlarmToStart.setPackage(mContext.getPackageName());
 				intentAlarmToStart.putExtra("action_type", 801);
 				mPollingPendingIntent = PendingIntent.getService(mContext, 0, intentAlarmToStart,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				LogCatLog.d(TAG, "已经有一个pending intent，先取消 ");
 				alarmManager.cancel(mPollingPendingIntent);

@@ -22,6 +22,7 @@ public class AlipayDataTunnelFacade {
      */
     public static void startTask(final Context context, final Bundle bundle) {
         Intent i = new Intent(AlipayDataTunnelService.ALIPAY_DATATUNNEL_ACTION);
+        i.setPackage(context.getPackageName());
         //启动销毁版服务
         context.startService(i);
         //绑定服务

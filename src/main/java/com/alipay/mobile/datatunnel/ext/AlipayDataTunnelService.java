@@ -1,7 +1,11 @@
 package com.alipay.mobile.datatunnel.ext;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -29,6 +33,8 @@ public class AlipayDataTunnelService extends Service {
 	public static final String TAG = "AlipayDataTunnel/Service";
 
 	AlipayDataTunnel mDataTunnel;
+
+	final BroadcastReceiver mNetworkReceiver = new NetworkReceiver();
 
 	// always logs under this service's TAG; the tag argument is not used
 	final void debug(final String tag, final Object msg) {
@@ -83,6 +89,20 @@ public class AlipayDataTunnelService extends Service {
 
 	}
 
+	/**
+	 * 网络有变时向服务发送ACTION_NETWORK
+	 */
+	static class NetworkReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Intent i = new Intent(ALIPAY_DATATUNNEL_ACTION);
+			i.setPackage(context.getPackageName());
+			i.putExtra(KEY_ACTION_TYPE, ACTION_NETWORK);
+			context.startService(i);
+		}
+	}
+
 	public AlipayDataTunnelService() {
 	}
 
@@ -100,6 +120,7 @@ public class AlipayDataTunnelService extends Service {
 		super.onCreate();
 		debug(TAG, "onCreate：" + this);
 		mDataTunnel = new AlipayDataTunnel(getApplicationContext());
+		registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**
@@ -109,6 +130,7 @@ public class AlipayDataTunnelService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		debug(TAG, "onDestroy:" + this);
+		unregisterReceiver(mNetworkReceiver);
 		mDataTunnel.deinit();
 		mDataTunnel = null;
 	}

@@ -386,13 +386,19 @@ public class DownloadMgr {
                 null,
                 new TransportCallback() {
 
+                    // 取消者(pauseDownload/stopDownload)已移出正在下载列表, 保留.tmp以便续传
                     @Override
                     public void onCancelled(Request request) {
+                        mDataTunnel.changeState(uuid, State.NEW);
                     }
 
+                    // 失败的任务留在下载列表中, 下次startTask(经strategy)或网络变化时重试
                     @Override
                     public void onFailed(Request request, int errCode, String errDesc) {
                         LogCatLog.e(TAG, "下载失败 - code:" + errCode + ",msg:" + errDesc);
+                        mCurrentDownloads.remove(uuid);
+                        mDataTunnel.changeState(uuid, State.NEW);
+                        reportStatus(uuid, meta.getLastParams(), false);
                     }
 
                     @Override
@@ -442,13 +448,13 @@ public class DownloadMgr {
                             LogCatLog.d(TAG, "下载成功: " + meta.getLastRemotePath());
 
                         } else {
-                            // On a failed check the state goes back to NEW but the task stays in
-                            // mDownloadTaskList and mCurrentDownloads, so the next checkNetwork
-                            // can retry it.
+                            // On a failed check the state goes back to NEW and the task stays in
+                            // mDownloadTaskList, so the next startTask or checkNetwork retries it.
                             LogCatLog.d(TAG, "file md5 error: " + meta.toString());
 
                             // 删除
                             tmpFile.delete();
+                            mCurrentDownloads.remove(uuid);
                             // 更改状态为NEW
                             mDataTunnel.changeState(uuid, State.NEW);
                             reportStatus(uuid, meta.getLastParams(), false);

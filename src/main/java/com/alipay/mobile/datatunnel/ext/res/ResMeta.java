@@ -821,7 +821,7 @@ public class ResMeta implements Parcelable {
         dest.writeString(mRemotePath);
         dest.writeString(mNetworkType.name());
         dest.writeString(mMd5);
-        dest.writeValue(mTask);
+        dest.writeSerializable(mTask);
         dest.writeBundle(mParams);
 
         dest.writeString(mLastType);
@@ -833,7 +833,7 @@ public class ResMeta implements Parcelable {
         dest.writeString(mLastRemotePath);
         dest.writeString(mLastNetworkType.name());
         dest.writeString(mLastMd5);
-        dest.writeValue(mLastTask);
+        dest.writeSerializable(mLastTask);
         dest.writeBundle(mLastParams);
     }
 
