@@ -70,9 +70,14 @@ public class StatsTunnelRoutes {
 		versions.put(appId, System.currentTimeMillis());
 	}
 
-	/** Offers the resource name (fetched on networks: ALL, WIFI or MOBILE) to the apps of appId. */
-	public static synchronized void offer(String appId, String name, String networks) {
-		offers.put(appId, new Offer(appId, name, networks));
+	/**
+	 * Offers the resource name (fetched on networks: ALL, WIFI or MOBILE) to the apps of appId;
+	 * returns its uuid.
+	 */
+	public static synchronized String offer(String appId, String name, String networks) {
+		Offer offer = new Offer(appId, name, networks);
+		offers.put(appId, offer);
+		return offer.uuid;
 	}
 
 	public static synchronized void reset() {

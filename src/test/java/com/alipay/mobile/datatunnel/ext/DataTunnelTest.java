@@ -1,0 +1,160 @@
+package com.alipay.mobile.datatunnel.ext;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.alipay.mobile.datatunnel.ext.res.ResMeta;
+import com.alipay.mobile.datatunnel.ext.res.ResMeta.NetworkType;
+import com.alipay.mobile.datatunnel.ext.res.ResMeta.State;
+import com.alipay.mobile.datatunnel.ext.res.ResMeta.Storage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.cocos2dx.server.StandInServer;
+import org.cocos2dx.server.StatsTunnelRoutes;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The data tunnel started by its facade against the stand-in gateway and resource host
+ * (mobilegw.example). The test plays the system: it binds the facade to the service and hands the
+ * service the intents sent to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataTunnelTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<AlipayDataTunnelService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("datatunnel.gateway", "http://mobilegw.example/mgw.htm");
+		StatsTunnelRoutes.install();
+		StatsTunnelRoutes.reset();
+		StandInServer.start(80);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		network(ConnectivityManager.TYPE_WIFI);
+		service = Robolectric.buildService(AlipayDataTunnelService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlipayDataTunnelService.class),
+				service.get().onBind(new Intent()));
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
+	}
+
+	@Test
+	public void aTaskFetchesItsResourceIntoItsFolderAndReportsIt() throws Exception {
+		String uuid = StatsTunnelRoutes.offer("game", "com.example.partner", "ALL");
+		AlipayDataTunnelFacade.startTask(app, params("game"));
+		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated"));
+
+		File file = new File(Environment.getExternalStorageDirectory(), "ExtDataTunnel/res/com.example.partner.apk");
+		assertArrayEquals(StatsTunnelRoutes.content(uuid), Files.readAllBytes(file.toPath()));
+		assertEquals(State.DOWNLOADED, service.get().mDataTunnel.getMeta(uuid).getState());
+	}
+
+	@Test
+	public void aWifiOnlyDownloadWaitsUntilTheNetworkChangesToWifi() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		String uuid = StatsTunnelRoutes.offer("game", "com.example.big", "WIFI");
+		AlipayDataTunnelFacade.startTask(app, params("game"));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null); // the task's start is over
+		assertEquals(State.NEW, service.get().mDataTunnel.getMeta(uuid).getState());
+
+		network(ConnectivityManager.TYPE_WIFI);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> started = shadowOf(app).getAllStartedServices();
+		Intent sent = started.get(started.size() - 1);
+		assertEquals(AlipayDataTunnelService.ACTION_NETWORK, sent.getIntExtra(AlipayDataTunnelService.KEY_ACTION_TYPE, 0));
+		service.withIntent(sent).startCommand(0, 2);
+		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated"));
+	}
+
+	@Test
+	public void aFailedDownloadIsMarkedNewAndRetriedAtTheNextStart() throws Exception {
+		String uuid = StatsTunnelRoutes.offer("game", "com.example.partner", "ALL");
+		StatsTunnelRoutes.resourcesUp = false;
+		AlipayDataTunnelFacade.startTask(app, params("game"));
+		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Failed"));
+		assertEquals(State.NEW, service.get().mDataTunnel.getMeta(uuid).getState());
+
+		StatsTunnelRoutes.resourcesUp = true;
+		AlipayDataTunnelFacade.startTask(app, params("game"));
+		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated"));
+	}
+
+	@Test
+	public void aResMetaSurvivesAParcel() {
+		ResMeta meta = new ResMeta(null);
+		meta.setUuid("u1");
+		meta.setLocalStorage(Storage.INTERNAL);
+		meta.setNetworkType(NetworkType.ALL);
+		meta.setLastLocalStorage(Storage.EXTERNAL);
+		meta.setLastNetworkType(NetworkType.WIFI);
+		AlipayDataTunnelTask task = new AlipayDataTunnelTask();
+		task.businessText = "ready";
+		task.popTimes = 2;
+		meta.setLastTask(task);
+		meta.setLastParmas(params("game"));
+		Parcel parcel = Parcel.obtain();
+		meta.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+
+		ResMeta copy = ResMeta.CREATOR.createFromParcel(parcel);
+		assertNull(copy.getTask());
+		assertEquals("ready", copy.getLastTask().businessText);
+		assertEquals(2, copy.getLastTask().popTimes);
+		assertEquals("game", copy.getLastParams().getString("APP_ID"));
+		assertEquals(NetworkType.WIFI, copy.getLastNetworkType());
+	}
+
+	private static Bundle params(String appId) {
+		Bundle params = new Bundle();
+		params.putString("APP_ID", appId);
+		params.putString("APP_PACKAGE", "org.cocos2dx.FishingJoy2");
+		return params;
+	}
+
+	private void network(int type) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
