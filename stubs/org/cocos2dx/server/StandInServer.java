@@ -57,16 +57,26 @@ public class StandInServer {
 			if (servers.containsKey(port)) {
 				continue;
 			}
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+			// Each Robolectric sandbox loads its own copy of this class, but a port can be bound once
+			// per JVM: the listener is kept in the system properties and handed to the newest copy.
+			String key = "standin.server." + port;
+			HttpServer server = (HttpServer) System.getProperties().get(key);
+			if (server == null) {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+				server.start();
+				System.getProperties().put(key, server);
+			} else {
+				server.removeContext("/");
+			}
 			server.createContext("/", StandInServer::dispatch);
-			server.start();
 			servers.put(port, server);
 		}
 	}
 
 	public static synchronized void stop() {
-		for (HttpServer server : servers.values()) {
-			server.stop(0);
+		for (Map.Entry<Integer, HttpServer> entry : servers.entrySet()) {
+			entry.getValue().stop(0);
+			System.getProperties().remove("standin.server." + entry.getKey());
 		}
 		servers.clear();
 	}
