@@ -42,8 +42,8 @@ public class AdActivity extends Activity
   private String placementId = null;
   private String publisherId = null;
   /**
-   * Field initializers run before the constructor body, so this reporter and the handler below
-   * exist before adEngine is obtained.
+   * Field initializers run before onCreate, so this reporter and the handler below exist before
+   * adEngine is obtained.
    */
   private StatsReporter trackingReporter = StatsReporter.getInstance(this);
   BannerAd webView = null;
@@ -51,7 +51,6 @@ public class AdActivity extends Activity
 
   public AdActivity()
   {
-    this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
   }
 
   final void reportUrl(String url, String sdkVersion)
@@ -224,6 +223,7 @@ public class AdActivity extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
     // Feature id 1 requests a window without a title bar.
     requestWindowFeature(1);
     getWindow().setFlags(1024, 2048);

@@ -24,8 +24,8 @@ class ClientHandler extends Handler {
             case 3:
             case 4:
             case 5:
-            // These acknowledgements only free the dispatcher for the next message. What=101 does
-            // not release the lock.
+            // These acknowledgements only free the dispatcher for the next message. What=100 and 101
+            // carry data after the acknowledgement and do not release the lock.
             case 2000:
                 Logger.info("CoCoAdSDK-JalvaTiaClient", "mLock.release()");
                 this.client.mLock.release();
@@ -35,8 +35,6 @@ class ClientHandler extends Handler {
                 this.client.mReStartMyService = true;
                 return;
             case 100:
-                Logger.info("CoCoAdSDK-JalvaTiaClient", "mLock.release()");
-                this.client.mLock.release();
                 this.client.deliverAppList(message);
                 return;
             case 101:

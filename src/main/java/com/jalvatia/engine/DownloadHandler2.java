@@ -187,7 +187,7 @@ class DownloadHandler2 extends Handler {
                         PreDownloadData predownloaddata = (PreDownloadData) iterator.next();
                         if (!predownloaddata.isApkDownloaded()) {
                             Logger.info("CoCoAdSDK-DownloadManager", "download predown apk.");
-                            manager.startDownload(predownloaddata.getPackageName(),
+                            manager.startDownload(predownloaddata.getUrl(),
                                     new StringBuilder().append(predownloaddata.getUrl()).append("&")
                                             .append(predownloaddata.getTrackingParams()).toString(),
                                     true);

@@ -40,10 +40,10 @@ public class JalvaTiaClient {
     private ArrayList<Object> sConnectionMap = new ArrayList<>();
     boolean bBindService = false;
     /**
-     * One permit: the dispatcher takes it after each send, and ClientHandler gives it back when
-     * the service replies.
+     * No permit: the dispatcher waits for one after each send, and ClientHandler gives it when
+     * the service acknowledges that message.
      */
-    Semaphore mLock = new Semaphore(1);
+    Semaphore mLock = new Semaphore(0);
     /**
      * Set when the service sends what=1000; it decides whether a stop broadcast leads to a
      * restart.

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameStart {
 	@Test
 	public void start() throws Exception {
+		org.cocos2dx.server.AdRoutes.install();
 		StandInServer.start(80, 3001);
 		try {
 			ActivityController<FishingJoy2> controller = Robolectric.buildActivity(FishingJoy2.class);
