@@ -152,7 +152,7 @@ public class RedeemManager {
 		String appID = PlatformWrapper.getAppID();
 		String appVer = NativeWrapper.getVersionName();
 		long signValue = computeHash(String.format(
-						"%s,%s,%s,%s,%s,%s,%s,%s,appVer", formattedMAC, from,
+						"%s,%s,%s,%s,%s,%s,%s,%s,%s", formattedMAC, from,
 						redeemCode, timestamp, sinaUID, curStatus, path, appID,
 						appVer));
 		String sigStr = String.format("%d", signValue);

@@ -11,7 +11,7 @@ final class ReportRedeemSuccess implements Runnable {
 
 	ReportRedeemSuccess(int count, boolean isCoin) {
 		this.coinAmount = count;
-		this.isGold = isCoin;
+		this.isGold = !isCoin;
 	}
 
 	@Override
