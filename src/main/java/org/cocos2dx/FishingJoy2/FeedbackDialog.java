@@ -18,7 +18,7 @@ public class FeedbackDialog {
 	static Dialog dialog = null;
 	static boolean submitting = false;
 	static boolean shown = false;
-	private static long lastSubmitTime = -1;
+	static long lastSubmitTime = -1;
 	private static Pattern emailPattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 	private static Pattern phonePattern = Pattern.compile("(^(\\d{2,4}[-_\ufffd\ufffd\ufffd\ufffd]?)?\\d{3,8}([-_\ufffd\ufffd\ufffd\ufffd]?\\d{3,8})?([-_\ufffd\ufffd\ufffd\ufffd]?\\d{1,7})?$)|(^0?1[35]\\d{9}$)");
 	private static Pattern digitsPattern = Pattern.compile("[0-9-]*");

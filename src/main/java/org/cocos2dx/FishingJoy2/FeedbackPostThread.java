@@ -19,6 +19,7 @@ final class FeedbackPostThread extends Thread {
             JSONObject obj = new JSONObject(result);
             if (obj.getString("status").equals("ok") == true) {
                 FeedbackDialog.dialogWithMSG(2131231114);
+                FeedbackDialog.lastSubmitTime = FeedbackDialog.getCurTime();
                 FeedbackDialog.dialog.dismiss();
                 FeedbackDialog.shown = false;
                 FeedbackDialog.submitting = false;

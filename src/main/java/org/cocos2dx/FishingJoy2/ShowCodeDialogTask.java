@@ -35,10 +35,10 @@ final class ShowCodeDialogTask implements Runnable {
 		FeedbackDialog.dialog.getWindow().setLayout(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
-		// Watch the code input for changes
+		// Watch the message input, so the counter of characters left follows it
 		CodeTextWatcher textWatcher = new CodeTextWatcher(
 				this);
-		((EditText) FeedbackDialog.dialog.findViewById(R.id.editTextForCode))
+		((EditText) FeedbackDialog.dialog.findViewById(R.id.feedback_message))
 				.addTextChangedListener(textWatcher);
 		FeedbackDialog.updateLeftText();
 
