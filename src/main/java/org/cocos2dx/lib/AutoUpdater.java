@@ -7,8 +7,8 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Holds the update state as statics. Since enabled() always returns false, every public entry
- * point returns before doing any work.
+ * Holds the update state as statics. While the native switch is off (enabled() false), every
+ * public entry point returns before doing any work.
  */
 public class AutoUpdater {
   public static String newVersionName = null;
@@ -23,12 +23,12 @@ public class AutoUpdater {
 	return downloading;
   }
 
-  // Auto update is always reported as disabled; the native flag only controls the log line.
+  // Auto update follows the native switch.
   public static boolean enabled()
   {
-	boolean ret = false;
+	boolean ret = NativeWrapper.nativeAutoUpdateEnabled();
     
-	if (! NativeWrapper.nativeAutoUpdateEnabled())
+	if (! ret)
 	{
 	  logAutoUpdate("nativeEnabled return false!");
 	}

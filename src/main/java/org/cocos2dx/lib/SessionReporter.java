@@ -50,8 +50,7 @@ public class SessionReporter {
                 jsonObject.put("ostime", value);
                 jsonObject.put("stime", parseSessionDuration(entry.getValue()));
                 jsonObject.put("snum", parseSessionCount(entry.getValue()));
-                result += jsonObject.toString();
-                result += ",";
+                result += (result.length() > 1 ? "," : "") + jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
