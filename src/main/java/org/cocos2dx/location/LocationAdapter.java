@@ -6,6 +6,7 @@ import com.baidu.location.LocationClient;
 import java.text.SimpleDateFormat;
 
 import org.cocos2dx.lib.NativeWrapper;
+import org.cocos2dx.lib.PlatformWrapper;
 
 public class LocationAdapter {
 	
@@ -39,10 +40,17 @@ public class LocationAdapter {
 	}
 	
 	/**
-	 * This stamps today's date as "yyyy-MM-dd", for example "2014-03-05", and then calls into
-	 * native code.
+	 * This asks the location client for a location (its receiver stores the province), stamps
+	 * today's date as "yyyy-MM-dd", for example "2014-03-05", and then calls into native code.
 	 */
 	public void startRequestLocation () {
+		if (mLocationClient == null) {
+			mLocationClient = new LocationClient(PlatformWrapper.getActivity());
+			mLocationClient.registerLocationListener(myListener);
+			mLocationClient.start();
+		} else {
+			mLocationClient.requestLocation();
+		}
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String dateValue = sDateFormat.format(new java.util.Date());
 		// A formatted date is never empty, so in practice this check always passes.
