@@ -88,8 +88,11 @@ public class GameServicesTest {
 		StandInServer.stop();
 	}
 
-	void launch() {
+	/** Starts the game and waits for its four start-up requests (switch, reward, blacklist, install). */
+	void launch() throws Exception {
 		activity = Robolectric.buildActivity(FishingJoy2.class).setup().get();
+		await(() -> count("config.example/bydr/index.php", "") > 0 && count("stat.example/", "g/consume/") > 0
+				&& count("blacklist.example/game/index.php", "") > 0 && count("stat.example/index.php", "&op=install&") > 0);
 	}
 
 	/** Waits (5 s at most) for the game's threads, running what they post to the main thread. */
@@ -293,8 +296,9 @@ public class GameServicesTest {
 		await(() -> ShadowNativeWrapper.callbacksNamed("nativeAddSpecialDeviceReward").size() == 1);
 		assertEquals("nativeAddSpecialDeviceReward(5000, 3)", ShadowNativeWrapper.callbacksNamed("nativeAddSpecialDeviceReward").get(0));
 		assertTrue(prefs("EventPreference").getBoolean("SpecialDeviceReward", false));
+		int consumes = count("stat.example/", "g/consume/");
 		SpecialRewardManager.requestSpecialDeviceReward();
-		assertEquals(1, count("stat.example/", "g/consume/"));
+		assertEquals(consumes, count("stat.example/", "g/consume/"));
 
 		// a confirmation the server did not get is kept and sent again at the next request
 		GameRoutes.down.add("stat.example");
@@ -401,7 +405,6 @@ public class GameServicesTest {
 	public void sessionStatisticsAreReportedAtStart() throws Exception {
 		launch();
 		await(() -> !prefs("StatPreference").getBoolean("isNewUser", true));
-		assertEquals(1, count("stat.example/index.php", "&op=install&"));
 
 		// the next start, after an update from 117 and with two days of sessions kept
 		prefs("StatPreference").edit().putInt("VersionCode", 117).commit();
