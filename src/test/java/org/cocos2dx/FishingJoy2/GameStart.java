@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.cocos2dx.game.ShadowNativeWrapper;
+import org.cocos2dx.server.ShareRoutes;
 import org.cocos2dx.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameStart {
 	@Test
 	public void start() throws Exception {
+		ShareRoutes.install();
 		StandInServer.start(80, 3001);
 		try {
 			ActivityController<FishingJoy2> controller = Robolectric.buildActivity(FishingJoy2.class);

@@ -3,12 +3,14 @@
  * request of StatusesAPI, FriendshipsAPI or UsersAPI. The Weibo service is not reached. The request
  * is checked as the service checks it (a valid token, the parameters given) and answered on the
  * main thread after the call returns: with JSON built from what was sent, with the service's kind
- * of JSON error body, or with the I/O failure of reading what was to be sent.
+ * of JSON error body, or with the I/O failure of reading what was to be sent. Each answer is logged
+ * (tag SinaWeiboAPI), also that of a call made without a listener.
  */
 package com.sina.weibo.sdk.openapi.legacy;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -65,6 +67,7 @@ final class Reply implements Runnable {
 	}
 
 	private void post() {
+		Log.d("SinaWeiboAPI", path + " -> " + (response != null ? response : error != null ? error.getMessage() : ioError));
 		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(this);
 		}
