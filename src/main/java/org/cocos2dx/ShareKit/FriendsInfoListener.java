@@ -55,17 +55,12 @@ class FriendsInfoListener implements RequestListener
      public void onComplete4binary(ByteArrayOutputStream responseOS){
      }
      /**
-      * An error body without error_code is treated as timed out; one with a code posts nothing at
-      * all.
+      * An error body, with or without error_code, is reported as timed out.
       */
      public void onError(WeiboException e){
     	 String rawError = e.getMessage();
-	  	 boolean outOfTime = false;
 	  	 try {
-	  		JSONObject errObj = new JSONObject(rawError);
-	  		if(errObj.isNull("error_code")){
-	  			outOfTime = true;
-	  		} 
+	  		new JSONObject(rawError);
 	  	 } catch (Exception e1) {
 	  		e1.printStackTrace();
 	  		// A message that isn't JSON is reported through the same out-of-time callback.
@@ -74,10 +69,8 @@ class FriendsInfoListener implements RequestListener
 	  		return;
 	  	 }
 	  	 
-	  	 if (outOfTime) {
-	  		 PlatformWrapper.getCocos2dxGLSurfaceView()
-	  		   .post(new FriendsInfoRejectTask(this, rawError));
-	  	 }
+	  	 PlatformWrapper.getCocos2dxGLSurfaceView()
+	  	   .post(new FriendsInfoRejectTask(this, rawError));
 
      }
      /**
