@@ -162,8 +162,7 @@ public class PlatformWrapper {
 					  e.printStackTrace();
 				  }
 			  }
-			  // Caches a Double, but saveUserDefault has no Double branch, so doubles set through
-			  // setDoubleForKey are never written to preferences.
+			  // Caches a Double; saveUserDefault writes it back as a float.
 			  userDefaultCache.put(pKey, ret);
 		  } else {
 			  ret = ((Double) valueObj).doubleValue();
@@ -318,8 +317,8 @@ public class PlatformWrapper {
 						insertCount++;
 					}
 				}
-				else if (valueObj instanceof Float) {
-					float newValue = ((Float) valueObj).floatValue();
+				else if (valueObj instanceof Float || valueObj instanceof Double) {
+					float newValue = ((Number) valueObj).floatValue();
 					if (newValue != prefs.getFloat(key, 0.0f)) {
 						editor.putFloat(key, newValue);
 						insertCount++;
@@ -689,10 +688,7 @@ public class PlatformWrapper {
 					  FileInputStream fis;
 					  fis = new FileInputStream(file);
 
-					  byte[] b = new byte[1024];
-					  // Reads at most 1024 bytes in one call, so a longer file is decompressed
-					  // from a truncated buffer.
-					  fis.read(b);
+					  byte[] b = HttpUtils.getBytes(fis);
 					  byte[] result = HttpUtils.decompress(b);
 					  String message = new String(result, "UTF-8");
 					  str = message;
