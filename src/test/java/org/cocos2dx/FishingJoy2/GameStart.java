@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 
 import org.cocos2dx.game.ShadowNativeWrapper;
 import org.cocos2dx.server.GameRoutes;
+import org.cocos2dx.server.ShareRoutes;
 import org.cocos2dx.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameStart {
 	@Test
 	public void start() throws Exception {
+		ShareRoutes.install();
 		StandInServer.start(80, 3001);
 		GameRoutes.install();
 		try {
