@@ -374,7 +374,7 @@ public class AdJobsTest {
 
 		String pkg = AdRoutes.packageFor("game1");
 		open(page, "jalvatia://download?url=" + Uri.encode(AdRoutes.apkUrl(pkg)) + "&adinfo=from%3Dlist");
-		await(() -> new File(downloadDir(), pkg + ".apk").length() == AdRoutes.apkSize);
+		await(() -> new File(downloadDir(), pkg + ".apk").length() == AdRoutes.apkSize && reported("evt", "25").size() == 1);
 		assertEquals("list", reported("evt", "25").get(0).get("from"));
 		assertEquals(PUBLISHER, reported("evt", "25").get(0).get("pid"));
 		open(page, "jalvatia://dismiss");
