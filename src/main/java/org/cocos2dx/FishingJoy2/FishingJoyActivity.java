@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.ShareKit.WeiboSharer;
+import org.cocos2dx.alipay.AlipayAdapter;
 import org.cocos2dx.egame.EgamePayAdapter;
 import org.cocos2dx.lib.AutoUpdater;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -90,6 +91,7 @@ public class FishingJoyActivity extends GameActivity {
 		UnicomAdapter.initialized();
 		WeixinAdapter.initialized();
 		EgamePayAdapter.initialized();
+		AlipayAdapter.initialized();
 		LocationAdapter.initialized();
 		StatsAdapter.initialized();
 		UnlockConfig.initialized();

@@ -1,5 +1,7 @@
 package org.cocos2dx.egame;
 
+import android.app.AlertDialog;
+
 import cn.egame.terminal.paysdk.EgamePay;
 
 import org.cocos2dx.lib.IapProductInfo;
@@ -7,6 +9,7 @@ import org.cocos2dx.lib.NativeWrapper;
 import org.cocos2dx.lib.PayAdapter;
 import org.cocos2dx.lib.PaymentWrapper;
 import org.cocos2dx.lib.PlatformWrapper;
+import org.cocos2dx.lib.R;
 
 /**
  * China Telecom SMS billing through the Egame SDK. An instance exists only after initialized()
@@ -51,6 +54,18 @@ public class EgamePayAdapter implements PayAdapter {
 		pendingProductId = productId;
 		String payCode = IapProductInfo.getProductInfoByKey(productId, "DXSMSKey");
 		EgamePay.pay(PlatformWrapper.getActivity(), payCode, payCallback);
+	}
+
+	/**
+	 * Offers to pay the pending product again after a failed charge; the other button only closes
+	 * the dialog.
+	 */
+	void showRetryDialog() {
+		new AlertDialog.Builder(PlatformWrapper.getActivity())
+				.setMessage(R.string.payment_failed)
+				.setPositiveButton(R.string.pay_retry, new EgameRetryDialogListener(this))
+				.setNegativeButton(android.R.string.cancel, new EgameDismissDialogListener(this))
+				.create().show();
 	}
 
 	@Override

@@ -23,12 +23,13 @@ class EgamePayCallback implements EgamePayListener {
 	}
 	
 	/**
-	 * Failure and cancel with no pending product report nothing.
+	 * Failure and cancel with no pending product report nothing. A failed charge keeps the product
+	 * pending for the retry dialog it shows.
 	 */
 	public void payFailed (final String payCode, final int errorCode) {
 		if (EgamePayAdapter.pendingProductId != null) {
 			PaymentWrapper.didFailedTransaction(EgamePayAdapter.pendingProductId);
-			EgamePayAdapter.pendingProductId = null;
+			adapter.showRetryDialog();
 		}
 	}
 	

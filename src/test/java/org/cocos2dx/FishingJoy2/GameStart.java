@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.cocos2dx.game.ShadowNativeWrapper;
+import org.cocos2dx.server.PayRoutes;
 import org.cocos2dx.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class GameStart {
 	@Test
 	public void start() throws Exception {
 		StandInServer.start(80, 3001);
+		PayRoutes.install();
 		try {
 			ActivityController<FishingJoy2> controller = Robolectric.buildActivity(FishingJoy2.class);
 			controller.create();

@@ -14,7 +14,14 @@ import android.widget.TextView;
 
 import com.brirolix.android.mobilegamerechargemain.MobileGameRechargeMain;
 import com.brirolix.android.mobilegamerechargetool.Property;
+import com.brirolix.android.mobilegamerechargetool.RSAUtil;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -186,17 +193,79 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 	ThreadQuery threadQuery = new ThreadQuery();
 	HandlerQuery handlerQuery = new HandlerQuery();
 	
+	/**
+	 * Asks the card server (Property.urlPathc) for the order's state; the request's fields are
+	 * encrypted with the server's key as the entry request's are. The answer is kept in Property
+	 * (RS and the status and result fields the result JSON carries) and handlerQuery is told:
+	 * what 1 after an answer or none, what 2 when the answer cannot be read.
+	 */
 	class ThreadQuery implements Runnable {
 
 		@Override
 		public void run() {
+			String request = "{\"version\":\"" + RSAUtil.rsaGetPublicKey(Property.PUBLICKEY, "3")
+					+ "\",\"merId\":\"" + RSAUtil.rsaGetPublicKey(Property.PUBLICKEY, Property.MERID)
+					+ "\",\"orderId\":\"" + RSAUtil.rsaGetPublicKey(Property.PUBLICKEY, Property.ORDERID) + "\"}";
+			String response = "";
+			int what = 1;
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(Property.urlPathc).openConnection();
+				connection.setConnectTimeout(20000);
+				connection.setReadTimeout(20000);
+				connection.setDoOutput(true);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Cookie", Property.sessionId);
+				OutputStream outputStream = connection.getOutputStream();
+				outputStream.write(request.getBytes());
+				outputStream.close();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					response = response + line;
+				}
+				reader.close();
+				if (!response.equals("")) {
+					JSONObject result = new JSONObject(response);
+					Property.QUERYRESULT_VALUE = result.optString(Property.QUERYRESULT);
+					Property.PAYSTATUS_VALUE = result.optString(Property.PAYSTATUS);
+					Property.ERRCODE_ERR = result.optString(Property.ERRCODER);
+					Property.PAYMONEY_ERR = result.optString("payMoney");
+					Property.PRIVATEFIELD_ERR = result.optString("privateField");
+					Property.MD5STRING_ERR = result.optString("md5String");
+					Property.ENDTIME_ERR = result.optString("endTime");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+				what = 2;
+			}
+			Property.RS = response;
+			handlerQuery.sendEmptyMessage(what);
 		}
 		
 	}
 
 	/**
-	 * what 1 shows the timeout text only while Property.RS is null or empty. what 2 always shows
-	 * it.
+	 * Shows the order's state once the card server knows it: paid, with the way back to the game;
+	 * or failed, with the way back and a new recharge.
+	 */
+	void showResult() {
+		if (Property.PAYSTATUS_ONE.equals(Property.PAYSTATUS_VALUE)) {
+			ing.setVisibility(View.GONE);
+			success.setVisibility(View.VISIBLE);
+			gameback_btn.setVisibility(View.VISIBLE);
+			gamebackfail_btn.setVisibility(View.GONE);
+		} else if (Property.PAYSTATUS_THREE.equals(Property.PAYSTATUS_VALUE)) {
+			ing.setVisibility(View.GONE);
+			fail.setVisibility(View.VISIBLE);
+			newrecharge_btnid.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * what 1 shows the timeout text only while Property.RS is null or empty, and the order's state
+	 * otherwise. what 2 always shows the timeout text.
 	 */
 	class HandlerQuery extends Handler
 	{
@@ -209,6 +278,10 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 					{
 
 						tv_times.setText("网络连接超时，正在重新连接...");
+					}
+					else
+					{
+						showResult();
 					}
 				} catch (Exception e) {
 					tv_times.setText("网络连接超时，正在重新连接...");

@@ -11,6 +11,10 @@ import com.ck.android.app.tools.Util;
 import com.ck.android.app.upomp.CKUpompActivity;
 import com.ck.wechat.app.PayHelper;
 import com.ck.wechat.app.ProductInfo;
+import com.ck.wechat.app.ResultFlag;
+import com.tencent.mm.sdk.openapi.WXApi;
+import com.tencent.mm.sdk.openapi.WXApiFactory;
+import com.tencent.mm.sdk.openapi.WXRequest;
 
 import java.util.HashMap;
 
@@ -159,6 +163,19 @@ public class GetOrderIdTask extends AsyncTask<ProductInfo, Void, String>
 							it.putExtra("szfPaySupport",
 									networkManager.mPayChannel);
 							NetworkManager.mContext.startActivity(it);
+						}
+						// WeChat: the order is paid in WeChat, under the app id the reply brings
+						else if (65 == networkManager.mPayChannel)
+						{
+							WXApi api = WXApiFactory.createApi(NetworkManager.mContext,
+									Util.ckEncode_1(new String(Base64.decode(json_data
+											.get("expand02").toString()))));
+							PayHelper.weChatResultHandler resultHandler = new PayHelper.weChatResultHandler();
+							if (!api.registerApp()
+									|| !api.send(WXRequest.pay(NetworkManager.mOrder_id), resultHandler))
+							{
+								resultHandler.sendEmptyMessage(ResultFlag.RQF_PAY_FAILED);
+							}
 						}
 					}
 					else

@@ -10,6 +10,8 @@ import com.ck.android.app.AliPayUtil;
 import com.ck.android.app.NetworkManager;
 import com.ck.android.app.alipay.BaseHelper;
 import com.ck.android.app.tools.Util;
+import com.tencent.mm.sdk.openapi.WXResponse;
+import com.tencent.mm.sdk.openapi.WXResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -176,10 +178,18 @@ public class PayHelper
     
     /**
      * Forwards only success, failure and cancel to mHandler as new messages. Other codes, a null
-     * message or a null mHandler are dropped.
+     * message or a null mHandler are dropped. WeChat's answer to a payment comes in as one of
+     * these.
      */
-    public static class weChatResultHandler extends Handler
+    public static class weChatResultHandler extends Handler implements WXResponseHandler
     {
+        public void onResponse(WXResponse response)
+        {
+            sendEmptyMessage(response.code == WXResponse.CODE_OK ? ResultFlag.RQF_PAY_SUCCEED
+                : response.code == WXResponse.CODE_CANCEL ? ResultFlag.RQF_PAY_CANCLE
+                    : ResultFlag.RQF_PAY_FAILED);
+        }
+        
         public void handleMessage(android.os.Message msg)
         {
             if (msg != null && mHandler != null)
