@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.cocos2dx.game.ShadowNativeWrapper;
+import org.cocos2dx.server.GameRoutes;
 import org.cocos2dx.server.PayRoutes;
+import org.cocos2dx.server.ShareRoutes;
 import org.cocos2dx.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameStart {
 	@Test
 	public void start() throws Exception {
+		ShareRoutes.install();
 		StandInServer.start(80, 3001);
+		GameRoutes.install();
 		PayRoutes.install();
 		try {
 			ActivityController<FishingJoy2> controller = Robolectric.buildActivity(FishingJoy2.class);
