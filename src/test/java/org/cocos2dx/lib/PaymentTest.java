@@ -35,6 +35,7 @@ import org.cocos2dx.alipay.AlipayAdapter;
 import org.cocos2dx.cmmm.CMMMAdapter;
 import org.cocos2dx.egame.EgamePayAdapter;
 import org.cocos2dx.game.ShadowNativeWrapper;
+import org.cocos2dx.server.GameRoutes;
 import org.cocos2dx.server.PayRoutes;
 import org.cocos2dx.server.StandInServer;
 import org.cocos2dx.unicom.UnicomAdapter;
@@ -64,6 +65,7 @@ public class PaymentTest {
 	public void setUp() throws Exception {
 		StandInServer.start(80);
 		PayRoutes.install();
+		GameRoutes.reset();
 		ShadowNativeWrapper.reset();
 		FlurryAgent.events.clear();
 		forgetAdapters();
@@ -115,8 +117,15 @@ public class PaymentTest {
 		assertTrue(condition.call());
 	}
 
+	/** The pay callbacks the game got. */
 	private static List<String> calls() {
-		return new ArrayList<String>(ShadowNativeWrapper.callbacks);
+		List<String> calls = new ArrayList<String>();
+		for (String call : new ArrayList<String>(ShadowNativeWrapper.callbacks)) {
+			if (call.startsWith("nativeDid")) {
+				calls.add(call);
+			}
+		}
+		return calls;
 	}
 
 	private List<String> toasts() {
