@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 
 import org.cocos2dx.game.ShadowNativeWrapper;
 import org.cocos2dx.server.GameRoutes;
+import org.cocos2dx.server.PayRoutes;
 import org.cocos2dx.server.ShareRoutes;
 import org.cocos2dx.server.StandInServer;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class GameStart {
 		ShareRoutes.install();
 		StandInServer.start(80, 3001);
 		GameRoutes.install();
+		PayRoutes.install();
 		try {
 			ActivityController<FishingJoy2> controller = Robolectric.buildActivity(FishingJoy2.class);
 			controller.create();
