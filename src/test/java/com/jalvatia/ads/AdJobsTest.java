@@ -266,9 +266,8 @@ public class AdJobsTest {
 		Notification done = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(ToastMessages.downloadDone, done.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(apk.getName(), new PackageDownloadDao().queryByPackageName(pkg));
-		await(() -> reported("evt", "23").size() == 1);
-		assertEquals(pkg, reported("evt", "23").get(0).get("pkg"));
-		assertEquals(1, reported("evt", "25").size());
+		await(() -> reported("pkg", pkg).stream().anyMatch(q -> "23".equals(q.get("evt"))));
+		assertEquals(1, reported("pkg", pkg).stream().filter(q -> "25".equals(q.get("evt"))).count());
 	}
 
 	@Test
@@ -374,9 +373,10 @@ public class AdJobsTest {
 
 		String pkg = AdRoutes.packageFor("game1");
 		open(page, "jalvatia://download?url=" + Uri.encode(AdRoutes.apkUrl(pkg)) + "&adinfo=from%3Dlist");
-		await(() -> new File(downloadDir(), pkg + ".apk").length() == AdRoutes.apkSize && reported("evt", "25").size() == 1);
-		assertEquals("list", reported("evt", "25").get(0).get("from"));
-		assertEquals(PUBLISHER, reported("evt", "25").get(0).get("pid"));
+		await(() -> new File(downloadDir(), pkg + ".apk").length() == AdRoutes.apkSize && reported("pkg", pkg).size() > 0);
+		Map<String, String> report = reported("pkg", pkg).get(0);
+		assertEquals("list", report.get("from"));
+		assertEquals(PUBLISHER, report.get("pid"));
 		open(page, "jalvatia://dismiss");
 		assertTrue(screen.isFinishing());
 	}

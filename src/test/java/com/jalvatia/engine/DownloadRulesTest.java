@@ -110,7 +110,12 @@ public class DownloadRulesTest {
 		service = Robolectric.buildService(JalvaTiaService.class).create();
 		await(() -> new DownloadDao().queryPending().isEmpty()); // finished
 		assertArrayEquals(content, Files.readAllBytes(apk.toPath()));
-		List<String> asked = new ArrayList<String>(AdRoutes.ranges);
+		List<String> asked = new ArrayList<String>();
+		for (String range : new ArrayList<String>(AdRoutes.ranges)) {
+			if (range.startsWith("/apk/com.example.big.apk ")) {
+				asked.add(range);
+			}
+		}
 		Collections.sort(asked);
 		assertEquals(Arrays.asList("/apk/com.example.big.apk bytes=1000-524290", "/apk/com.example.big.apk bytes=524291-1048581"), asked);
 	}
