@@ -26,16 +26,26 @@ final class PayConfirmThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        settle(preferences, result, cid);
+        SessionReporter.log("Confirm " + cid + " : " + result);
+    }
+
+    /**
+     * Once the server takes them the trade numbers of the charge ids ("cid;cid") are dropped;
+     * otherwise the ids are queued under "confirmKey".
+     */
+    static void settle(SharedPreferences preferences, String result, String cids) {
         synchronized (PayConfirmThread.class) {
             Editor edit = preferences.edit();
             if (SessionReporter.isResponseOk(result)) {
-                edit.remove(cid);
+                for (String cid : cids.split(";")) {
+                    edit.remove(cid);
+                }
             } else {
-                String cids = preferences.getString("confirmKey", "");
-                edit.putString("confirmKey", cids.length() > 0 ? cids + ";" + cid : cid);
+                String pending = preferences.getString("confirmKey", "");
+                edit.putString("confirmKey", pending.length() > 0 ? pending + ";" + cids : cids);
             }
             edit.commit();
         }
-        SessionReporter.log("Confirm " + cid + " : " + result);
     }
 }

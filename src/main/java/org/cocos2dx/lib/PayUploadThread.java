@@ -1,7 +1,6 @@
 package org.cocos2dx.lib;
 
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 
 import org.json.JSONObject;
@@ -20,29 +19,17 @@ final class PayUploadThread extends Thread {
     @Override
     public void run() {
         SharedPreferences preferences = PlatformWrapper.getActivity().getSharedPreferences("iapRreference", 0);
-        String[] cidList = cids.split(";");
         String result = "";
         try {
             JSONObject data = new JSONObject();
-            for (String cid : cidList) {
+            for (String cid : cids.split(";")) {
                 data.put(cid, preferences.getString(cid, ""));
             }
             result = HttpUtils.get(SessionReporter.genURLWithOP("uploadpay") + "&data=" + Uri.encode(data.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        synchronized (PayConfirmThread.class) {
-            Editor edit = preferences.edit();
-            if (SessionReporter.isResponseOk(result)) {
-                for (String cid : cidList) {
-                    edit.remove(cid);
-                }
-            } else {
-                String pending = preferences.getString("confirmKey", "");
-                edit.putString("confirmKey", pending.length() > 0 ? pending + ";" + cids : cids);
-            }
-            edit.commit();
-        }
+        PayConfirmThread.settle(preferences, result, cids);
         SessionReporter.log("Upload " + cids + " : " + result);
     }
 }
