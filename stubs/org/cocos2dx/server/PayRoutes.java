@@ -92,9 +92,9 @@ public class PayRoutes {
 					StandardCharsets.UTF_8).split("\\.");
 			String secret = token.length == 3 ? SECRETS.get(token[0]) : null;
 			JSONObject json = json(form.get("json_data"));
-			if (secret == null || !md5(token[2] + token[0] + secret).startsWith(token[1]) || token[1].length() != 16) {
+			if (secret == null || !GameRoutes.md5(token[2] + token[0] + secret).startsWith(token[1]) || token[1].length() != 16) {
 				data = "bad token";
-			} else if (json != null && !json.optString("sign").equals(md5(md5(values(json)) + secret))) {
+			} else if (json != null && !json.optString("sign").equals(GameRoutes.md5(GameRoutes.md5(values(json)) + secret))) {
 				data = "bad sign";
 			} else {
 				data = answer(request.path.substring("/v5/".length()), token[0], json);
@@ -297,9 +297,5 @@ public class PayRoutes {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-	}
-
-	static String md5(String text) {
-		return StatsTunnelRoutes.md5(text.getBytes(StandardCharsets.UTF_8));
 	}
 }
