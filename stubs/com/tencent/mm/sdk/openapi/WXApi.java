@@ -76,7 +76,7 @@ public class WXApi {
 			}
 			Log.d("WXApi", "pay " + request.orderId + " -> " + code);
 		}
-		new Handler(Looper.getMainLooper()).post(new Answer(handler, new WXResponse(code, request.orderId)));
+		new Handler(Looper.getMainLooper()).post(new Answer(handler, new WXResponse(code)));
 		return true;
 	}
 

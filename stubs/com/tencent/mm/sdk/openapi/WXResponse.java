@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the WeChat SDK's answer to a request: its code and, for a payment, the order id.
+ * STAND-IN for the WeChat SDK's answer to a request: its code.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -9,11 +9,8 @@ public final class WXResponse {
 	public static final int CODE_CANCEL = -2;
 
 	public final int code;
-	/** The order of a payment; null for a share. */
-	public final String orderId;
 
-	WXResponse(int code, String orderId) {
+	WXResponse(int code) {
 		this.code = code;
-		this.orderId = orderId;
 	}
 }
