@@ -2,8 +2,8 @@
  * STAND-IN for the China Mobile MM SMS purchase SDK (mm.sms.purchasesdk.SMSPurchase). No SMS is
  * sent and nothing is charged. smsInit answers INIT_OK once the app's id and key are set. An order
  * answers on the main thread after the call returns: unpaid (ORDER_CANCELED, the user did not
- * confirm the charge) unless a test's own call setPaid(true) makes it ORDER_OK with a new order
- * id; NOT_INITIALIZED before smsInit, BAD_PAYCODE without a pay code.
+ * confirm the charge) unless a test's own call setPaid(true) makes it ORDER_OK; NOT_INITIALIZED
+ * before smsInit, BAD_PAYCODE without a pay code.
  */
 package mm.sms.purchasesdk;
 
@@ -28,7 +28,6 @@ public class SMSPurchase {
 	private String appId;
 	private String appKey;
 	private boolean initialized = false;
-	private long lastOrder = System.currentTimeMillis();
 
 	public static SMSPurchase getInstance() {
 		return instance;
@@ -69,8 +68,6 @@ public class SMSPurchase {
 	}
 
 	public void smsOrder(Context context, String payCode, OnSMSPurchaseListener listener) {
-		HashMap<String, String> info = new HashMap<String, String>();
-		info.put("Paycode", payCode);
 		int code;
 		if (!initialized) {
 			code = NOT_INITIALIZED;
@@ -78,14 +75,11 @@ public class SMSPurchase {
 			code = BAD_PAYCODE;
 		} else if (paid) {
 			code = ORDER_OK;
-			synchronized (this) {
-				info.put("OrderId", String.valueOf(++lastOrder));
-			}
 		} else {
 			code = ORDER_CANCELED;
 		}
 		Log.d("SMSPurchase", "order " + payCode + " -> " + code + " " + getReason(code));
-		post(new Answer(listener, code, info));
+		post(new Answer(listener, code, new HashMap<String, String>()));
 	}
 
 	private static void post(Runnable answer) {
