@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the Baidu location SDK's client (com.baidu.location.LocationClient). There is no
- * positioning here: the device is where setLocation puts it (by default the centre of Beijing).
+ * positioning here: the device is where setLocation puts it (by default Beijing).
  * Once started, the client reports that location to its registered listeners on the main thread,
  * at start and at each requestLocation.
  */
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private static volatile BDLocation location = new BDLocation(39.9042, 116.4074, "北京市");
+	private static volatile BDLocation location = new BDLocation("北京市");
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started = false;
@@ -23,8 +23,8 @@ public class LocationClient {
 	}
 
 	/** Set by a test's or a run's own call: where the device is. */
-	public static void setLocation(double latitude, double longitude, String province) {
-		location = new BDLocation(latitude, longitude, province);
+	public static void setLocation(String province) {
+		location = new BDLocation(province);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -474,7 +474,7 @@ public class GameServicesTest {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSubscriberId(IMSI);
 		ReflectionHelpers.setStaticField(PaymentWrapper.class, "mCMMMAdapter", null);
-		LocationClient.setLocation(31.23, 121.47, "Shanghai");
+		LocationClient.setLocation("Shanghai");
 		launch();
 		NativeWrapper.startRequestLocation();
 		idle();
