@@ -9,12 +9,6 @@ import org.cocos2dx.lib.PlatformWrapper;
  * Tells the native game whether the feedback content box holds text (1) or is empty (0).
  */
 class FeedbackContentWatcher implements TextWatcher {
-	final FeedbackInputTask owner;
-
-	FeedbackContentWatcher(FeedbackInputTask owner) {
-		this.owner = owner;
-	}
-
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 

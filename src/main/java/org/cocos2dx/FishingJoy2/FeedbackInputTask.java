@@ -45,7 +45,7 @@ class FeedbackInputTask implements Runnable {
 
 		activity.contentInput = createInput();
 		activity.contentInput.setOnKeyListener(new HideInputKeyListenerAlt(this));
-		activity.contentInput.addTextChangedListener(new FeedbackContentWatcher(this));
+		activity.contentInput.addTextChangedListener(new FeedbackContentWatcher());
 		activity.overlayLayout.addView(activity.contentInput, new AbsoluteLayout.LayoutParams(
 				(int) width, (int) height - phoneHeight, (int) px, (int) py + phoneHeight));
 	}
