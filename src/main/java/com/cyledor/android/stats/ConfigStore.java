@@ -63,33 +63,25 @@ final class ConfigStore {
 
     // 已保存的target,每次返回新的Map
     synchronized Map<String, String> getTargets(String appId) {
-        String json = prefs().getString(appId + "_targets", null);
-        if (json == null) {
-            return new HashMap<String, String>();
-        }
-        return jsonMapper.fromJson(json, HashMap.class);
+        return read(appId + "_targets");
     }
 
     synchronized void putTarget(String appId, String key, String value) {
         Map<String, String> targets = getTargets(appId);
         targets.put(key, value);
-        SharedPreferences.Editor editor = prefs().edit();
-        editor.putString(appId + "_targets", jsonMapper.toJson(targets));
-        editor.commit();
+        write(appId + "_targets", targets);
     }
 
     // 保存某个target下发的配置(JSON对象)
     synchronized void putConfig(String appId, String targetId, String json) {
-        Map<String, Object> configs = getConfigs(appId);
+        Map<String, Object> configs = read(appId + "_configs");
         configs.put(targetId, jsonMapper.fromJson(json, HashMap.class));
-        SharedPreferences.Editor editor = prefs().edit();
-        editor.putString(appId + "_configs", jsonMapper.toJson(configs));
-        editor.commit();
+        write(appId + "_configs", configs);
     }
 
     // 按target的保存顺序查找配置项,没有时返回null
     synchronized String getConfig(String appId, String key) {
-        Iterator<Object> iter = getConfigs(appId).values().iterator();
+        Iterator<Object> iter = read(appId + "_configs").values().iterator();
         while (iter.hasNext()) {
             Map config = (Map) iter.next();
             if (config != null && config.get(key) != null) {
@@ -99,12 +91,19 @@ final class ConfigStore {
         return null;
     }
 
-    private Map<String, Object> getConfigs(String appId) {
-        String json = prefs().getString(appId + "_configs", null);
+    // 以JSON保存的Map,保持保存时的顺序;没有时为空Map
+    private <V> Map<String, V> read(String name) {
+        String json = prefs().getString(name, null);
         if (json == null) {
-            return new LinkedHashMap<String, Object>();
+            return new LinkedHashMap<String, V>();
         }
         return jsonMapper.fromJson(json, HashMap.class);
+    }
+
+    private void write(String name, Map<String, ?> map) {
+        SharedPreferences.Editor editor = prefs().edit();
+        editor.putString(name, jsonMapper.toJson(map));
+        editor.commit();
     }
 
     private SharedPreferences prefs() {
