@@ -31,14 +31,12 @@ public class AdWebView extends WebView {
 
 	final Activity activity;
 	final Handler handler;
-	final int adType;
 	private boolean pageLoaded = false;
 
 	public AdWebView(Activity activity, Handler handler, int adType) {
 		super(activity);
 		this.activity = activity;
 		this.handler = handler;
-		this.adType = adType;
 		setBackgroundColor(Color.TRANSPARENT);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);

@@ -9,20 +9,14 @@ import android.widget.RelativeLayout;
  */
 class BannerWebContainer extends RelativeLayout {
 	final ProgressBar progressBar;
-	final ContentWebView webView;
 
 	BannerWebContainer(Context context) {
 		super(context);
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setMax(100);
-		webView = new ContentWebView(this, context);
-		addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(new ContentWebView(this, context), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		addView(progressBar, params);
-	}
-
-	void loadUrl(String url) {
-		webView.loadUrl(url);
 	}
 }
