@@ -2,8 +2,6 @@ package com.jalvatia.v4.ads;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.view.View;
@@ -160,21 +158,13 @@ public class AdViewEngine extends BaseAdView {
 	/** Whether the view is on screen (its screen receiver is registered). */
 	public void setReceiverRegistered(boolean registered) {
 		receiverRegistered = registered;
-		if (registered) {
-			scheduleRefresh();
-		} else {
-			handler.removeMessages(10009);
-		}
+		scheduleRefresh();
 	}
 
 	/** An inactive banner (screen off, or the page says so) is not refreshed. */
 	public void setAdActive(boolean active) {
 		this.active = active;
-		if (active) {
-			scheduleRefresh();
-		} else {
-			handler.removeMessages(10009);
-		}
+		scheduleRefresh();
 	}
 
 	/** Shows the ad's one-line text as a scrolling marquee instead of its page; a click downloads. */
@@ -210,12 +200,7 @@ public class AdViewEngine extends BaseAdView {
 
 		@Override
 		public void onClick(View v) {
-			Message msg = engine.handler.obtainMessage(10011);
-			Bundle data = new Bundle();
-			data.putString("url", link);
-			data.putString("adInfo", "");
-			msg.setData(data);
-			msg.sendToTarget();
+			engine.trackEvent(link, "");
 		}
 	}
 }
