@@ -95,17 +95,21 @@ public class InterstitialEngine extends BaseAdView {
 		}
 	}
 
-	private BannerAd buildBanner(Activity showOn) {
+	private BannerAd newBanner(Activity showOn, int type) {
 		if (jsBridge != null) {
 			jsBridge.release();
 		}
+		jsBridge = new BannerAd(showOn, type, handler);
+		jsBridge.setCloseMode(closeMode);
+		jsBridge.setDisplayTime(displayTime);
+		return jsBridge;
+	}
+
+	private BannerAd buildBanner(Activity showOn) {
 		// shown full screen (with its close control) whichever type was asked for
-		BannerAd banner = new BannerAd(showOn, typeFullScreen, handler);
-		banner.setCloseMode(closeMode);
-		banner.setDisplayTime(displayTime);
+		BannerAd banner = newBanner(showOn, typeFullScreen);
 		loadStartTime = System.currentTimeMillis();
 		banner.loadWebAd(response);
-		jsBridge = banner;
 		return banner;
 	}
 
@@ -155,18 +159,12 @@ public class InterstitialEngine extends BaseAdView {
 		} else if (adEngine != null) {
 			adEngine.getPreDownloadReadyAds();
 		}
-		if (jsBridge != null) {
-			jsBridge.release();
-		}
-		BannerAd banner = new BannerAd(activity, ready != null ? typePreDownload : typeFullScreen, handler);
-		banner.setCloseMode(closeMode);
-		banner.setDisplayTime(displayTime);
+		BannerAd banner = newBanner(activity, ready != null ? typePreDownload : typeFullScreen);
 		if (ready != null) {
 			banner.setPreDownloadAd(ready);
 		} else {
 			banner.showLocalImage(typeFullScreen);
 		}
-		jsBridge = banner;
 		banner.showWindow(activity, widthRatio);
 		handler.sendEmptyMessage(10005);
 	}
