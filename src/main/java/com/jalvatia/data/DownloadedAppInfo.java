@@ -11,19 +11,12 @@ public class DownloadedAppInfo implements Parcelable {
 	private String fileName;
 	private String adInfo;
 
-	public DownloadedAppInfo() {
-	}
-
 	public String getFileName() {
 		return fileName;
 	}
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
-	}
-
-	public String getAdInfo() {
-		return adInfo;
 	}
 
 	public void setAdInfo(String adInfo) {
