@@ -18,7 +18,6 @@ public class CountdownView extends TextView {
 	private int secondsLeft = 5;
 	private OnTimeoutListener listener = null;
 	private final Runnable tick = new Tick(this);
-	private boolean running = false;
 
 	public CountdownView(Context context) {
 		super(context);
@@ -38,25 +37,19 @@ public class CountdownView extends TextView {
 	}
 
 	public void start() {
-		running = true;
 		setText(String.valueOf(secondsLeft));
 		removeCallbacks(tick);
 		postDelayed(tick, 1000);
 	}
 
 	public void stop() {
-		running = false;
 		removeCallbacks(tick);
 	}
 
 	void onTick() {
-		if (!running) {
-			return;
-		}
 		secondsLeft--;
 		setText(String.valueOf(Math.max(secondsLeft, 0)));
 		if (secondsLeft <= 0) {
-			running = false;
 			if (listener != null) {
 				listener.onTimeout();
 			}
