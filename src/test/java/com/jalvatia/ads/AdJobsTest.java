@@ -520,13 +520,13 @@ public class AdJobsTest {
 		return view.hasOnClickListeners() ? view : null;
 	}
 
-	static void idle(long millis) throws Exception {
+	public static void idle(long millis) throws Exception {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,9 @@
 package com.jalvatia.engine;
 
+import static com.jalvatia.ads.AdJobsTest.await;
+import static com.jalvatia.ads.AdJobsTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.cocos2dx.server.AdRoutes;
 import org.cocos2dx.server.StandInServer;
@@ -179,18 +179,5 @@ public class DownloadRulesTest {
 
 	private static void reply(Message request, int what) throws RemoteException {
 		request.replyTo.send(Message.obtain(null, what));
-	}
-
-	static void idle(long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }
