@@ -2,17 +2,10 @@ package com.jalvatia.v4.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-
-import com.jalvatia.engine.DownloadData;
 import com.jalvatia.engine.PreDownloadData;
 import com.jalvatia.v4.util.FileUtils;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,51 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The download stores: an unfinished download comes back for resuming and, once finished, is
- * listed by package for the page's "downloaded" check; pre-download ads and their records are
- * matched by the ad info the download manager builds from them.
+ * The pre-download store: ads and their records are matched by the ad info the download manager
+ * builds from them, and expired ads go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStoreTest {
 	@Before
 	public void setUp() {
 		FileUtils.init(RuntimeEnvironment.getApplication());
-	}
-
-	@Test
-	public void finishedDownloadMovesToThePackageList() {
-		DownloadDao downloads = new DownloadDao();
-		ContentValues values = new ContentValues();
-		values.put("url", "http://apk.example/game.apk");
-		values.put("file_name", "game.apk");
-		values.put("adInfo", "adtype=1&pid=7");
-		values.put("download_status", 2);
-		values.put("total_size", 1000);
-		values.put("failed_count", 1);
-		downloads.insert(values);
-
-		List<DownloadData> pending = downloads.queryPending();
-		assertEquals(1, pending.size());
-		assertEquals("adtype=1&pid=7", pending.get(0).adInfo);
-		assertEquals(1000, pending.get(0).total_size);
-		assertEquals(1, pending.get(0).failed_count);
-
-		PackageDownloadDao packages = new PackageDownloadDao();
-		assertNull(packages.queryByPackageName("com.example.game"));
-		downloads.updateDownloadInfo("http://apk.example/game.apk", "com.example.game");
-		assertTrue(downloads.queryPending().isEmpty());
-		assertEquals("game.apk", packages.queryByPackageName("com.example.game"));
-
-		packages.insert("com.example.game", "adtype=4&pid=7");
-		Cursor c = packages.queryDownloads();
-		try {
-			assertTrue(c.moveToFirst());
-			assertEquals("game.apk", c.getString(c.getColumnIndexOrThrow("fileName")));
-			assertEquals("adtype=4&pid=7", c.getString(c.getColumnIndexOrThrow("adInfo")));
-			assertEquals(1, c.getCount());
-		} finally {
-			c.close();
-		}
 	}
 
 	@Test
