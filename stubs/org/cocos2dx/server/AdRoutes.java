@@ -187,12 +187,8 @@ public class AdRoutes {
 
 	static byte[] png(int rgb) {
 		try {
-			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 8; x++) {
-				for (int y = 0; y < 8; y++) {
-					image.setRGB(x, y, rgb & 0xffffff);
-				}
-			}
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			image.setRGB(0, 0, rgb & 0xffffff);
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 			javax.imageio.ImageIO.write(image, "png", out);
 			return out.toByteArray();
