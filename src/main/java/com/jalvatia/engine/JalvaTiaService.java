@@ -133,11 +133,7 @@ public class JalvaTiaService extends Service {
 	}
 
 	boolean isAppInstalled(String packageName) {
-		try {
-			return packageName != null && packageManager.getPackageInfo(packageName, 0) != null;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return packageName != null && downloadController.getInstalledPackageInfo(packageName) != null;
 	}
 
 	/**
