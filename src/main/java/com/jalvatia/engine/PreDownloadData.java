@@ -58,7 +58,7 @@ public class PreDownloadData implements Parcelable {
 		this.endTime = endTime;
 	}
 
-	private static File localFile(String address) {
+	static File localFile(String address) {
 		String fileName = Uri.decode(Uri.parse(address).getLastPathSegment());
 		return new File(FileUtils.getDownloadDir() + File.separator + fileName);
 	}

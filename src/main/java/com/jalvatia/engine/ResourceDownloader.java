@@ -1,9 +1,7 @@
 package com.jalvatia.engine;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
-import com.jalvatia.v4.util.FileUtils;
 import com.jalvatia.v4.util.Logger;
 
 import java.io.File;
@@ -49,8 +47,7 @@ public class ResourceDownloader {
 	}
 
 	void fetch(String url, String query) {
-		String fileName = Uri.decode(Uri.parse(url).getLastPathSegment());
-		File target = new File(FileUtils.getDownloadDir(), fileName);
+		File target = PreDownloadData.localFile(url);
 		File temp = new File(target.getPath() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
