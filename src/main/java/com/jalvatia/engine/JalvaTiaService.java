@@ -16,8 +16,6 @@ import com.jalvatia.v4.b.g;
 import com.jalvatia.v4.util.FileUtils;
 import com.jalvatia.v4.util.Logger;
 
-import java.util.ArrayList;
-
 /**
  * The download service the clients bind to (action "com.jalvatia.service"). Its ServiceHandler
  * takes the clients' requests: downloads go to the DownloadManager2, reports to the
@@ -34,7 +32,6 @@ public class JalvaTiaService extends Service {
 	Handler handler;
 	PackageManager packageManager;
 	private Messenger messenger;
-	private final ArrayList<Messenger> clients = new ArrayList<Messenger>();
 
 	@Override
 	public void onCreate() {
@@ -78,18 +75,13 @@ public class JalvaTiaService extends Service {
 	}
 
 	/**
-	 * Keeps the client's reply Messenger and acknowledges the request with what=ack. A client of
-	 * a newer SDK is asked (1000) to restart the service with its own copy; this one then stops.
+	 * Acknowledges the client's request with what=ack. A client of a newer SDK is asked (1000) to
+	 * restart the service with its own copy; this one then stops.
 	 */
 	void addClient(Message msg, int ack) {
 		Messenger client = msg.replyTo;
 		if (client == null) {
 			return;
-		}
-		synchronized (clients) {
-			if (!clients.contains(client)) {
-				clients.add(client);
-			}
 		}
 		reply(client, ack);
 		int clientVersion = msg.getData().getInt("client_version", EngineConfig.serviceVersion);
@@ -106,9 +98,6 @@ public class JalvaTiaService extends Service {
 			client.send(Message.obtain(null, what));
 		} catch (RemoteException e) {
 			Logger.warn(TAG, "client died");
-			synchronized (clients) {
-				clients.remove(client);
-			}
 		}
 	}
 
