@@ -101,13 +101,13 @@ public class AdWebView extends WebView {
 
 	private void post(Uri uri, String url) {
 		String command = uri.getHost();
-		Message msg = handler.obtainMessage();
-		Bundle data = new Bundle();
 		if ("dismiss".equals(command)) {
-			msg.recycle();
 			close();
 			return;
-		} else if ("market".equals(command)) {
+		}
+		Message msg = handler.obtainMessage();
+		Bundle data = new Bundle();
+		if ("market".equals(command)) {
 			msg.what = 10008;
 		} else if ("refresh".equals(command)) {
 			msg.what = 10009;
