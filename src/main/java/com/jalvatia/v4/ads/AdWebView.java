@@ -31,14 +31,12 @@ public class AdWebView extends WebView {
 
 	final Activity activity;
 	final Handler handler;
-	final int adType;
 	private boolean pageLoaded = false;
 
 	public AdWebView(Activity activity, Handler handler, int adType) {
 		super(activity);
 		this.activity = activity;
 		this.handler = handler;
-		this.adType = adType;
 		setBackgroundColor(Color.TRANSPARENT);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
@@ -103,13 +101,13 @@ public class AdWebView extends WebView {
 
 	private void post(Uri uri, String url) {
 		String command = uri.getHost();
-		Message msg = handler.obtainMessage();
-		Bundle data = new Bundle();
 		if ("dismiss".equals(command)) {
-			msg.recycle();
 			close();
 			return;
-		} else if ("market".equals(command)) {
+		}
+		Message msg = handler.obtainMessage();
+		Bundle data = new Bundle();
+		if ("market".equals(command)) {
 			msg.what = 10008;
 		} else if ("refresh".equals(command)) {
 			msg.what = 10009;
