@@ -62,6 +62,8 @@ public class DownloadRequest {
 	private boolean userCanceled = false;
 	private int error = -1;
 	private int running = 0;
+	/** From start() until the attempt ends (finished, failed or cancelled). */
+	private boolean active = false;
 	private long[] rangeBytes = new long[0];
 	private int reportedPercent = 0;
 	private int shownPercent = 0;
@@ -102,6 +104,7 @@ public class DownloadRequest {
 	}
 
 	public void start() {
+		active = true;
 		synchronized (lock) {
 			canceled = false;
 		}
@@ -326,6 +329,7 @@ public class DownloadRequest {
 	}
 
 	private void onCanceled() {
+		active = false;
 		state = DownloadState.paused;
 		saveProgress(DownloadState.paused);
 		managerHandler.sendEmptyMessage(8);
@@ -341,6 +345,7 @@ public class DownloadRequest {
 
 	/** Ends a failed attempt: counted, and the request waits in the queue for another try. */
 	public void finish() {
+		active = false;
 		failedCount++;
 		state = DownloadState.failed;
 		if (id != -1) {
@@ -351,6 +356,10 @@ public class DownloadRequest {
 	public void release() {
 		handler.removeCallbacksAndMessages(null);
 		notification = null;
+	}
+
+	public boolean isActive() {
+		return active;
 	}
 
 	public int getId() {

@@ -25,7 +25,7 @@ public class DownloadUrlBuilder
 	{
 		final StringBuilder sb = new StringBuilder();
 		sb.append("http://service.example/core/url?");
-		sb.append(request.getBaseParams());
+		sb.append(String.valueOf(request.getBaseParams()).replace("#", "%23"));
 		sb.append("&");
 		sb.append(ReportKeys.apkKey);
 		sb.append("=");
@@ -162,7 +162,7 @@ public class DownloadUrlBuilder
 		final StringBuilder sb = new StringBuilder();
 		sb.append("http://service.example/core/url?");
 		if (!TextUtils.isEmpty(baseParams)) {
-			sb.append(baseParams);
+			sb.append(baseParams.replace("#", "%23"));
 		}
 		sb.append("&");
 		sb.append(ReportKeys.apkKey);

@@ -2,13 +2,14 @@ package com.jalvatia.engine;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
  * The download queue: at most capacity requests, one per download address, kept in the policy's
  * order and first come first served within it. The running request stays at the head until it
- * ends.
+ * ends; a request of higher priority waits right behind it.
  */
 public class RequestQueue implements Iterable<DownloadRequest> {
 	private final int capacity;
@@ -37,11 +38,19 @@ public class RequestQueue implements Iterable<DownloadRequest> {
 	}
 
 	private void insert(DownloadRequest request) {
-		int index = 0;
+		settle();
+		int index = requests.isEmpty() || !requests.peek().isActive() ? 0 : 1;
 		while (index < requests.size() && policy.compare(request, requests.get(index)) >= 0) {
 			index++;
 		}
 		requests.add(index, request);
+	}
+
+	/** Once the head's attempt ended, the queue takes the policy's order again (a stable sort). */
+	private void settle() {
+		if (!requests.isEmpty() && !requests.peek().isActive()) {
+			Collections.sort(requests, policy);
+		}
 	}
 
 	/** The queued request for the same download address, or null. */
@@ -61,6 +70,7 @@ public class RequestQueue implements Iterable<DownloadRequest> {
 	}
 
 	public synchronized DownloadRequest peek() {
+		settle();
 		return requests.peek();
 	}
 

@@ -1,5 +1,6 @@
 package org.cocos2dx.lib;
 
+import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
@@ -384,7 +385,8 @@ public class NativeWrapper {
 	}
 
 	public static boolean openThirdApp(String packNamem, String dlBaseUrl) {
-		return PlatformWrapper.openThirdApp(packNamem, dlBaseUrl);
+		Intent launch = PlatformWrapper.getActivity().getPackageManager().getLaunchIntentForPackage(packNamem);
+		return launch != null && PlatformWrapper.openThirdApp(packNamem, launch.getComponent().getClassName());
 	}
 
 	public static void openWebPage(String url) {

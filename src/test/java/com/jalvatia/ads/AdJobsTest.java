@@ -317,7 +317,8 @@ public class AdJobsTest {
 			final int images = start + 1;
 			await(() -> apk.length() == AdRoutes.apkSize && dir.list((d, name) -> name.endsWith(".png")).length == images);
 		}
-		assertEquals(1, reported("adtype", "7").size());
+		assertEquals(1, reported("adtype", "7").stream().filter(q -> "1".equals(q.get("evt"))).count());
+		await(() -> reported("pid", PUBLISHER).stream().anyMatch(q -> "23".equals(q.get("evt")) && pkg.equals(q.get("pkg"))));
 
 		AdView banner = find(game.findViewById(R.id.adLayout), AdView.class);
 		banner.loadPreDownAd(); // asks for the ready ads
@@ -425,7 +426,7 @@ public class AdJobsTest {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/.com.jalvatia/Download");
 	}
 
-	static PackageInfo info(String pkg) {
+	public static PackageInfo info(String pkg) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionCode = 1;

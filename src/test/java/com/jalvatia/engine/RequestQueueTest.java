@@ -70,6 +70,25 @@ public class RequestQueueTest {
 	}
 
 	@Test
+	public void theRunningRequestKeepsTheHeadUntilItsAttemptEnds() {
+		RequestQueue queue = new RequestQueue(5, new QueuePolicy());
+		DownloadRequest pre = request("pre", Priority.LOW);
+		DownloadRequest later = request("later", Priority.LOW);
+		assertTrue(queue.enqueue(pre));
+		assertTrue(queue.enqueue(later));
+		com.jalvatia.v4.util.FileUtils.init(RuntimeEnvironment.getApplication());
+		queue.peek().start();
+		DownloadRequest click = request("click", Priority.HIGH);
+		assertTrue(queue.enqueue(click));
+		assertEquals(java.util.Arrays.asList(pre, click, later), order(queue));
+		assertSame(pre, queue.peek());
+
+		pre.finish(); // the attempt failed: the click goes first, the pre-download keeps its turn among equals
+		assertSame(click, queue.peek());
+		assertEquals(java.util.Arrays.asList(click, pre, later), order(queue));
+	}
+
+	@Test
 	public void refusesSecondRequestForAnAddressAndAFullQueue() {
 		RequestQueue queue = new RequestQueue(2, new QueuePolicy());
 		DownloadRequest first = request("a", Priority.LOW);

@@ -261,9 +261,6 @@ public class GameBridgeJobsTest {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://www.example.com/news", page.getDataString());
-		assertTrue(NativeWrapper.openThirdApp("com.example.other", "com.example.other.Main"));
-		assertEquals(new ComponentName("com.example.other", "com.example.other.Main"),
-				shadowOf(activity).getNextStartedActivity().getComponent());
 
 		NativeWrapper.openWebView(960, 640, 800, 480, 0.5f, "http://www.example.com/event");
 		idle();
@@ -278,7 +275,17 @@ public class GameBridgeJobsTest {
 		assertEquals(0, activity.overlayLayout.getChildCount());
 
 		shadowOf(activity.getApplication()).checkActivities(true);
-		assertFalse(NativeWrapper.openThirdApp("com.example.none", "com.example.none.Main"));
+		ComponentName main = new ComponentName("com.example.fishfriends", "com.example.fishfriends.Main");
+		android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+		installed.packageName = main.getPackageName();
+		shadowOf(activity.getPackageManager()).installPackage(installed);
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		assertTrue(NativeWrapper.openThirdApp(main.getPackageName(), "http://service.example/download/"));
+		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+		assertFalse(NativeWrapper.openThirdApp("com.example.none", "http://service.example/download/"));
 	}
 
 	@Test
