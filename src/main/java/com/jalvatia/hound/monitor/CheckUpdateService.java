@@ -1,11 +1,14 @@
 package com.jalvatia.hound.monitor;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.jalvatia.hound.Hound;
 import com.jalvatia.hound.device.Logger;
 import com.jalvatia.hound.response.UploadInfo;
 
@@ -19,10 +22,22 @@ public class CheckUpdateService extends Service {
 	private static final String TAG = "CheckUpdateService";
 	private static final long day = 24L * 60 * 60 * 1000;
 	private Timer timer = null;
+	private final BroadcastReceiver installReceiver = new InstallReceiver();
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (TextUtils.isEmpty(ScanConfig.getInstance(this).getString("app", ""))) {
+			ArchiveMonitorUtil.initMonitorConfigs(this, Hound.getPid(this), ArchiveMonitorUtil.getPackageVersionName(this));
+		}
+		IntentFilter added = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		added.addDataScheme("package");
+		registerReceiver(installReceiver, added);
 	}
 
 	@Override
@@ -36,6 +51,7 @@ public class CheckUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(installReceiver);
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -73,6 +89,32 @@ public class CheckUpdateService extends Service {
 		String url = ArchiveMonitorUtil.URL_UPLOAD_INSTALLED_APPS + "&app=" + config.getString("app", "") + "&md5=" + md5;
 		if (new ArchiveNetworkUtil().performRequest(url, null, true, null, apps.getBytes()) != null) {
 			config.setString("applist_md5", md5);
+		}
+	}
+
+	/** An installed package: its install report, the reports still unsent, and its archive deleted. */
+	static final class InstallReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new Thread(new InstallTask(context.getApplicationContext(), intent.getData().getSchemeSpecificPart())).start();
+		}
+	}
+
+	static final class InstallTask implements Runnable {
+		final Context context;
+		final String packageName;
+
+		InstallTask(Context context, String packageName) {
+			this.context = context;
+			this.packageName = packageName;
+		}
+
+		@Override
+		public void run() {
+			DownloadFeedbackReporter reporter = new DownloadFeedbackReporter();
+			reporter.sendInstallFeedback(context, packageName);
+			reporter.sendDownloadInstalledFeedback(context);
+			ArchiveMonitorUtil.deleteApkFileByPackageName(context, packageName);
 		}
 	}
 }

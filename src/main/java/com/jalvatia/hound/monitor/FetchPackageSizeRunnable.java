@@ -123,11 +123,14 @@ public class FetchPackageSizeRunnable implements Runnable {
 				}
 				if (0 == packageSize) {
 					Logger.w(TAG, "totalSize is 0");
+					sendStatus(0);
 				} else {
 					Logger.i(TAG, "totalSize is " + packageSize);
 					saveConfig(url, packageSize);
 					sendStatus(packageSize);
 				}
+			} else {
+				sendStatus(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -74,7 +74,9 @@ public class DataTunnelTest {
 	public void aTaskFetchesItsResourceIntoItsFolderAndReportsIt() throws Exception {
 		String uuid = StatsTunnelRoutes.offer("game", "com.example.partner", "ALL");
 		AlipayDataTunnelFacade.startTask(app, params("game"));
-		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated"));
+		// a late report of the same resource from an earlier test may come first: wait for this download too
+		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated") && service.get().mDataTunnel.getMeta(uuid) != null
+				&& service.get().mDataTunnel.getMeta(uuid).getState() == State.DOWNLOADED);
 
 		File file = new File(Environment.getExternalStorageDirectory(), "ExtDataTunnel/res/com.example.partner.apk");
 		assertArrayEquals(StatsTunnelRoutes.content(uuid), Files.readAllBytes(file.toPath()));
