@@ -5,6 +5,7 @@
  * download an archive, only when a run or test set that for the app (upload, updates); an upload is
  * taken when its zlib body is the list whose MD5 part the query names; a report is taken when it
  * holds events and its bt is the MD5 of its signed parameters, sorted, as the module signs them.
+ * An archive from archiveUrl is served like the APK host serves one, unless a test sets a fault.
  */
 package org.cocos2dx.server;
 
@@ -37,6 +38,15 @@ public class HoundRoutes {
 	private static final List<String> UNSIGNED = Arrays.asList("", "bt", "test", "ua", "mnc", "mcc", "lac", "cellid",
 			"mt", "imsi", "imei");
 
+	/**
+	 * How the archive host answers the sections of an archive from archiveUrl: "" as asked, "whole" with
+	 * the whole file and 200 (the Range ignored), "busy" with 503 to a section's first request, "cut"
+	 * with a section's first answer broken off half way.
+	 */
+	public static volatile String archiveFault = "";
+	/** The sections (path and the end of their Range) asked for so far. */
+	private static final Set<String> sectionsAsked = Collections.synchronizedSet(new HashSet<String>());
+
 	public static void install() {
 		StandInServer.route("stats.service.example/", HoundRoutes::scanServer);
 		StandInServer.route("track.example/updateslog/", HoundRoutes::reportServer);
@@ -45,6 +55,35 @@ public class HoundRoutes {
 	public static void reset() {
 		upload.clear();
 		updates.clear();
+		archiveFault = "";
+		sectionsAsked.clear();
+	}
+
+	/** The address of an archive the archive host serves as archiveFault says. */
+	public static String archiveUrl(String pkg) {
+		String path = "/apk/" + pkg + ".apk";
+		StandInServer.route("service.adnetwork.example" + path, HoundRoutes::archive);
+		return "http://service.adnetwork.example" + path;
+	}
+
+	// an archive: the size probe (bytes=0-) as the APK host answers it, a section as archiveFault says
+	static void archive(Request request, HttpExchange exchange) throws IOException {
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		String[] ends = range.substring(6).split("-", -1);
+		boolean first = ends[1].length() > 0 && sectionsAsked.add(request.path + " " + ends[1]);
+		byte[] content = AdRoutes.apkContent(request.path);
+		if (ends[1].length() > 0 && "whole".equals(archiveFault)) {
+			StandInServer.reply(exchange, 200, "application/vnd.android.package-archive", content);
+		} else if (first && "busy".equals(archiveFault)) {
+			StandInServer.reply(exchange, 503, "text/plain", "busy");
+		} else if (first && "cut".equals(archiveFault)) {
+			byte[] part = Arrays.copyOfRange(content, Integer.parseInt(ends[0]), Integer.parseInt(ends[1]) + 1);
+			exchange.sendResponseHeaders(206, part.length);
+			exchange.getResponseBody().write(part, 0, part.length / 2);
+			exchange.getResponseBody().flush(); // the exchange then closes with the rest unsent
+		} else {
+			AdRoutes.apk(request, exchange);
+		}
 	}
 
 	// GET /?Socket/scan2/&app=..: what the app is to do; POST /?Socket/installed&app=..&md5=..: its apps

@@ -249,7 +249,8 @@ public class ArchiveSectionDownloader implements Runnable {
                         int subBase = (rangeEnd - rangeStart + 1 - downloaded) / 25;
                         int subIndex = 0;
                         Logger.i(TAG, "subBase : " + subBase + ", mReceived : " + downloaded + ", mRangeEnd : " + rangeEnd);
-                        outputFile.seek(rangeStart + downloaded);
+                        // a 200 answer ignored the Range and holds the whole file, which goes from the file's start
+                        outputFile.seek(statusCode == HttpStatus.SC_OK ? 0 : rangeStart + downloaded);
                         if (null != input && null != buffer) {
                             Logger.i(TAG, "start receiving data : " + sectionId);
                             while ((count = input.read(buffer)) != -1) {
@@ -270,8 +271,12 @@ public class ArchiveSectionDownloader implements Runnable {
                         }
                         entity.consumeContent();
                     } else {
-                        Logger.w(TAG, "response entity is null, stop download");
+                        Logger.w(TAG, "response entity is null, retry download");
+                        throw new IOException("response entity is null");
                     }
+                } else {
+                    // an error answer is tried again like a network error, then the section fails
+                    throw new IOException("status " + statusCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,7 +304,10 @@ public class ArchiveSectionDownloader implements Runnable {
                     e.printStackTrace();                
                 }
                 try {
-                    outputFile.close();
+                    // the file stays open for a retry
+                    if (!ret) {
+                        outputFile.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -319,6 +327,11 @@ public class ArchiveSectionDownloader implements Runnable {
     @Override
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        if (null == outputFile) {
+            // the file could not be opened: the section fails
+            postMessage(MSG_FINISH_DOWNLOAD_SECTION, sectionId, STATUS_DOWNLOADING_FAILED, url);
+            return;
+        }
         loadSectionRecord();
         boolean retry = download();
         while (retry) {

@@ -2,21 +2,37 @@ package com.jalvatia.hound.monitor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.jalvatia.ads.AdJobsTest;
+import com.jalvatia.hound.device.DeviceInfo2;
+import com.jalvatia.hound.device.DurationDao;
+import com.jalvatia.hound.response.VersionInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.server.AdRoutes;
 import org.cocos2dx.server.HoundRoutes;
@@ -37,7 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Hound as an app starts it: the daily check uploads the apps, its update is downloaded in sections
- * and reported, the installed app reported; a URL that fails does not stop the queue.
+ * and reported, the installed app reported; a URL that fails does not stop the queue; its helpers
+ * answer their failure values for a broken answer or store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HoundJobsTest {
@@ -129,5 +146,80 @@ public class HoundJobsTest {
 		File apk = new File(ArchiveMonitorUtil.getDownloadPath(), pkg + ".apk");
 		AdJobsTest.await(() -> service.get().queue.isEmpty());
 		assertArrayEquals(AdRoutes.apkContent("/apk/" + pkg + ".apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	private static ServiceController<ArchiveMonitorDownloadService> download(String url) {
+		Intent intent = new Intent(ArchiveMonitorUtil.DOWNLOAD_ACTION).putExtra("url", url);
+		return Robolectric.buildService(ArchiveMonitorDownloadService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void anArchiveArrivesWholeWhenItsHostIgnoresTheRangeRefusesASectionOnceOrBreaksItOff() throws Exception {
+		for (String fault : new String[] { "whole", "busy", "cut" }) {
+			HoundRoutes.archiveFault = fault;
+			String pkg = "com.example.hound." + fault;
+			ServiceController<ArchiveMonitorDownloadService> service = download(HoundRoutes.archiveUrl(pkg));
+			AdJobsTest.await(() -> service.get().queue.isEmpty());
+			File apk = new File(ArchiveMonitorUtil.getDownloadPath(), pkg + ".apk");
+			assertArrayEquals(fault, AdRoutes.apkContent("/apk/" + pkg + ".apk"), Files.readAllBytes(apk.toPath()));
+		}
+	}
+
+	@Test
+	public void anArchiveWhoseFileCannotBeOpenedFailsItsDownload() throws Exception {
+		String pkg = "com.example.hound.unopened";
+		String url = HoundRoutes.archiveUrl(pkg);
+		assertTrue(new File(ArchiveMonitorUtil.getDownloadPath(), pkg + ".apk").mkdir()); // no file opens there
+		ContentValues begun = new ContentValues(); // its first section, begun by an earlier run
+		begun.put("url", url);
+		begun.put("sid", 0);
+		begun.put("downloaded", 100);
+		DownloadDatabase.getInstance(app).insert("hound_subConfig", null, begun);
+		ServiceController<ArchiveMonitorDownloadService> service = download(url);
+		AdJobsTest.await(() -> service.get().queue.isEmpty());
+		assertEquals(0, reports().size());
+	}
+
+	@Test
+	public void aBrokenOffOrMissingAnswerIsDropped() throws Exception {
+		byte[] zlib = ArchiveMonitorUtil.genZlib("com.example.a,com.example.b".getBytes("UTF-8"));
+		FutureTask<byte[]> unzip = new FutureTask<byte[]>(
+				() -> ArchiveMonitorUtil.unZlib(new ByteArrayInputStream(Arrays.copyOf(zlib, zlib.length / 2))));
+		Thread thread = new Thread(unzip);
+		thread.setDaemon(true);
+		thread.start();
+		assertNull(unzip.get(5, TimeUnit.SECONDS));
+		VersionInfo version = new VersionInfo();
+		version.parse(null);
+		assertEquals("0", version.getState());
+	}
+
+	@Test
+	public void theDurationStoreAnswersItsFailureValuesWhenItsDatabaseCannotOpen() {
+		ReflectionHelpers.setStaticField(DurationDao.class, "instance", null);
+		assertTrue(app.getDatabasePath("durationDB").mkdirs()); // no database opens there
+		DurationDao dao = DurationDao.getInstance(app);
+		assertEquals(-1, dao.insertDurationTb(1, 2, 1, 1));
+		assertFalse(dao.updateDurationTb(1, 3, 2));
+		assertNull(dao.queryDurationTb());
+	}
+
+	@Test
+	public void theLastLocationReadsAsTwoNumbersInACommaDecimalLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLongitude(116.4);
+			fix.setLatitude(39.9);
+			LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			ReflectionHelpers.setStaticField(DeviceInfo2.class, "instance", null);
+			DeviceInfo2.init(app);
+			assertEquals("116.400,39.900", DeviceInfo2.getInstance().getGPS());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
