@@ -34,6 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -800,8 +801,9 @@ public class DeviceInfo2 {
 			if(llgps == null && llnetwork == null)
 				result = "";
 			else{
-				// The pattern always keeps three fraction digits, so 1.5 becomes "1.500".
-				DecimalFormat df = new DecimalFormat("####.000");
+				// The pattern always keeps three fraction digits, so 1.5 becomes "1.500", with a dot in
+				// any locale.
+				DecimalFormat df = new DecimalFormat("####.000", new DecimalFormatSymbols(Locale.US));
 				if(llgps != null)
 					result = df.format(llgps.getLongitude())+","+df.format(llgps.getLatitude());
 				else

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class DurationDao {
     /**
      * Every public method opens via open() and calls close() in finally, so the helper is closed
-     * after each operation.
+     * after each operation; they run one at a time, so no close() shuts another's database.
      */
     private SQLiteOpenHelper helper;
     private SQLiteDatabase database;
@@ -42,7 +42,7 @@ public class DurationDao {
     /**
      * 关闭数据库
      */
-    public void close() {
+    public synchronized void close() {
         try {
             if (helper != null)
                 helper.close();
@@ -54,7 +54,7 @@ public class DurationDao {
     /**
      * 清空Duration表
      */
-    public long deleteContactTb() {
+    public synchronized long deleteContactTb() {
         long deletenum = 0;
         try {
             open();
@@ -70,7 +70,7 @@ public class DurationDao {
     /**
      * 插入一行新的记录到Duration table
      */
-    public long insertDurationTb(long start, long end, long interval,
+    public synchronized long insertDurationTb(long start, long end, long interval,
                                  int online) {
         // Stays -1 if the insert fails, matching SQLiteDatabase.insert's own failure value.
         long rowid = -1;
@@ -94,7 +94,7 @@ public class DurationDao {
     /**
      * 从Duration表中和到行数
      */
-    public int queryDurationCount() {
+    public synchronized int queryDurationCount() {
         // -1 means the query failed or returned no cursor, as opposed to 0 for an empty table.
         int count = -1;
         Cursor cur = null;
@@ -121,16 +121,15 @@ public class DurationDao {
     /**
      * 从Duration表中查询所有数据并以json形式输出，出错时返回null
      */
-    public JSONArray queryDurationTb() {
+    public synchronized JSONArray queryDurationTb() {
         JSONArray array = null;
-        // open() and the query sit outside the try, so a query exception propagates instead of
-        // returning null, and close() is then skipped.
-        open();
-        Cursor cur = database.query("duration_tb", new String[]{
-                "start", "end", "interval", "online"}, null, null, null,
-                null, null);
-        array = new JSONArray();
+        Cursor cur = null;
         try {
+            open();
+            cur = database.query("duration_tb", new String[]{
+                    "start", "end", "interval", "online"}, null, null, null,
+                    null, null);
+            array = new JSONArray();
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     while (!cur.isAfterLast()) {
@@ -174,7 +173,7 @@ public class DurationDao {
     /**
      * 获取Duration表中最新一条记录的_id，出错时返回-1
      */
-    public long queryLastDuration() {
+    public synchronized long queryLastDuration() {
         long id = -1;
         Cursor cur = null;
         try {
@@ -213,7 +212,7 @@ public class DurationDao {
     /**
      * 更新Duration表中指定记录的endTime和interval
      */
-    public boolean updateDurationTb(long id, long endTime, long interval) {
+    public synchronized boolean updateDurationTb(long id, long endTime, long interval) {
         boolean result = false;
         try {
             open();
@@ -254,9 +253,9 @@ public class DurationDao {
                 if (!database.isOpen())
                     database = helper.getWritableDatabase();
             }
-        } catch (Exception e) {
-            // Errors are swallowed here, so callers may go on with a null or closed database and
-            // fail in their own catch blocks.
+        } catch (InterruptedException e) {
+            // A failed open reaches the caller as the SQLException it declares; only an
+            // interrupted wait is swallowed here.
             e.printStackTrace();
         }
         return this;

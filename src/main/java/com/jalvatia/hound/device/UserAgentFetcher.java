@@ -26,6 +26,7 @@ class UserAgentFetcher implements Runnable{
 		ua.layout(0, 0, 0, 0);
 		WebSettings aus = ua.getSettings();
 		this.holder.userAgent = aus.getUserAgentString();
+		ua.destroy();
 		
 		ConfigStore store = new ConfigStore(ctx);
 		

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -404,6 +405,10 @@ public class ArchiveMonitorUtil {
 			byte[] buf = new byte[8192];
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				if (i == 0 && decompresser.needsInput()) {
+					// the data broke off before its end: no more will come
+					throw new DataFormatException("truncated zlib data");
+				}
 				baos.write(buf, 0, i);
 			}
 			config = baos.toByteArray();

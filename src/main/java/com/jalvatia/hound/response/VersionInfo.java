@@ -1,5 +1,7 @@
 package com.jalvatia.hound.response;
 
+import android.text.TextUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,8 +39,11 @@ public class VersionInfo extends BaseResponse {
 
     @Override
     public void parse(String json) {
-        // Unlike the other responses, there is no empty check, so null or empty input lands in the
-        // JSONException path and leaves fields unchanged.
+        // Null or empty input leaves fields unchanged, as in the other responses; malformed JSON
+        // lands in the JSONException path and leaves them unchanged too.
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject(json);
             state = obj.optString("state", "");
