@@ -5,7 +5,8 @@
  * the advertised APKs and ad images. Every answer is computed from the request: an ad is a small
  * page made for the placement and publisher asked for, with the install link of an app named
  * after the placement; an APK is a file of apkSize bytes made from its name, served with the
- * Content-Type and Content-Length the downloader checks, from the Range start when one is asked.
+ * Content-Type and Content-Length the downloader checks (or chunked, with no length, when a test
+ * sets chunked), from the Range start when one is asked.
  * The pre-download list answers only a request signed as the SDK signs (MD5 of the sorted
  * parameters and the SDK's placeholder app key). A run or test may turn the ads off (fill).
  */
@@ -34,6 +35,8 @@ public class AdRoutes {
 
 	/** False: the ad server has no ad for anyone (it answers err 2004). */
 	public static volatile boolean fill = true;
+	/** True: APKs are sent chunked, with no Content-Length. */
+	public static volatile boolean chunked = false;
 	/** Size of every APK served. */
 	public static volatile int apkSize = 40 * 1024;
 	/** The Range header of every APK request, as "path range", in order. */
@@ -47,6 +50,7 @@ public class AdRoutes {
 
 	public static void reset() {
 		fill = true;
+		chunked = false;
 		apkSize = 40 * 1024;
 		ranges.clear();
 	}
@@ -219,7 +223,14 @@ public class AdRoutes {
 		if (range != null) {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
 		}
-		StandInServer.reply(exchange, range != null ? 206 : 200, "application/vnd.android.package-archive",
-				Arrays.copyOfRange(content, from, to + 1));
+		byte[] body = Arrays.copyOfRange(content, from, to + 1);
+		if (chunked) {
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			exchange.sendResponseHeaders(range != null ? 206 : 200, 0);
+			exchange.getResponseBody().write(body);
+			exchange.getResponseBody().close();
+			return;
+		}
+		StandInServer.reply(exchange, range != null ? 206 : 200, "application/vnd.android.package-archive", body);
 	}
 }

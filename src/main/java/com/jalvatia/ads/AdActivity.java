@@ -115,9 +115,9 @@ public class AdActivity extends Activity
     if ((this.adEngine != null) && (downloadedApps == null))
       this.adEngine.requestAppList();
     JSONObject appListObject = new JSONObject();
-    // A missing "apps" parameter makes httpsPic null and this split throws; split always returns
-    // at least one element, so the length check below always passes.
-    String[] appList = httpsPic.split(",");
+    // A missing "apps" parameter gives no names, so the page gets no answer; otherwise split
+    // returns at least one element.
+    String[] appList = httpsPic == null ? new String[0] : httpsPic.split(",");
     if (appList.length > 0)
     {
       List downloadedAppList = new ArrayList();
@@ -146,8 +146,8 @@ public class AdActivity extends Activity
       {
         try
         {
-          // getPackageInfo throws NameNotFoundException for uninstalled packages, so those names
-          // never reach the downloaded branch in practice.
+          // getPackageInfo throws NameNotFoundException for uninstalled packages; those are listed
+          // in the catch below when their APK was downloaded.
           PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
           if (packageInfo != null)
           {
@@ -162,6 +162,8 @@ public class AdActivity extends Activity
         }
         catch (PackageManager.NameNotFoundException e)
         {
+          if (downloadedAppList.contains(packageName))
+            downloadedAppsStr.append(packageName).append(",");
         }
       }
       if (installedApps.length() > 0) 
@@ -226,7 +228,7 @@ public class AdActivity extends Activity
     this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
     // Feature id 1 requests a window without a title bar.
     requestWindowFeature(1);
-    getWindow().setFlags(1024, 2048);
+    getWindow().setFlags(1024, 1024);
     RelativeLayout rv = new RelativeLayout(this);
     setContentView(rv, new RelativeLayout.LayoutParams(-1, -1));
     Intent startIntent = getIntent();

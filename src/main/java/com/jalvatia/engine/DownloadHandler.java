@@ -188,6 +188,12 @@ class DownloadHandler extends Handler {
                     } catch (FileNotFoundException e3) {
                         e3.printStackTrace();
                         this.out = null;
+                        try {
+                            this.is.close();
+                        } catch (IOException e4) {
+                            e4.printStackTrace();
+                        }
+                        this.is = null;
                         this.service.handler.sendEmptyMessage(1001);
                         return;
                     }

@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Downloads one byte range [from, to] of owner's file into the shared target file, reporting
@@ -120,10 +121,11 @@ class DownloadRequest2 implements Runnable {
 			Logger.debug("CoCoAdSDK-DownloadRequest", "statusCode:"
 					+ statusCode);
 
-			// Follows 301/302 redirects for as long as they come, with no limit, reusing the same
-			// request and so its Range header.
-			while (statusCode == HttpStatus.SC_MOVED_TEMPORARILY
-					|| statusCode == HttpStatus.SC_MOVED_PERMANENTLY) {
+			// Follows 301/302 redirects, at most 20 as the size probe's connection does, reusing the
+			// same request and so its Range header; a further one fails as an HTTP error below.
+			int redirects = 0;
+			while ((statusCode == HttpStatus.SC_MOVED_TEMPORARILY
+					|| statusCode == HttpStatus.SC_MOVED_PERMANENTLY) && redirects++ < 20) {
 				Header header = response
 						.getLastHeader(EngineConfig.locationHeader);
 
@@ -144,6 +146,8 @@ class DownloadRequest2 implements Runnable {
 					return;
 				}
 				// 重新判断头文件location字段是否存在新的URL，以判断是否需要进行重定向。
+				// The redirect's body is read out so that its connection is free for the next request.
+				EntityUtils.consume(response.getEntity());
 				request.setURI(URI.create(mRedirectUri));
 				response = mHttpClient.execute(request);
 				statusCode = response.getStatusLine().getStatusCode();
@@ -177,15 +181,12 @@ class DownloadRequest2 implements Runnable {
 				return;
 			}
 
-			// A missing Content-Length header makes getLastHeader return null and this throws
-			// outside the caught types.
-			long len = Long
-					.parseLong(response
-							.getLastHeader("Content-Length")
-							.getValue());
-			// The body must be exactly the rest of the range: from=0, to=99, bufferReceived=20
-			// needs len 80.
-			if (len - 1 != (to - from) - bufferReceived) {
+			// A chunked answer has no Content-Length and gives -1; its size is then checked as it
+			// is read.
+			long len = entity.getContentLength();
+			// A known length must be exactly the rest of the range: from=0, to=99,
+			// bufferReceived=20 needs len 80.
+			if (len >= 0 && len - 1 != (to - from) - bufferReceived) {
 				Logger.debug("CoCoAdSDK-DownloadRequest",
 						"len,mFrom,mTo,bufferReceived:" + len + "," + from
 								+ "," + to + "," + bufferReceived);

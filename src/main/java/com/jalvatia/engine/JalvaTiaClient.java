@@ -86,10 +86,11 @@ public class JalvaTiaClient {
     public void uninitialize(Object obj) {
         Logger.info("CoCoAdSDK-JalvaTiaClient", "unInitialize, object:" + obj + ", sConnectionMap.size:" + this.sConnectionMap.size() + ", sService:" + sService);
         dumpConnections();
-        // Only a registered object can trigger teardown; removing an unknown one just logs.
+        // Only a registered object can trigger teardown; removing an unknown one just logs. A bind
+        // still waiting for its connection is released too.
         if (!this.sConnectionMap.remove(obj)) {
             Logger.warn("CoCoAdSDK-JalvaTiaClient", "Try to remove an unknown object");
-        } else if (sService != null && this.sConnectionMap.isEmpty()) {
+        } else if ((sService != null || this.bBindService) && this.sConnectionMap.isEmpty()) {
             Logger.info("CoCoAdSDK-JalvaTiaClient", "No app need service, unbindService");
             // This relies on initialize having registered mReceiver; unregistering a receiver that
             // was never registered throws IllegalArgumentException.
@@ -144,8 +145,10 @@ public class JalvaTiaClient {
 
     public void requestAppList() {
         if (!FileUtils.isNetworkAvailable()) {
-            // Without a network the caller still gets what=1, but with no obj attached.
-            this.mHandler.sendMessage(Message.obtain(null, 1));
+            // Without a network a caller with a handler still gets what=1, but with no obj attached.
+            if (this.mHandler != null) {
+                this.mHandler.sendMessage(Message.obtain(null, 1));
+            }
             return;
         }
         dumpConnections();

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyledor.android.stats.CocoaData;
+import com.jalvatia.data.DownloadedAppInfo;
 import com.jalvatia.engine.JalvaTiaService;
 import com.jalvatia.response.AdResponse;
 import com.jalvatia.v4.ads.BannerAd;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -169,12 +171,16 @@ public class AdJobsTest {
 		// the page closes itself: the game hears it and the banner asks for its next ad
 		open(page, "jalvatia://dismiss");
 		await(() -> ShadowNativeWrapper.callbacks.contains("nativeAdViewWillHide()") && ads("1").size() == 2);
+		ViewGroup host = (ViewGroup) adLayout.getChildAt(0);
+		TextView label = new TextView(game);
+		host.addView(label); // a view of the game's beside the ad: it stays
 		NativeWrapper.removeJalvaTiaFix();
 		await(() -> queries("service.adnetwork.example/core/counter").size() == 1);
 		Map<String, String> counter = queries("service.adnetwork.example/core/counter").get(0);
 		assertEquals("1", counter.get("tt"));
 		assertEquals("111", counter.get("evt"));
-		assertEquals(0, ((ViewGroup) adLayout.getChildAt(0)).getChildCount());
+		assertEquals(1, host.getChildCount());
+		assertEquals(label, host.getChildAt(0));
 	}
 
 	@Test
@@ -357,8 +363,20 @@ public class AdJobsTest {
 		AdResponse response = AdResponse.parse("{\"result\":true,\"format\":\"html\",\"items\":[{\"content\":\"<p>restored</p>\"}]}");
 		AdActivity restored = Robolectric.buildActivity(AdActivity.class, new Intent(app, AdActivity.class)
 				.putExtra("response", response)).setup().get();
-		assertEquals("<p>restored</p>", shadowOf(find(restored.getWindow().getDecorView(), WebView.class))
-				.getLastLoadDataWithBaseURL().data);
+		WebView restoredPage = find(restored.getWindow().getDecorView(), WebView.class);
+		assertEquals("<p>restored</p>", shadowOf(restoredPage).getLastLoadDataWithBaseURL().data);
+		restored.webView.loadWebAd(AdResponse.parse("{\"result\":true,\"format\":\"html\",\"items\":[{\"content\":\"<p>again</p>\"}]}"));
+		assertEquals("<p>again</p>", shadowOf(restoredPage).getLastLoadDataWithBaseURL().data);
+		// its page asks which apps are there: none named gets no answer; one downloaded, not installed
+		String kept = "com.example.kept";
+		archive(kept);
+		DownloadedAppInfo keptApk = new DownloadedAppInfo();
+		keptApk.setFileName(kept + ".apk");
+		AdActivity.downloadedApps = new ArrayList<DownloadedAppInfo>(Arrays.asList(keptApk));
+		open(restoredPage, "jalvatia://apps?callback=onApps");
+		assertEquals(null, shadowOf(restoredPage).getLastLoadedUrl());
+		open(restoredPage, "jalvatia://apps?apps=" + kept + "&callback=onApps");
+		assertEquals("{\"downloaded\":\"" + kept + "\"}", answer(restoredPage, "onApps"));
 
 		NativeWrapper.initMoreGame();
 		await(() -> new MoreGameAd(game).isReady());
@@ -397,6 +415,8 @@ public class AdJobsTest {
 		idle(300);
 		open(page, ask);
 		assertEquals("{\"installed\":\"com.example.installed\",\"downloaded\":\"" + downloaded + "\"}", answer(page, "onApps"));
+		open(page, "jalvatia://apps?callback=onNone"); // none named: no answer
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onApps"));
 	}
 
 	// --- the game's and the system's parts

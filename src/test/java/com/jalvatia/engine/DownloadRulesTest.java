@@ -121,6 +121,16 @@ public class DownloadRulesTest {
 	}
 
 	@Test
+	public void aChunkedAnswerWithNoLengthIsDownloadedToo() throws Exception {
+		AdRoutes.chunked = true;
+		service = Robolectric.buildService(JalvaTiaService.class).create();
+		service.get().downloadController.startDownload(AdRoutes.apkUrl("com.example.chunked"), "adtype=1", false);
+		File apk = new File(dir, "com.example.chunked.apk");
+		await(() -> apk.length() == AdRoutes.apkSize && new DownloadDao().queryPending().isEmpty());
+		assertArrayEquals(AdRoutes.apkContent("/apk/com.example.chunked.apk"), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
 	public void aFailedDownloadIsDroppedWithAToastOrTriedAgainLater() throws Exception {
 		service = Robolectric.buildService(JalvaTiaService.class).create();
 		DownloadManager2 manager = service.get().downloadController;

@@ -192,9 +192,11 @@ public class BannerAd extends RelativeLayout implements Serializable {
 			}
 			in = openLocalFile(isPortrait);
 		}
-		// The stream is never closed here. A null stream from openLocalFile makes the decode
-		// return null, so this returns false.
+		// A null stream from openLocalFile makes the decode return null, so this returns false.
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		if (in != null) {
+			in.close();
+		}
 		if (bitmap == null) {
 			return false;
 		}
@@ -634,7 +636,10 @@ public class BannerAd extends RelativeLayout implements Serializable {
 			}
 		}
 
-		container.addView(webView, containerParams);
+		// On a second load the web view is already in the container.
+		if (webView.getParent() == null) {
+			container.addView(webView, containerParams);
+		}
 	}
 
 	public void loadUrl(String url) {

@@ -347,7 +347,7 @@ public abstract class BaseAdView
 			adEngine.requestAppList();
 		}
 		JSONObject resultJson = new JSONObject();
-		String[] installedApps = apps.split(",");
+		String[] installedApps = apps == null ? new String[0] : apps.split(",");
 		if(installedApps.length>0 && activity!=null){
 			List<String> downloadedList = new ArrayList<String>();
 			if(downloadedApps!=null && downloadedApps.size()>0){
@@ -465,7 +465,7 @@ public abstract class BaseAdView
 		if (this.displayContainer != null) {
 			ViewGroup vg = (ViewGroup) this.displayContainer.getParent();
 			if (vg != null) {
-				vg.removeAllViews();
+				vg.removeView(this.displayContainer);
 			}
 			this.displayContainer.removeAllViews();
 		}
