@@ -61,6 +61,7 @@ public class GetServerTimeTask extends AsyncTask<String, Integer, String>
 		}
 		catch (Exception e)
 		{
+			NetworkManager.mHandler.sendMessage(msg);
 		}
 	}
 }

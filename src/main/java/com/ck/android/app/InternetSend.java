@@ -1,5 +1,7 @@
 package com.ck.android.app;
 
+import android.net.Uri;
+
 import com.ck.android.app.tools.Base64;
 import com.ck.android.app.tools.Util;
 
@@ -138,7 +140,7 @@ public class InternetSend {
 		sb.append("http://api.example/v5/" + controller + "/" + method
 				+ "?");
 		for (int i = 0; i < sign_array.length; i++) {
-			sb.append(sign_array[i] + "=" + hashmap.get(sign_array[i]));
+			sb.append(sign_array[i] + "=" + Uri.encode(hashmap.get(sign_array[i])));
 			sb.append("&");
 		}
 		sb.deleteCharAt(sb.length() - 1);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
@@ -21,11 +23,15 @@ import com.brirolix.android.mobilegamerechargemain.MobileGameRechargeMain;
 import com.brirolix.android.mobilegamerechargeresult.MobileRecharging;
 import com.brirolix.android.mobilegamerechargetool.Property;
 import com.ck.android.app.alipay.PartnerConfig;
+import com.ck.android.app.tools.CCUniqueID;
 import com.ck.android.app.szf.BriroLixActivity;
 import com.ck.android.app.upomp.CKUpompActivity;
 import com.ck.wechat.app.ResultFlag;
 import com.unionpay.upomp.UpompPlugin;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import org.cocos2dx.server.PayRoutes;
 import org.cocos2dx.server.StandInServer;
+import org.cocos2dx.server.StatsTunnelRoutes;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -181,13 +189,59 @@ public class PayPlatformTest {
 				"50001 logged out"), answers.subList(0, 10));
 		assertTrue(answers.get(10).startsWith("90002 "));
 
+		// a server time that cannot be read answers the init as failed
+		StandInServer.route("api.example/v5/unit/serverTime",
+				(request, exchange) -> StandInServer.reply(exchange, 503, "text/plain", "busy"));
+		manager.getServerTime(handler, "YOUR_APP_KEY", "YOUR_SECRET_KEY");
+		await(() -> answers.size() == 12);
+		assertEquals("80002 null", answers.get(11));
+		PayRoutes.install();
+
 		// with the server's general switch off nothing is sent
 		demo.getSharedPreferences("CYLEDOR_SDK", 0).edit().putString("general", "0").commit();
 		int sent = StandInServer.requests.size();
 		new NetworkManager(demo).getRecordUrl(handler);
-		await(() -> answers.size() == 12);
-		assertEquals(ResultFlag.GENERAL_SWITCH_OFF + " null", answers.get(11));
+		await(() -> answers.size() == 13);
+		assertEquals(ResultFlag.GENERAL_SWITCH_OFF + " null", answers.get(12));
 		assertEquals(sent, StandInServer.requests.size());
+	}
+
+	@Test
+	public void theHeartbeatSendsItsValuesWhole() throws Exception {
+		new HearBeatTask(new NetworkManager(demo)).doInBackground("7", "Tom & Jerry #1", "1700000000");
+		StandInServer.Request heartbeat = StandInServer.requests.get(StandInServer.requests.size() - 1);
+		assertEquals("/v5/user/heartbeat", heartbeat.path);
+		assertEquals("Tom & Jerry #1", StatsTunnelRoutes.form(heartbeat.query).get("user_name"));
+		assertEquals("1700000000", StatsTunnelRoutes.form(heartbeat.query).get("login_time"));
+	}
+
+	private String deviceId(String cached, String cachedFile) throws Exception {
+		ReflectionHelpers.setStaticField(CCUniqueID.class, "mUniqId", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		demo.getSharedPreferences("coco_pref", 0).edit().putString("cocouid", cached).commit();
+		for (String dir : new String[] { Environment.DIRECTORY_DCIM, Environment.DIRECTORY_MUSIC }) {
+			File file = new File(Environment.getExternalStoragePublicDirectory(dir), "clog");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), cachedFile.getBytes(StandardCharsets.UTF_8));
+		}
+		return new CCUniqueID().getUniqId(demo);
+	}
+
+	@Test
+	public void theDeviceIdIsKeptOnlyForThisDevice() throws Exception {
+		// a cache of this device's Android ID is kept, and a broken copy of it is mended
+		String mine = "{\"anid\":\"android42\",\"imei\":\"\",\"mac\":\"\",\"uniqid\":\"mine\",\"time\":1}";
+		assertEquals("mine", deviceId(mine, "{broken"));
+		File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clog");
+		assertTrue(new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8).contains("\"uniqid\":\"mine\""));
+		// another device's cache with no IMEI or MAC, as here, is not taken
+		String other = "{\"anid\":\"android7\",\"imei\":\"\",\"mac\":\"\",\"uniqid\":\"other\",\"time\":1}";
+		String made = deviceId(other, "");
+		assertTrue(made.length() == 36 && !made.equals("other"));
+		// a phone without an IMEI makes an ID too
+		shadowOf(demo.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) demo.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		assertEquals(36, deviceId("", "").length());
 	}
 
 	@Test

@@ -36,6 +36,8 @@ public class CCUniqueID {
     private static final String KEY_IMEI = "imei";
     private static final String KEY_MAC = "mac";
     private static final String KEY_TIME = "time";
+    /** The MAC that Android 6 and later report for every device, colons removed. */
+    private static final String NO_MAC = "020000000000";
 
     private static String mUniqId = null;
     private static String mAnid = null;
@@ -104,8 +106,8 @@ public class CCUniqueID {
      * 比较preference中的字符串和sdcard中字符的内容，经过用时间和解析内容来最终生产唯一UUID
      */
     private void compareBothCache(Context mContext, String sdcardStr, String prefStr) {
-        // If either string is not valid JSON, the exception is logged and mUniqId stays as it was,
-        // so this call may return null or empty.
+        // If either string is not valid JSON, the other one is checked alone, and both stores are
+        // rewritten with its ID, or with a new ID when it does not belong to this device either.
         try {
             JSONObject sdObj = new JSONObject(sdcardStr);
             JSONObject prefObj = new JSONObject(prefStr);
@@ -126,8 +128,8 @@ public class CCUniqueID {
                 String mac2 = prefObj.optString(KEY_MAC, "");
                 long time2 = prefObj.optLong(KEY_TIME);
                 // 情景1：两个缓存都是当前手机的数据，按时间决定以哪个为准
-                if (((andriodId1.equals(mAnid) || imei1.equals(mImei)) || mac1.equals(mMac))
-                        && ((andriodId2.equals(mAnid) || imei2.equals(mImei)) || mac2.equals(mMac))) {
+                if (((sameField(andriodId1, mAnid) || sameField(imei1, mImei)) || sameField(mac1, mMac))
+                        && ((sameField(andriodId2, mAnid) || sameField(imei2, mImei)) || sameField(mac2, mMac))) {
                     // The older copy is kept because it holds the ID issued first; when the times
                     // are equal, the preference copy wins.
                     if (time1 < time2) {// sdcard中的数据更早，以其为准覆盖preference中的数据
@@ -139,11 +141,11 @@ public class CCUniqueID {
                         mUniqId = prefObj.optString(KEY_UNIQ_ID, "");
                         saveDeviceInfoToSDCard(mContext, prefStr);
                     }
-                } else if (((andriodId1.equals(mAnid) || imei1.equals(mImei)) || mac1.equals(mMac))) {
+                } else if (((sameField(andriodId1, mAnid) || sameField(imei1, mImei)) || sameField(mac1, mMac))) {
                     // 情景2: 只能sdcard缓存是当前手机数据，则以sdcard中返回后再写入preference中
                     mUniqId = sdObj.optString(KEY_UNIQ_ID, "");
                     saveDeviceInfoToPreference(mContext, sdcardStr);
-                } else if (((andriodId2.equals(mAnid) || imei2.equals(mImei)) || mac2.equals(mMac))) {
+                } else if (((sameField(andriodId2, mAnid) || sameField(imei2, mImei)) || sameField(mac2, mMac))) {
                     // 情景3 : 只能preference中的数据是当前手机数据，则直接返回后再写入到sdcard里
                     mUniqId = prefObj.optString(KEY_UNIQ_ID, "");
                     saveDeviceInfoToSDCard(mContext, prefStr);
@@ -158,7 +160,23 @@ public class CCUniqueID {
 
         } catch (JSONException e) {
             Log.d(TAG, "compare both cache data error:" + (e.getMessage() == null ? "" : e.getMessage()));
+            String tmpStr = compareSingleCache(prefStr);
+            mUniqId = !TextUtils.isEmpty(tmpStr) ? tmpStr : compareSingleCache(sdcardStr);
+            if (TextUtils.isEmpty(mUniqId)) {
+                mUniqId = deviceUniqueIdentifier(mAnid, mImei);
+            }
+            String jsonStr = composeJsonString();
+            saveDeviceInfoToPreference(mContext, jsonStr);
+            saveDeviceInfoToSDCard(mContext, jsonStr);
         }
+    }
+
+    /**
+     * Whether a cached device field matches this device's; an empty field or the MAC that every
+     * device reports matches nothing, as it does not tell one device from another.
+     */
+    private static boolean sameField(String cached, String current) {
+        return !TextUtils.isEmpty(cached) && !NO_MAC.equals(cached) && cached.equals(current);
     }
 
     /**
@@ -175,8 +193,9 @@ public class CCUniqueID {
             String preMac = obj.optString(KEY_MAC, "");
             tmpUniqId = obj.optString(KEY_UNIQ_ID, "");
 
-            // Any single matching field is enough to accept the cache.
-            if (preId.equals(mAnid) || preImei.equals(mImei) || preMac.equals(mMac)) {
+            // Any single matching field is enough to accept the cache; empty fields and the MAC
+            // every device reports do not match.
+            if (sameField(preId, mAnid) || sameField(preImei, mImei) || sameField(preMac, mMac)) {
                 // 存在缓存是当前手机的，判断UUID是否为空，为空的直接生产唯一ID,不为空：直接使用
                 if (TextUtils.isEmpty(tmpUniqId)) {
                     tmpUniqId = "";
@@ -251,7 +270,8 @@ public class CCUniqueID {
             }
             imei = telephonyManager.getDeviceId();
         }
-        return imei;
+        // A device without an IMEI (a Wi-Fi-only tablet) gives null, which is kept as empty too.
+        return imei != null ? imei : "";
     }
 
     /**
