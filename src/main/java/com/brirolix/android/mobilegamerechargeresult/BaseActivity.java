@@ -32,4 +32,12 @@ public class BaseActivity extends Activity{
 		setContentView(Property.getResourceId(context, "szf_base_header", "layout", context.getPackageName()));
 		baseLinear=(RelativeLayout)findViewById(Property.getResourceId(context, "neirong_id", "id", context.getPackageName()));      
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
 }

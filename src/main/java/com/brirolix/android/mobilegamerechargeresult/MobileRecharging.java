@@ -419,10 +419,12 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 			// Stopping the poll first keeps a query from starting after the screen closes. The
 			// status is cleared so the next payment begins with no result.
 			timer1.cancel();
+			timer.cancel();
 			Property.PAYSTATUS_VALUE = "";
 			finish();
 		} else if(v == gamebackfail_btn){
 			timer1.cancel();
+			timer.cancel();
 			//返回商户网站
 			Intent conIntent = new Intent();
 			
@@ -466,6 +468,7 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 			Property.PAYSTATUS_VALUE = "";
 		}  else if(v == gameback_btn){
 			timer1.cancel();
+			timer.cancel();
 			//返回商户网站
 			Intent conIntent = new Intent();
 			

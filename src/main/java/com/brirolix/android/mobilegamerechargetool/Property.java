@@ -177,8 +177,8 @@ public class Property {
 	public static Dialog createDialog(Context context, String Message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(Message);
-		builder.show();
 		Dialog dialog = builder.create();
+		dialog.show();
 		return dialog;
 	}
 	public static void dingshiqi(final Activity activity) {

@@ -236,11 +236,11 @@ public class CCUniqueID {
      * Description:根据AndroidID和IMEI的哈希值以及当前时间，生产新的唯一UUID
      */
     private String deviceUniqueIdentifier(String androidID, String IMEI) {
-        // The high 32 bits take the Android ID hash and the IMEI hash is ORed in; hashes 1 and 2
-        // give 0x0000000100000002. The low half of the UUID is the current time in milliseconds,
+        // The high 32 bits take the Android ID hash and the low 32 bits the IMEI hash; hashes 1 and
+        // 2 give 0x0000000100000002. The low half of the UUID is the current time in milliseconds,
         // so two calls at different times give different IDs.
         long androidIDCode = androidID.hashCode();
-        long imeiCode = IMEI.hashCode();
+        long imeiCode = IMEI.hashCode() & 0xffffffffL;
         long longID = (androidIDCode << 32) | imeiCode;
         UUID uuid = new UUID(longID, System.currentTimeMillis());
         return uuid.toString();
