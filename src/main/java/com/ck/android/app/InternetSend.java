@@ -1,5 +1,7 @@
 package com.ck.android.app;
 
+import android.net.Uri;
+
 import com.ck.android.app.tools.Base64;
 import com.ck.android.app.tools.Util;
 
@@ -57,7 +59,7 @@ public class InternetSend {
 	public static String getToken(String App_Key, String Secret_key,
 			long stamp) {
 		int token_length = 16;
-		long sys_time_s = (long) (System.currentTimeMillis() / 1000);
+		long sys_time_s = (long) (System.currentTimeMillis() / 1000) + stamp;
 		String token = Util.getMd5(sys_time_s + App_Key + Secret_key).substring(
 				0, token_length);
 		token = App_Key + "." + token + "." + sys_time_s;
@@ -138,7 +140,7 @@ public class InternetSend {
 		sb.append("http://api.example/v5/" + controller + "/" + method
 				+ "?");
 		for (int i = 0; i < sign_array.length; i++) {
-			sb.append(sign_array[i] + "=" + hashmap.get(sign_array[i]));
+			sb.append(sign_array[i] + "=" + Uri.encode(hashmap.get(sign_array[i])));
 			sb.append("&");
 		}
 		sb.deleteCharAt(sb.length() - 1);
