@@ -16,15 +16,23 @@ class AuthDialogListener implements WeiboAuthListener {
 	@Override
 	public void onComplete(Bundle values) {
 		// The parsed token is kept in WeiboSharer even when invalid; only a valid session is
-		// written to storage.
+		// written to storage, and an invalid one ends the login as cancelled.
 		WeiboSharer.accessToken = Oauth2AccessToken.parseAccessToken(values);
 		if (WeiboSharer.accessToken.isSessionValid()) {
 			WeiboTokenStore.writeAccessToken(PlatformWrapper.getActivity(),
 					WeiboSharer.accessToken);
+		} else {
+			WeiboSharer.mLoginAdapter.loginCancel();
+			return;
 		}
 		PlatformWrapper.setBooleanForKey("MultiModeLogout", false);
 		// Set before loginCompleted is called, so the adapter already has the uid when notified.
-		WeiboSharer.mUid = Long.parseLong(values.getString("uid"));
+		// A missing or non-numeric uid gives 0, as in WeiboSharer.initialized.
+		try {
+			WeiboSharer.mUid = Long.parseLong(values.getString("uid"));
+		} catch (NumberFormatException e) {
+			WeiboSharer.mUid = 0;
+		}
 		if (WeiboSharer.mLoginAdapter != null) {
 			WeiboSharer.mLoginAdapter.loginCompleted();
 		}

@@ -154,7 +154,7 @@ public class ShareWeiboActivity extends Activity implements
 
 	@Override
 	public void onError(WeiboException e) {
-
+		WeiboSharer.shareFailedNotify();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -120,6 +121,11 @@ public class ShareJobsTest {
 		NativeWrapper.shareItem(item("Where is my picture?", "/sdcard/none.png"));
 		send(open(ShareWeiboActivity.class), R.id.bt_weibo_ok);
 		assertSame(token, WeiboSharer.accessToken);
+		assertEquals("Sharing failed", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowNativeWrapper.callbacks.isEmpty());
+		// the service rejects an empty post
+		NativeWrapper.shareItem(item("", null));
+		send(open(ShareWeiboActivity.class), R.id.bt_weibo_ok);
 		assertEquals("Sharing failed", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowNativeWrapper.callbacks.isEmpty());
 
@@ -278,6 +284,20 @@ public class ShareJobsTest {
 		new AuthDialogListener().onCancel();
 		idle();
 		assertEquals(1, ShadowNativeWrapper.callbacksNamed("nativeMultiModeDidLoginCancel").size());
+		// a sign-in answer without a session is no login; one without a uid signs in without it
+		Bundle values = new Bundle();
+		values.putString("uid", "1234567890");
+		new AuthDialogListener().onComplete(values);
+		idle();
+		assertEquals(2, ShadowNativeWrapper.callbacksNamed("nativeMultiModeDidLoginCancel").size());
+		assertEquals(1, ShadowNativeWrapper.callbacksNamed("nativeMultiModeDidLogin").size());
+		values = new Bundle();
+		values.putString("access_token", "token");
+		values.putString("expires_in", "3600");
+		new AuthDialogListener().onComplete(values);
+		idle();
+		assertEquals(2, ShadowNativeWrapper.callbacksNamed("nativeMultiModeDidLogin").size());
+		assertEquals(0, WeiboSharer.mUid);
 	}
 
 	@Test
