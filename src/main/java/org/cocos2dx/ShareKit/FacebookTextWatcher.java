@@ -1,13 +1,16 @@
 package org.cocos2dx.ShareKit;
 
+import android.content.res.ColorStateList;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 class FacebookTextWatcher implements TextWatcher {
 	final ShareFacebookActivity activity;
+	private final ColorStateList counterColors;
 
 	FacebookTextWatcher(ShareFacebookActivity paramLWeiBoSendView) {
 		this.activity = paramLWeiBoSendView;
+		this.counterColors = paramLWeiBoSendView.counterView.getTextColors();
 	}
 
 	public void afterTextChanged(Editable paramEditable) {
@@ -33,6 +36,7 @@ class FacebookTextWatcher implements TextWatcher {
 			length -= ShareFacebookActivity.WEIBO_MAX_LENGTH;
 		} else {
 			length = ShareFacebookActivity.WEIBO_MAX_LENGTH - length;
+			activity.counterView.setTextColor(counterColors);
 			if (!activity.sendButton.isEnabled())
 				activity.sendButton.setEnabled(true);
 		}

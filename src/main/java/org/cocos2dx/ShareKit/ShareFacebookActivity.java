@@ -89,7 +89,11 @@ public class ShareFacebookActivity extends Activity implements
 						File file = new File(path);
 						FileInputStream fin = new FileInputStream(file);
 						byte[] bytes = new byte[(int) file.length()];
-						fin.read(bytes);
+						try {
+							fin.read(bytes);
+						} finally {
+							fin.close();
+						}
 						params.putByteArray("picture", bytes);
 						// A null graph path with method photos.upload in the params. On success
 						// the listener posts a feed item linking the uploaded picture.

@@ -1,5 +1,6 @@
 package org.cocos2dx.ShareKit;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -10,10 +11,12 @@ import android.text.TextWatcher;
 class WeiboTextWatcher implements TextWatcher
 {
     final ShareWeiboActivity activity;
+    private final ColorStateList counterColors;
 
     WeiboTextWatcher(ShareWeiboActivity activity)
     {
         this.activity = activity;
+        this.counterColors = activity.counterView.getTextColors();
     }
 
     public void afterTextChanged(Editable s)
@@ -32,6 +35,7 @@ class WeiboTextWatcher implements TextWatcher
         if (i <= 140) {
             // For 100 characters the counter shows 40; for 150 it shows 10 and send is disabled.
             i = 140 - i;
+            activity.counterView.setTextColor(counterColors);
             if (!activity.sendButton.isEnabled())
             	activity.sendButton.setEnabled(true);
         } else {
