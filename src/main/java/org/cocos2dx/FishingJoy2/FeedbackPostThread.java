@@ -13,7 +13,7 @@ final class FeedbackPostThread extends Thread {
     public void run() {
         try {
             String result = HttpUtils.postZlib("http://stat.example/?s/feedback", payload);
-            Log.d("CustomerService", "send:" + "http://stat.example/?s/feedback" + "|||" + payload);
+            Log.d("CustomerService", "send:" + "http://stat.example/?s/feedback");
             Log.d("CustomerService", "ret:" + result);
 
             JSONObject obj = new JSONObject(result);

@@ -52,7 +52,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
         NotificationManager notificationManage = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManage.cancel(31415926);
         
-        AutoUpdater.installApkByActivity(context, apkFilePath);
+        AutoUpdater.installApkByActivity(context, apkFilePath_);
     }
 
     public static String getCheckVersionUrl() {
@@ -107,15 +107,20 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) || DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             // response from DownloadManager
             DownloadManager downloader = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor cursor = downloader.query(new DownloadManager.Query().setFilterById(downloadId));
+            // a completed download names itself; the static id is 0 in a restarted process
+            Cursor cursor = downloader.query(new DownloadManager.Query().setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId)));
             if(cursor == null || cursor.getCount() <=0) {
                log("DownloadReceiver.onReceive cann't find download query");
+               if (cursor != null) {
+                   cursor.close();
+               }
                return;
             }
 
             if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
                 // cancel download clicked
                 log("DownloadManager.ACTION_NOTIFICATION_CLICKED, do cancel download.");
+                cursor.close();
                 cancelDownload();
                 return;
             }
@@ -199,6 +204,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
                     log("Unknown status id: " + status);
                     break;
             }
+            cursor.close();
 
         }
         else {

@@ -56,6 +56,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                     } catch (Exception e) {
                         FishingJoyAutoUpdateNotifier.downloading = false;
                         e.printStackTrace();
+                        return;
                     }
                 }
 

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -89,11 +90,14 @@ public class HttpUtils {
 		try
 		{
 			byte[] buf = new byte[1024];
-			// Loops until the zlib stream end is seen; input cut short before that end keeps
-			// inflate returning 0 and this loop does not exit.
+			// Loops until the zlib stream end is seen; input cut short before that end fails
+			// like any other bad input.
 			while (!decompresser.finished()) 
 			{
 			   int i = decompresser.inflate(buf);
+			   if (i == 0 && decompresser.needsInput()) {
+				   throw new DataFormatException("zlib data cut short");
+			   }
 			   bos.write(buf, 0, i);
 			}
 			output = bos.toByteArray();

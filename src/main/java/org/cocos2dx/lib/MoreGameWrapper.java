@@ -31,6 +31,10 @@ public class MoreGameWrapper {
 		if(enabled())
 		{
 			loggingEnabled = enable;
+			if(currentAdapter != null)
+			{
+				currentAdapter.enableLogging(enable);
+			}
 		}
     }
     
@@ -65,7 +69,10 @@ public class MoreGameWrapper {
 			MoreGameWrapper.currentAdapter = adapter;
 			
 			// Passes on the stored logging flag so that an adapter set later still receives it.
-			currentAdapter.enableLogging(loggingEnabled);
+			if(currentAdapter != null)
+			{
+				currentAdapter.enableLogging(loggingEnabled);
+			}
 		}
     }
     

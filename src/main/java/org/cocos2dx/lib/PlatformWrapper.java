@@ -309,31 +309,30 @@ public class PlatformWrapper {
         
 				if (valueObj instanceof Boolean) {
 					boolean newValue = ((Boolean) valueObj).booleanValue();
-					// Writes a key only when it differs from the stored value. A value equal to
-					// the type default (false, 0, 0.0f, "") is skipped when the key is absent,
-					// which reads back the same.
-					if (newValue != prefs.getBoolean(key, false)) {
+					// Writes a key only when it is absent or differs from the stored value, so
+					// a value equal to the type default (false, 0, 0.0f, "") is kept too.
+					if (!prefs.contains(key) || newValue != prefs.getBoolean(key, false)) {
 						editor.putBoolean(key, newValue);
 						insertCount++;
 					}
 				}
 				else if (valueObj instanceof Float || valueObj instanceof Double) {
 					float newValue = ((Number) valueObj).floatValue();
-					if (newValue != prefs.getFloat(key, 0.0f)) {
+					if (!prefs.contains(key) || newValue != prefs.getFloat(key, 0.0f)) {
 						editor.putFloat(key, newValue);
 						insertCount++;
 					}
 				}
 				else if (valueObj instanceof Integer) {
 					int newValue = ((Integer) valueObj).intValue();
-					if (newValue != prefs.getInt(key, 0)) {
+					if (!prefs.contains(key) || newValue != prefs.getInt(key, 0)) {
 						editor.putInt(key, newValue);
 						insertCount++;
 					}
 				}
 				else if (valueObj instanceof String) {
 					String newValue = (String) valueObj;
-					if (!newValue.equals(prefs.getString(key, ""))) {
+					if (!prefs.contains(key) || !newValue.equals(prefs.getString(key, ""))) {
 						editor.putString(key, newValue);
 						insertCount++;
 					}

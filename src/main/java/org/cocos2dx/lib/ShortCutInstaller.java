@@ -155,6 +155,9 @@ public class ShortCutInstaller {
 			if (c != null && c.getCount() > 0) {
 				isInstallShortcut = true;
 			}
+			if (c != null) {
+				c.close();
+			}
 			return isInstallShortcut;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package org.cocos2dx.FishingJoy2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,14 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Random;
 
 import org.cocos2dx.game.ShadowNativeWrapper;
+import org.cocos2dx.lib.MoreGameWrapper;
 import org.cocos2dx.lib.NativeWrapper;
 import org.cocos2dx.lib.PlatformWrapper;
 import org.junit.Before;
@@ -80,6 +83,11 @@ public class GameBridgeJobsTest {
 		NativeWrapper.setFloatForKey("volume", 0.5f);
 		NativeWrapper.setDoubleForKey("gold", 2.25);
 		NativeWrapper.setStringForKey("name", "shark");
+		// values equal to a type's default are kept too
+		NativeWrapper.setBooleanForKey("music", false);
+		NativeWrapper.setIntegerForKey("lives", 0);
+		NativeWrapper.setFloatForKey("speed", 0f);
+		NativeWrapper.setStringForKey("title", "");
 		NativeWrapper.dataFlush();
 		Map<String, ?> saved = userDefaults().getAll();
 		assertEquals(true, saved.get("sound"));
@@ -95,6 +103,10 @@ public class GameBridgeJobsTest {
 		assertEquals(0.5f, NativeWrapper.getFloatForKey("volume", 0f), 0f);
 		assertEquals(2.25, NativeWrapper.getDoubleForKey("gold", 0), 0);
 		assertEquals("shark", NativeWrapper.getStringForKey("name", ""));
+		assertFalse(NativeWrapper.getBooleanForKey("music", true));
+		assertEquals(0, NativeWrapper.getIntegerForKey("lives", 3));
+		assertEquals(0f, NativeWrapper.getFloatForKey("speed", 1f), 0f);
+		assertEquals("", NativeWrapper.getStringForKey("title", "none"));
 	}
 
 	@Test
@@ -192,6 +204,27 @@ public class GameBridgeJobsTest {
 		reader.start();
 		reader.join(20000);
 		assertEquals(data.toString(), read[0]);
+
+		// a file cut short (its write was interrupted) is read back as it is, without hanging
+		File file = new File(Environment.getExternalStorageDirectory(), "save1");
+		byte[] whole = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		read[0] = null;
+		reader = new Thread() {
+			public void run() {
+				read[0] = NativeWrapper.getSDCardData("save1");
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(20000);
+		assertNotNull(read[0]);
+	}
+
+	@Test
+	public void theMoreGameAdapterCanBeClearedWhileTheFeatureIsOn() {
+		MoreGameWrapper.setCurrentAdapter(null);
+		NativeWrapper.checkMoreGameReward();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,6 +225,9 @@ public class GameServicesTest {
 		assertEquals("Thank you. Your message has been sent.", latestMessage());
 		assertFalse(dialog.isShowing());
 		assertEquals("[player@example.com: The golden shark never shows up.]", GameRoutes.feedbacks.toString());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("player@example.com"));
+		}
 
 		NativeWrapper.dialCustomerService();
 		Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -338,15 +343,18 @@ public class GameServicesTest {
 		assertFalse(NativeWrapper.unlockWeaponEnabledInThisPath());
 	}
 
-	void completeDownload(DownloadManager.Request request) throws Exception {
+	void completeDownload(long id) throws Exception {
 		// what the system's download service does: fetch the file and report it complete
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
 		File destination = new File(shadowOf(request).getDestination().getPath());
 		destination.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(destination);
 		out.write(StandInServer.readAll(new URL(shadowOf(request).getUri().toString()).openStream()));
 		out.close();
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(activity.getPackageName()));
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(activity.getPackageName())
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle();
 	}
 
@@ -364,7 +372,7 @@ public class GameServicesTest {
 		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(downloads).getRequest(FishingJoyAutoUpdateNotifier.downloadId);
 		assertEquals("http://stat.example/apk?path=000042&versioncode=120", shadowOf(request).getUri().toString());
-		completeDownload(request);
+		completeDownload(FishingJoyAutoUpdateNotifier.downloadId);
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(31415926));
 		AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -375,6 +383,38 @@ public class GameServicesTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
 		assertNull(shadowOf(notifications).getNotification(31415926));
+	}
+
+	@Test
+	public void aDownloadFinishingAfterTheGameEndedIsOfferedForInstall() throws Exception {
+		GameRoutes.release(NativeWrapper.getChannalIDString(), "1.2.0", 120, "Bigger fish.");
+		launch();
+		NativeWrapper.notifyTryUpdate();
+		await(() -> NativeWrapper.isNeedUpDate());
+		// the system numbers downloads from 1 (the stand-in from 0): take 0 first
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		downloads.enqueue(new DownloadManager.Request(Uri.parse("http://stat.example/apk"))
+				.setDestinationUri(Uri.fromFile(new File(activity.getCacheDir(), "other.apk"))));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		long id = FishingJoyAutoUpdateNotifier.downloadId;
+		// the game's process ends while the download runs: a new one has none of its statics
+		FishingJoyAutoUpdateNotifier.downloadId = 0;
+		FishingJoyAutoUpdateNotifier.apkFilePath = null;
+		ReflectionHelpers.setStaticField(PlatformWrapper.class, "activity", null);
+		completeDownload(id);
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(31415926));
+	}
+
+	@Test
+	public void anInstallOpensTheApkItIsGiven() throws Exception {
+		launch();
+		File apk = new File(activity.getCacheDir(), "FishingJoy.apk");
+		new FileOutputStream(apk).close();
+		FishingJoyAutoUpdateNotifier.apkFilePath = null;
+		FishingJoyAutoUpdateNotifier.doInstallAction(activity, apk.getPath());
+		assertEquals(Uri.fromFile(apk), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test
