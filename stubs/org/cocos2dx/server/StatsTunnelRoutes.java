@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.server.StandInServer.Request;
 import org.json.JSONArray;
@@ -51,6 +53,8 @@ public class StatsTunnelRoutes {
 	public static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 	public static volatile boolean statisticsUp = true;
 	public static volatile boolean resourcesUp = true;
+	/** While set, the resource host holds each answer until it counts down (10 s at most). */
+	public static volatile CountDownLatch resourcesHeld;
 
 	public static void install() {
 		for (String host : new String[] { "stats.example", "t.conf.example" }) {
@@ -87,6 +91,7 @@ public class StatsTunnelRoutes {
 		reports.clear();
 		statisticsUp = true;
 		resourcesUp = true;
+		resourcesHeld = null;
 	}
 
 	/** The fields of a form body (or query) as sent. */
@@ -220,6 +225,14 @@ public class StatsTunnelRoutes {
 			for (Offer offer : offers.values()) {
 				offered |= offer.uuid.equals(uuid);
 			}
+		}
+		CountDownLatch held = resourcesHeld;
+		try {
+			if (held != null) {
+				held.await(10, TimeUnit.SECONDS);
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 		if (!resourcesUp) {
 			StandInServer.reply(exchange, 503, "text/plain", "resource host down");

@@ -279,7 +279,8 @@ public class AlipayDataTunnel {
 		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("action_type", 904);
 		intent.putExtra("uuid", meta.getUuid());
-		PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent,
+		// 每个资源用自己的请求码, 以免拿到另一资源未发出的pending intent
+		PendingIntent pendingIntent = PendingIntent.getService(mContext, meta.getUuid().hashCode(), intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.icon = smallIcon;
@@ -574,6 +575,9 @@ public class AlipayDataTunnel {
 
 	public ResMeta getResourceMeta(String bizType, String infoId) {
 		String uuid = mResMgr.findUuid(bizType, infoId);
+		if (uuid == null) {
+			return null;
+		}
 		return mResMgr.getMeta(uuid);
 	}
 

@@ -33,6 +33,10 @@ public class AlipayDataTunnelUtil {
 		String filePath = resMeta.getLastLocalPath();
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
+		if (packageInfo == null) {
+			// 文件不存在或不是安装包
+			return 0;
+		}
 		ApplicationInfo appInfo = packageInfo.applicationInfo;
 		return appInfo.icon;
 	}
@@ -73,6 +77,7 @@ public class AlipayDataTunnelUtil {
 						}
 					} else {
 						LogCatLog.e(TAG, "fail to creat " + dirName + " dir:" + externalStoragePath);
+						externalStoragePath = null;
 					}
 				} else {
 					LogCatLog.e(TAG, dirName + " dir exist,but not directory:" + externalStoragePath);
@@ -80,6 +85,7 @@ public class AlipayDataTunnelUtil {
 				}
 			} else {
 				LogCatLog.e(TAG, "fail to creat " + dirName + " dir:" + externalStoragePath);
+				externalStoragePath = null;
 			}
 		}
 		return externalStoragePath;

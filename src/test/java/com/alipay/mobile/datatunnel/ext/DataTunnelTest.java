@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,17 +20,25 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.alipay.mobile.datatunnel.ext.download.DownloadMgr;
+import com.alipay.mobile.datatunnel.ext.download.DownloadTask;
 import com.alipay.mobile.datatunnel.ext.res.ResMeta;
 import com.alipay.mobile.datatunnel.ext.res.ResMeta.NetworkType;
 import com.alipay.mobile.datatunnel.ext.res.ResMeta.State;
 import com.alipay.mobile.datatunnel.ext.res.ResMeta.Storage;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.server.StandInServer;
+import org.cocos2dx.server.StandInServer.Request;
 import org.cocos2dx.server.StatsTunnelRoutes;
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +113,32 @@ public class DataTunnelTest {
 	}
 
 	@Test
+	public void aNetworkChangeLeavesARunningDownloadAlone() throws Exception {
+		String uuid = StatsTunnelRoutes.offer("game", "com.example.held", "ALL");
+		StatsTunnelRoutes.resourcesHeld = new CountDownLatch(1);
+		AlipayDataTunnelFacade.startTask(app, params("game"));
+		await(() -> resourceRequests(uuid) == 1); // the download is running
+		Intent changed = new Intent(AlipayDataTunnelService.ALIPAY_DATATUNNEL_ACTION);
+		service.withIntent(changed.putExtra(AlipayDataTunnelService.KEY_ACTION_TYPE, AlipayDataTunnelService.ACTION_NETWORK))
+				.startCommand(0, 2);
+		Thread.sleep(200); // time for a second transfer to ask
+		StatsTunnelRoutes.resourcesHeld.countDown();
+		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated"));
+		assertEquals(1, resourceRequests(uuid));
+	}
+
+	@Test
+	public void aNetworkChangePassesOverATaskWhoseMetaIsGone() {
+		DownloadMgr downloads = new DownloadMgr(service.get().mDataTunnel);
+		DownloadTask task = new DownloadTask();
+		task.setUuid("gone");
+		downloads.getDownloadList().put("gone", task);
+		downloads.checkNetwork();
+		downloads.startAllDownload();
+		assertTrue(downloads.getDownloadList().containsKey("gone"));
+	}
+
+	@Test
 	public void aFailedDownloadIsMarkedNewAndRetriedAtTheNextStart() throws Exception {
 		String uuid = StatsTunnelRoutes.offer("game", "com.example.partner", "ALL");
 		StatsTunnelRoutes.resourcesUp = false;
@@ -113,6 +149,39 @@ public class DataTunnelTest {
 		StatsTunnelRoutes.resourcesUp = true;
 		AlipayDataTunnelFacade.startTask(app, params("game"));
 		await(() -> StatsTunnelRoutes.reports.contains(uuid + " Terminated"));
+	}
+
+	@Test
+	public void eachResourceNotificationInstallsItsOwnResource() throws Exception {
+		Method notify = AlipayDataTunnel.class.getDeclaredMethod("sendResMetaNotification", ResMeta.class);
+		notify.setAccessible(true);
+		for (String uuid : new String[] { "first", "second" }) {
+			ResMeta meta = new ResMeta(service.get().mDataTunnel);
+			meta.setUuid(uuid);
+			meta.setLastTask(new AlipayDataTunnelTask());
+			meta.getLastTask().businessText = uuid + " is ready to install";
+			notify.invoke(service.get().mDataTunnel, meta);
+		}
+		List<String> installs = new ArrayList<String>();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			installs.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("uuid"));
+		}
+		Collections.sort(installs);
+		assertEquals(Arrays.asList("first", "second"), installs);
+	}
+
+	@Test
+	public void anUnknownResourceHasNoMeta() {
+		assertNull(service.get().mDataTunnel.getResourceMeta("app", "com.example.unknown"));
+	}
+
+	@Test
+	public void aMissingPackageFileHasNoIcon() {
+		ResMeta meta = new ResMeta(service.get().mDataTunnel);
+		meta.setLastLocalStorage(Storage.INTERNAL);
+		meta.setLastLocalPath("missing.apk");
+		assertEquals(0, AlipayDataTunnelUtil.getApkIcon(app, meta));
 	}
 
 	@Test
@@ -151,6 +220,16 @@ public class DataTunnelTest {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static int resourceRequests(String uuid) {
+		int count = 0;
+		synchronized (StandInServer.requests) {
+			for (Request request : StandInServer.requests) {
+				count += request.path.equals("/res.htm") && ("uuid=" + uuid).equals(request.query) ? 1 : 0;
+			}
+		}
+		return count;
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {

@@ -65,8 +65,7 @@ public class DownloadMgr {
             // 新建下载任务管理列表
             mDownloadTaskList = new ConcurrentHashMap<String, DownloadTask>();
         }
-        // A plain HashMap, guarded by the synchronized methods; the download callback and
-        // startDownload also touch it without that lock.
+        // A plain HashMap, guarded by this object's lock, which the download callbacks take too.
         mCurrentDownloads = new HashMap<String, Future<?>>();
 
         mRpcFactory = mDataTunnel.getRpcFactory();
@@ -158,7 +157,7 @@ public class DownloadMgr {
     }
 
     // 把当前下载列表写入配置文件
-    final boolean writeDownloadListToconfig() {
+    final synchronized boolean writeDownloadListToconfig() {
         boolean bWriteDownloadList = false;
 
         FileOutputStream foStream = null;
@@ -287,9 +286,8 @@ public class DownloadMgr {
         for (String uuid : currentDown) {
             LogCatLog.d(TAG, "暂停已经运行但不符合网络要求的");
             ResMeta meta = mDataTunnel.getMeta(uuid);
-            // getMeta may return null for a uuid with no meta; that would throw here and in the
-            // loops below.
-            if (!meta.checkNetwork()) {
+            // getMeta returns null for a uuid with no meta; such a task is left as it is.
+            if (meta != null && !meta.checkNetwork()) {
                 LogCatLog.d(TAG, "网络不ok，暂停下载: " + uuid);
                 // Pausing keeps the task in mDownloadTaskList so the second loop can start it
                 // again later, unlike stopDownload.
@@ -301,10 +299,12 @@ public class DownloadMgr {
         for (DownloadTask task : mDownloadTaskList.values()) {
             LogCatLog.d(TAG, "启动暂停但符合网络要求的");
             ResMeta meta = mDataTunnel.getMeta(task.getUuid());
+            // 没有meta或正在下载的跳过
+            if (meta == null || mCurrentDownloads.containsKey(task.getUuid())) {
+                continue;
+            }
             if (meta.checkNetwork()) {
                 LogCatLog.d(TAG, "网络ok，开始下载: " + task.getUuid());
-                // This also runs for tasks already downloading, so a running uuid gets a second
-                // transfer and its future in mCurrentDownloads is replaced.
                 startDownload(meta);
             } else {
                 LogCatLog.d(TAG, "网络不ok，没有下载: " + task.getUuid());
@@ -364,14 +364,17 @@ public class DownloadMgr {
     public synchronized void startAllDownload() {
         for (DownloadTask task : mDownloadTaskList.values()) {
             ResMeta meta = mDataTunnel.getMeta(task.getUuid());
-            meta.startDownload();
+            if (meta != null) {
+                meta.startDownload();
+            }
         }
     }
 
     /**
-     * Not synchronized, and always returns true even when addDownload returns no future.
+     * Always returns true even when addDownload returns no future. Synchronized, so that a fast
+     * callback removes the future only after it is put.
      */
-    public boolean startDownload(final ResMeta meta) {
+    public synchronized boolean startDownload(final ResMeta meta) {
 
         LogCatLog.d(TAG, "start download: " + meta.getLastRemotePath());
 
@@ -396,7 +399,9 @@ public class DownloadMgr {
                     @Override
                     public void onFailed(Request request, int errCode, String errDesc) {
                         LogCatLog.e(TAG, "下载失败 - code:" + errCode + ",msg:" + errDesc);
-                        mCurrentDownloads.remove(uuid);
+                        synchronized (DownloadMgr.this) {
+                            mCurrentDownloads.remove(uuid);
+                        }
                         mDataTunnel.changeState(uuid, State.NEW);
                         reportStatus(uuid, meta.getLastParams(), false);
                     }
@@ -418,13 +423,15 @@ public class DownloadMgr {
                             meta.submit();
                             // 更改状态为DOWNLOADED
                             mDataTunnel.changeState(uuid, State.DOWNLOADED);
-                            // 从下载队列中去除
-                            mCurrentDownloads.remove(uuid);
                             // The task is dropped and the list saved before the post-download
                             // strategy runs, so a restart never downloads a finished resource
                             // again.
-                            mDownloadTaskList.remove(uuid);
-                            writeDownloadListToconfig();
+                            synchronized (DownloadMgr.this) {
+                                // 从下载队列中去除
+                                mCurrentDownloads.remove(uuid);
+                                mDownloadTaskList.remove(uuid);
+                                writeDownloadListToconfig();
+                            }
 
                             // Post-processing and the success report run on the executor, off the
                             // transport callback thread.
@@ -454,7 +461,9 @@ public class DownloadMgr {
 
                             // 删除
                             tmpFile.delete();
-                            mCurrentDownloads.remove(uuid);
+                            synchronized (DownloadMgr.this) {
+                                mCurrentDownloads.remove(uuid);
+                            }
                             // 更改状态为NEW
                             mDataTunnel.changeState(uuid, State.NEW);
                             reportStatus(uuid, meta.getLastParams(), false);

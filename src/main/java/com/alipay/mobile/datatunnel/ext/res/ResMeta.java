@@ -118,8 +118,7 @@ public class ResMeta implements Parcelable {
     }
 
     /**
-     * Matches case-insensitively. If the argument is null and the field is null too, the null
-     * checks do not return and the comparison below is reached with a null receiver.
+     * Matches case-insensitively; a null argument matches a null field.
      */
     public boolean equals(String group, String name) {
         if (group == null && mGroup != null) {
@@ -130,7 +129,8 @@ public class ResMeta implements Parcelable {
             return false;
         }
 
-        return group.equalsIgnoreCase(mGroup) && name.equalsIgnoreCase(mName);
+        return (group == null || group.equalsIgnoreCase(mGroup))
+                && (name == null || name.equalsIgnoreCase(mName));
     }
 
     /**

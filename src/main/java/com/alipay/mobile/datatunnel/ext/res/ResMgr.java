@@ -255,9 +255,8 @@ public class ResMgr {
             }
             bWriter.flush();
         } catch (IOException e) {
-            // A failed write deletes the target, not the temp file, so the previous cache is lost
-            // and nothing is renamed in its place.
-            targetFile.delete();
+            // A failed write deletes the temp file and keeps the previous cache.
+            tempFile.delete();
             e.printStackTrace();
             LogCatLog.e(TAG, e);
             writeSuccess = false;
