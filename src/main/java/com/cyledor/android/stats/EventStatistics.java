@@ -77,8 +77,16 @@ public class EventStatistics {
                                              public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                                                  Log.d(LOG_TAG, "HTTP history onSuccess statusCode = " + statusCode);
                                                  if (statusCode == 200) {
+                                                     // 只删除已上传的事件,上传期间存入的事件留待下次
+                                                     List<Object> nowList = jsonMapper.fromJson(sharedPreferences.getString(historyKey, "[]"),
+                                                                                                ArrayList.class);
                                                      SharedPreferences.Editor editor = sharedPreferences.edit();
-                                                     editor.remove(historyKey);
+                                                     if (nowList.size() > refJson.size()) {
+                                                         editor.putString(historyKey,
+                                                                          jsonMapper.toJson(nowList.subList(refJson.size(), nowList.size())));
+                                                     } else {
+                                                         editor.remove(historyKey);
+                                                     }
                                                      editor.commit();
                                                  }
                                              }

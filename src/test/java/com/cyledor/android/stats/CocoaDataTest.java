@@ -116,6 +116,20 @@ public class CocoaDataTest {
 	}
 
 	@Test
+	public void anEventStoredWhileTheHistoryIsPostedIsKept() throws Exception {
+		SharedPreferences prefs = context.getSharedPreferences("cocoa_data_statistics", Context.MODE_PRIVATE);
+		prefs.edit().putString("viewApp_history", "[{\"eventId\":\"level_up\",\"timestamp\":1}]").commit();
+		EventStatistics.startSession("viewApp", context);
+		// the view ends before the history's answer comes back
+		EventStatistics.beginView("viewApp", "shop");
+		EventStatistics.endView("viewApp", "shop");
+		await(() -> !prefs.getString("viewApp_history", "").contains("level_up"));
+		JSONArray history = new JSONArray(prefs.getString("viewApp_history", "[]"));
+		assertEquals(1, history.length());
+		assertEquals("cocoa_view", history.getJSONObject(0).getString("eventId"));
+	}
+
+	@Test
 	public void theRetryHandlerKeepsItsCountAndInterval() {
 		HttpRetryHandler handler = new HttpRetryHandler(2, 700);
 		HttpContext http = new BasicHttpContext();
