@@ -9,12 +9,17 @@ import com.alipay.mobileapp.biz.rpc.datatunnel.ext.vo.DownloadMetaRequest;
 import com.alipay.mobileapp.biz.rpc.datatunnel.ext.vo.DownloadMetaResponse;
 import com.alipay.mobileapp.biz.rpc.datatunnel.ext.vo.MapConstructor;
 import com.alipay.mobileapp.biz.rpc.datatunnel.ext.vo.ReportStatusReq;
+import com.alipay.mobileapp.biz.rpc.datatunnel.ext.vo.TaskRes;
+import com.download.advance.BatchResponseJsonDeserializerResult;
 import com.download.http.HttpUrlRequest;
 import com.download.http.HttpUrlResponse;
 import com.download.http.RpcException;
+import com.download.serializer.OrJsonDeserializer;
+import com.download.serializer.OrJsonEncodeSerializer;
 import com.download.trans.Request;
 import com.download.trans.Response;
 import com.download.trans.Transport;
+import com.download.util.JsonUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -89,6 +94,49 @@ public class RpcFactoryTest {
 		assertEquals("http://res.test/a.apk", response.getResourceMeta().url);
 		assertTrue(response.getTask().needPopMessage);
 		assertEquals(600, response.getTask().intervalPop);
+	}
+
+	@Test
+	public void theRequestDataCarriesEachValueAsGiven() throws Exception {
+		answer = "{\"resultStatus\":1000,\"result\":{}}";
+		String text = "say \"hi\" [to] {C:\\games}";
+		MapConstructor pair = new MapConstructor();
+		pair.setKey("NOTE");
+		pair.setValue(text);
+		DownloadMetaRequest request = new DownloadMetaRequest();
+		request.setCollections(Collections.singletonList(pair));
+
+		facade().getDownloadMeta(request);
+
+		JSONObject sentPair = new JSONArray(posted.get(0).get("requestData")).getJSONObject(0)
+				.getJSONArray("collections").getJSONObject(0);
+		assertEquals(text, sentPair.getString("value"));
+		// a call without arguments sends an empty array
+		List<NameValuePair> form = (List<NameValuePair>) new OrJsonEncodeSerializer(2, "ping", null).packet();
+		assertEquals("[]", form.get(2).getValue());
+	}
+
+	@Test
+	public void numbersBooleansAndEscapedTextAreWrittenAsTheirJson() throws Exception {
+		TaskRes task = new TaskRes();
+		task.needInstall = true;
+		task.intervalPop = 600;
+		task.businessText = "a \"new\" level\\";
+		JSONObject json = new JSONObject(JsonUtil.toJsonString(task));
+		assertTrue(json.getBoolean("needInstall"));
+		assertEquals(600, json.getInt("intervalPop"));
+		assertEquals(task.businessText, json.getString("businessText"));
+	}
+
+	@Test
+	public void anAnswerThatCannotBeFilledWholeIsAnError() {
+		try {
+			new OrJsonDeserializer(BatchResponseJsonDeserializerResult.class,
+					"{\"resultStatus\":1000,\"result\":{\"memo\":\"m\",\"subResult\":[]}}").parser();
+			fail("no RpcException");
+		} catch (RpcException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("[10]"));
+		}
 	}
 
 	@Test

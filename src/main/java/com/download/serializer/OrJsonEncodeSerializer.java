@@ -53,14 +53,9 @@ public class OrJsonEncodeSerializer extends AbstractSerializer {
 		posts.add(new BasicNameValuePair("operationType", mOperationType));
 		posts.add(new BasicNameValuePair("id", "" + mId));
 		LogCatLog.d(TAG, "mParams is:" + mParams);
-		String params = JsonUtil.toJsonString(mParams);
-		// Nested objects come back as quoted JSON strings; stripping backslashes and the quotes
-		// around braces and brackets inlines them, e.g. "{\"a\":1}" becomes {"a":1}.
-		params = params.replace("\\", "").replace("\"{\"", "{\"")
-				.replace("\"}\"", "\"}").replace("\"[", "[").replace("]\"", "]");
 		// A null mParams sends an empty JSON array.
-		posts.add(new BasicNameValuePair("requestData", mParams == null ? "[]"
-				: params));
+		String params = mParams == null ? "[]" : JsonUtil.toJsonString(mParams);
+		posts.add(new BasicNameValuePair("requestData", params));
 		return posts;
 	}
 }

@@ -5,7 +5,9 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * to&fromjson
@@ -17,6 +19,7 @@ public class JsonUtil {
 	 * 
 	 * @param jobj 数据
 	 * @param obj 对象
+	 * @throws RuntimeException when a value cannot be set, so no half-filled object passes as filled
 	 */
 	public static void fill(JSONObject jobj, Object obj) {
 
@@ -30,19 +33,19 @@ public class JsonUtil {
 					Object value = jobj.get(f.getName());
 					if (value instanceof JSONObject) {
 						// A nested JSON object needs a no-arg constructor on the field type;
-						// failure stops filling the remaining fields.
+						// failure is thrown to the caller.
 						Object target = f.getType().newInstance();
 						f.set(obj, target);
 						fill((JSONObject) value, target);
 					} else {
 						// Other values are set as returned by JSONObject, so a type mismatch such
-						// as a JSONArray in a List field throws and ends the fill.
+						// as a JSONArray in a List field is thrown to the caller.
 						f.set(obj, value);
 					}
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -54,13 +57,12 @@ public class JsonUtil {
 	 */
 	public static String toJsonString(Object obj) {
 		JSONObject jobj = new JSONObject();
-		// List elements and array items are each encoded as strings, giving quoted nested JSON
-		// that the serializer later unquotes.
+		// List elements and array items are each put as the JSON value that toJsonValue makes.
 		if (obj instanceof List) {
 			List list = (List) obj;
 			JSONArray array = new JSONArray();
 			for (Object o : list) {
-				array.put(toJsonString(o));
+				array.put(toJsonValue(o));
 			}
 			return array.toString();
 		} else if (obj instanceof Object[]) {
@@ -68,7 +70,7 @@ public class JsonUtil {
 			JSONArray array = new JSONArray();
 			int length = arrays.length;
 			for (int i = 0; i < length; i++) {
-				array.put(toJsonString(arrays[i]));
+				array.put(toJsonValue(arrays[i]));
 			}
 			return array.toString();
 		} else {
@@ -81,20 +83,28 @@ public class JsonUtil {
 				// starts with final is still included.
 				if (!modify.contains(" final")) {
 					try {
-						Object value = f.get(obj);
-						if (value instanceof String) {
-							jobj.put(f.getName(), value);
-						} else {
-							jobj.put(f.getName(), toJsonString(f.get(obj)));
-						}
+						jobj.put(f.getName(), toJsonValue(f.get(obj)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			// Removing every backslash also corrupts string values containing escaped quotes or
-			// backslashes.
-			return jobj.toString().replace("\\", "");
+			return jobj.toString();
+		}
+	}
+
+	/**
+	 * A string, number or boolean as it is; anything else as the JSON object or array that
+	 * toJsonString makes of it.
+	 */
+	private static Object toJsonValue(Object obj) {
+		if (obj instanceof String || obj instanceof Number || obj instanceof Boolean) {
+			return obj;
+		}
+		try {
+			return new JSONTokener(toJsonString(obj)).nextValue();
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
