@@ -62,7 +62,7 @@ public class IOUtil {
 		 * To convert the InputStream to String we use the
 		 * BufferedReader.readLine() method. We iterate until the BufferedReader
 		 * return null which means there's no more data to read. Each line will
-		 * appended to a StringBuilder and returned as String.
+		 * appended to a StringBuilder, with a line feed after it, and returned as String.
 		 */
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
@@ -70,7 +70,7 @@ public class IOUtil {
 		String line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 		} catch (IOException e) {
 			// A read error returns whatever was read so far instead of throwing.
