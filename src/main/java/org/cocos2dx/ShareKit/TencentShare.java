@@ -52,11 +52,11 @@ public class TencentShare extends SharerBase {
 	}
 
 	public static void shareSuccessNotify() {
-		PlatformWrapper.getUIHandler().post(new TencentLoginSuccessToast());
+		PlatformWrapper.getUIHandler().post(new ShareSuccessToast());
 	}
 
 	public static void shareFailedNotify() {
-		PlatformWrapper.getUIHandler().post(new TencentAuthFailToast());
+		PlatformWrapper.getUIHandler().post(new ShareFailedToast());
 	}
 
 	public static void shareItem(Hashtable item) {

@@ -45,7 +45,7 @@ public class WeChatShare extends SharerBase {
 			PlatformWrapper.getUIHandler().post(new WeixinApiUnsupportedToast());
 		} else if (!registerApp() || !getApi().send(WXRequest.share((String) item.get("title"),
 				(String) item.get("image")), new WeChatShareHandler())) {
-			PlatformWrapper.getUIHandler().post(new TencentAuthFailToast());
+			PlatformWrapper.getUIHandler().post(new ShareFailedToast());
 		}
 	}
 

@@ -11,9 +11,9 @@ import org.cocos2dx.lib.PlatformWrapper;
 class WeChatShareHandler implements WXResponseHandler {
 	public void onResponse(WXResponse response) {
 		if (response.code == WXResponse.CODE_OK) {
-			PlatformWrapper.getUIHandler().post(new TencentLoginSuccessToast());
+			PlatformWrapper.getUIHandler().post(new ShareSuccessToast());
 		} else {
-			PlatformWrapper.getUIHandler().post(new TencentAuthFailToast());
+			PlatformWrapper.getUIHandler().post(new ShareFailedToast());
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import org.cocos2dx.lib.PlatformWrapper;
 
 /**
- * Share success toast (Weibo and Tencent Weibo); it must run on the UI thread.
+ * Share success toast (Weibo, Tencent Weibo and WeChat); it must run on the UI thread.
  */
-final class TencentLoginSuccessToast implements Runnable {
+final class ShareSuccessToast implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(PlatformWrapper.getActivity(),

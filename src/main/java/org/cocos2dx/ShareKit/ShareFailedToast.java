@@ -5,9 +5,9 @@ import android.widget.Toast;
 import org.cocos2dx.lib.PlatformWrapper;
 
 /**
- * Share failure toast (Weibo and Tencent Weibo); it must run on the UI thread.
+ * Share failure toast (Weibo, Tencent Weibo and WeChat); it must run on the UI thread.
  */
-final class TencentAuthFailToast implements Runnable {
+final class ShareFailedToast implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(PlatformWrapper.getActivity(),
