@@ -22,7 +22,7 @@ class AuthDialogListener implements WeiboAuthListener {
 			WeiboTokenStore.writeAccessToken(PlatformWrapper.getActivity(),
 					WeiboSharer.accessToken);
 		} else {
-			WeiboSharer.mLoginAdapter.loginCancel();
+			WeiboSharer.loginListener.loginCancel();
 			return;
 		}
 		PlatformWrapper.setBooleanForKey("MultiModeLogout", false);
@@ -33,20 +33,20 @@ class AuthDialogListener implements WeiboAuthListener {
 		} catch (NumberFormatException e) {
 			WeiboSharer.mUid = 0;
 		}
-		if (WeiboSharer.mLoginAdapter != null) {
-			WeiboSharer.mLoginAdapter.loginCompleted();
+		if (WeiboSharer.loginListener != null) {
+			WeiboSharer.loginListener.loginCompleted();
 		}
 	}
 
 	@Override
 	public void onWeiboException(WeiboException e) {
 		log("Auth exception : " + e.getMessage());
-		WeiboSharer.mLoginAdapter.loginCancel();
+		WeiboSharer.loginListener.loginCancel();
 	}
 
 	@Override
 	public void onCancel() {
 		log("Auth cancel");
-		WeiboSharer.mLoginAdapter.loginCancel();
+		WeiboSharer.loginListener.loginCancel();
 	}
 }

@@ -48,7 +48,7 @@ public class WeiboSharer extends SharerBase {
 	    PlatformWrapper.LogD("SHKSinaWeibo", message);
 	}
     
-	public static LoginListener  mLoginAdapter = null;
+	public static LoginListener  loginListener = null;
 
 	/**
 	 * Follows a fixed account, then the native-supplied uid when it isn't 0. A uid that won't
@@ -136,8 +136,8 @@ public class WeiboSharer extends SharerBase {
     /**
      * Keeps only the latest listener; a second login replaces the first.
      */
-    public static void login(LoginListener adapter) {
-    	mLoginAdapter = adapter;
+    public static void login(LoginListener listener) {
+    	loginListener = listener;
     	Handler mHandler = PlatformWrapper.getUIHandler();
     	if (mHandler != null) {
     		mHandler.post(new WeiboLoginTask());

@@ -3,9 +3,9 @@ package org.cocos2dx.multimode;
 import org.cocos2dx.lib.NativeWrapper;
 
 class MultiModeLoginCancelRunnable implements Runnable {
-    final MultiModeLoginListener adapter;
-    MultiModeLoginCancelRunnable(MultiModeLoginListener adapter) {
-        this.adapter = adapter;
+    final MultiModeLoginListener listener;
+    MultiModeLoginCancelRunnable(MultiModeLoginListener listener) {
+        this.listener = listener;
     }
 	public void run ()
 	{

@@ -3,9 +3,9 @@ package org.cocos2dx.multimode;
 import org.cocos2dx.lib.NativeWrapper;
 
 class MultiModeLoginRunnable implements Runnable {
-    final MultiModeLoginListener adapter;
-    MultiModeLoginRunnable(MultiModeLoginListener adapter) {
-        this.adapter = adapter;
+    final MultiModeLoginListener listener;
+    MultiModeLoginRunnable(MultiModeLoginListener listener) {
+        this.listener = listener;
     }
 	public void run ()
 	{
