@@ -11,11 +11,8 @@ import org.json.JSONObject;
  * image.
  */
 final class FacebookPhotoUploadListener extends FacebookRequestListener {
-	final ShareFacebookActivity activity3;
-
 	FacebookPhotoUploadListener(ShareFacebookActivity activity) {
 		super(activity);
-		this.activity3 = activity;
 	}
 
 	public void onComplete(String response, Object state) {
@@ -30,14 +27,14 @@ final class FacebookPhotoUploadListener extends FacebookRequestListener {
 
 			ShareFacebookActivity.log("Uploaded photos url = " + picURL);
 			Bundle params = new Bundle();
-			params.putString("access_token", activity3.facebook.getAccessToken());
-			ShareFacebookActivity.log("SampleUploadListener.onComplete.Content" + activity3.content );
+			params.putString("access_token", activity.facebook.getAccessToken());
+			ShareFacebookActivity.log("SampleUploadListener.onComplete.Content" + activity.content );
 			// content was set in onClick before the upload, so it holds the edited text.
-			params.putString("message", activity3.content);
+			params.putString("message", activity.content);
 			params.putString("link", srcBig);
 			params.putString("name", "FishingJoy2");
-			activity3.asyncRunner.request("me/feed", params, "POST",
-					new FacebookPostListener(activity3), null);
+			activity.asyncRunner.request("me/feed", params, "POST",
+					new FacebookPostListener(activity), null);
 		} catch (Exception ex) {
 			showFailureToast();
 		}

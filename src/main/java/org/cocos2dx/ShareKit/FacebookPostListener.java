@@ -6,11 +6,8 @@ import org.cocos2dx.lib.PlatformWrapper;
  * Listener for feed posts. On success it logs and posts a success toast to the UI thread.
  */
 final class FacebookPostListener extends FacebookRequestListener {
-	final ShareFacebookActivity activity2;
-
 	FacebookPostListener(ShareFacebookActivity activity) {
 		super(activity);
-		this.activity2 = activity;
 	}
 
 	public void onComplete(String response, Object state) {
