@@ -8,16 +8,16 @@ class FacebookTextWatcher implements TextWatcher {
 	final ShareFacebookActivity activity;
 	private final ColorStateList counterColors;
 
-	FacebookTextWatcher(ShareFacebookActivity paramLWeiBoSendView) {
-		this.activity = paramLWeiBoSendView;
-		this.counterColors = paramLWeiBoSendView.counterView.getTextColors();
+	FacebookTextWatcher(ShareFacebookActivity activity) {
+		this.activity = activity;
+		this.counterColors = activity.counterView.getTextColors();
 	}
 
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable s) {
 	}
 
-	public void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s,
+			int start, int count, int after) {
 	}
 
 	/**

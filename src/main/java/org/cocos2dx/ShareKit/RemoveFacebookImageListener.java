@@ -6,14 +6,14 @@ import android.view.View;
 class RemoveFacebookImageListener implements DialogInterface.OnClickListener {
 	final ShareFacebookActivity activity;
 
-	RemoveFacebookImageListener(ShareFacebookActivity paramLWeiBoSendView) {
-		this.activity = paramLWeiBoSendView;
+	RemoveFacebookImageListener(ShareFacebookActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Hides the preview and nulls the path, so the next send takes the text-only feed branch.
 	 */
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.imageContainer.setVisibility(View.GONE);
 		activity.imagePath = null;
 	}
