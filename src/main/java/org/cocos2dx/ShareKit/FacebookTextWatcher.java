@@ -26,16 +26,16 @@ class FacebookTextWatcher implements TextWatcher {
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		int length = activity.editText.getText().toString().length();
-		if (length > ShareFacebookActivity.WEIBO_MAX_LENGTH) {
+		if (length > ShareFacebookActivity.MAX_LENGTH) {
 			// -65536 is 0xFFFF0000, opaque red in ARGB.
 			activity.counterView.setTextColor(-65536);
 			if (activity.sendButton.isEnabled()) {
 				activity.sendButton.setEnabled(false);
 			}
 
-			length -= ShareFacebookActivity.WEIBO_MAX_LENGTH;
+			length -= ShareFacebookActivity.MAX_LENGTH;
 		} else {
-			length = ShareFacebookActivity.WEIBO_MAX_LENGTH - length;
+			length = ShareFacebookActivity.MAX_LENGTH - length;
 			activity.counterView.setTextColor(counterColors);
 			if (!activity.sendButton.isEnabled())
 				activity.sendButton.setEnabled(true);

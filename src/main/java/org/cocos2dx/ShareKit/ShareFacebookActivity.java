@@ -37,7 +37,7 @@ public class ShareFacebookActivity extends Activity implements
 
 	public static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private static final String[] PERMISSIONS = new String[] {"publish_stream", "read_stream", "offline_access", "user_photos" };
-	public static final int WEIBO_MAX_LENGTH = 140;
+	public static final int MAX_LENGTH = 140;
 	EditText editText;
 	TextView counterView;
 	Button sendButton;

@@ -25,7 +25,7 @@ import org.cocos2dx.lib.PlatformWrapper;
  */
 public class ShareTwitterActivity extends Activity implements
 		View.OnClickListener {
-	public static final int WEIBO_MAX_LENGTH = 140;
+	public static final int MAX_LENGTH = 140;
 	EditText editText;
 	TextView counterView;
 	Button sendButton;
