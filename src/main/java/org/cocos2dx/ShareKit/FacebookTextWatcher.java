@@ -1,6 +1,7 @@
 package org.cocos2dx.ShareKit;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -27,8 +28,7 @@ class FacebookTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		int length = activity.editText.getText().toString().length();
 		if (length > ShareFacebookActivity.MAX_LENGTH) {
-			// -65536 is 0xFFFF0000, opaque red in ARGB.
-			activity.counterView.setTextColor(-65536);
+			activity.counterView.setTextColor(Color.RED);
 			if (activity.sendButton.isEnabled()) {
 				activity.sendButton.setEnabled(false);
 			}

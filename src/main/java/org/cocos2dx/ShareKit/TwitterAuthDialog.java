@@ -19,11 +19,8 @@ import android.widget.TextView;
  * Dialog showing the Twitter authorization page in a WebView beneath a title bar.
  */
 public class TwitterAuthDialog extends Dialog {
-	/**
-	 * -1 by -1 is MATCH_PARENT in both directions.
-	 */
 	static final FrameLayout.LayoutParams FILL_PARAMS = new FrameLayout.LayoutParams(
-			-1, -1);
+			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	ProgressDialog progressDialog;
 	WebView webView;
 	private LinearLayout contentLayout;

@@ -16,7 +16,7 @@ class TwitterRequestTokenThread extends Thread {
 
 		try {
 			authUrl = account.oauth.retrieveRequestToken(account.requestToken,
-					"twitterapp://connect");
+					TwitterApp.CALLBACK_URL);
 			what = 0;
 
 			TwitterApp.log("Request token url " + authUrl);

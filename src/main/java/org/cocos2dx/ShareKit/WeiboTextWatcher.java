@@ -32,14 +32,14 @@ class WeiboTextWatcher implements TextWatcher
     	int i;
         i = activity.editText.getText().toString().length();
         // Shows the characters left, or in red how far the text is over 140
-        if (i <= 140) {
+        if (i <= ShareWeiboActivity.WEIBO_MAX_LENGTH) {
             // For 100 characters the counter shows 40; for 150 it shows 10 and send is disabled.
-            i = 140 - i;
+            i = ShareWeiboActivity.WEIBO_MAX_LENGTH - i;
             activity.counterView.setTextColor(counterColors);
             if (!activity.sendButton.isEnabled())
             	activity.sendButton.setEnabled(true);
         } else {
-            i -= 140;
+            i -= ShareWeiboActivity.WEIBO_MAX_LENGTH;
             activity.counterView.setTextColor(Color.RED);
             if (activity.sendButton.isEnabled())
                 activity.sendButton.setEnabled(false);
