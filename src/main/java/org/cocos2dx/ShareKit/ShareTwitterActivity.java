@@ -56,7 +56,7 @@ public class ShareTwitterActivity extends Activity implements
 		}
 		case R.id.bt_twitter_ok: {
 			content = editText.getText().toString();
-			TwitterApp twitterApp = TwitterShare.SharedTwitterApp();
+			TwitterApp twitterApp = TwitterShare.sharedTwitterApp();
 			// Captured as finals before finish(), so the thread posts the values present at the
 			// moment of sending.
 			final String message = content;
@@ -64,7 +64,7 @@ public class ShareTwitterActivity extends Activity implements
 
 			if (!TextUtils.isEmpty(imagePath)) {
 				log("shareItem:" + content + "  " + imagePath);
-				// When SharedTwitterApp() returns null nothing is posted, and the screen still
+				// When sharedTwitterApp() returns null nothing is posted, and the screen still
 				// finishes without a message.
 				if (twitterApp != null) {
 					new TwitterUpdateWithMediaThread(this, twitterApp, message,

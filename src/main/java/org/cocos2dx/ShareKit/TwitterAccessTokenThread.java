@@ -6,11 +6,11 @@ import twitter4j.auth.AccessToken;
 class TwitterAccessTokenThread extends Thread {
 
 	final TwitterApp account;
-	final String token;
+	final String verifier;
 
-	TwitterAccessTokenThread(TwitterApp account, String token) {
+	TwitterAccessTokenThread(TwitterApp account, String verifier) {
 		this.account = account;
-		this.token = token;
+		this.verifier = verifier;
 	}
 
 	public void run() {
@@ -19,10 +19,10 @@ class TwitterAccessTokenThread extends Thread {
 		int what = 1;
 
 		try {
-			account.oauth.retrieveAccessToken(account.requestToken, token);
+			account.oauth.retrieveAccessToken(account.consumer, verifier);
 
-			account.accessToken = new AccessToken(account.requestToken
-					.getToken(), account.requestToken.getTokenSecret());
+			account.accessToken = new AccessToken(account.consumer
+					.getToken(), account.consumer.getTokenSecret());
 
 			// Applied before verifyCredentials so that call uses the new token.
 			account.applyAccessToken();

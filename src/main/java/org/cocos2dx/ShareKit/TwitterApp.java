@@ -35,7 +35,7 @@ public class TwitterApp {
 	Twitter twitter;
 	OAuthProvider oauth;
 	/** The consumer that carries the request token, and the access token once it is retrieved. */
-	OAuthConsumer requestToken;
+	OAuthConsumer consumer;
 	AccessToken accessToken;
 	TwitterTokenStore tokenStore;
 	Handler handler;
@@ -51,7 +51,7 @@ public class TwitterApp {
 		Configuration conf = ConfigurationContext.getInstance();
 		oauth = new DefaultOAuthProvider(conf.getOAuthRequestTokenURL(), conf.getOAuthAccessTokenURL(),
 				conf.getOAuthAuthorizationURL());
-		requestToken = new DefaultOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+		consumer = new DefaultOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 		twitter = new TwitterFactory(conf).getInstance();
 		twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 		tokenStore = new TwitterTokenStore(context);

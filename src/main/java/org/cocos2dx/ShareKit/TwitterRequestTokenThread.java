@@ -15,7 +15,7 @@ class TwitterRequestTokenThread extends Thread {
 		int what = 1;
 
 		try {
-			authUrl = account.oauth.retrieveRequestToken(account.requestToken,
+			authUrl = account.oauth.retrieveRequestToken(account.consumer,
 					TwitterApp.CALLBACK_URL);
 			what = 0;
 

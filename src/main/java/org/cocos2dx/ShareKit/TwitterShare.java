@@ -26,7 +26,7 @@ public class TwitterShare extends SharerBase {
 	/**
 	 * One TwitterApp for the process; it must first be asked for on the UI thread.
 	 */
-	public static TwitterApp SharedTwitterApp() {
+	public static TwitterApp sharedTwitterApp() {
 		if (twitterApp == null) {
 			twitterApp = new TwitterApp(PlatformWrapper.getActivity());
 		}
@@ -37,7 +37,7 @@ public class TwitterShare extends SharerBase {
 		log("handleShareItem");
 		if (PlatformWrapper.networkAvailable()) {
 			pendingItems = item;
-			TwitterApp app = SharedTwitterApp();
+			TwitterApp app = sharedTwitterApp();
 			if (app.hasAccessToken()) {
 				share2Twitter();
 			} else {
