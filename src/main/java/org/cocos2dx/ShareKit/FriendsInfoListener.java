@@ -46,10 +46,8 @@ class FriendsInfoListener implements RequestListener
 	    	 e.printStackTrace();
 	     }
    		
-         // A final copy is passed because the task runs later on another thread.
-         final String sentFriendsJson = friendsJson;
 	  	 PlatformWrapper.getCocos2dxGLSurfaceView()
-	  	      .post(new FriendsInfoSuccessTask(this, sentFriendsJson));
+	  	      .post(new FriendsInfoSuccessTask(this, friendsJson));
 	    
      }
      public void onComplete4binary(ByteArrayOutputStream responseOS){

@@ -15,12 +15,12 @@ public class SharerBase {
      * Logs a false result so a disabled share kit shows up in the log.
      */
     protected static boolean enabled() {
-        boolean b = NativeWrapper.nativeShareKitEnabled();
+        boolean enabled = NativeWrapper.nativeShareKitEnabled();
         
-        if (b == false) {
+        if (enabled == false) {
             log("nativeEnabled return false!");
         }
         
-        return b;
+        return enabled;
     }
 }

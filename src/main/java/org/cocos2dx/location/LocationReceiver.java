@@ -16,9 +16,9 @@ public class LocationReceiver implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null) {
-			String cityCode = location.getProvince();
-			if (cityCode != null && !cityCode.isEmpty()) {
-				NativeWrapper.setStringForKey(LocationAdapter.KEY_BAIDU_LOCATION, cityCode);
+			String province = location.getProvince();
+			if (province != null && !province.isEmpty()) {
+				NativeWrapper.setStringForKey(LocationAdapter.KEY_BAIDU_LOCATION, province);
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				String dateValue = sDateFormat.format(new java.util.Date());
 				if (!dateValue.isEmpty()) {

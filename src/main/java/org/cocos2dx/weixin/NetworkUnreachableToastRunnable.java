@@ -11,7 +11,7 @@ class NetworkUnreachableToastRunnable implements Runnable {
     }
 	public void run ()
 	{
-	    String payTitleText = PlatformWrapper.getActivity().getResources().getString(R.string.connection_error);;
-	    Toast.makeText(PlatformWrapper.getActivity(), payTitleText, Toast.LENGTH_SHORT).show();
+	    String message = PlatformWrapper.getActivity().getResources().getString(R.string.connection_error);
+	    Toast.makeText(PlatformWrapper.getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 }
