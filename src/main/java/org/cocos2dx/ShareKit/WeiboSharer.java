@@ -201,8 +201,8 @@ public class WeiboSharer extends SharerBase {
     public static void share2weibo() {
         try {
             Intent intent = new Intent(PlatformWrapper.getActivity(), ShareWeiboActivity.class);  
-            intent.putExtra("com.weibo.android.accesstoken", WeiboSharer.accessToken.getToken());
-            intent.putExtra("com.weibo.android.token.expires", WeiboSharer.accessToken.getExpiresTime());
+            intent.putExtra(ShareWeiboActivity.EXTRA_ACCESS_TOKEN, WeiboSharer.accessToken.getToken());
+            intent.putExtra(ShareWeiboActivity.EXTRA_EXPIRES_IN, WeiboSharer.accessToken.getExpiresTime());
             PlatformWrapper.getActivity().startActivity(intent);
         } catch (Exception e) {
         	shareFailedNotify();
