@@ -25,19 +25,19 @@ class FriendsInfoListener implements RequestListener
 		  	 //friends
 		  	 JSONObject friendsObj = new JSONObject(response);
 		  	 // Any missing field throws and drops the whole list, not just one entry.
-		  	 JSONArray InfoArray = friendsObj.getJSONArray("users");
+		  	 JSONArray users = friendsObj.getJSONArray("users");
 		  	 
      		 JSONArray parsedFriends = new JSONArray();
-   		     for(int i=0;i<InfoArray.length();i++)
+   		     for(int i=0;i<users.length();i++)
    		     {
    		    	// Each entry keeps only id, name and avatar; phoneid is always empty for Weibo
    		    	// friends.
-   		    	JSONObject tmpObj = new JSONObject();
-   		    	tmpObj.put("idstr",InfoArray.getJSONObject(i).getString("idstr"));
-   		    	tmpObj.put("screen_name",InfoArray.getJSONObject(i).getString("screen_name"));
-   		    	tmpObj.put("profile_image_url",InfoArray.getJSONObject(i).getString("profile_image_url"));
-   		    	tmpObj.put("phoneid","");
-   		    	parsedFriends.put(tmpObj);
+   		    	JSONObject friend = new JSONObject();
+   		    	friend.put("idstr",users.getJSONObject(i).getString("idstr"));
+   		    	friend.put("screen_name",users.getJSONObject(i).getString("screen_name"));
+   		    	friend.put("profile_image_url",users.getJSONObject(i).getString("profile_image_url"));
+   		    	friend.put("phoneid","");
+   		    	parsedFriends.put(friend);
    		     }
    		     friendsJson = parsedFriends.toString();
 

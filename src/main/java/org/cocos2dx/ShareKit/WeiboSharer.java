@@ -166,22 +166,22 @@ public class WeiboSharer extends SharerBase {
     	}
     }
     
-    public static void requestInviteFriends(String InviteList, String rawContent, String rawUrl) {
+    public static void requestInviteFriends(String inviteList, String rawContent, String rawUrl) {
     	if (PlatformWrapper.networkAvailable()) {
-          	 String AtList = "";
+          	 String atList = "";
           	 try {
-      	 		 JSONArray InviteArray = new JSONArray(InviteList);
-      	 		 for(int i=0;i<InviteArray.length();i++)
+      	 		 JSONArray invitees = new JSONArray(inviteList);
+      	 		 for(int i=0;i<invitees.length();i++)
       	 		 {
-      	 			 JSONObject objTmp = InviteArray.getJSONObject(i);
-      	 			 AtList += "@"+objTmp.getString("username");
-                     NativeWrapper.nativeMultiModeInviteSuccess(objTmp.getString("userid"),objTmp.getString("phoneid"));
+      	 			 JSONObject invitee = invitees.getJSONObject(i);
+      	 			 atList += "@"+invitee.getString("username");
+                     NativeWrapper.nativeMultiModeInviteSuccess(invitee.getString("userid"),invitee.getString("phoneid"));
       	 		 }
           	 } catch (Exception e) {
         		e.printStackTrace();
           	 }
           	 
-      		 String content = rawContent + AtList + rawUrl;
+      		 String content = rawContent + atList + rawUrl;
 
       		 //random pic for invite
       		 Random picRandom = new Random(System.currentTimeMillis());            			    	   
