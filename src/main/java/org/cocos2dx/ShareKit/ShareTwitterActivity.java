@@ -57,23 +57,19 @@ public class ShareTwitterActivity extends Activity implements
 		case R.id.bt_twitter_ok: {
 			content = editText.getText().toString();
 			TwitterApp twitterApp = TwitterShare.sharedTwitterApp();
-			// Captured as finals before finish(), so the thread posts the values present at the
-			// moment of sending.
-			final String message = content;
-			final String filepath = imagePath;
 
 			if (!TextUtils.isEmpty(imagePath)) {
 				log("shareItem:" + content + "  " + imagePath);
 				// When sharedTwitterApp() returns null nothing is posted, and the screen still
 				// finishes without a message.
 				if (twitterApp != null) {
-					new TwitterUpdateWithMediaThread(this, twitterApp, message,
-							filepath).start();
+					new TwitterUpdateWithMediaThread(this, twitterApp, content,
+							imagePath).start();
 				}
 			} else {
 				log("shareItem:" + content);
 				if (twitterApp != null) {
-					new TwitterUpdateThread(this, twitterApp, message).start();
+					new TwitterUpdateThread(this, twitterApp, content).start();
 				}
 			}
 			log("shareItem:finish");
