@@ -34,11 +34,11 @@ class MyInfoListener implements RequestListener
       */
      public void onError(WeiboException e){
     	 String rawError = e.getMessage();
-	  	 boolean outOfTime = false;
+	  	 boolean rejected = false;
 	  	 try {
 	  		JSONObject errObj = new JSONObject(rawError);
 	  		if(errObj.isNull("error_code")){
-	  			outOfTime = true;
+	  			rejected = true;
 	  		} 
 	  	 } catch (Exception e1) {
 	  		e1.printStackTrace();
@@ -48,7 +48,7 @@ class MyInfoListener implements RequestListener
 	  		return;
 	  	 }
 	  	 
-	  	 if (outOfTime) {
+	  	 if (rejected) {
 		  	 PlatformWrapper.getCocos2dxGLSurfaceView()
 		  	        .post(new MyInfoRejectTask(this, rawError));
 	  	 } else {
