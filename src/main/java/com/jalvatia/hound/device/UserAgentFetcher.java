@@ -9,11 +9,11 @@ import android.webkit.WebView;
  * the "ua" config key.
  */
 class UserAgentFetcher implements Runnable{
-	final DeviceInfo2 holder;
+	final DeviceInfo holder;
 	final Context ctx;
 	
 	
-	UserAgentFetcher(DeviceInfo2 obj,Context pContext){
+	UserAgentFetcher(DeviceInfo obj,Context pContext){
 		this.holder = obj;
 		this.ctx = pContext;
 	}

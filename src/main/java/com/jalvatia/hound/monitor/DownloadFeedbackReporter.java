@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.jalvatia.hound.Hound;
 import com.jalvatia.hound.config.AppConstants;
 import com.jalvatia.hound.sign.RequestSigner;
-import com.jalvatia.hound.device.DeviceInfo2;
+import com.jalvatia.hound.device.DeviceInfo;
 import com.jalvatia.hound.device.Logger;
 
 import java.io.File;
@@ -59,10 +59,10 @@ public class DownloadFeedbackReporter {
 	public static final String KEY_APK = "apk";
 	
 	private String buildUploadUrl(Context ctx) {
-		DeviceInfo2 info = DeviceInfo2.getInstance();
+		DeviceInfo info = DeviceInfo.getInstance();
 		if (info == null) {
-			DeviceInfo2.init(ctx);
-			info = DeviceInfo2.getInstance();
+			DeviceInfo.init(ctx);
+			info = DeviceInfo.getInstance();
 		}
 
 		HashMap<String, String> param = new HashMap<String, String>();

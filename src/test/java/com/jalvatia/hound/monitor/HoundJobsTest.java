@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.jalvatia.ads.AdJobsTest;
-import com.jalvatia.hound.device.DeviceInfo2;
+import com.jalvatia.hound.device.DeviceInfo;
 import com.jalvatia.hound.device.DurationDao;
 import com.jalvatia.hound.response.VersionInfo;
 
@@ -215,9 +215,9 @@ public class HoundJobsTest {
 			fix.setLatitude(39.9);
 			LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 			shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-			ReflectionHelpers.setStaticField(DeviceInfo2.class, "instance", null);
-			DeviceInfo2.init(app);
-			assertEquals("116.400,39.900", DeviceInfo2.getInstance().getGPS());
+			ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+			DeviceInfo.init(app);
+			assertEquals("116.400,39.900", DeviceInfo.getInstance().getGPS());
 		} finally {
 			Locale.setDefault(locale);
 		}

@@ -42,7 +42,7 @@ import java.util.Locale;
  * through getters; the location, cell, network-type, orientation and user-agent values are read
  * fresh on each call instead.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
 	/**
 	 * An all-zero IMEI counts as missing when building the uid, so a phone with no real device ID
@@ -86,9 +86,9 @@ public class DeviceInfo2 {
 	/**
 	 * Null until init runs, and getInstance never creates it, so callers must call init first.
 	 */
-	private static DeviceInfo2 instance;
+	private static DeviceInfo instance;
 	
-	public static final synchronized DeviceInfo2 getInstance() {
+	public static final synchronized DeviceInfo getInstance() {
 		return instance;
 	}
 
@@ -98,7 +98,7 @@ public class DeviceInfo2 {
 	 */
 	public static final synchronized void init(Context p_context) {
 		if(instance == null) {
-			instance = new DeviceInfo2(p_context);
+			instance = new DeviceInfo(p_context);
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class DeviceInfo2 {
 	/*
 	 *构造函数，获取手机的基本信息 
 	 */
-	private DeviceInfo2(Context pContext) {
+	private DeviceInfo(Context pContext) {
 		this.context = pContext;
 		//获取手机设备信息
 		this.dvid = resolveDeviceId(pContext);
@@ -201,7 +201,7 @@ public class DeviceInfo2 {
 		// read.
 		String stored = readStoredDeviceId(ctx);
 		if(TextUtils.isEmpty(stored)){
-			stored = DeviceInfo2.readIdFromStorage(ctx,"/log");
+			stored = DeviceInfo.readIdFromStorage(ctx,"/log");
 		}
 		
 		if(TextUtils.isEmpty(stored)){
@@ -908,7 +908,7 @@ public class DeviceInfo2 {
 	}
 
 	public int getOrientation() {
-		return DeviceInfo2.readOrientation(this.context);
+		return DeviceInfo.readOrientation(this.context);
 	}
 	public String getPackageName() {
 		return this.packageName;
