@@ -54,7 +54,7 @@ public class DurationDao {
     /**
      * 清空Duration表
      */
-    public synchronized long deleteContactTb() {
+    public synchronized long deleteDurationTb() {
         long deletenum = 0;
         try {
             open();
