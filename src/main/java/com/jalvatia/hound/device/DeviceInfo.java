@@ -674,14 +674,14 @@ public class DeviceInfo {
 	 * The raw ID is hashed before it is returned, so the value is 40 hex characters or null.
 	 */
 	public String getAndroidID(Context ctx){
-		String serect = "";
+		String androidId = "";
 		try{
-			serect = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-			Logger.i("Environment", "Settings.Secure.ANDROID_ID: " + serect);
+			androidId = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+			Logger.i("Environment", "Settings.Secure.ANDROID_ID: " + androidId);
 		}catch(Exception e){
 			try{
-				serect = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
-				Logger.i("Environment", "Settings.System.ANDROID_ID: " + serect);
+				androidId = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
+				Logger.i("Environment", "Settings.System.ANDROID_ID: " + androidId);
 			}catch(Exception e1){
 				Logger.i("Environment", "Error generating ODIN-1: " + e1);
 				// null is returned only when both lookups throw. An empty ID still goes through
@@ -689,9 +689,9 @@ public class DeviceInfo {
 				return null;
 			}
 		}
-		serect = sha1(serect);
+		androidId = sha1(androidId);
 		
-		return serect;
+		return androidId;
 	}
 
 	public String getAppVersion() {
@@ -970,7 +970,7 @@ public class DeviceInfo {
 		// tries again.
 		if(uidCache == null){
 			try {
-				boolean slowChk = true;
+				boolean missing = true;
 				if(context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					if(tm != null) {
@@ -978,28 +978,28 @@ public class DeviceInfo {
 					}
 				}
 				// An empty, all-zero or "0" IMEI counts as missing, and the serial is tried next.
-				slowChk = (uidCache == null) ? true :
+				missing = (uidCache == null) ? true :
 						(uidCache.length() == 0 ||
 						 uidCache.equals(UNIQID_FOR_PAD) ||
 						 uidCache.equals("0"));
-				if(!slowChk) {
+				if(!missing) {
 					uidCache = uidCache.toLowerCase();
 				}
-				if(slowChk){
+				if(missing){
 					uidCache = getDeviceSerial();
-					slowChk = (uidCache == null) ? true :
+					missing = (uidCache == null) ? true :
 							(uidCache.length() == 0 ||
 							 uidCache.equals(UNIQID_FOR_PAD) ||
 							 uidCache.equals("0") ||
 							 uidCache.equals("unknown"));
-					if(!slowChk){
+					if(!missing){
 						uidCache = uidCache.toLowerCase();
 					}
 				}
 				
 				// The last resort is a random value that starts with "EMULATOR" and is lowercased.
 				// Because it is cached only in memory, it changes on each process start.
-				if(slowChk) {
+				if(missing) {
 					StringBuffer sb = new StringBuffer();
 					sb.append("EMULATOR");
 					for (int i = 0; i < 32; ++i) {

@@ -20,13 +20,13 @@ class UserAgentFetcher implements Runnable{
 	
 	@Override
 	public void run() {
-		WebView ua = new WebView(ctx);
+		WebView webView = new WebView(ctx);
 		// Lays out the WebView at zero size, because the view is used only to read its settings
 		// and is never shown.
-		ua.layout(0, 0, 0, 0);
-		WebSettings aus = ua.getSettings();
-		this.holder.userAgent = aus.getUserAgentString();
-		ua.destroy();
+		webView.layout(0, 0, 0, 0);
+		WebSettings settings = webView.getSettings();
+		this.holder.userAgent = settings.getUserAgentString();
+		webView.destroy();
 		
 		ConfigStore store = new ConfigStore(ctx);
 		

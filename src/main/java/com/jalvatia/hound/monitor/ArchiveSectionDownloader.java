@@ -145,15 +145,15 @@ public class ArchiveSectionDownloader implements Runnable {
 
     /**
      * 发送下载进度消息
-     * @param msg 消息id 
+     * @param what 消息id 
      * @param sectionId section id
-     * @param arg1 状态和进度
+     * @param statusOrProgress 状态和进度
      * @param url 请求url
      */
-    private void postMessage(int msg, int sectionId, int arg1, Object url) {
-        Message fetchMsg = Message.obtain(handler, msg);
+    private void postMessage(int what, int sectionId, int statusOrProgress, Object url) {
+        Message fetchMsg = Message.obtain(handler, what);
         fetchMsg.arg1 = sectionId;
-        fetchMsg.arg2 = arg1;
+        fetchMsg.arg2 = statusOrProgress;
         fetchMsg.obj = url;
         handler.sendMessage(fetchMsg);
     }
