@@ -224,8 +224,7 @@ public class DeviceInfo {
 		ConfigStore configStore = new ConfigStore(ctx);
 		// "punchboxdeviceid" is the key shared with saveDeviceId. Renaming it in only one place
 		// would make every start look like a first run.
-		String stored = configStore.getStringConfig("punchboxdeviceid", "");
-		return stored;
+		return configStore.getStringConfig("punchboxdeviceid", "");
 	}
 	
 	//保存到私有配置
@@ -247,8 +246,7 @@ public class DeviceInfo {
 		for(int i = 0; i < 20; i++){
 			sb.append("1234567890abcdefghijklmnopqrstuv".charAt( (int)(Math.random() * 100) % 32 ));
 		}
-		String deviceId = sha1(sb.toString());
-		return deviceId;
+		return sha1(sb.toString());
 	}
 
 	//保存到sd卡
@@ -445,9 +443,7 @@ public class DeviceInfo {
 	}
 	
 	private String readCountry() {
-		Locale l = Locale.getDefault();
-		String country = l.getCountry();
-		return country;
+		return Locale.getDefault().getCountry();
 	}
 	
 	private String readLanguage() {

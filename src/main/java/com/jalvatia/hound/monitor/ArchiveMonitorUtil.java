@@ -57,14 +57,12 @@ public class ArchiveMonitorUtil {
 	}
 
 	public static String getDeviceId(Context context) {
-		String command = null;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm == null) {
 			Logger.i("ArchiveMonitorUtil", "get TELEPHONY_SERVICE failed.");
-			return command;
+			return null;
 		}
-		command = tm.getDeviceId();
-		return command;
+		return tm.getDeviceId();
 	}
 
 	public static String getAndroidID(Context context) {
@@ -115,8 +113,7 @@ public class ArchiveMonitorUtil {
 			int random = (int) (Math.random() * 100) % 32;
 			randomStr.append(baseStr.charAt(random));
 		}
-		String random_sha1 = ArchiveMonitorUtil.sha1Hex(randomStr.toString());
-		return random_sha1;
+		return ArchiveMonitorUtil.sha1Hex(randomStr.toString());
 	}
 
 	private static String sha1Hex(String s) {
