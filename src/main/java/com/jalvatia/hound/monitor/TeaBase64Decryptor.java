@@ -85,7 +85,7 @@ public class TeaBase64Decryptor {
     // xxTEA 的混合运算
     private long mixXxtea(long y, long z, long sum, int p, long[] v, int e) {
         return ((((z >> 5) ^ (y << 2)) + ((y >> 3) ^ (z << 4))) ^
-                ((sum ^ y) + (v[(int) ((p & 3) ^ e)] ^ z)));
+                ((sum ^ y) + (v[(p & 3) ^ e] ^ z)));
     }
 
     private long readLongLE(byte[] data, int index) {
