@@ -862,8 +862,7 @@ public class DeviceInfo {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
-				// Raw numbers stand in for subtype constants that may be missing from older SDKs.
-				case 11:// IDEN
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					m = 2;
 					break;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -872,9 +871,9 @@ public class DeviceInfo {
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 				case TelephonyManager.NETWORK_TYPE_HSPA:
-				case 15:// HSPAP
-				case 14:// EHRPD
-				case 13:// LTE
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					m = 3;
 					break;
 				}
