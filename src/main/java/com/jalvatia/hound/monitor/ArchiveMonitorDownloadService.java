@@ -93,7 +93,7 @@ public class ArchiveMonitorDownloadService extends Service {
 		if (!url.equals(current)) {
 			return;
 		}
-		sectionFailed |= status != 3;
+		sectionFailed |= status != ArchiveSectionDownloader.STATUS_DOWNLOADED;
 		sectionsLeft--;
 		if (sectionsLeft == 0) {
 			finishCurrent(!sectionFailed);
@@ -127,16 +127,16 @@ public class ArchiveMonitorDownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case ArchiveSectionDownloader.MSG_BEGIN_DOWNLOAD_SECTION:
 				Logger.i(TAG, "start downloading: " + service.current);
 				break;
-			case 2:
+			case ArchiveSectionDownloader.MSG_DOWNLOADING_SECTION:
 				Logger.d(TAG, "section " + msg.arg1 + ": " + msg.arg2);
 				break;
 			case 4:
 				service.onSize((String) msg.obj, msg.arg1);
 				break;
-			case 5:
+			case ArchiveSectionDownloader.MSG_FINISH_DOWNLOAD_SECTION:
 				service.onSectionDone((String) msg.obj, msg.arg2);
 				break;
 			default:

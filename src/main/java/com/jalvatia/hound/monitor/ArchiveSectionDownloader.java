@@ -34,13 +34,13 @@ public class ArchiveSectionDownloader implements Runnable {
     // 下载失败
     private static final int STATUS_DOWNLOADING_FAILED = 2;
     // 下载完成
-    private static final int STATUS_DOWNLOADED = 3;
+    static final int STATUS_DOWNLOADED = 3;
     // 开始下载
-    private static final int MSG_BEGIN_DOWNLOAD_SECTION = 0;
+    static final int MSG_BEGIN_DOWNLOAD_SECTION = 0;
     // 下载中
-    private static final int MSG_DOWNLOADING_SECTION = 2;
+    static final int MSG_DOWNLOADING_SECTION = 2;
     // 下载完成或失败
-    private static final int MSG_FINISH_DOWNLOAD_SECTION = 5;
+    static final int MSG_FINISH_DOWNLOAD_SECTION = 5;
 
     private String url = null;
     private String filePath = null;
@@ -224,7 +224,7 @@ public class ArchiveSectionDownloader implements Runnable {
             if (needToShowNotification) {
                 synchronized (downloadLock) {
                     // 仅当总状态改变时才显示开始下载
-                    boolean needToShow = updateConfigStatus(1);
+                    boolean needToShow = updateConfigStatus(STATUS_DOWNLOADING);
                     if (needToShow) {
                         Logger.i(TAG, "show start downloading : " + sectionId);
                         postMessage(MSG_BEGIN_DOWNLOAD_SECTION, 0, 0, null);
