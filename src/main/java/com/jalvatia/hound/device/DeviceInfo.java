@@ -42,7 +42,7 @@ import java.util.Locale;
  * through getters; the location, cell, network-type, orientation and user-agent values are read
  * fresh on each call instead.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
 	/**
 	 * An all-zero IMEI counts as missing when building the uid, so a phone with no real device ID
@@ -86,9 +86,9 @@ public class DeviceInfo2 {
 	/**
 	 * Null until init runs, and getInstance never creates it, so callers must call init first.
 	 */
-	private static DeviceInfo2 instance;
+	private static DeviceInfo instance;
 	
-	public static final synchronized DeviceInfo2 getInstance() {
+	public static final synchronized DeviceInfo getInstance() {
 		return instance;
 	}
 
@@ -98,7 +98,7 @@ public class DeviceInfo2 {
 	 */
 	public static final synchronized void init(Context p_context) {
 		if(instance == null) {
-			instance = new DeviceInfo2(p_context);
+			instance = new DeviceInfo(p_context);
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class DeviceInfo2 {
 	/*
 	 *构造函数，获取手机的基本信息 
 	 */
-	private DeviceInfo2(Context pContext) {
+	private DeviceInfo(Context pContext) {
 		this.context = pContext;
 		//获取手机设备信息
 		this.dvid = resolveDeviceId(pContext);
@@ -201,7 +201,7 @@ public class DeviceInfo2 {
 		// read.
 		String stored = readStoredDeviceId(ctx);
 		if(TextUtils.isEmpty(stored)){
-			stored = DeviceInfo2.readIdFromStorage(ctx,"/log");
+			stored = DeviceInfo.readIdFromStorage(ctx,"/log");
 		}
 		
 		if(TextUtils.isEmpty(stored)){
@@ -224,8 +224,7 @@ public class DeviceInfo2 {
 		ConfigStore configStore = new ConfigStore(ctx);
 		// "punchboxdeviceid" is the key shared with saveDeviceId. Renaming it in only one place
 		// would make every start look like a first run.
-		String stored = configStore.getStringConfig("punchboxdeviceid", "");
-		return stored;
+		return configStore.getStringConfig("punchboxdeviceid", "");
 	}
 	
 	//保存到私有配置
@@ -247,8 +246,7 @@ public class DeviceInfo2 {
 		for(int i = 0; i < 20; i++){
 			sb.append("1234567890abcdefghijklmnopqrstuv".charAt( (int)(Math.random() * 100) % 32 ));
 		}
-		String deviceId = sha1(sb.toString());
-		return deviceId;
+		return sha1(sb.toString());
 	}
 
 	//保存到sd卡
@@ -445,9 +443,7 @@ public class DeviceInfo2 {
 	}
 	
 	private String readCountry() {
-		Locale l = Locale.getDefault();
-		String country = l.getCountry();
-		return country;
+		return Locale.getDefault().getCountry();
 	}
 	
 	private String readLanguage() {
@@ -674,14 +670,14 @@ public class DeviceInfo2 {
 	 * The raw ID is hashed before it is returned, so the value is 40 hex characters or null.
 	 */
 	public String getAndroidID(Context ctx){
-		String serect = "";
+		String androidId = "";
 		try{
-			serect = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-			Logger.i("Environment", "Settings.Secure.ANDROID_ID: " + serect);
+			androidId = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+			Logger.i("Environment", "Settings.Secure.ANDROID_ID: " + androidId);
 		}catch(Exception e){
 			try{
-				serect = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
-				Logger.i("Environment", "Settings.System.ANDROID_ID: " + serect);
+				androidId = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
+				Logger.i("Environment", "Settings.System.ANDROID_ID: " + androidId);
 			}catch(Exception e1){
 				Logger.i("Environment", "Error generating ODIN-1: " + e1);
 				// null is returned only when both lookups throw. An empty ID still goes through
@@ -689,9 +685,9 @@ public class DeviceInfo2 {
 				return null;
 			}
 		}
-		serect = sha1(serect);
+		androidId = sha1(androidId);
 		
-		return serect;
+		return androidId;
 	}
 
 	public String getAppVersion() {
@@ -866,8 +862,7 @@ public class DeviceInfo2 {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
-				// Raw numbers stand in for subtype constants that may be missing from older SDKs.
-				case 11:// IDEN
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					m = 2;
 					break;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -876,9 +871,9 @@ public class DeviceInfo2 {
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 				case TelephonyManager.NETWORK_TYPE_HSPA:
-				case 15:// HSPAP
-				case 14:// EHRPD
-				case 13:// LTE
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					m = 3;
 					break;
 				}
@@ -908,7 +903,7 @@ public class DeviceInfo2 {
 	}
 
 	public int getOrientation() {
-		return DeviceInfo2.readOrientation(this.context);
+		return DeviceInfo.readOrientation(this.context);
 	}
 	public String getPackageName() {
 		return this.packageName;
@@ -970,7 +965,7 @@ public class DeviceInfo2 {
 		// tries again.
 		if(uidCache == null){
 			try {
-				boolean slowChk = true;
+				boolean missing = true;
 				if(context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					if(tm != null) {
@@ -978,28 +973,28 @@ public class DeviceInfo2 {
 					}
 				}
 				// An empty, all-zero or "0" IMEI counts as missing, and the serial is tried next.
-				slowChk = (uidCache == null) ? true :
+				missing = (uidCache == null) ? true :
 						(uidCache.length() == 0 ||
 						 uidCache.equals(UNIQID_FOR_PAD) ||
 						 uidCache.equals("0"));
-				if(!slowChk) {
+				if(!missing) {
 					uidCache = uidCache.toLowerCase();
 				}
-				if(slowChk){
+				if(missing){
 					uidCache = getDeviceSerial();
-					slowChk = (uidCache == null) ? true :
+					missing = (uidCache == null) ? true :
 							(uidCache.length() == 0 ||
 							 uidCache.equals(UNIQID_FOR_PAD) ||
 							 uidCache.equals("0") ||
 							 uidCache.equals("unknown"));
-					if(!slowChk){
+					if(!missing){
 						uidCache = uidCache.toLowerCase();
 					}
 				}
 				
 				// The last resort is a random value that starts with "EMULATOR" and is lowercased.
 				// Because it is cached only in memory, it changes on each process start.
-				if(slowChk) {
+				if(missing) {
 					StringBuffer sb = new StringBuffer();
 					sb.append("EMULATOR");
 					for (int i = 0; i < 32; ++i) {
