@@ -1,11 +1,15 @@
 package com.brirolix.android.mobilegamerechargemain;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -20,8 +24,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brirolix.android.mobilegamerechargeresult.MobileRecharging;
+import com.brirolix.android.mobilegamerechargetool.Base64Utils;
 import com.brirolix.android.mobilegamerechargetool.Property;
+import com.brirolix.android.mobilegamerechargetool.RSAUtil;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -35,7 +50,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 	RelativeLayout selectoperator_layout;
 	ImageView selectoperator_menu;
 	EditText selectoperator_edit;
-	private MobileGameRechargeMain$RadioOnClickOperator selectoperator_click = new MobileGameRechargeMain$RadioOnClickOperator(
+	private RadioOnClickOperator selectoperator_click = new RadioOnClickOperator(
 			this, 0);
 	String selectoperator_list[] = { "中国移动", "中国联通", "中国电信" };
 	/*
@@ -44,7 +59,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 	RelativeLayout selectrechargemoney_title;
 	ImageView selectrechargemoney_menu;
 	EditText selectrechargemoney_edit;
-	private MobileGameRechargeMain$RadioOnClickMoney selectrechargemoney_click = new MobileGameRechargeMain$RadioOnClickMoney(
+	private RadioOnClickMoney selectrechargemoney_click = new RadioOnClickMoney(
 			this, 0);
 	String selectrechargemoney_list[] = { "10", "20", "30", "50", "100", "300",
 			"500" };
@@ -90,7 +105,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 		intenta();
 		Property.Dialog(this);
 		// 先连接接口
-		threadRecharge = new MobileGameRechargeMain$ThreadRecharge(this);
+		threadRecharge = new ThreadRecharge(this);
 		new Thread(threadRecharge).start();
 	}
 
@@ -228,37 +243,37 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 					&& rechargecardpassw_edit.length() == 17
 					&& operatorlist == 0) {
 				Property.Dialog(this);
-				threadSure = new MobileGameRechargeMain$ThreadSure(this);
+				threadSure = new ThreadSure(this);
 				new Thread(threadSure).start();
 			} else if (rechargecardnumber_edit.length() == 16
 					&& rechargecardpassw_edit.length() == 21
 					&& operatorlist == 0) {
 				Property.Dialog(this);
-				threadSure = new MobileGameRechargeMain$ThreadSure(this);
+				threadSure = new ThreadSure(this);
 				new Thread(threadSure).start();
 			} else if (rechargecardnumber_edit.length() == 19
 					&& rechargecardpassw_edit.length() == 18
 					&& operatorlist == 2) {
 				Property.Dialog(this);
-				threadSure = new MobileGameRechargeMain$ThreadSure(this);
+				threadSure = new ThreadSure(this);
 				new Thread(threadSure).start();
 			} else if (rechargecardnumber_edit.length() == 17
 					&& rechargecardpassw_edit.length() == 18
 					&& operatorlist == 0) {
 				Property.Dialog(this);
-				threadSure = new MobileGameRechargeMain$ThreadSure(this);
+				threadSure = new ThreadSure(this);
 				new Thread(threadSure).start();
 			} else if (rechargecardnumber_edit.length() == 10
 					&& rechargecardpassw_edit.length() == 8
 					&& operatorlist == 0) {
 				Property.Dialog(this);
-				threadSure = new MobileGameRechargeMain$ThreadSure(this);
+				threadSure = new ThreadSure(this);
 				new Thread(threadSure).start();
 			} else if (rechargecardnumber_edit.length() == 15
 					&& rechargecardpassw_edit.length() == 19
 					&& operatorlist == 1) {
 				Property.Dialog(this);
-				threadSure = new MobileGameRechargeMain$ThreadSure(this);
+				threadSure = new ThreadSure(this);
 				new Thread(threadSure).start();
 			} else {
 				Toast.makeText(this, "运营商选择错误或卡号密码输入错误，请核对后再试", Toast.LENGTH_LONG)
@@ -334,15 +349,15 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 	}
 
 	// 线程连接
-	MobileGameRechargeMain$ThreadRecharge threadRecharge = new MobileGameRechargeMain$ThreadRecharge(this);
+	ThreadRecharge threadRecharge = new ThreadRecharge(this);
 
-	MobileGameRechargeMain$HandlerRecharge handlerRecharge = new MobileGameRechargeMain$HandlerRecharge(this);
+	HandlerRecharge handlerRecharge = new HandlerRecharge(this);
 
 	// 确认
-	MobileGameRechargeMain$ThreadSure threadSure = new MobileGameRechargeMain$ThreadSure(this);
+	ThreadSure threadSure = new ThreadSure(this);
 
 	// 处理结果
-	MobileGameRechargeMain$HandlerSure handlerSure = new MobileGameRechargeMain$HandlerSure(this);
+	HandlerSure handlerSure = new HandlerSure(this);
 
 	public static MobileGameRechargeMain mobileGameRechargeMain;
 
@@ -384,5 +399,465 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 			finish();
 		}
 		return super.onKeyDown(keyCode, msg);
+	}
+
+	static class RadioOnClickOperator implements
+			DialogInterface.OnClickListener {
+		final MobileGameRechargeMain activity;
+		private int index;
+
+		public RadioOnClickOperator(MobileGameRechargeMain main, int index) {
+			this.activity = main;
+			this.index = index;
+		}
+
+		public int getIndex() {
+			return this.index;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			setIndex(which);
+
+			this.activity.selectoperator_edit
+					.setText(this.activity.selectoperator_list[this.index]);
+			this.activity.operatorlist = this.index;
+
+			this.activity.selectrechargemoney_edit.setText("");
+
+			dialog.dismiss();
+		}
+
+		public void setIndex(int index) {
+			this.index = index;
+		}
+	}
+
+	static class RadioOnClickMoney implements
+			DialogInterface.OnClickListener {
+		final MobileGameRechargeMain activity;
+		private int index;
+
+		public RadioOnClickMoney(MobileGameRechargeMain main, int index) {
+			this.activity = main;
+			this.index = index;
+		}
+
+		public int getIndex() {
+			return this.index;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			setIndex(which);
+
+			if (this.activity.operatorlist == 1) {
+				this.activity.selectrechargemoney_edit
+						.setText(this.activity.selectrechargemoney_list1[this.index]);
+			} else if (this.activity.operatorlist == 2) {
+				this.activity.selectrechargemoney_edit
+						.setText(this.activity.selectrechargemoney_list2[this.index]);
+			} else {
+				this.activity.selectrechargemoney_edit
+						.setText(this.activity.selectrechargemoney_list[this.index]);
+			}
+
+			dialog.dismiss();
+		}
+
+		public void setIndex(int index) {
+			this.index = index;
+		}
+	}
+
+	static class ThreadRecharge implements Runnable {
+		final MobileGameRechargeMain activity;
+
+		ThreadRecharge(MobileGameRechargeMain main) {
+			this.activity = main;
+		}
+
+		@Override
+		@SuppressLint({ "HandlerLeak" })
+		public void run() {
+			// 公钥加密
+			String merId = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.MERID);
+			String orderId = RSAUtil
+					.rsaGetPublicKey(Property.PUBLICKEY, Property.ORDERID);
+
+			String payMoney = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.CHARGEMONEY);
+			String gameName = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.GAMENAME);
+			String gameAccount = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.GAMEACCOUNT);
+			String returnUrl = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.RETURNURL);
+			String privateField = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.PRIVATEFIELD);
+			String md5String = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.MD5STRING);
+			String request = "{\"action\":\"" + Property.ACTION_VALUE + "\",\""
+					+ "terminalModel\":\"" + Property.TERMINALMODEL_VALUE + "\",\""
+					+ "terminalOs\":\"" + Property.TERMINALOS_VALUE + "\",\""
+					+ "terminalPhysicalNo\":\"" + Property.TERMINALPHYSICALNO_VALUE
+
+					+ "\",\"configVersion\":\"" + Property.CONFIGVERSION_VALUE
+					+ "\",\"keyVersion\":\""
+					+ Property.KEYVERSION_VALUE
+					+ "\",\"clientVersion\":\""
+					+ Property.CLIENTVERSION_VALUE
+					+ "\",\"itemCode\":\""
+					+ Property.ITEMCODE_VALUE
+					+ "\",\"merId\":\""
+					+ merId
+
+					+ "\",\"orderId\":\""
+					+ orderId
+					+ "\",\"payMoney\":\""
+					+ payMoney
+					+ "\",\"productName\":\""
+					+ gameName
+					+ "\",\"gameAccount\":\""
+					+ gameAccount
+					+ "\",\"returnUrl\":\""
+					+ returnUrl
+					+ "\",\"privateField\":\""
+					+ privateField + "\",\"md5String\":\"" + md5String + "\"}";
+
+			String response = "";
+			try {
+				URL url = new URL(
+						"http://pay.example/interface/version3/plugin/initialization.aspx");
+
+				HttpURLConnection connection = (HttpURLConnection) url
+						.openConnection();
+				connection.setRequestProperty("accept", "/");
+				connection.setRequestProperty("connection", "Keep-Alive");
+				connection.setRequestProperty("user-agent",
+						"Mozilla/4.0(compatible;MSIE 6.0;Windows NT 5.1;SV1)");
+
+				connection.setConnectTimeout(5000);
+
+				connection.setRequestMethod("POST");
+
+				connection.setDoOutput(true);
+				connection.setDoInput(true);
+
+				connection.connect();
+
+				OutputStream outputStream = connection.getOutputStream();
+				outputStream.write(request.getBytes());
+				outputStream.flush();
+				outputStream.close();
+
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(connection.getInputStream()));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					response = response + "\n" + line;
+				}
+				response = URLDecoder.decode(response, "utf-8");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("result", response);
+			message.setData(bundle);
+			this.activity.handlerRecharge.sendMessage(message);
+		}
+	}
+
+	static class HandlerRecharge extends Handler {
+		final MobileGameRechargeMain activity;
+
+		HandlerRecharge(MobileGameRechargeMain main) {
+			this.activity = main;
+		}
+
+		@Override
+		@SuppressLint({ "SimpleDateFormat" })
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+
+			Property.RS = message.getData().getString("result");
+			Property.dialog.dismiss();
+
+			if ((Property.RS != null) && (!Property.RS.equals(""))) {
+				try {
+					JSONObject jsonObject = new JSONObject(Property.RS);
+
+					Property.RETURNCODE_VALUE = jsonObject
+							.getString("returnCode");
+
+					Property.RETURNMSG_VALUE = jsonObject
+							.getString("returnMsg");
+
+					Property.PLUGINPUBLICKEY_VALUE = jsonObject
+							.getString("pluginPublicKey");
+				                                                            
+					byte[] pluginpublickey = Base64Utils.decode(Property.PLUGINPUBLICKEY_VALUE);
+				
+					new String(pluginpublickey);
+				
+					if (Property.RETURNCODE_VALUE.equals("0000")) {
+						this.activity.intents();
+					}else {
+						Toast.makeText(this.activity,
+								Property.RETURNMSG_VALUE, Toast.LENGTH_LONG)
+								.show();
+						this.activity.finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			else {
+				Toast.makeText(this.activity, "网络连接异常", Toast.LENGTH_LONG).show();
+				this.activity.finish();
+			}
+		}
+	}
+
+	static class ThreadSure implements Runnable {
+		final MobileGameRechargeMain activity;
+
+		ThreadSure(MobileGameRechargeMain main) {
+			this.activity = main;
+		}
+
+		@Override
+		public void run() {
+			Property.CZMONEY = this.activity.selectrechargemoney_edit.getText()
+					.toString().trim();
+			Property.RECHARGECARD_NUMBER = this.activity.rechargecardnumber_edit
+					.getText().toString().trim();
+			Property.RECHARGECARD_PASSWORD = this.activity.rechargecardpassw_edit
+					.getText().toString().trim();
+
+			// 运营商编号：移动 0，联通 1，电信 2
+			if (this.activity.selectoperator_edit.getText().toString()
+					.equals("中国移动"))
+				Property.OPERATOR = "0";
+			else if (this.activity.selectoperator_edit.getText().toString()
+					.equals("中国联通"))
+				Property.OPERATOR = "1";
+			else if (this.activity.selectoperator_edit.getText().toString()
+					.equals("中国电信")) {
+				Property.OPERATOR = "2";
+			}
+
+			String version = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					"3");
+			String merId = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.MERID);
+
+			// 金额换算为分，去掉小数部分
+			String payMoney = Double.valueOf(
+					Double.parseDouble(Property.MONEYSTRINGS) * 100).toString();
+			String payMoneyFen = payMoney.substring(0, payMoney.indexOf("."));
+
+			payMoney = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY, payMoneyFen + "");
+
+			String orderId = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.ORDERID + "");
+		
+			String returnUrl = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.RETURNURL);
+
+			String cardInfo = RSAUtil
+					.rsaGetPublicKey(
+							Property.PUBLICKEY,
+							Property.CZMONEY + "@"
+									+ Property.RECHARGECARD_NUMBER + "@"
+									+ Property.RECHARGECARD_PASSWORD);
+
+			String userName = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.GAMEACCOUNT);
+			String userMail = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.PRODUCTNAME);
+			String privateField = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.PRIVATEFIELD);
+			String verifyType = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY, 1+"");
+
+			String cardType = RSAUtil.rsaGetPublicKey(Property.PUBLICKEY,
+					Property.OPERATOR + "");
+
+			String request = "{" + "\"version\":\"" + version + "\"," + "\"merId\":\""
+					+ merId + "\"" + ",\"payMoney\":\"" + payMoney + "\""
+					+ ",\"orderId\":\"" + orderId + "\"" + ",\"returnUrl\":\"" + returnUrl
+					+ "\"" + ",\"cardInfo\":\"" + cardInfo + "\""
+					+ ",\"merUserName\":\"" + userName + "\"" + ",\"merUserMail\":\""
+					+ userMail + "\"" + ",\"privateField\":\"" + privateField + "\""
+					+ ",\"verifyType\":\"" + verifyType + "\""
+					+ ",\"cardTypeCombine\":\"" + cardType + "\"" + "}";
+			HttpURLConnection connection = null;
+
+			String response = "";
+			try {
+				URL url = new URL(
+						"http://pay.example/interface/version3/plugin/entry.aspx");
+
+				connection = (HttpURLConnection) url
+						.openConnection();
+				connection.setConnectTimeout(20000);
+
+				connection.setReadTimeout(20000);
+
+				connection.setDoOutput(true);
+				connection.setDoInput(true);
+				connection.setUseCaches(false);
+				connection.setRequestMethod("POST");
+				connection.setInstanceFollowRedirects(true);
+
+				connection.setRequestProperty("Cookie",
+						Property.sessionId);
+
+				connection.connect();
+
+				OutputStream outputStream = connection
+						.getOutputStream();
+
+				outputStream.write(request.getBytes());
+				outputStream.flush();
+				outputStream.close();
+
+				BufferedReader reader = new BufferedReader(
+						new InputStreamReader(connection.getInputStream()));
+				String line = "";
+				while ((line = reader.readLine()) != null) {
+					response = response + "\n" + line;
+					response = response.replace("\\s", "");
+					response = response.replace("\n", "");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("result", response);
+			message.setData(bundle);
+			this.activity.handlerSure.sendMessage(message);
+		}
+	}
+
+	static class HandlerSure extends Handler {
+		final MobileGameRechargeMain activity;
+
+		HandlerSure(MobileGameRechargeMain main) {
+			this.activity = main;
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+
+			Property.RS = message.getData().getString("result");
+			Property.dialog.dismiss();
+
+			if ((Property.RS != null) && (!Property.RS.equals(""))) {
+				if ((Property.RS.equals("200")) || (Property.RS.equals("908"))) {
+					this.activity.intent = new Intent();
+					this.activity.intent.setClass(this.activity,
+							MobileRecharging.class);
+
+					Bundle bundle = new Bundle();
+					bundle.putString("merID", Property.MERID);
+					bundle.putString("orderId", Property.ORDERID);
+					bundle.putString("payMoney", Property.PAYMONEY);
+					bundle.putString("productName", Property.PRODUCTNAME);
+					bundle.putString("gameAccount", Property.GAMEACCOUNT);
+					bundle.putString("returnUrl", Property.RETURNURL);
+					bundle.putString("privateField", Property.PRIVATEFIELD);
+					bundle.putString("plrechargemoney_edit", Property.CZMONEY);
+					bundle.putString("selectoperator_edit",
+							this.activity.selectoperator_edit.getText().toString()
+									.trim());
+					bundle
+							.putString(
+									"selectrechargemoney_edit",
+									this.activity.selectrechargemoney_edit.getText()
+											.toString().trim());
+					bundle
+							.putString(
+									"rechargecardnumber_edit",
+									this.activity.rechargecardnumber_edit.getText()
+											.toString().trim());
+					bundle
+							.putString(
+									"rechargecardpassw_edit",
+									this.activity.rechargecardpassw_edit.getText()
+											.toString().trim());
+
+					this.activity.intent.putExtras(bundle);
+					this.activity.startActivityForResult(this.activity.intent, 1);
+				} else if (Property.RS.equals("101")) {
+					Toast.makeText(this.activity, "md5 验证失败", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("102")) {
+					Toast.makeText(this.activity, "订单号重复", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("104")) {
+					Toast.makeText(this.activity, "序列号，密码简单验证失败", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("105")) {
+					Toast.makeText(this.activity, "该充值卡已提交，正在处理中，不必再次提交",
+							Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("106")) {
+					Toast.makeText(this.activity, "系统繁忙，暂停提交", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("107")) {
+					Toast.makeText(this.activity, "多次支付卡内余额不足", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("108")) {
+					Toast.makeText(this.activity, "此卡之前被处理完毕验证失败，不再继续处理",
+							Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("109")) {
+					Toast.makeText(this.activity, "RSA 解密失败", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("902")) {
+					Toast.makeText(this.activity, "商户参数不全", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("903")) {
+					Toast.makeText(this.activity, "商户 ID 不存在", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("904")) {
+					Toast.makeText(this.activity, "商户没有激活", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("905")) {
+					Toast.makeText(this.activity, "商户没有使用该接口的权限", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("906")) {
+					Toast.makeText(this.activity, "商户没有设置密钥(privateKey)",
+							Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("910")) {
+					Toast.makeText(this.activity, "服务器返回地址，不符合规范", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("911")) {
+					Toast.makeText(this.activity, "订单号，不符合规范", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("912")) {
+					Toast.makeText(this.activity, "非法订单", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("913")) {
+					Toast.makeText(this.activity, "该地方卡暂时不支持", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("914")) {
+					Toast.makeText(this.activity, "支付金额非法", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("915")) {
+					Toast.makeText(this.activity, "充值金额大于充值卡面额", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("916")) {
+					Toast.makeText(this.activity, "商户不支持该充值卡的支付", Toast.LENGTH_LONG)
+							.show();
+				} else if (Property.RS.equals("917")) {
+					Toast.makeText(this.activity, "参数格式不正确", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("0")) {
+					Toast.makeText(this.activity, "网络连接失败", Toast.LENGTH_LONG).show();
+				} else if (Property.RS.equals("999")) {
+					Toast.makeText(this.activity, "请重新输入充值卡密码", Toast.LENGTH_LONG)
+							.show();
+				}
+			} else {
+				Toast.makeText(this.activity, "网络连接异常", Toast.LENGTH_LONG).show();
+			}
+		}
 	}
 }
