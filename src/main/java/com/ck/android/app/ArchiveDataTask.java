@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import java.util.HashMap;
 
@@ -45,13 +46,13 @@ public class ArchiveDataTask extends AsyncTask<String, Integer, String>
 		{
 			return;
 		}
-		msg.what = 30011;
+		msg.what = ResultFlag.ARCHIVE_FAILED;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
 			if (Util.checkResult(jsonObject))
 			{
-				msg.what = 30010;
+				msg.what = ResultFlag.ARCHIVE_SUCESS;
 			}
 			msg.obj = jsonObject.get("data");
 		}

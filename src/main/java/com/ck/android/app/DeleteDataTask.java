@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import java.util.HashMap;
 
@@ -44,13 +45,13 @@ public class DeleteDataTask extends AsyncTask<String, Integer, String>
 		{
 			return;
 		}
-		msg.what = 30007;
+		msg.what = ResultFlag.DELETE_DATA_FAILED;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
 			if (Util.checkResult(jsonObject))
 			{
-				msg.what = 30006;
+				msg.what = ResultFlag.DELETE_DATA_SUCESS;
 			}
 			msg.obj = jsonObject.get("data");
 		}

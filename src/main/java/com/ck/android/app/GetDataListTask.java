@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import java.util.HashMap;
 
@@ -43,13 +44,13 @@ public class GetDataListTask extends AsyncTask<String, Integer, String>
 		{
 			return;
 		}
-		msg.what = 30001;
+		msg.what = ResultFlag.GET_DATALIST_FAILED;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
 			if (Util.checkResult(jsonObject))
 			{
-				msg.what = 30000;
+				msg.what = ResultFlag.GET_DATALIST_SUCCESS;
 			}
 			msg.obj = jsonObject.getString("data");
 		}

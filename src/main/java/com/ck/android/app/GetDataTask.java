@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import java.util.HashMap;
 
@@ -38,11 +39,11 @@ public class GetDataTask extends AsyncTask<String, Integer, String> {
 		if (Util.check_General_Switch(result, msg, NetworkManager.mHandler)) {
 			return;
 		}
-		msg.what = 30003;
+		msg.what = ResultFlag.GET_DATA_FAILED;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (Util.checkResult(jsonObject)) {
-				msg.what = 30002;
+				msg.what = ResultFlag.GET_DATA_SUCESS;
 			}
 			msg.obj = jsonObject.get("data").toString();
 		} catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import java.util.HashMap;
 
@@ -43,13 +44,13 @@ public class GetLastestDataTask extends AsyncTask<String, Integer, String>
 		{
 			return;
 		}
-		msg.what = 30009;
+		msg.what = ResultFlag.GET_LASTESTDATA_FAILED;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
 			if (Util.checkResult(jsonObject))
 			{
-				msg.what = 30008;
+				msg.what = ResultFlag.GET_LASTESTDATA_SUCESS;
 			}
 			msg.obj = jsonObject.get("data");
 		}

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ public class GetServerTimeTask extends AsyncTask<String, Integer, String>
 	protected void onPostExecute(String result)
 	{
 		Message msg = new Message();
-		msg.what = 80002;
+		msg.what = ResultFlag.INIT_FAILED;
 		String data;
 		try
 		{

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class InitSwichTask extends AsyncTask<String, Integer, String>
 	{
 		super.onPostExecute(result);
 		Message msg = new Message();
-		msg.what = 80002;
+		msg.what = ResultFlag.INIT_FAILED;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
@@ -48,7 +49,7 @@ public class InitSwichTask extends AsyncTask<String, Integer, String>
 				sharedPreferences.edit().putString("heartbeat", heartbeat)
 						.commit();
 				sharedPreferences.edit().putString("storage", storage).commit();
-				msg.what = 80001;
+				msg.what = ResultFlag.INIT_SUCCESS;
 			}
 		}
 		catch (JSONException e)

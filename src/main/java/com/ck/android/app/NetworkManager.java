@@ -12,6 +12,7 @@ import com.ck.android.app.alipay.BaseHelper;
 import com.ck.android.app.tools.CCUniqueID;
 import com.ck.android.app.tools.Util;
 import com.ck.wechat.app.ProductInfo;
+import com.ck.wechat.app.ResultFlag;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,14 +164,14 @@ public class NetworkManager
 		{
 			return;
 		}
-		msg.what = 60002;
+		msg.what = ResultFlag.REGISTER_FAILED;
 		try
 		{
 			JSONObject jasonObject = new JSONObject(object);
 			String data = jasonObject.get("data").toString();
 			if (Util.checkResult(jasonObject))
 			{
-				msg.what = 60001;
+				msg.what = ResultFlag.REGISTER_SUCCESS;
 			}
 			msg.obj = data;
 		}
@@ -197,14 +198,14 @@ public class NetworkManager
 		{
 			return;
 		}
-		msg.what = 50002;
+		msg.what = ResultFlag.LOGOUT_FAILED;
 		try
 		{
 			JSONObject jasonObject = new JSONObject(object);
 			String data = jasonObject.get("data").toString();
 			if (Util.checkResult(jasonObject))
 			{
-				msg.what = 50001;
+				msg.what = ResultFlag.LOGOUT_SUCCESS;
 				if (mTimerTask != null)
 				{
 					mTimerTask.cancel();

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.ck.android.app.tools.Util;
+import com.ck.wechat.app.ResultFlag;
 
 import java.util.HashMap;
 
@@ -41,13 +42,13 @@ public class RecordTask extends AsyncTask<String, Integer, String>
 		{
 			return;
 		}
-		msg.what = 40001;
+		msg.what = ResultFlag.GET_RECORDURL_FAILED;
 		try
 		{
 			JSONObject jsonObject = new JSONObject(result);
 			if (Util.checkResult(jsonObject))
 			{
-				msg.what = 40000;
+				msg.what = ResultFlag.GET_RECORDURL_SUCCESS;
 				JSONObject jData = new JSONObject(jsonObject.get("data")
 						.toString());
 				msg.obj = jData.get("url");
