@@ -3,6 +3,7 @@ package org.cocos2dx.cmmm;
 import android.widget.Toast;
 
 import org.cocos2dx.lib.PlatformWrapper;
+import org.cocos2dx.lib.R;
 
 /**
  * This runs on the GL surface view's queue and shows a short toast.
@@ -14,7 +15,6 @@ class CMMMNetworkUnreachableToast implements Runnable {
 	}
 	
 	public void run() {
-		// string resource id
-		Toast.makeText(PlatformWrapper.getActivity(), 2131231154, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), R.string.network_connection_message, Toast.LENGTH_SHORT).show();
 	}
 }

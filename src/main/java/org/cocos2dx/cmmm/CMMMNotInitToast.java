@@ -3,6 +3,7 @@ package org.cocos2dx.cmmm;
 import android.widget.Toast;
 
 import org.cocos2dx.lib.PlatformWrapper;
+import org.cocos2dx.lib.R;
 
 /**
  * This is the toast shown when a purchase is attempted before the SDK signals init finished.
@@ -14,7 +15,6 @@ class CMMMNotInitToast implements Runnable {
 	}
 	
 	public void run() {
-		// string resource id
-		Toast.makeText(PlatformWrapper.getActivity(), 2131230762, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), R.string.cmmm_not_init, Toast.LENGTH_SHORT).show();
 	}
 }

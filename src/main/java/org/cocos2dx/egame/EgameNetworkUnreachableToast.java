@@ -3,6 +3,7 @@ package org.cocos2dx.egame;
 import android.widget.Toast;
 
 import org.cocos2dx.lib.PlatformWrapper;
+import org.cocos2dx.lib.R;
 
 /**
  * This shows the same string resource as the CMMM network toast.
@@ -14,7 +15,6 @@ class EgameNetworkUnreachableToast implements Runnable {
 	}
 	
 	public void run() {
-		// string resource id
-		Toast.makeText(PlatformWrapper.getActivity(), 2131231154, Toast.LENGTH_SHORT).show();
+		Toast.makeText(PlatformWrapper.getActivity(), R.string.network_connection_message, Toast.LENGTH_SHORT).show();
 	}
 }
