@@ -93,7 +93,7 @@ public class InternetSend {
 		}
 		mSecret_key = Secret_Key;
 		HttpClient httpClient = new DefaultHttpClient();
-		httpClient.getParams().setIntParameter("http.connection.timeout", 10000);
+		httpClient.getParams().setIntParameter("http.connection.timeout", CONNECT_TIMEOUT);
 		HttpPost httpPost;
 		if ("".equals(url_to) || url_to == null)
 			httpPost = new HttpPost("http://api.example/v5/" + controller
