@@ -59,7 +59,7 @@ public class InternetSend {
 	public static String getToken(String App_Key, String Secret_key,
 			long stamp) {
 		int token_length = 16;
-		long sys_time_s = (long) (System.currentTimeMillis() / 1000) + stamp;
+		long sys_time_s = System.currentTimeMillis() / 1000 + stamp;
 		String token = Util.getMd5(sys_time_s + App_Key + Secret_key).substring(
 				0, token_length);
 		token = App_Key + "." + token + "." + sys_time_s;
