@@ -47,7 +47,7 @@ public class CMMMAdapter implements PayAdapter {
 	
 	/**
 	 * The adapter is created only when native code reports CMGC support and the IMSI starts with
-	 * one of the listed prefixes. Otherwise af never receives an adapter.
+	 * one of the listed prefixes. Otherwise PaymentWrapper never receives an adapter.
 	 */
 	public static void initialized () {
 	    String IMSI = PlatformWrapper.getImsiNumber();

@@ -3,7 +3,7 @@ package org.cocos2dx.cmmm;
 import org.cocos2dx.lib.PaymentWrapper;
 
 /**
- * This is posted to the GL view so that af gets the callback off the caller's stack.
+ * This is posted to the GL view so that PaymentWrapper gets the callback off the caller's stack.
  */
 class CMMMProductsReceivedTask implements Runnable {
 	final CMMMAdapter adapter;
