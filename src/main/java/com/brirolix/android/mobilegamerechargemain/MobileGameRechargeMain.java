@@ -102,7 +102,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 
 		init();
 		// 获取集成页面传过来的值
-		intenta();
+		readOrderExtras();
 		Property.Dialog(this);
 		// 先连接接口
 		threadRecharge = new ThreadRecharge(this);
@@ -156,7 +156,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 
 	}
 
-	public void intenta() {
+	public void readOrderExtras() {
 		intent = getIntent();
 		Property.MERID = intent.getStringExtra("merId");
 		Property.ORDERID = intent.getStringExtra("orderId");
@@ -169,7 +169,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 		Property.MD5STRING = intent.getStringExtra("md5String");
 	}
 
-	public void intents() {
+	public void showOrder() {
 		// 默认选择运营商为移动
 		selectoperator_edit.setText(selectoperator_list[0]);
 		Property.PAYMONEY = intent.getStringExtra("payMoney");
@@ -603,7 +603,7 @@ public class MobileGameRechargeMain extends Activity implements View.OnClickList
 					new String(pluginpublickey);
 				
 					if (Property.RETURNCODE_VALUE.equals("0000")) {
-						this.activity.intents();
+						this.activity.showOrder();
 					}else {
 						Toast.makeText(this.activity,
 								Property.RETURNMSG_VALUE, Toast.LENGTH_LONG)
