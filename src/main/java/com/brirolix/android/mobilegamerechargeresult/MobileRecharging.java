@@ -158,8 +158,8 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 		init();
 		tv_times.setText(""+recLens);
 		tv_times.setText(""+recLen);
-		times();
-		timess();
+		startCountdown();
+		startQueryPolling();
 	}
 	
 	/**
@@ -306,7 +306,7 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 	/**
 	 * 重新连接倒计时60秒
 	 */
-	public void times()
+	public void startCountdown()
 	{
 		// Created on the UI thread so tv_times is updated there. The TimerTask runs on the timer's
 		// own thread and only posts messages.
@@ -358,7 +358,7 @@ public class MobileRecharging extends BaseActivity implements View.OnClickListen
 	/**
 	 * 每5秒去查询一次查单结果接口
 	 */
-    public void timess()
+    public void startQueryPolling()
     {
     	 // Each tick lowers recLens by one. Queries start only while recLens is above zero, so at
     	 // most 59 are made, about 295 seconds in all.
