@@ -6,11 +6,11 @@ import com.ck.android.app.tools.Util;
 
 import java.util.HashMap;
 
-class registerServerTask extends AsyncTask<String, Integer, String>
+class RegisterServerTask extends AsyncTask<String, Integer, String>
 {
 	final NetworkManager networkManager;
 
-	registerServerTask(NetworkManager networkManager)
+	RegisterServerTask(NetworkManager networkManager)
 	{
 		this.networkManager = networkManager;
 	}
