@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class CMMMDismissDialogListener implements DialogInterface.OnClickListener {
 	final CMMMDialogHandler owner;
-	public CMMMDismissDialogListener (CMMMDialogHandler dlg) {
-		owner = dlg;
+	public CMMMDismissDialogListener (CMMMDialogHandler handler) {
+		owner = handler;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
