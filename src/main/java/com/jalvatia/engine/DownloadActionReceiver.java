@@ -9,11 +9,11 @@ import com.jalvatia.v4.util.Logger;
 import java.io.File;
 
 class DownloadActionReceiver extends BroadcastReceiver {
-    final DownloadManager2 manager;
+    final DownloadManager manager;
 
-    DownloadActionReceiver(DownloadManager2 downloadmanager2) {
+    DownloadActionReceiver(DownloadManager downloadManager) {
         super();
-        manager = downloadmanager2;
+        manager = downloadManager;
     }
 
     @Override

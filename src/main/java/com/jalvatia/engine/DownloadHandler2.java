@@ -13,11 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 
 class DownloadHandler2 extends Handler {
-    final DownloadManager2 manager;
+    final DownloadManager manager;
 
-    DownloadHandler2(DownloadManager2 downloadmanager2) {
+    DownloadHandler2(DownloadManager downloadManager) {
         super();
-        manager = downloadmanager2;
+        manager = downloadManager;
     }
 
     @Override

@@ -149,7 +149,7 @@ public class DownloadRequest {
 			conn = (HttpURLConnection) new URL(getUrl()).openConnection();
 			conn.setConnectTimeout(TimeoutConfig.shortTimeout);
 			conn.setReadTimeout(TimeoutConfig.longTimeout);
-			conn.setRequestProperty("User-Agent", DownloadManager2.userAgent);
+			conn.setRequestProperty("User-Agent", DownloadManager.userAgent);
 			conn.setRequestProperty("Range", "bytes=0-");
 			int status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {

@@ -79,7 +79,7 @@ class DownloadRequest2 implements Runnable {
 		long progressByte = this.owner.fileSize / 100;
 
 		AndroidHttpClient mHttpClient = AndroidHttpClient
-				.newInstance(DownloadManager2.userAgent);
+				.newInstance(DownloadManager.userAgent);
 
 		final HttpGet request = new HttpGet(this.owner.uri.toString());
 		{

@@ -3,10 +3,10 @@ package com.jalvatia.engine;
 import com.jalvatia.v4.util.FileUtils;
 
 class DownloadStarter implements Runnable {
-    final DownloadManager2 manager;
+    final DownloadManager manager;
 
-    DownloadStarter(DownloadManager2 downloadmanager2) {
-        manager = downloadmanager2;
+    DownloadStarter(DownloadManager downloadManager) {
+        manager = downloadManager;
     }
 
     @Override

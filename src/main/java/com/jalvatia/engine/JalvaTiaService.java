@@ -18,14 +18,14 @@ import com.jalvatia.v4.util.Logger;
 
 /**
  * The download service the clients bind to (action "com.jalvatia.service"). Its ServiceHandler
- * takes the clients' requests: downloads go to the DownloadManager2, reports to the
+ * takes the clients' requests: downloads go to the DownloadManager, reports to the
  * ReportSubmitter, the built-in app to a DownloadHandler on its own thread. Each request is
  * answered with an acknowledgement so the client sends its next one.
  */
 public class JalvaTiaService extends Service {
 	private static final String TAG = "CoCoAdSDK-JalvaTiaService";
 
-	DownloadManager2 downloadController;
+	DownloadManager downloadController;
 	ReportSubmitter reporter;
 	HandlerThread builtInAppThread;
 	DownloadHandler builtInAppHandler;
@@ -42,7 +42,7 @@ public class JalvaTiaService extends Service {
 		handler = new ServiceHandler(this);
 		messenger = new Messenger(handler);
 		reporter = ReportSubmitter.getInstance(this);
-		downloadController = DownloadManager2.getInstance(this, handler);
+		downloadController = DownloadManager.getInstance(this, handler);
 		downloadController.initialize();
 		ConfigCallback callback = new ServiceCallbackAdapter(this);
 		g.init(this, EngineConfig.appKey);

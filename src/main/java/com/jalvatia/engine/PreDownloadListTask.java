@@ -10,15 +10,15 @@ import com.jalvatia.v4.util.Logger;
 import java.io.File;
 
 public class PreDownloadListTask implements Runnable {
-    final DownloadManager2 manager;
+    final DownloadManager manager;
     private String pid;
     /**
      * 应用程序版本
      */
     private String appVersion;
 
-    public PreDownloadListTask(DownloadManager2 downloadManager2, String pid, String appVersion) {
-        manager = downloadManager2;
+    public PreDownloadListTask(DownloadManager downloadManager, String pid, String appVersion) {
+        manager = downloadManager;
         this.pid = pid;
         this.appVersion = appVersion;
     }

@@ -131,7 +131,7 @@ public class AdJobsTest {
 	public static void resetSdk() throws Exception {
 		service = null;
 		String[][] fields = { { "com.jalvatia.engine.JalvaTiaClient", "sInstance", "sService" },
-				{ "com.jalvatia.engine.DownloadManager2", "instance" }, { "com.jalvatia.v4.l.NetworkMonitor", "instance" },
+				{ "com.jalvatia.engine.DownloadManager", "instance" }, { "com.jalvatia.v4.l.NetworkMonitor", "instance" },
 				{ "com.jalvatia.v4.util.FileUtils", "appContext" }, { "com.jalvatia.v4.storage.DownloadDbHelper", "instance" },
 				{ "com.jalvatia.v4.util.StatsReporter", "instance" }, { "com.jalvatia.engine.ReportSubmitter", "instance" },
 				{ "com.jalvatia.v4.util.AdSettings", "instance" }, { "com.jalvatia.ads.InterstitialAd", "engine" },

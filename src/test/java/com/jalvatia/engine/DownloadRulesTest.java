@@ -133,7 +133,7 @@ public class DownloadRulesTest {
 	@Test
 	public void aFailedDownloadIsDroppedWithAToastOrTriedAgainLater() throws Exception {
 		service = Robolectric.buildService(JalvaTiaService.class).create();
-		DownloadManager2 manager = service.get().downloadController;
+		DownloadManager manager = service.get().downloadController;
 		idle(100);
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The download queue as DownloadManager2 uses it: user clicks (HIGH) run before pre-downloads
+ * The download queue as DownloadManager uses it: user clicks (HIGH) run before pre-downloads
  * (LOW), first come first served among equals; one request per address; a full queue refuses;
  * a queued request raised to HIGH moves up when enqueued again.
  */

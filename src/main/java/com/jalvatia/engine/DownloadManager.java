@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DownloadManager2 implements NetworkChangeListener{
+public class DownloadManager implements NetworkChangeListener{
 
 	    private static final String TAG = "CoCoAdSDK-DownloadManager";
 
@@ -51,7 +51,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    private static int maxFailedCount = 10;
 	    
 	    
-	    private static DownloadManager2 instance;
+	    private static DownloadManager instance;
 	    
 	    Context context;
 	    ArrayList<DownloadRequest> pendingRequests = new ArrayList<>();
@@ -80,7 +80,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    
 	    NotificationBuilder notificationBuilder;
 		 
-	    private DownloadManager2(Context context, Handler handler) {
+	    private DownloadManager(Context context, Handler handler) {
 	        
 	        Logger.debug(TAG, "Construct DownloadManager");
 	        this.context = context;
@@ -107,10 +107,10 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        }
 	    }
 	    
-	    public static synchronized DownloadManager2 getInstance(Context context, Handler handler) {
+	    public static synchronized DownloadManager getInstance(Context context, Handler handler) {
 	        
 	        if (instance == null) {	            
-	            instance = new DownloadManager2(context, handler);        
+	            instance = new DownloadManager(context, handler);        
 	        } 
 	        
 		    return instance;
