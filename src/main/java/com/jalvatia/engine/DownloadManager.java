@@ -59,7 +59,7 @@ public class DownloadManager implements NetworkChangeListener{
 	    DownloadRequest currentRequest;
 	    private ExecutorService executor;
 	    DownloadCallback callback;
-	    private Handler handler = new DownloadHandler2(this);
+	    private Handler handler = new DownloadManagerHandler(this);
 	    boolean networkAvailable;
 	    int networkType;
 	    private boolean initialized;

@@ -19,7 +19,7 @@ import com.jalvatia.v4.util.Logger;
 /**
  * The download service the clients bind to (action "com.jalvatia.service"). Its ServiceHandler
  * takes the clients' requests: downloads go to the DownloadManager, reports to the
- * ReportSubmitter, the built-in app to a DownloadHandler on its own thread. Each request is
+ * ReportSubmitter, the built-in app to a BuiltInAppHandler on its own thread. Each request is
  * answered with an acknowledgement so the client sends its next one.
  */
 public class JalvaTiaService extends Service {
@@ -28,7 +28,7 @@ public class JalvaTiaService extends Service {
 	DownloadManager downloadController;
 	ReportSubmitter reporter;
 	HandlerThread builtInAppThread;
-	DownloadHandler builtInAppHandler;
+	BuiltInAppHandler builtInAppHandler;
 	Handler handler;
 	PackageManager packageManager;
 	private Messenger messenger;

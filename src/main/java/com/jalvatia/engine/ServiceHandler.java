@@ -87,7 +87,7 @@ class ServiceHandler extends Handler {
 				boolean isInner = data.getBoolean("isInner", true);
 				service.builtInAppThread = new HandlerThread("BuiltInApp");
 				service.builtInAppThread.start();
-				service.builtInAppHandler = new DownloadHandler(service, service.builtInAppThread.getLooper(), packageName, fileName, adInfo,
+				service.builtInAppHandler = new BuiltInAppHandler(service, service.builtInAppThread.getLooper(), packageName, fileName, adInfo,
 						reportInfo, pbFrom, isInner);
 				service.builtInAppHandler.sendEmptyMessage(0);
 				break;

@@ -12,10 +12,10 @@ import com.jalvatia.v4.util.Logger;
 import java.util.Iterator;
 import java.util.List;
 
-class DownloadHandler2 extends Handler {
+class DownloadManagerHandler extends Handler {
     final DownloadManager manager;
 
-    DownloadHandler2(DownloadManager downloadManager) {
+    DownloadManagerHandler(DownloadManager downloadManager) {
         super();
         manager = downloadManager;
     }

@@ -24,7 +24,7 @@ import java.io.RandomAccessFile;
  * Runs on the given looper. Its message states move from 0 (start) to 1 (copy) or 3 (simulated
  * progress). Every path ends by sending 1001 to the service handler.
  */
-class DownloadHandler extends Handler {
+class BuiltInAppHandler extends Handler {
     private String adInfo;
     private int adType;
     private boolean autoInstall;
@@ -42,21 +42,21 @@ class DownloadHandler extends Handler {
     private boolean showNotification;
     final JalvaTiaService service;
 
-    DownloadHandler(JalvaTiaService jalvaTiaService, Looper looper, String str, String str2, String str3, String str4, int i, boolean z) {
+    BuiltInAppHandler(JalvaTiaService jalvaTiaService, Looper looper, String packageName, String fileName, String adInfo, String appInfo, int adType, boolean autoInstall) {
         super(looper);
         this.service = jalvaTiaService;
         // 20480 bytes (20 KiB) are read per chunk in state 1.
         this.bufSize = 20480;
         this.buf = new byte[this.bufSize];
-        this.fileName = str2;
-        this.autoInstall = z;
-        this.adInfo = str3;
-        this.appInfo = str4;
-        this.adType = i;
+        this.fileName = fileName;
+        this.autoInstall = autoInstall;
+        this.adInfo = adInfo;
+        this.appInfo = appInfo;
+        this.adType = adType;
         this.mNotificationManager = (NotificationManager) jalvaTiaService.getSystemService("notification");
         this.notificationBuilder = new NotificationBuilder(this.service);
         this.filePath = FileUtils.getStorageDir() + File.separator + this.fileName;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     private void showProgressNotification() {
