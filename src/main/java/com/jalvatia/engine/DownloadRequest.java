@@ -28,7 +28,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * One file to download. start() asks the server for the size, splits the file into ranges that
- * DownloadRequest2 workers fetch on the executor into directory/fileName, and sums what they
+ * DownloadRangeTask workers fetch on the executor into directory/fileName, and sums what they
  * report. The manager's handler hears: 0 started, 1 progress (every 10%), 2 notification update,
  * 3 finished, 4 failed (arg1 = error code), 8 canceled; obj is the notification.
  * A download's row (state, size, failures, bytes per range) lets it resume where it stopped.
@@ -217,7 +217,7 @@ public class DownloadRequest {
 				continue;
 			}
 			running++;
-			executor.execute(new DownloadRequest2(this, i, from, to, received[i]));
+			executor.execute(new DownloadRangeTask(this, i, from, to, received[i]));
 		}
 		saveProgress(DownloadState.downloading);
 		if (running == 0) {

@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
  * progress, completion and errors to owner.handler by message; `what` is 0 progress, 1 done, else
  * the error kind.
  */
-class DownloadRequest2 implements Runnable {
+class DownloadRangeTask implements Runnable {
 	final DownloadRequest owner;
 
 	/** 下载缓冲区段数 */
@@ -42,7 +42,7 @@ class DownloadRequest2 implements Runnable {
 	/** 预计缓冲区大小，以 byte 为单位 */
 	long expectedSize;
 
-	public DownloadRequest2(DownloadRequest owner, int index, long from,
+	public DownloadRangeTask(DownloadRequest owner, int index, long from,
 			long to, long previousReceived) {
 
 		this.owner = owner;
