@@ -157,12 +157,12 @@ public class JalvaTiaClient {
     }
 
     /**
-     * i becomes arg1 and i2 becomes what. Every request carries the reply Messenger and the client
-     * version, so the service can answer and check compatibility.
+     * The priority goes in arg1. Every request carries the reply Messenger and the client version,
+     * so the service can answer and check compatibility.
      */
-    private Message buildMessage(int i, int i2) {
-        Message obtain = Message.obtain(null, i2);
-        obtain.arg1 = i;
+    private Message buildMessage(int priority, int what) {
+        Message obtain = Message.obtain(null, what);
+        obtain.arg1 = priority;
         obtain.replyTo = this.mMessenger;
         Bundle bundle = new Bundle();
         bundle.putInt("client_version", EngineConfig.serviceVersion);
@@ -170,45 +170,45 @@ public class JalvaTiaClient {
         return obtain;
     }
 
-    public void requestDownload(String str, String str2) {
-        Logger.info("CoCoAdSDK-JalvaTiaClient", "requestDownload, sService:" + sService + ", url:" + (str == null ? "null" : str) + ", adInfo:" + (str2 == null ? "null" : str2));
+    public void requestDownload(String url, String adInfo) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "requestDownload, sService:" + sService + ", url:" + (url == null ? "null" : url) + ", adInfo:" + (adInfo == null ? "null" : adInfo));
         dumpConnections();
         // A null url or adInfo is reported with code 2201 and never queued.
-        if (str == null || str2 == null) {
-            sendReport(str, str2, 2201);
+        if (url == null || adInfo == null) {
+            sendReport(url, adInfo, 2201);
             return;
         }
         if (!FileUtils.isNetworkAvailable()) {
             Toast.makeText(this.mContext, ToastMessages.unavailableMessage, 0).show();
-            sendReport(str, str2, 2205);
+            sendReport(url, adInfo, 2205);
             return;
         }
         Message buildMessage = buildMessage(0, 1);
         Bundle data = buildMessage.getData();
-        data.putString("url", str);
-        data.putString("adInfo", str2);
+        data.putString("url", url);
+        data.putString("adInfo", adInfo);
         buildMessage.setData(data);
         this.mMsgQueue.enqueue(buildMessage);
         // Code 2305 records that the request was queued. The dispatcher reports 2306 once it is
         // sent, or 2206 if no service is bound.
-        sendReport(str, str2, 2305);
+        sendReport(url, adInfo, 2305);
     }
 
-    public void submitReport(String str, String str2) {
-        Logger.info("CoCoAdSDK-JalvaTiaClient", "submitReport, sService:" + sService + ", url:" + str + ", subType:" + str2);
+    public void submitReport(String url, String subType) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "submitReport, sService:" + sService + ", url:" + url + ", subType:" + subType);
         dumpConnections();
-        if (str != null && str2 != null) {
+        if (url != null && subType != null) {
             Message buildMessage = buildMessage(0, 2);
             Bundle data = buildMessage.getData();
-            data.putString("url", str);
-            data.putString("sub_type", str2);
+            data.putString("url", url);
+            data.putString("sub_type", subType);
             buildMessage.setData(data);
             this.mMsgQueue.enqueue(buildMessage);
         }
     }
 
-    public void installBuiltInApp(String str, String str2, String str3, String str4, int i, boolean z) {
-        Logger.info("CoCoAdSDK-JalvaTiaClient", "installBuiltInApp, sService:" + sService + ", packageName:" + str);
+    public void installBuiltInApp(String packageName, String fileName, String adInfo, String appInfo, int adType, boolean isInner) {
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "installBuiltInApp, sService:" + sService + ", packageName:" + packageName);
         dumpConnections();
         if (!FileUtils.isNetworkAvailable()) {
             Toast.makeText(this.mContext, ToastMessages.unavailableMessage, 0).show();
@@ -216,13 +216,13 @@ public class JalvaTiaClient {
         }
         Message buildMessage = buildMessage(0, 4);
         Bundle data = buildMessage.getData();
-        data.putString("build_in_app_name", str);
+        data.putString("build_in_app_name", packageName);
         data.putBoolean("show_notification", false);
-        data.putBoolean("isInner", z);
-        data.putString("filename", str2);
-        data.putString("adinfo", str3);
-        data.putString("appInfo", str4);
-        data.putInt("adType", i);
+        data.putBoolean("isInner", isInner);
+        data.putString("filename", fileName);
+        data.putString("adinfo", adInfo);
+        data.putString("appInfo", appInfo);
+        data.putInt("adType", adType);
         buildMessage.setData(data);
         this.mMsgQueue.enqueue(buildMessage);
     }
@@ -270,15 +270,15 @@ public class JalvaTiaClient {
         }
     }
 
-    final void sendReport(String str, String str2, int i) {
-        DownloadUrlBuilder.execute(DownloadUrlBuilder.createRequest(str, str2, EventCode.eventCode22, i), this.mContext);
+    final void sendReport(String url, String adInfo, int code) {
+        DownloadUrlBuilder.execute(DownloadUrlBuilder.createRequest(url, adInfo, EventCode.eventCode22, code), this.mContext);
     }
 
     /**
-     * z=true marks the start as a self-restart through the restart_by_me extra. The service is
-     * started before binding, so it keeps running after unbind.
+     * restart=true marks the start as a self-restart through the restart_by_me extra. The service
+     * is started before binding, so it keeps running after unbind.
      */
-    void bindToService(boolean z) {
+    void bindToService(boolean restart) {
         String findServicePackage = findServicePackage();
         Logger.info("CoCoAdSDK-JalvaTiaClient", "doBindService, packageName:" + findServicePackage);
         Intent intent = new Intent("com.jalvatia.service");
@@ -287,7 +287,7 @@ public class JalvaTiaClient {
         } else {
             intent.setPackage(this.mContext.getPackageName());
         }
-        if (z) {
+        if (restart) {
             intent.putExtra("restart_by_me", true);
         }
         this.mContext.startService(intent);
