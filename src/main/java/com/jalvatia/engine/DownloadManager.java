@@ -72,7 +72,7 @@ public class DownloadManager implements NetworkChangeListener{
 	    
 	    NetworkMonitor networkMonitor;
 	    
-	    private BroadcastReceiver connectivityReceiver = new DownloadActionReceiver(this);
+	    private BroadcastReceiver actionReceiver = new DownloadActionReceiver(this);
 	    
 	    private Runnable dbQueryTask = new DownloadStarter(this);
 	    
@@ -198,9 +198,9 @@ public class DownloadManager implements NetworkChangeListener{
 	        return installedAppPkgInfo;
 	    }
 	    
-	    void reportProgress(int progress, int status) {
+	    void reportProgress(int eventCode, int errorCode) {
 	    	
-	    	String progressUrl = DownloadUrlBuilder.buildDownloadUrl(currentRequest, progress, status);
+	    	String progressUrl = DownloadUrlBuilder.buildDownloadUrl(currentRequest, eventCode, errorCode);
 	    	
 	        Logger.debug(TAG, "reportData:" + progressUrl);
 	        
@@ -462,7 +462,7 @@ public class DownloadManager implements NetworkChangeListener{
 	            filter.addAction(EngineConfig.actionDownloadFinishPending);
 	            filter.addAction(EngineConfig.actionDownloadProgressDismiss);
 	            
-	            context.registerReceiver(connectivityReceiver, filter);
+	            context.registerReceiver(actionReceiver, filter);
 
 	            if (FileUtils.isExternalStorageAvailable()) {
 	                
@@ -494,7 +494,7 @@ public class DownloadManager implements NetworkChangeListener{
 	                executor.shutdown();
 	                executor = null;
 	            }
-	            context.unregisterReceiver(connectivityReceiver);
+	            context.unregisterReceiver(actionReceiver);
 	            initialized = false;
 	        }
 	    }
@@ -527,9 +527,9 @@ public class DownloadManager implements NetworkChangeListener{
 	        }
 	    }
 	    
-	    public void downloadAsync(final String predownloads, final String pkName) {
+	    public void requestPreDownloadList(final String pid, final String appVersion) {
 	    	
-	    	new Thread(new PreDownloadListTask(this, predownloads, pkName)).start();    	
+	    	new Thread(new PreDownloadListTask(this, pid, appVersion)).start();    	
 	    }
 	    
 	    public void reportStatus(String url, String adinfo, int failReason) {

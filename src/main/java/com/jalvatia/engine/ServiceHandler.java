@@ -100,7 +100,7 @@ class ServiceHandler extends Handler {
 
 				Logger.debug("CoCoAdSDK-JalvaTiaService", "pid:" + pid + ", appv:" + appv);
 
-				service.downloadController.downloadAsync(pid, appv);
+				service.downloadController.requestPreDownloadList(pid, appv);
 				break;
 			}
 			case 6: {
