@@ -29,7 +29,7 @@ class DownloadManagerHandler extends Handler {
                 if (manager.currentRequest == null && manager.networkAvailable) {
                     manager.dumpQueue();
                     DownloadRequest downloadrequest;
-                    for (; (downloadrequest = (DownloadRequest) manager.requestQueue.peek()) != null
+                    for (; (downloadrequest = manager.requestQueue.peek()) != null
                             && ((downloadrequest.getPriority() == Priority.LOW && !manager.networkMonitor
                             .isWifi())
                             || (downloadrequest.getPriority() == Priority.HIGH
@@ -136,7 +136,7 @@ class DownloadManagerHandler extends Handler {
                 manager.requestQueue.removeHead();
                 manager.currentRequest.release();
                 manager.currentRequest = null;
-                if ((DownloadRequest) manager.requestQueue.peek() != null) {
+                if (manager.requestQueue.peek() != null) {
                     sendEmptyMessage(6);
                 }
                 return;
