@@ -29,22 +29,22 @@ class DownloadActionReceiver extends BroadcastReceiver {
                     .append(fullPath).toString());
             if (pkgName != null
                     && manager.getInstalledPackageInfo(pkgName) != null) {
-                Intent localIntent = manager.packageManager
+                Intent launchIntent = manager.packageManager
                         .getLaunchIntentForPackage(pkgName);
-                if (localIntent != null) {
-                    manager.context.startActivity(localIntent);
+                if (launchIntent != null) {
+                    manager.context.startActivity(launchIntent);
                     return;
                 }
             }
-            File localFile = new File(fullPath);
-            if (localFile.exists()
+            File apkFile = new File(fullPath);
+            if (apkFile.exists()
                     && manager.packageManager.getPackageArchiveInfo(fullPath, 0) != null) {
                 manager.installApk(fullPath);
             }
         } else if (action.equals(EngineConfig.actionDownloadProgressDismiss)
                 && manager.currentRequest != null) {
-            int i = intent.getIntExtra("id", 0);
-            if (i == manager.currentRequest.getId()) {
+            int id = intent.getIntExtra("id", 0);
+            if (id == manager.currentRequest.getId()) {
                 manager.currentRequest.setPriority(Priority.LOW);
             }
         }

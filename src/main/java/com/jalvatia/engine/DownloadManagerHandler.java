@@ -116,14 +116,14 @@ class DownloadManagerHandler extends Handler {
                 if (!manager.currentRequest.isPreDownload()) {
                     manager.installApk(manager.currentRequest.getFilePath());
                 }
-                String s = manager.getArchivePackageName(manager.currentRequest.getFilePath());
+                String packageName = manager.getArchivePackageName(manager.currentRequest.getFilePath());
 
                 DownloadDao downloaddao = new DownloadDao();
-                downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), s);
+                downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), packageName);
                 if (manager.currentRequest.isPreDownload()) {
                     (new FileHelper()).deleteFile(manager.currentRequest.getBaseParams());
                 }
-                manager.currentRequest.setPackageName(s);
+                manager.currentRequest.setPackageName(packageName);
                 manager.reportProgress(EventCode.eventCode23, -1);
                 if (manager.callback != null) {
                     manager.callback.onDownloadFinished();
@@ -175,9 +175,9 @@ class DownloadManagerHandler extends Handler {
                 bundle.putString("url", (String) message.obj);
                 bundle.putString("sub_type", "DownloadList");
                 bundle.putInt("client_version", EngineConfig.serviceVersion);
-                Message message1 = Message.obtain(manager.callbackHandler, 2);
-                message1.setData(bundle);
-                message1.sendToTarget();
+                Message report = Message.obtain(manager.callbackHandler, 2);
+                report.setData(bundle);
+                report.sendToTarget();
                 return;
 
             case 10: // '\n'
