@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.jalvatia.data.DownloadedAppInfo;
@@ -226,11 +228,10 @@ public class AdActivity extends Activity
   {
     super.onCreate(savedInstanceState);
     this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
-    // Feature id 1 requests a window without a title bar.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     RelativeLayout rv = new RelativeLayout(this);
-    setContentView(rv, new RelativeLayout.LayoutParams(-1, -1));
+    setContentView(rv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     Intent startIntent = getIntent();
     // Reads the ad response, placement, publisher and version passed by the launching intent; any
     // of these may be null.

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -103,9 +105,9 @@ public class AdView extends RelativeLayout
     adContainer.setFocusable(false);
     adContainer.setHorizontalScrollBarEnabled(false);
     adContainer.setVerticalScrollBarEnabled(false);
-    adContainer.setBackgroundColor(0);
+    adContainer.setBackgroundColor(Color.TRANSPARENT);
     this.adCore = new AdViewEngine(this, activity, placementID, adContainer);
-    addView(adContainer, new RelativeLayout.LayoutParams(-2, -2));
+    addView(adContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
   }
 
   /**
@@ -169,8 +171,8 @@ public class AdView extends RelativeLayout
   public void onWindowVisibilityChanged(int visibility)
   {
     super.onWindowVisibilityChanged(visibility);
-    // 0 is View.VISIBLE; any other visibility unregisters.
-    if (visibility == 0)
+    // Any other visibility than VISIBLE unregisters.
+    if (visibility == View.VISIBLE)
       registerScreenReceiver();
     else
       unregisterScreenReceiver();

@@ -63,11 +63,11 @@ class BuiltInAppHandler extends Handler {
         this.notificationBuilder.setTitle(this.fileName);
         this.notificationBuilder.setProgress(0, 0, true);
         this.notificationBuilder.setContentText(ToastMessages.downloadingText);
-        this.notificationBuilder.setSmallIcon(17301633);
+        this.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         this.notificationBuilder.setTicker(ToastMessages.downloadPrefix + " " + this.fileName);
         // Using hashCode() as the request code keeps the PendingIntents of separate handlers
-        // apart. 268435456 is FLAG_UPDATE_CURRENT.
-        this.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), 268435456));
+        // apart.
+        this.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void updateProgress(int i) {
@@ -77,9 +77,8 @@ class BuiltInAppHandler extends Handler {
     private void installApk(String str) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(new File(str)), "application/vnd.android.package-archive");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
-        // service context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.service.startActivity(intent);
     }
 
@@ -105,8 +104,8 @@ class BuiltInAppHandler extends Handler {
     private void showFinishedNotification() {
         this.notificationBuilder.setContentText(ToastMessages.downloadDone);
         this.notificationBuilder.setProgress(0, 0, false);
-        this.notificationBuilder.setSmallIcon(17301634);
-        PendingIntent broadcast = PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), 268435456);
+        this.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         this.notificationBuilder.setAutoCancel(true);
         this.notificationBuilder.setContentIntent(broadcast);
     }
@@ -115,8 +114,7 @@ class BuiltInAppHandler extends Handler {
         Intent intent = new Intent(EngineConfig.actionDownloadFinishPending);
         intent.putExtra("full_path", this.filePath);
         intent.putExtra("pkg_name", this.packageName);
-        // For a broadcast intent, 268435456 is FLAG_RECEIVER_FOREGROUND.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         return intent;
     }
 
@@ -211,7 +209,7 @@ class BuiltInAppHandler extends Handler {
                     while (true) {
                         // The whole copy runs inside one message, so this looper is blocked until
                         // it finishes.
-                        int read = this.is.read(this.buf, 0, 20480);
+                        int read = this.is.read(this.buf, 0, this.bufSize);
                         if (read == -1) {
                             break;
                         }

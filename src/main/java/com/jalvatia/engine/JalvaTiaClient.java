@@ -179,7 +179,7 @@ public class JalvaTiaClient {
             return;
         }
         if (!FileUtils.isNetworkAvailable()) {
-            Toast.makeText(this.mContext, ToastMessages.unavailableMessage, 0).show();
+            Toast.makeText(this.mContext, ToastMessages.unavailableMessage, Toast.LENGTH_SHORT).show();
             sendReport(url, adInfo, 2205);
             return;
         }
@@ -211,7 +211,7 @@ public class JalvaTiaClient {
         Logger.info("CoCoAdSDK-JalvaTiaClient", "installBuiltInApp, sService:" + sService + ", packageName:" + packageName);
         dumpConnections();
         if (!FileUtils.isNetworkAvailable()) {
-            Toast.makeText(this.mContext, ToastMessages.unavailableMessage, 0).show();
+            Toast.makeText(this.mContext, ToastMessages.unavailableMessage, Toast.LENGTH_SHORT).show();
             return;
         }
         Message buildMessage = buildMessage(0, 4);
@@ -291,8 +291,7 @@ public class JalvaTiaClient {
             intent.putExtra("restart_by_me", true);
         }
         this.mContext.startService(intent);
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        this.mContext.bindService(intent, this.conn, 1);
+        this.mContext.bindService(intent, this.conn, Context.BIND_AUTO_CREATE);
     }
 
     // Picks the running JalvaTiaService with the highest pid, if any.
