@@ -55,12 +55,12 @@ public class AdActivity extends Activity
   {
   }
 
-  final void reportUrl(String url, String sdkVersion)
+  final void reportUrl(String url, String adInfo)
   {
     // Math.round(10.0F) * 1000 gives 10000; the activity keeps no load start time, so that value
     // is reported as the load time alongside the immediate report.
-    this.trackingReporter.reportLoadTime(Math.round(10.0F) * 1000, url, sdkVersion);
-    String reportUrl = sdkVersion + url;
+    this.trackingReporter.reportLoadTime(Math.round(10.0F) * 1000, url, adInfo);
+    String reportUrl = adInfo + url;
     this.trackingReporter.reportEvent(reportUrl, 2301);
   }
 
@@ -112,14 +112,14 @@ public class AdActivity extends Activity
   protected void checkInstalledApps(String url)
   {
     Uri uri = Uri.parse(url);
-    String httpsPic = uri.getQueryParameter("apps");
+    String apps = uri.getQueryParameter("apps");
     String cb = uri.getQueryParameter("callback");
     if ((this.adEngine != null) && (downloadedApps == null))
       this.adEngine.requestAppList();
     JSONObject appListObject = new JSONObject();
     // A missing "apps" parameter gives no names, so the page gets no answer; otherwise split
     // returns at least one element.
-    String[] appList = httpsPic == null ? new String[0] : httpsPic.split(",");
+    String[] appList = apps == null ? new String[0] : apps.split(",");
     if (appList.length > 0)
     {
       List downloadedAppList = new ArrayList();
@@ -249,7 +249,7 @@ public class AdActivity extends Activity
    * Converts start/end query keys to sp/ep and runs the show-more request on a new thread so the
    * caller is not blocked.
    */
-  public void showMore(String url, String sdkVersion)
+  public void showMore(String url, String adInfo)
   {
     Uri uri = Uri.parse(url);
     String cb = uri.getQueryParameter("callback");
@@ -266,7 +266,7 @@ public class AdActivity extends Activity
     request.setPublisherID(this.publisherId);
     request.setAppVersion(this.appVersion);
     request.setEventType(9);
-    ShowMoreTask showMoreRun = new ShowMoreTask(this, request, query, sdkVersion, cb);
+    ShowMoreTask showMoreRun = new ShowMoreTask(this, request, query, adInfo, cb);
     new Thread(showMoreRun).start();
   }
 }

@@ -36,9 +36,9 @@ class MessageDispatcher implements Runnable {
                     JalvaTiaClient.sService.send(message);
                     if (message.what == 1) {
                         Bundle data = message.getData();
-                        String string = data.getString("url");
-                        String string2 = data.getString("adInfo");
-                        this.client.sendReport(string, string2, 2306);
+                        String url = data.getString("url");
+                        String adInfo = data.getString("adInfo");
+                        this.client.sendReport(url, adInfo, 2306);
                     }
                     Logger.info("CoCoAdSDK-JalvaTiaClient", "mLock.acquire()");
                     // Blocks until the service answers the message just sent.
@@ -51,10 +51,10 @@ class MessageDispatcher implements Runnable {
                     // With no service bound, the loop ends and the message stays queued. Downloads
                     // report 2206.
                     if (message.what == 1) {
-                        Bundle data2 = message.getData();
-                        String string3 = data2.getString("url");
-                        String string4 = data2.getString("adInfo");
-                        this.client.sendReport(string3, string4, 2206);
+                        Bundle data = message.getData();
+                        String url = data.getString("url");
+                        String adInfo = data.getString("adInfo");
+                        this.client.sendReport(url, adInfo, 2206);
                     }
                     break;
                 }

@@ -81,14 +81,14 @@ class ServiceHandler extends Handler {
 				if (fileName == null)
 					fileName = EngineConfig.defaultApkName;
 				String adInfo = data.getString("adinfo");
-				int pbFrom = data.getInt("adType");
+				int adType = data.getInt("adType");
 				String reportInfo = data.getString("appInfo");
 				// marks whether the ad comes from inner or out
 				boolean isInner = data.getBoolean("isInner", true);
 				service.builtInAppThread = new HandlerThread("BuiltInApp");
 				service.builtInAppThread.start();
 				service.builtInAppHandler = new BuiltInAppHandler(service, service.builtInAppThread.getLooper(), packageName, fileName, adInfo,
-						reportInfo, pbFrom, isInner);
+						reportInfo, adType, isInner);
 				service.builtInAppHandler.sendEmptyMessage(0);
 				break;
 			}
