@@ -127,10 +127,10 @@ public class AdActivity extends Activity
       StringBuilder downloadedAppsStr = new StringBuilder();
       if ((downloadedApps != null) && (downloadedApps.size() > 0))
       {
-        Iterator appIterator = downloadedApps.iterator();
+        Iterator<DownloadedAppInfo> appIterator = downloadedApps.iterator();
         while (appIterator.hasNext())
         {
-          DownloadedAppInfo appInfo = (DownloadedAppInfo)appIterator.next();
+          DownloadedAppInfo appInfo = appIterator.next();
           String apkPath = Environment.getExternalStorageDirectory() + File.separator + EngineConfig.downloadDir + File.separator + appInfo.getFileName();
           try
           {

@@ -156,7 +156,7 @@ public class DownloadUrlBuilder
 
 		String packageName = null;
 		if (!TextUtils.isEmpty(fragment)) {
-			packageName = (String) UrlParams.parse(fragment).get("pkg");
+			packageName = UrlParams.parse(fragment).get("pkg");
 		}
 
 		final StringBuilder sb = new StringBuilder();
@@ -221,7 +221,7 @@ public class DownloadUrlBuilder
 
 		String packageName = null;
 		if (!TextUtils.isEmpty(fragment)) {
-			packageName = (String) UrlParams.parse(fragment).get("pkg");
+			packageName = UrlParams.parse(fragment).get("pkg");
 		}
 
 		final ServerRequest request = new ServerRequest(baseParams);

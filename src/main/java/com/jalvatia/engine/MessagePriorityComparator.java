@@ -6,11 +6,11 @@ import com.jalvatia.v4.util.Logger;
 
 import java.util.Comparator;
 
-public class MessagePriorityComparator implements Comparator {
+public class MessagePriorityComparator implements Comparator<Message> {
 	@Override
-	public int compare(Object lhs, Object rhs) {
+	public int compare(Message lhs, Message rhs) {
 
-		return compareByPriority((Message) lhs, (Message) rhs);
+		return compareByPriority(lhs, rhs);
 	}
 
 	public int compareByPriority(Message lhs, Message rhs) {

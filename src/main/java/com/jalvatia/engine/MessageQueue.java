@@ -14,10 +14,10 @@ import java.util.LinkedList;
  */
 public class MessageQueue {
 	private final int capacity;
-	private final Comparator comparator;
+	private final Comparator<Message> comparator;
 	private final LinkedList<Message> messages = new LinkedList<Message>();
 
-	public MessageQueue(int capacity, Comparator comparator) {
+	public MessageQueue(int capacity, Comparator<Message> comparator) {
 		this.capacity = capacity;
 		this.comparator = comparator;
 	}
