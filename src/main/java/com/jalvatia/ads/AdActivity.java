@@ -258,8 +258,6 @@ public class AdActivity extends Activity
     {
       query = query.replace("start=", "sp=");
       query = query.replace("end=", "ep=");
-      // requestLink is not used; the rewritten query is what reaches ShowMoreTask.
-      String requestLink = url + "&" + query;
     }
     AdRequest request = new AdRequest();
     request.setAdType(this.adType);

@@ -25,8 +25,7 @@ class ClientReceiver extends BroadcastReceiver {
             // is going away.
             this.client.stopDispatcher();
             if (JalvaTiaClient.sService != null) {
-                JalvaTiaClient jalvaTiaClient = this.client;
-                jalvaTiaClient.mContext.unbindService(jalvaTiaClient.conn);
+                this.client.mContext.unbindService(this.client.conn);
                 JalvaTiaClient.sService = null;
             }
             if (this.client.mReStartMyService) {

@@ -502,8 +502,7 @@ public class DownloadManager implements NetworkChangeListener{
 	    @Override
 	    public void onConnectivityChanged(int networkType, int networkState) {
 	    	
-	    	String net_str = "onConnectivityChanged, networkType:" + networkType + ", status:" + networkState;  
-	        Logger.debug(TAG, net_str);
+	        Logger.debug(TAG, "onConnectivityChanged, networkType:" + networkType + ", status:" + networkState);
 	        networkAvailable = (networkState == NetworkStatus.CONNECTED ? true : false);
 	        this.networkType = networkType;
 	        Logger.debug(TAG, "mIsNetworkAvailable:" + networkAvailable + ", mCurrentRequest:" + currentRequest);
