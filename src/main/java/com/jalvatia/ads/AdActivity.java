@@ -68,28 +68,28 @@ public class AdActivity extends Activity
    * Adds placement, publisher, version and ad type to the URLs before the download request, and
    * reports 2304 on success or 2302 when no engine is available.
    */
-  final void loadAdUrl(String adurl, String openurl)
+  final void loadAdUrl(String url, String adInfo)
   {
     if (adEngine == null)
       initAdEngine();
     if (adEngine != null)
     {
       if (!TextUtils.isEmpty(this.placementId))
-        adurl = adurl + "&placeid=" + this.placementId;
+        url = url + "&placeid=" + this.placementId;
       // Checks both "&pid=" and "pid=&" before appending, so an existing pid parameter is not
       // added twice; a pid first in the query with no leading "&" is not detected.
-      if ((openurl.indexOf("&" + "pid=") == -1) && (openurl.indexOf("pid=" + "&") == -1))
-        openurl = openurl + "&pid=" + this.publisherId;
-      if ((openurl.indexOf("&" + "appv=") == -1) && (openurl.indexOf("appv=" + "&") == -1))
-        openurl = openurl + "&appv=" + this.appVersion;
-      if ((openurl.indexOf("&" + "adtype=") == -1) && (openurl.indexOf("adtype=" + "&") == -1))
-        openurl = openurl + "&adtype=" + this.adType;
-      this.adEngine.requestDownload(adurl, openurl);
-      this.trackingReporter.reportEvent(openurl, 2304);
+      if ((adInfo.indexOf("&" + "pid=") == -1) && (adInfo.indexOf("pid=" + "&") == -1))
+        adInfo = adInfo + "&pid=" + this.publisherId;
+      if ((adInfo.indexOf("&" + "appv=") == -1) && (adInfo.indexOf("appv=" + "&") == -1))
+        adInfo = adInfo + "&appv=" + this.appVersion;
+      if ((adInfo.indexOf("&" + "adtype=") == -1) && (adInfo.indexOf("adtype=" + "&") == -1))
+        adInfo = adInfo + "&adtype=" + this.adType;
+      this.adEngine.requestDownload(url, adInfo);
+      this.trackingReporter.reportEvent(adInfo, 2304);
     }
     else
     {
-      this.trackingReporter.reportEvent(openurl, 2302);
+      this.trackingReporter.reportEvent(adInfo, 2302);
     }
   }
 
