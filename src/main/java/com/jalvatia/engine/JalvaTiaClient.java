@@ -37,7 +37,7 @@ public class JalvaTiaClient {
      */
     MessageQueue mMsgQueue = new MessageQueue(sQueueCapacity, new MessagePriorityComparator());
     private Handler mHandler = null;
-    private ArrayList<Object> sConnectionMap = new ArrayList<>();
+    private ArrayList<Object> connections = new ArrayList<>();
     boolean bBindService = false;
     /**
      * No permit: the dispatcher waits for one after each send, and ClientHandler gives it when
@@ -84,13 +84,13 @@ public class JalvaTiaClient {
     }
 
     public void uninitialize(Object obj) {
-        Logger.info("CoCoAdSDK-JalvaTiaClient", "unInitialize, object:" + obj + ", sConnectionMap.size:" + this.sConnectionMap.size() + ", sService:" + sService);
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "unInitialize, object:" + obj + ", connections.size:" + this.connections.size() + ", sService:" + sService);
         dumpConnections();
         // Only a registered object can trigger teardown; removing an unknown one just logs. A bind
         // still waiting for its connection is released too.
-        if (!this.sConnectionMap.remove(obj)) {
+        if (!this.connections.remove(obj)) {
             Logger.warn("CoCoAdSDK-JalvaTiaClient", "Try to remove an unknown object");
-        } else if ((sService != null || this.bBindService) && this.sConnectionMap.isEmpty()) {
+        } else if ((sService != null || this.bBindService) && this.connections.isEmpty()) {
             Logger.info("CoCoAdSDK-JalvaTiaClient", "No app need service, unbindService");
             // This relies on initialize having registered mReceiver; unregistering a receiver that
             // was never registered throws IllegalArgumentException.
@@ -107,7 +107,7 @@ public class JalvaTiaClient {
 
     private void dumpConnections() {
         Logger.info("CoCoAdSDK-JalvaTiaClient", "============DUMP CONNECTION BEGIN===========");
-        Iterator<Object> it = this.sConnectionMap.iterator();
+        Iterator<Object> it = this.connections.iterator();
         while (it.hasNext()) {
             Logger.info("CoCoAdSDK-JalvaTiaClient", "connection:" + it.next());
         }
@@ -125,10 +125,10 @@ public class JalvaTiaClient {
     }
 
     public void initialize(Object obj) {
-        Logger.info("CoCoAdSDK-JalvaTiaClient", "initialize, object:" + obj + ", sConnectionMap.size:" + this.sConnectionMap.size() + ", sService:" + sService);
+        Logger.info("CoCoAdSDK-JalvaTiaClient", "initialize, object:" + obj + ", connections.size:" + this.connections.size() + ", sService:" + sService);
         dumpConnections();
         // Registering the same object twice is a no-op, so one uninitialize is enough to undo it.
-        if (!this.sConnectionMap.contains(obj)) {
+        if (!this.connections.contains(obj)) {
             // bBindService stops a second bind while the first connection is still pending.
             // ClientServiceConnection clears it once connected.
             if (sService == null && !this.bBindService) {
@@ -139,7 +139,7 @@ public class JalvaTiaClient {
                 bindToService(false);
                 this.bBindService = true;
             }
-            this.sConnectionMap.add(obj);
+            this.connections.add(obj);
         }
     }
 
