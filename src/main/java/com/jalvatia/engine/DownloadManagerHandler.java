@@ -24,7 +24,7 @@ class DownloadManagerHandler extends Handler {
     public void handleMessage(Message message) {
         Logger.info("CoCoAdSDK-DownloadManager", (new StringBuilder()).append("handleMessage, what:").append(message.what).toString());
         switch (message.what) {
-            case 6: // '\006'
+            case 6:
                 Logger.info("CoCoAdSDK-DownloadManager", "New download request.");
                 if (manager.currentRequest == null && manager.networkAvailable) {
                     manager.dumpQueue();
@@ -56,7 +56,7 @@ class DownloadManagerHandler extends Handler {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 manager.dbQueryThread = null;
                 synchronized (manager.pendingRequests) {
                     if (!manager.pendingRequests.isEmpty()) {
@@ -75,7 +75,7 @@ class DownloadManagerHandler extends Handler {
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 manager.reportProgress(EventCode.eventCode25, -1);
                 if (manager.currentRequest.getState() == DownloadState.idle
@@ -85,7 +85,7 @@ class DownloadManagerHandler extends Handler {
                 }
                 return;
 
-            case 1: // '\001'
+            case 1:
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (manager.currentRequest.getState() != DownloadState.idle
                         && manager.currentRequest.getState() != DownloadState.downloading) {
@@ -102,7 +102,7 @@ class DownloadManagerHandler extends Handler {
                 }
                 return;
 
-            case 2: // '\002'
+            case 2:
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (manager.currentRequest.getPriority() == Priority.HIGH) {
                     manager.notificationManager.notify(manager.currentRequest.getId(),
@@ -110,7 +110,7 @@ class DownloadManagerHandler extends Handler {
                 }
                 return;
 
-            case 3: // '\003'
+            case 3:
                 Logger.info("CoCoAdSDK-DownloadManager", "MSG_DOWNLOAD_FINISH");
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (!manager.currentRequest.isPreDownload()) {
@@ -141,7 +141,7 @@ class DownloadManagerHandler extends Handler {
                 }
                 return;
 
-            case 4: // '\004'
+            case 4:
                 Logger.warn("CoCoAdSDK-DownloadManager",
                         (new StringBuilder())
                                 .append("Error happens while downloading, errorCode:")
@@ -156,7 +156,7 @@ class DownloadManagerHandler extends Handler {
                 manager.handleErrorCode(message.arg1);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 Logger.info("CoCoAdSDK-DownloadManager", "Cancel complete.");
                 manager.reportProgress(EventCode.eventCode27, -1);
                 manager.currentRequest.release();
@@ -164,13 +164,13 @@ class DownloadManagerHandler extends Handler {
                 sendEmptyMessage(6);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 Logger.info("CoCoAdSDK-DownloadManager",
                         "We receive a high PRI request, cancel the on-going one.");
                 manager.currentRequest.cancel();
                 return;
 
-            case 9: // '\t'
+            case 9:
                 Bundle bundle = new Bundle();
                 bundle.putString("url", (String) message.obj);
                 bundle.putString("sub_type", "DownloadList");
@@ -180,7 +180,7 @@ class DownloadManagerHandler extends Handler {
                 report.sendToTarget();
                 return;
 
-            case 10: // '\n'
+            case 10:
                 if (message.obj != null && (message.obj instanceof List)
                         && manager.networkAvailable && manager.networkType == NetworkType.WIFI) {
                     for (Iterator iterator = ((List) message.obj).iterator(); iterator.hasNext();) {
