@@ -70,8 +70,8 @@ class BuiltInAppHandler extends Handler {
         this.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
-    private void updateProgress(int i) {
-        this.notificationBuilder.setProgress(100, i, false);
+    private void updateProgress(int percent) {
+        this.notificationBuilder.setProgress(100, percent, false);
     }
 
     private void installApk(String str) {
@@ -204,7 +204,7 @@ class BuiltInAppHandler extends Handler {
                 }
             case 1:
                 Logger.info("CoCoAdSDK-JalvaTiaService", "MSG_BUILT_IN_APP_DOWNLOAD_ON_GOING");
-                int i = 0;
+                int written = 0;
                 try {
                     while (true) {
                         // The whole copy runs inside one message, so this looper is blocked until
@@ -214,14 +214,14 @@ class BuiltInAppHandler extends Handler {
                             break;
                         }
                         this.out.write(this.buf, 0, read);
-                        i += read;
+                        written += read;
                         // Percent of bytes copied, e.g. 10240 of 40960 gives 25. A fileSize of 0
                         // yields Infinity or NaN before rounding.
-                        int round = Math.round(((float) i) / ((float) this.fileSize) * 100.0f);
-                        Logger.info("CoCoAdSDK-JalvaTiaService", "totalWriten:" + i + ", mFileSize:" + this.fileSize);
+                        int percent = Math.round(((float) written) / ((float) this.fileSize) * 100.0f);
+                        Logger.info("CoCoAdSDK-JalvaTiaService", "totalWriten:" + written + ", mFileSize:" + this.fileSize);
                         // Install is triggered only when the running total equals fileSize
                         // exactly. The finally block then sends 1001 a second time.
-                        if (i == this.fileSize) {
+                        if (written == this.fileSize) {
                             Logger.info("CoCoAdSDK-JalvaTiaService", "Before send MSG_BUILT_IN_APP_DOWNLOAD_FINISH");
                             this.mNotificationManager.cancel(0);
                             if (this.showNotification) {
@@ -232,7 +232,7 @@ class BuiltInAppHandler extends Handler {
                             this.service.handler.sendEmptyMessage(1001);
                         } else {
                             if (this.showNotification) {
-                                updateProgress(round);
+                                updateProgress(percent);
                                 this.mNotificationManager.notify(0, this.notificationBuilder.build());
                                 // The 200 ms pause runs only when a notification is shown, to
                                 // throttle updates.
@@ -265,15 +265,15 @@ class BuiltInAppHandler extends Handler {
             case 3:
                 Logger.info("CoCoAdSDK-JalvaTiaService", "MSG_PRE_DOWNLOAD_AD_ON_GOING");
                 // The file is already on disk; the progress shown here is only simulated.
-                int i2 = 0;
-                while (i2 < 100) {
+                int percent = 0;
+                while (percent < 100) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e8) {
                     }
                     // Five steps of 20% at 1 s each, so about 5 seconds in total.
-                    i2 += 20;
-                    updateProgress(i2);
+                    percent += 20;
+                    updateProgress(percent);
                 }
                 showFinishedNotification();
                 Logger.info("CoCoAdSDK-JalvaTiaService", "finish predown notification progress.");
