@@ -300,19 +300,19 @@ public class JalvaTiaClient {
         String packageName;
         // Only the first 100 running services are examined.
         Iterator<RunningServiceInfo> it = this.mActivityManager.getRunningServices(100).iterator();
-        RunningServiceInfo runningServiceInfo2 = null;
+        RunningServiceInfo bestMatch = null;
         while (true) {
             if (!it.hasNext()) {
-                runningServiceInfo = runningServiceInfo2;
+                runningServiceInfo = bestMatch;
                 break;
             }
             runningServiceInfo = it.next();
             if (!runningServiceInfo.service.getClassName().equals("com.jalvatia.engine.JalvaTiaService")) {
                 // Services of another class are skipped. After the loop, runningServiceInfo holds
                 // the best match found.
-                runningServiceInfo = runningServiceInfo2;
-            } else if (runningServiceInfo2 == null || runningServiceInfo.pid > runningServiceInfo2.pid) {
-                runningServiceInfo2 = runningServiceInfo;
+                runningServiceInfo = bestMatch;
+            } else if (bestMatch == null || runningServiceInfo.pid > bestMatch.pid) {
+                bestMatch = runningServiceInfo;
             }
         }
         if (runningServiceInfo != null) {
