@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.jalvatia.data.DownloadedAppInfo;
@@ -53,12 +55,12 @@ public class AdActivity extends Activity
   {
   }
 
-  final void reportUrl(String url, String sdkVersion)
+  final void reportUrl(String url, String adInfo)
   {
     // Math.round(10.0F) * 1000 gives 10000; the activity keeps no load start time, so that value
     // is reported as the load time alongside the immediate report.
-    this.trackingReporter.reportLoadTime(Math.round(10.0F) * 1000, url, sdkVersion);
-    String reportUrl = sdkVersion + url;
+    this.trackingReporter.reportLoadTime(Math.round(10.0F) * 1000, url, adInfo);
+    String reportUrl = adInfo + url;
     this.trackingReporter.reportEvent(reportUrl, 2301);
   }
 
@@ -66,28 +68,28 @@ public class AdActivity extends Activity
    * Adds placement, publisher, version and ad type to the URLs before the download request, and
    * reports 2304 on success or 2302 when no engine is available.
    */
-  final void loadAdUrl(String adurl, String openurl)
+  final void loadAdUrl(String url, String adInfo)
   {
     if (adEngine == null)
       initAdEngine();
     if (adEngine != null)
     {
       if (!TextUtils.isEmpty(this.placementId))
-        adurl = adurl + "&placeid=" + this.placementId;
+        url = url + "&placeid=" + this.placementId;
       // Checks both "&pid=" and "pid=&" before appending, so an existing pid parameter is not
       // added twice; a pid first in the query with no leading "&" is not detected.
-      if ((openurl.indexOf("&" + "pid=") == -1) && (openurl.indexOf("pid=" + "&") == -1))
-        openurl = openurl + "&pid=" + this.publisherId;
-      if ((openurl.indexOf("&" + "appv=") == -1) && (openurl.indexOf("appv=" + "&") == -1))
-        openurl = openurl + "&appv=" + this.appVersion;
-      if ((openurl.indexOf("&" + "adtype=") == -1) && (openurl.indexOf("adtype=" + "&") == -1))
-        openurl = openurl + "&adtype=" + this.adType;
-      this.adEngine.requestDownload(adurl, openurl);
-      this.trackingReporter.reportEvent(openurl, 2304);
+      if ((adInfo.indexOf("&" + "pid=") == -1) && (adInfo.indexOf("pid=" + "&") == -1))
+        adInfo = adInfo + "&pid=" + this.publisherId;
+      if ((adInfo.indexOf("&" + "appv=") == -1) && (adInfo.indexOf("appv=" + "&") == -1))
+        adInfo = adInfo + "&appv=" + this.appVersion;
+      if ((adInfo.indexOf("&" + "adtype=") == -1) && (adInfo.indexOf("adtype=" + "&") == -1))
+        adInfo = adInfo + "&adtype=" + this.adType;
+      this.adEngine.requestDownload(url, adInfo);
+      this.trackingReporter.reportEvent(adInfo, 2304);
     }
     else
     {
-      this.trackingReporter.reportEvent(openurl, 2302);
+      this.trackingReporter.reportEvent(adInfo, 2302);
     }
   }
 
@@ -110,14 +112,14 @@ public class AdActivity extends Activity
   protected void checkInstalledApps(String url)
   {
     Uri uri = Uri.parse(url);
-    String httpsPic = uri.getQueryParameter("apps");
+    String apps = uri.getQueryParameter("apps");
     String cb = uri.getQueryParameter("callback");
     if ((this.adEngine != null) && (downloadedApps == null))
       this.adEngine.requestAppList();
     JSONObject appListObject = new JSONObject();
     // A missing "apps" parameter gives no names, so the page gets no answer; otherwise split
     // returns at least one element.
-    String[] appList = httpsPic == null ? new String[0] : httpsPic.split(",");
+    String[] appList = apps == null ? new String[0] : apps.split(",");
     if (appList.length > 0)
     {
       List downloadedAppList = new ArrayList();
@@ -125,10 +127,10 @@ public class AdActivity extends Activity
       StringBuilder downloadedAppsStr = new StringBuilder();
       if ((downloadedApps != null) && (downloadedApps.size() > 0))
       {
-        Iterator appIterator = downloadedApps.iterator();
+        Iterator<DownloadedAppInfo> appIterator = downloadedApps.iterator();
         while (appIterator.hasNext())
         {
-          DownloadedAppInfo appInfo = (DownloadedAppInfo)appIterator.next();
+          DownloadedAppInfo appInfo = appIterator.next();
           String apkPath = Environment.getExternalStorageDirectory() + File.separator + EngineConfig.downloadDir + File.separator + appInfo.getFileName();
           try
           {
@@ -226,11 +228,10 @@ public class AdActivity extends Activity
   {
     super.onCreate(savedInstanceState);
     this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
-    // Feature id 1 requests a window without a title bar.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     RelativeLayout rv = new RelativeLayout(this);
-    setContentView(rv, new RelativeLayout.LayoutParams(-1, -1));
+    setContentView(rv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     Intent startIntent = getIntent();
     // Reads the ad response, placement, publisher and version passed by the launching intent; any
     // of these may be null.
@@ -248,7 +249,7 @@ public class AdActivity extends Activity
    * Converts start/end query keys to sp/ep and runs the show-more request on a new thread so the
    * caller is not blocked.
    */
-  public void showMore(String url, String sdkVersion)
+  public void showMore(String url, String adInfo)
   {
     Uri uri = Uri.parse(url);
     String cb = uri.getQueryParameter("callback");
@@ -257,15 +258,13 @@ public class AdActivity extends Activity
     {
       query = query.replace("start=", "sp=");
       query = query.replace("end=", "ep=");
-      // requestLink is not used; the rewritten query is what reaches ShowMoreTask.
-      String requestLink = url + "&" + query;
     }
     AdRequest request = new AdRequest();
     request.setAdType(this.adType);
     request.setPublisherID(this.publisherId);
     request.setAppVersion(this.appVersion);
     request.setEventType(9);
-    ShowMoreTask showMoreRun = new ShowMoreTask(this, request, query, sdkVersion, cb);
+    ShowMoreTask showMoreRun = new ShowMoreTask(this, request, query, adInfo, cb);
     new Thread(showMoreRun).start();
   }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DownloadManager2 implements NetworkChangeListener{
+public class DownloadManager implements NetworkChangeListener{
 
 	    private static final String TAG = "CoCoAdSDK-DownloadManager";
 
@@ -51,7 +51,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    private static int maxFailedCount = 10;
 	    
 	    
-	    private static DownloadManager2 instance;
+	    private static DownloadManager instance;
 	    
 	    Context context;
 	    ArrayList<DownloadRequest> pendingRequests = new ArrayList<>();
@@ -59,7 +59,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    DownloadRequest currentRequest;
 	    private ExecutorService executor;
 	    DownloadCallback callback;
-	    private Handler handler = new DownloadHandler2(this);
+	    private Handler handler = new DownloadManagerHandler(this);
 	    boolean networkAvailable;
 	    int networkType;
 	    private boolean initialized;
@@ -72,7 +72,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    
 	    NetworkMonitor networkMonitor;
 	    
-	    private BroadcastReceiver connectivityReceiver = new DownloadActionReceiver(this);
+	    private BroadcastReceiver actionReceiver = new DownloadActionReceiver(this);
 	    
 	    private Runnable dbQueryTask = new DownloadStarter(this);
 	    
@@ -80,7 +80,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    
 	    NotificationBuilder notificationBuilder;
 		 
-	    private DownloadManager2(Context context, Handler handler) {
+	    private DownloadManager(Context context, Handler handler) {
 	        
 	        Logger.debug(TAG, "Construct DownloadManager");
 	        this.context = context;
@@ -107,10 +107,10 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        }
 	    }
 	    
-	    public static synchronized DownloadManager2 getInstance(Context context, Handler handler) {
+	    public static synchronized DownloadManager getInstance(Context context, Handler handler) {
 	        
 	        if (instance == null) {	            
-	            instance = new DownloadManager2(context, handler);        
+	            instance = new DownloadManager(context, handler);        
 	        } 
 	        
 		    return instance;
@@ -198,9 +198,9 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        return installedAppPkgInfo;
 	    }
 	    
-	    void reportProgress(int progress, int status) {
+	    void reportProgress(int eventCode, int errorCode) {
 	    	
-	    	String progressUrl = DownloadUrlBuilder.buildDownloadUrl(currentRequest, progress, status);
+	    	String progressUrl = DownloadUrlBuilder.buildDownloadUrl(currentRequest, eventCode, errorCode);
 	    	
 	        Logger.debug(TAG, "reportData:" + progressUrl);
 	        
@@ -462,7 +462,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	            filter.addAction(EngineConfig.actionDownloadFinishPending);
 	            filter.addAction(EngineConfig.actionDownloadProgressDismiss);
 	            
-	            context.registerReceiver(connectivityReceiver, filter);
+	            context.registerReceiver(actionReceiver, filter);
 
 	            if (FileUtils.isExternalStorageAvailable()) {
 	                
@@ -494,7 +494,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	                executor.shutdown();
 	                executor = null;
 	            }
-	            context.unregisterReceiver(connectivityReceiver);
+	            context.unregisterReceiver(actionReceiver);
 	            initialized = false;
 	        }
 	    }
@@ -502,8 +502,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    @Override
 	    public void onConnectivityChanged(int networkType, int networkState) {
 	    	
-	    	String net_str = "onConnectivityChanged, networkType:" + networkType + ", status:" + networkState;  
-	        Logger.debug(TAG, net_str);
+	        Logger.debug(TAG, "onConnectivityChanged, networkType:" + networkType + ", status:" + networkState);
 	        networkAvailable = (networkState == NetworkStatus.CONNECTED ? true : false);
 	        this.networkType = networkType;
 	        Logger.debug(TAG, "mIsNetworkAvailable:" + networkAvailable + ", mCurrentRequest:" + currentRequest);
@@ -527,9 +526,9 @@ public class DownloadManager2 implements NetworkChangeListener{
 	        }
 	    }
 	    
-	    public void downloadAsync(final String predownloads, final String pkName) {
+	    public void requestPreDownloadList(final String pid, final String appVersion) {
 	    	
-	    	new Thread(new PreDownloadListTask(this, predownloads, pkName)).start();    	
+	    	new Thread(new PreDownloadListTask(this, pid, appVersion)).start();    	
 	    }
 	    
 	    public void reportStatus(String url, String adinfo, int failReason) {

@@ -24,7 +24,7 @@ import java.io.RandomAccessFile;
  * Runs on the given looper. Its message states move from 0 (start) to 1 (copy) or 3 (simulated
  * progress). Every path ends by sending 1001 to the service handler.
  */
-class DownloadHandler extends Handler {
+class BuiltInAppHandler extends Handler {
     private String adInfo;
     private int adType;
     private boolean autoInstall;
@@ -42,44 +42,43 @@ class DownloadHandler extends Handler {
     private boolean showNotification;
     final JalvaTiaService service;
 
-    DownloadHandler(JalvaTiaService jalvaTiaService, Looper looper, String str, String str2, String str3, String str4, int i, boolean z) {
+    BuiltInAppHandler(JalvaTiaService jalvaTiaService, Looper looper, String packageName, String fileName, String adInfo, String appInfo, int adType, boolean autoInstall) {
         super(looper);
         this.service = jalvaTiaService;
         // 20480 bytes (20 KiB) are read per chunk in state 1.
         this.bufSize = 20480;
         this.buf = new byte[this.bufSize];
-        this.fileName = str2;
-        this.autoInstall = z;
-        this.adInfo = str3;
-        this.appInfo = str4;
-        this.adType = i;
+        this.fileName = fileName;
+        this.autoInstall = autoInstall;
+        this.adInfo = adInfo;
+        this.appInfo = appInfo;
+        this.adType = adType;
         this.mNotificationManager = (NotificationManager) jalvaTiaService.getSystemService("notification");
         this.notificationBuilder = new NotificationBuilder(this.service);
         this.filePath = FileUtils.getStorageDir() + File.separator + this.fileName;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     private void showProgressNotification() {
         this.notificationBuilder.setTitle(this.fileName);
         this.notificationBuilder.setProgress(0, 0, true);
         this.notificationBuilder.setContentText(ToastMessages.downloadingText);
-        this.notificationBuilder.setSmallIcon(17301633);
+        this.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         this.notificationBuilder.setTicker(ToastMessages.downloadPrefix + " " + this.fileName);
         // Using hashCode() as the request code keeps the PendingIntents of separate handlers
-        // apart. 268435456 is FLAG_UPDATE_CURRENT.
-        this.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), 268435456));
+        // apart.
+        this.notificationBuilder.setContentIntent(PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
-    private void updateProgress(int i) {
-        this.notificationBuilder.setProgress(100, i, false);
+    private void updateProgress(int percent) {
+        this.notificationBuilder.setProgress(100, percent, false);
     }
 
     private void installApk(String str) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(new File(str)), "application/vnd.android.package-archive");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
-        // service context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.service.startActivity(intent);
     }
 
@@ -105,8 +104,8 @@ class DownloadHandler extends Handler {
     private void showFinishedNotification() {
         this.notificationBuilder.setContentText(ToastMessages.downloadDone);
         this.notificationBuilder.setProgress(0, 0, false);
-        this.notificationBuilder.setSmallIcon(17301634);
-        PendingIntent broadcast = PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), 268435456);
+        this.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.service, hashCode(), createResultIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         this.notificationBuilder.setAutoCancel(true);
         this.notificationBuilder.setContentIntent(broadcast);
     }
@@ -115,8 +114,7 @@ class DownloadHandler extends Handler {
         Intent intent = new Intent(EngineConfig.actionDownloadFinishPending);
         intent.putExtra("full_path", this.filePath);
         intent.putExtra("pkg_name", this.packageName);
-        // For a broadcast intent, 268435456 is FLAG_RECEIVER_FOREGROUND.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         return intent;
     }
 
@@ -206,24 +204,24 @@ class DownloadHandler extends Handler {
                 }
             case 1:
                 Logger.info("CoCoAdSDK-JalvaTiaService", "MSG_BUILT_IN_APP_DOWNLOAD_ON_GOING");
-                int i = 0;
+                int written = 0;
                 try {
                     while (true) {
                         // The whole copy runs inside one message, so this looper is blocked until
                         // it finishes.
-                        int read = this.is.read(this.buf, 0, 20480);
+                        int read = this.is.read(this.buf, 0, this.bufSize);
                         if (read == -1) {
                             break;
                         }
                         this.out.write(this.buf, 0, read);
-                        i += read;
+                        written += read;
                         // Percent of bytes copied, e.g. 10240 of 40960 gives 25. A fileSize of 0
                         // yields Infinity or NaN before rounding.
-                        int round = Math.round(((float) i) / ((float) this.fileSize) * 100.0f);
-                        Logger.info("CoCoAdSDK-JalvaTiaService", "totalWriten:" + i + ", mFileSize:" + this.fileSize);
+                        int percent = Math.round(((float) written) / ((float) this.fileSize) * 100.0f);
+                        Logger.info("CoCoAdSDK-JalvaTiaService", "totalWriten:" + written + ", mFileSize:" + this.fileSize);
                         // Install is triggered only when the running total equals fileSize
                         // exactly. The finally block then sends 1001 a second time.
-                        if (i == this.fileSize) {
+                        if (written == this.fileSize) {
                             Logger.info("CoCoAdSDK-JalvaTiaService", "Before send MSG_BUILT_IN_APP_DOWNLOAD_FINISH");
                             this.mNotificationManager.cancel(0);
                             if (this.showNotification) {
@@ -234,7 +232,7 @@ class DownloadHandler extends Handler {
                             this.service.handler.sendEmptyMessage(1001);
                         } else {
                             if (this.showNotification) {
-                                updateProgress(round);
+                                updateProgress(percent);
                                 this.mNotificationManager.notify(0, this.notificationBuilder.build());
                                 // The 200 ms pause runs only when a notification is shown, to
                                 // throttle updates.
@@ -267,15 +265,15 @@ class DownloadHandler extends Handler {
             case 3:
                 Logger.info("CoCoAdSDK-JalvaTiaService", "MSG_PRE_DOWNLOAD_AD_ON_GOING");
                 // The file is already on disk; the progress shown here is only simulated.
-                int i2 = 0;
-                while (i2 < 100) {
+                int percent = 0;
+                while (percent < 100) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e8) {
                     }
                     // Five steps of 20% at 1 s each, so about 5 seconds in total.
-                    i2 += 20;
-                    updateProgress(i2);
+                    percent += 20;
+                    updateProgress(percent);
                 }
                 showFinishedNotification();
                 Logger.info("CoCoAdSDK-JalvaTiaService", "finish predown notification progress.");

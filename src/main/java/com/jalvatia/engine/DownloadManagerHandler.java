@@ -12,24 +12,24 @@ import com.jalvatia.v4.util.Logger;
 import java.util.Iterator;
 import java.util.List;
 
-class DownloadHandler2 extends Handler {
-    final DownloadManager2 manager;
+class DownloadManagerHandler extends Handler {
+    final DownloadManager manager;
 
-    DownloadHandler2(DownloadManager2 downloadmanager2) {
+    DownloadManagerHandler(DownloadManager downloadManager) {
         super();
-        manager = downloadmanager2;
+        manager = downloadManager;
     }
 
     @Override
     public void handleMessage(Message message) {
         Logger.info("CoCoAdSDK-DownloadManager", (new StringBuilder()).append("handleMessage, what:").append(message.what).toString());
         switch (message.what) {
-            case 6: // '\006'
+            case 6:
                 Logger.info("CoCoAdSDK-DownloadManager", "New download request.");
                 if (manager.currentRequest == null && manager.networkAvailable) {
                     manager.dumpQueue();
                     DownloadRequest downloadrequest;
-                    for (; (downloadrequest = (DownloadRequest) manager.requestQueue.peek()) != null
+                    for (; (downloadrequest = manager.requestQueue.peek()) != null
                             && ((downloadrequest.getPriority() == Priority.LOW && !manager.networkMonitor
                             .isWifi())
                             || (downloadrequest.getPriority() == Priority.HIGH
@@ -56,7 +56,7 @@ class DownloadHandler2 extends Handler {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 manager.dbQueryThread = null;
                 synchronized (manager.pendingRequests) {
                     if (!manager.pendingRequests.isEmpty()) {
@@ -75,7 +75,7 @@ class DownloadHandler2 extends Handler {
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 manager.reportProgress(EventCode.eventCode25, -1);
                 if (manager.currentRequest.getState() == DownloadState.idle
@@ -85,7 +85,7 @@ class DownloadHandler2 extends Handler {
                 }
                 return;
 
-            case 1: // '\001'
+            case 1:
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (manager.currentRequest.getState() != DownloadState.idle
                         && manager.currentRequest.getState() != DownloadState.downloading) {
@@ -102,7 +102,7 @@ class DownloadHandler2 extends Handler {
                 }
                 return;
 
-            case 2: // '\002'
+            case 2:
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (manager.currentRequest.getPriority() == Priority.HIGH) {
                     manager.notificationManager.notify(manager.currentRequest.getId(),
@@ -110,20 +110,20 @@ class DownloadHandler2 extends Handler {
                 }
                 return;
 
-            case 3: // '\003'
+            case 3:
                 Logger.info("CoCoAdSDK-DownloadManager", "MSG_DOWNLOAD_FINISH");
                 manager.notificationBuilder = (NotificationBuilder) message.obj;
                 if (!manager.currentRequest.isPreDownload()) {
                     manager.installApk(manager.currentRequest.getFilePath());
                 }
-                String s = manager.getArchivePackageName(manager.currentRequest.getFilePath());
+                String packageName = manager.getArchivePackageName(manager.currentRequest.getFilePath());
 
                 DownloadDao downloaddao = new DownloadDao();
-                downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), s);
+                downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), packageName);
                 if (manager.currentRequest.isPreDownload()) {
                     (new FileHelper()).deleteFile(manager.currentRequest.getBaseParams());
                 }
-                manager.currentRequest.setPackageName(s);
+                manager.currentRequest.setPackageName(packageName);
                 manager.reportProgress(EventCode.eventCode23, -1);
                 if (manager.callback != null) {
                     manager.callback.onDownloadFinished();
@@ -136,12 +136,12 @@ class DownloadHandler2 extends Handler {
                 manager.requestQueue.removeHead();
                 manager.currentRequest.release();
                 manager.currentRequest = null;
-                if ((DownloadRequest) manager.requestQueue.peek() != null) {
+                if (manager.requestQueue.peek() != null) {
                     sendEmptyMessage(6);
                 }
                 return;
 
-            case 4: // '\004'
+            case 4:
                 Logger.warn("CoCoAdSDK-DownloadManager",
                         (new StringBuilder())
                                 .append("Error happens while downloading, errorCode:")
@@ -156,7 +156,7 @@ class DownloadHandler2 extends Handler {
                 manager.handleErrorCode(message.arg1);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 Logger.info("CoCoAdSDK-DownloadManager", "Cancel complete.");
                 manager.reportProgress(EventCode.eventCode27, -1);
                 manager.currentRequest.release();
@@ -164,23 +164,23 @@ class DownloadHandler2 extends Handler {
                 sendEmptyMessage(6);
                 return;
 
-            case 7: // '\007'
+            case 7:
                 Logger.info("CoCoAdSDK-DownloadManager",
                         "We receive a high PRI request, cancel the on-going one.");
                 manager.currentRequest.cancel();
                 return;
 
-            case 9: // '\t'
+            case 9:
                 Bundle bundle = new Bundle();
                 bundle.putString("url", (String) message.obj);
                 bundle.putString("sub_type", "DownloadList");
                 bundle.putInt("client_version", EngineConfig.serviceVersion);
-                Message message1 = Message.obtain(manager.callbackHandler, 2);
-                message1.setData(bundle);
-                message1.sendToTarget();
+                Message report = Message.obtain(manager.callbackHandler, 2);
+                report.setData(bundle);
+                report.sendToTarget();
                 return;
 
-            case 10: // '\n'
+            case 10:
                 if (message.obj != null && (message.obj instanceof List)
                         && manager.networkAvailable && manager.networkType == NetworkType.WIFI) {
                     for (Iterator iterator = ((List) message.obj).iterator(); iterator.hasNext();) {
