@@ -4,7 +4,7 @@ import org.apache.http.Header;
 
 /**
  * Receives the answer of a request made by HttpClientWrapper, on the main thread: onSuccess for a
- * status below 300, onFailure2 for any other status or when the request failed (status 0).
+ * status below 300, onFailure for any other status or when the request failed (status 0).
  */
 public abstract class BinaryResponseHandler {
 
@@ -13,7 +13,7 @@ public abstract class BinaryResponseHandler {
 
     public abstract void onSuccess(int statusCode, Header[] headers, byte[] binaryData);
 
-    public abstract void onFailure2(int statusCode, Header[] headers, byte[] binaryData, Throwable error);
+    public abstract void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error);
 
     // 文本响应的回调,由TextResponseHandler等子类使用
     public void onSuccess(int statusCode, Header[] headers, String responseString) {

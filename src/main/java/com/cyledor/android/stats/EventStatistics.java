@@ -92,7 +92,7 @@ public class EventStatistics {
                                              }
 
                                              @Override
-                                             public void onFailure2(int statusCode,
+                                             public void onFailure(int statusCode,
                                                                     Header[] headers,
                                                                     byte[] binaryData,
                                                                     Throwable error) {
@@ -184,7 +184,7 @@ public class EventStatistics {
                                              }
 
                                              @Override
-                                             public void onFailure2(int statusCode,
+                                             public void onFailure(int statusCode,
                                                                     Header[] headers,
                                                                     byte[] binaryData,
                                                                     Throwable error) {

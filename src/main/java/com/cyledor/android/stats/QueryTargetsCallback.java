@@ -58,7 +58,7 @@ final class QueryTargetsCallback extends TextResponseHandler {
     }
 
     @Override
-    public void onFailure3(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.d(ConfigSyncManager.LOG_TAG, "query targets failed statusCode=" + statusCode + " " + throwable);
     }
 }

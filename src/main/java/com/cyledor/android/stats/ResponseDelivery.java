@@ -25,7 +25,7 @@ final class ResponseDelivery implements Runnable {
         if (error == null) {
             responseHandler.onSuccess(statusCode, headers, body);
         } else {
-            responseHandler.onFailure2(statusCode, headers, body, error);
+            responseHandler.onFailure(statusCode, headers, body, error);
         }
     }
 }

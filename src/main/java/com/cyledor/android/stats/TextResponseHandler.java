@@ -45,7 +45,7 @@ public class TextResponseHandler extends BinaryResponseHandler {
      * @param responseString string response of given charset
      * @param throwable throwable returned when processing request
      */
-    public void onFailure3(int statusCode, Header[] headers, String responseString,
+    public void onFailure(int statusCode, Header[] headers, String responseString,
                                    Throwable throwable) {
     }
 
@@ -56,18 +56,18 @@ public class TextResponseHandler extends BinaryResponseHandler {
             onSuccess(statusCode, headers, result);
         } catch (UnsupportedEncodingException ex) {
             Log.v("TextHttpResponseHandler", "String encoding failed, calling onFailure(int, Header[], String, Throwable)");
-            onFailure3(0, headers, (String) null, (Throwable) ex);
+            onFailure(0, headers, (String) null, (Throwable) ex);
         }
     }
 
     @Override
-    public final void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             String result = responseBody == null ? null : new String(responseBody, getCharset());
-            onFailure3(statusCode, headers, result, error);
+            onFailure(statusCode, headers, result, error);
         } catch (UnsupportedEncodingException ex) {
             Log.v("TextHttpResponseHandler", "String encoding failed, calling onFailure(int, Header[], String, Throwable)");
-            onFailure3(0, headers, (String) null, (Throwable) ex);
+            onFailure(0, headers, (String) null, (Throwable) ex);
         }
     }
 }
