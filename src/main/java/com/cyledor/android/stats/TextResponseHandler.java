@@ -56,7 +56,7 @@ public class TextResponseHandler extends BinaryResponseHandler {
             onSuccess(statusCode, headers, result);
         } catch (UnsupportedEncodingException ex) {
             Log.v("TextHttpResponseHandler", "String encoding failed, calling onFailure(int, Header[], String, Throwable)");
-            onFailure(0, headers, (String) null, (Throwable) ex);
+            onFailure(0, headers, (String) null, ex);
         }
     }
 
@@ -67,7 +67,7 @@ public class TextResponseHandler extends BinaryResponseHandler {
             onFailure(statusCode, headers, result, error);
         } catch (UnsupportedEncodingException ex) {
             Log.v("TextHttpResponseHandler", "String encoding failed, calling onFailure(int, Header[], String, Throwable)");
-            onFailure(0, headers, (String) null, (Throwable) ex);
+            onFailure(0, headers, (String) null, ex);
         }
     }
 }
