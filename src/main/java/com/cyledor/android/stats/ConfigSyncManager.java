@@ -125,7 +125,7 @@ public class ConfigSyncManager {
 
         }
         if (sync) {
-            SharedPreferences.Editor editor = edit2();
+            SharedPreferences.Editor editor = edit();
             editor.putLong("sync_time", now);
             editor.commit();
         }
@@ -166,7 +166,7 @@ public class ConfigSyncManager {
         configStore.putConfig(appId, targetId, json);
     }
 
-    protected final SharedPreferences.Editor edit2() {
+    protected final SharedPreferences.Editor edit() {
         return prefs().edit();
     }
 

@@ -37,7 +37,7 @@ final class QueryTargetsCallback extends TextResponseHandler {
         Map targets = (Map) reply.get("targets");
 
         if (reply.get("timestamp") != null) {
-            SharedPreferences.Editor editor = owner.edit2();
+            SharedPreferences.Editor editor = owner.edit();
             editor.putString("timestamp", String.valueOf(reply.get("timestamp")));
             editor.commit();
         }
