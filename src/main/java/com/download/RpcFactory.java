@@ -3,8 +3,8 @@ package com.download;
 import com.download.http.RpcException;
 import com.download.http.HttpUrlRequest;
 import com.download.log.PerformanceLog;
-import com.download.serializer.OrJsonDeserializer;
-import com.download.serializer.OrJsonEncodeSerializer;
+import com.download.serializer.JsonDeserializer;
+import com.download.serializer.JsonSerializer;
 import com.download.trans.Response;
 
 import java.lang.reflect.InvocationHandler;
@@ -19,8 +19,8 @@ import org.apache.http.NameValuePair;
 
 /**
  * Makes RPC interfaces callable: each call of a proxy method is posted to the config's url as
- * the form OrJsonEncodeSerializer packs (operationType is the interface's name and the method's,
- * requestData the arguments as a JSON array), and the answer is read back by OrJsonDeserializer
+ * the form JsonSerializer packs (operationType is the interface's name and the method's,
+ * requestData the arguments as a JSON array), and the answer is read back by JsonDeserializer
  * into the method's return type. The call blocks until the answer is there; every failure is
  * thrown as RpcException.
  */
@@ -47,7 +47,7 @@ public class RpcFactory {
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			String operationType = method.getDeclaringClass().getName() + "." + method.getName();
 			long start = System.currentTimeMillis();
-			OrJsonEncodeSerializer serializer = new OrJsonEncodeSerializer(mId.incrementAndGet(),
+			JsonSerializer serializer = new JsonSerializer(mId.incrementAndGet(),
 					operationType, args);
 			HttpUrlRequest request = new HttpUrlRequest(mConfig.getUrl(),
 					(List<NameValuePair>) serializer.packet(), null, null);
@@ -68,7 +68,7 @@ public class RpcFactory {
 			}
 			// a void call still has its result status checked
 			Type type = method.getReturnType() == void.class ? Object.class : method.getGenericReturnType();
-			return new OrJsonDeserializer(type, new String(response.getResData(), "UTF-8")).parser();
+			return new JsonDeserializer(type, new String(response.getResData(), "UTF-8")).parser();
 		}
 	}
 }

@@ -14,8 +14,8 @@ import com.download.advance.BatchResponseJsonDeserializerResult;
 import com.download.http.HttpUrlRequest;
 import com.download.http.HttpUrlResponse;
 import com.download.http.RpcException;
-import com.download.serializer.OrJsonDeserializer;
-import com.download.serializer.OrJsonEncodeSerializer;
+import com.download.serializer.JsonDeserializer;
+import com.download.serializer.JsonSerializer;
 import com.download.trans.Request;
 import com.download.trans.Response;
 import com.download.trans.Transport;
@@ -112,7 +112,7 @@ public class RpcFactoryTest {
 				.getJSONArray("collections").getJSONObject(0);
 		assertEquals(text, sentPair.getString("value"));
 		// a call without arguments sends an empty array
-		List<NameValuePair> form = (List<NameValuePair>) new OrJsonEncodeSerializer(2, "ping", null).packet();
+		List<NameValuePair> form = (List<NameValuePair>) new JsonSerializer(2, "ping", null).packet();
 		assertEquals("[]", form.get(2).getValue());
 	}
 
@@ -131,7 +131,7 @@ public class RpcFactoryTest {
 	@Test
 	public void anAnswerThatCannotBeFilledWholeIsAnError() {
 		try {
-			new OrJsonDeserializer(BatchResponseJsonDeserializerResult.class,
+			new JsonDeserializer(BatchResponseJsonDeserializerResult.class,
 					"{\"resultStatus\":1000,\"result\":{\"memo\":\"m\",\"subResult\":[]}}").parser();
 			fail("no RpcException");
 		} catch (RpcException e) {

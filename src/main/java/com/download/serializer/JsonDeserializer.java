@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Json反序列化类
  */
-public class OrJsonDeserializer extends AbstractDeserializer {
+public class JsonDeserializer extends AbstractDeserializer {
 
 	/**
 	 * 构造方法
@@ -18,7 +18,7 @@ public class OrJsonDeserializer extends AbstractDeserializer {
 	 * @param type
 	 * @param data
 	 */
-	public OrJsonDeserializer(Type type, String data) {
+	public JsonDeserializer(Type type, String data) {
 		super(type, data);
 	}
 

@@ -12,7 +12,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Json序列化类
  */
-public class OrJsonEncodeSerializer extends AbstractSerializer {
+public class JsonSerializer extends AbstractSerializer {
 
 	/**
 	 * 版本
@@ -36,7 +36,7 @@ public class OrJsonEncodeSerializer extends AbstractSerializer {
 	 * @param operationType
 	 * @param params
 	 */
-	public OrJsonEncodeSerializer(int id, String operationType, Object params) {
+	public JsonSerializer(int id, String operationType, Object params) {
 		super(operationType, params);
 		mId = id;
 	}
