@@ -196,7 +196,7 @@ public class DataTunnelTest {
 		task.businessText = "ready";
 		task.popTimes = 2;
 		meta.setLastTask(task);
-		meta.setLastParmas(params("game"));
+		meta.setLastParams(params("game"));
 		Parcel parcel = Parcel.obtain();
 		meta.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);

@@ -513,7 +513,7 @@ public class ResMeta implements Parcelable {
      *
      * @param params
      */
-    public void setLastParmas(Bundle params) {
+    public void setLastParams(Bundle params) {
         this.mLastParams = params;
     }
 
@@ -576,7 +576,7 @@ public class ResMeta implements Parcelable {
      *
      * @param params
      */
-    public void setParmas(Bundle params) {
+    public void setParams(Bundle params) {
         this.mParams = params;
     }
 

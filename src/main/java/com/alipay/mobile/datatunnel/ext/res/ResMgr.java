@@ -120,8 +120,8 @@ public class ResMgr {
             resMeta.setLastRemotePath(rms.url);
             resMeta.setLastNetworkType(NetworkType.valueOf(rms.networks));
             resMeta.setLastMd5(rms.md5);
-            resMeta.setLastParmas(paramBundle);
-            resMeta.setParmas(new Bundle());
+            resMeta.setLastParams(paramBundle);
+            resMeta.setParams(new Bundle());
             resMeta.setStrategy(new AlipayDownloadStrategy());
 
             AlipayDataTunnelTask resTask = new AlipayDataTunnelTask();
