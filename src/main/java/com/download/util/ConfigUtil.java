@@ -18,10 +18,9 @@ public class ConfigUtil {
 	 */
 	public static void initial() {
 		try {
-			// 16384 is passed as the flags argument of getApplicationInfo; the debuggable bit is
-			// then read from the returned flags.
+			// The debuggable bit is read from the flags of the returned ApplicationInfo.
 			if ((ContextHolder.getCon().getPackageManager().getApplicationInfo(ContextHolder.getCon().getPackageName(),
-					16384).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+					PackageManager.GET_CONFIGURATIONS).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				mSwitch = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -275,10 +275,10 @@ public class AlipayDataTunnel {
 
 		// 点击通知后
 		Intent intent = new Intent();
-		intent.setAction("com.alipay.mobile.datatunnel.ext.action.MAIN");
+		intent.setAction(AlipayDataTunnelService.ALIPAY_DATATUNNEL_ACTION);
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("action_type", 904);
-		intent.putExtra("uuid", meta.getUuid());
+		intent.putExtra(AlipayDataTunnelService.KEY_ACTION_TYPE, AlipayDataTunnelService.ACTION_INSTALL);
+		intent.putExtra(AlipayDataTunnelService.KEY_RESMETA_UUID, meta.getUuid());
 		// 每个资源用自己的请求码, 以免拿到另一资源未发出的pending intent
 		PendingIntent pendingIntent = PendingIntent.getService(mContext, meta.getUuid().hashCode(), intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -288,7 +288,7 @@ public class AlipayDataTunnel {
 		// 设置默认声音
 		notification.defaults = Notification.DEFAULT_SOUND;
 		// 使用默认音频流
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		// 点击后通知自动消除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(mContext, "通知消息", meta.getLastTask().getBusinessText(),
@@ -609,9 +609,10 @@ public class AlipayDataTunnel {
 			// 检查pollingPendingIntent是否存活，如果是，先取消
 			if (mPollingPendingIntent == null) {
 				Intent intentAlarmToStart = new Intent();
-				intentAlarmToStart.setAction("com.alipay.mobile.datatunnel.ext.action.MAIN");
+				intentAlarmToStart.setAction(AlipayDataTunnelService.ALIPAY_DATATUNNEL_ACTION);
 				intentAlarmToStart.setPackage(mContext.getPackageName());
-				intentAlarmToStart.putExtra("action_type", 801);
+				intentAlarmToStart.putExtra(AlipayDataTunnelService.KEY_ACTION_TYPE,
+						AlipayDataTunnelService.ACTION_TICK);
 				mPollingPendingIntent = PendingIntent.getService(mContext, 0, intentAlarmToStart,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			} else {

@@ -1,5 +1,6 @@
 package com.alipay.mobile.datatunnel.ext.res;
 
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -102,8 +103,7 @@ public class ResMeta implements Parcelable {
         int networkType = mDataTunnel.getNetType();
         switch (mLastNetworkType) {
             case WIFI: {
-                // 1 is the WIFI net type
-                return networkType == 1;
+                return networkType == ConnectivityManager.TYPE_WIFI;
             }
             // ALL falls through to the shared return true below.
             case ALL: {
