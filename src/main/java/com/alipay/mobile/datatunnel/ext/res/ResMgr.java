@@ -53,11 +53,11 @@ public class ResMgr {
     /**
      * Both maps are loaded from their files at construction; a missing file leaves the map empty.
      */
-    public ResMgr(AlipayDataTunnel paramAlipayDataTunnel) {
+    public ResMgr(AlipayDataTunnel dataTunnel) {
 
-        paramAlipayDataTunnel.getContext();
+        dataTunnel.getContext();
 
-        this.mDataTunnel = paramAlipayDataTunnel;
+        this.mDataTunnel = dataTunnel;
         this.mMetas = new ConcurrentHashMap<String, ResMeta>();
         this.mTaskMetas = new ConcurrentHashMap<String, ResMeta>();
         this.mRpcFactory = mDataTunnel.getRpcFactory();
@@ -86,7 +86,7 @@ public class ResMgr {
 
 
 
-    private ResMeta handleDownloadMetaResponse(Bundle paramBundle,
+    private ResMeta handleDownloadMetaResponse(Bundle bundle,
                                                DownloadMetaResponse downloadMetaResponse) {
         LogCatLog.d(TAG, "handleDownloadMetaResponse");
         AlipayDataTunnelUtil.debug(downloadMetaResponse);
@@ -120,7 +120,7 @@ public class ResMgr {
             resMeta.setLastRemotePath(rms.url);
             resMeta.setLastNetworkType(NetworkType.valueOf(rms.networks));
             resMeta.setLastMd5(rms.md5);
-            resMeta.setLastParams(paramBundle);
+            resMeta.setLastParams(bundle);
             resMeta.setParams(new Bundle());
             resMeta.setStrategy(new AlipayDownloadStrategy());
 
@@ -151,19 +151,19 @@ public class ResMgr {
     }
 
 
-    private void readMetaLine(Map<String, ResMeta> paramMap, String paramString) throws Exception {
+    private void readMetaLine(Map<String, ResMeta> metasMap, String metaString) throws Exception {
         ResMeta resMeta = new ResMeta(mDataTunnel);
-        resMeta.fromString(paramString);
+        resMeta.fromString(metaString);
 
         // A later line with the same uuid replaces an earlier one.
-        paramMap.put(resMeta.getUuid(), resMeta);
+        metasMap.put(resMeta.getUuid(), resMeta);
     }
 
     /**
      * Keeps a meta only when its last task is owned by this app, so a shared file does not hand
      * one app another app's tasks. Nothing in this class calls it; readMetas uses readMetaLine.
      */
-    private void readMetaLineWithCheck(Map<String, ResMeta> paramMap, String metaString)
+    private void readMetaLineWithCheck(Map<String, ResMeta> metasMap, String metaString)
                                                                                         throws Exception {
         ResMeta resMeta = new ResMeta(mDataTunnel);
         resMeta.fromString(metaString);
@@ -171,7 +171,7 @@ public class ResMgr {
         LogCatLog.d(TAG, "当前应用包名：" + packageNameInContext);
         LogCatLog.d(TAG, "task对应的处理应用的包名： " + resMeta.getLastTask().owner);
         if (packageNameInContext.equals(resMeta.getLastTask().owner)) {
-            paramMap.put(resMeta.getUuid(), resMeta);
+            metasMap.put(resMeta.getUuid(), resMeta);
         }
     }
 
@@ -226,7 +226,7 @@ public class ResMgr {
         }
     }
 
-    private synchronized void writeMetas(Map<String, ResMeta> paramMap, String metaFile) {
+    private synchronized void writeMetas(Map<String, ResMeta> metasMap, String metaFile) {
         File targetFile = mDataTunnel.getConfigFile(metaFile);
 
         if (targetFile == null) {
@@ -249,7 +249,7 @@ public class ResMgr {
             bWriter.write(LF);
             bWriter.write(META_VERSION);
             bWriter.write(LF);
-            for (ResMeta resMeta : paramMap.values()) {
+            for (ResMeta resMeta : metasMap.values()) {
                 bWriter.write(resMeta.toString());
                 bWriter.write(LF);
             }
@@ -278,20 +278,20 @@ public class ResMgr {
         }
     }
 
-    public synchronized void addMeta(ResMeta paramResMeta) {
-        LogCatLog.d(TAG, "add Meta: " + paramResMeta.getUuid());
-        this.mMetas.put(paramResMeta.getUuid(), paramResMeta);
+    public synchronized void addMeta(ResMeta meta) {
+        LogCatLog.d(TAG, "add Meta: " + meta.getUuid());
+        this.mMetas.put(meta.getUuid(), meta);
     }
 
     /**
      * Throws NullPointerException when no meta has this uuid. Each change persists the whole main
      * map.
      */
-    public synchronized void changeState(String paramString, State paramState) {
-        LogCatLog.d(TAG, "changeState: " + paramString + paramState.name());
+    public synchronized void changeState(String uuid, State state) {
+        LogCatLog.d(TAG, "changeState: " + uuid + state.name());
 
-        ResMeta cur = getMeta(paramString);
-        cur.setState(paramState);
+        ResMeta cur = getMeta(uuid);
+        cur.setState(state);
         cur.setTimeStamp(String.valueOf(System.currentTimeMillis()));
 
         // addMeta and removeMeta change memory only; the file is updated at the next state change
@@ -315,25 +315,25 @@ public class ResMgr {
         return uuid;
     }
 
-    public synchronized ResMeta getDownloadMeta(Bundle paramBundle) {
-        LogCatLog.d(TAG, "startSyncMetas - bundle : " + paramBundle);
-        DataTunnelFacade localRestDownloadMeta = this.mRpcFactory
+    public synchronized ResMeta getDownloadMeta(Bundle bundle) {
+        LogCatLog.d(TAG, "startSyncMetas - bundle : " + bundle);
+        DataTunnelFacade dataTunnelFacade = this.mRpcFactory
             .getRpcProxy(DataTunnelFacade.class);
 
-        DownloadMetaRequest localDownloadMetaRequest = new DownloadMetaRequest();
-        localDownloadMetaRequest.setCollections(AlipayDataTunnelUtil.buildParams(paramBundle));
+        DownloadMetaRequest request = new DownloadMetaRequest();
+        request.setCollections(AlipayDataTunnelUtil.buildParams(bundle));
 
-        AlipayDataTunnelUtil.debug(localDownloadMetaRequest);
+        AlipayDataTunnelUtil.debug(request);
 
-        DownloadMetaResponse localResponseData = null;
+        DownloadMetaResponse response = null;
         try {
             LogCatLog.d(TAG, "dataTunnelFacade.getDownloadMeta");
-            localResponseData = localRestDownloadMeta.getDownloadMeta(localDownloadMetaRequest);
+            response = dataTunnelFacade.getDownloadMeta(request);
         } catch (RpcException e) {
             e.printStackTrace();
             LogCatLog.e(TAG, e);
         }
-        return handleDownloadMetaResponse(paramBundle, localResponseData);
+        return handleDownloadMetaResponse(bundle, response);
     }
 
     public synchronized ResMeta getMeta(String uuid) {
@@ -366,19 +366,19 @@ public class ResMgr {
     /**
      * Unsynchronized, but reads a concurrent map; an unknown uuid counts as NEW.
      */
-    public State getState(String paramString) {
-        ResMeta localResMeta = getMeta(paramString);
-        State localState;
-        if (localResMeta == null) {
-            localState = State.NEW;
+    public State getState(String uuid) {
+        ResMeta meta = getMeta(uuid);
+        State state;
+        if (meta == null) {
+            state = State.NEW;
         } else {
-            localState = localResMeta.getState();
+            state = meta.getState();
         }
-        return localState;
+        return state;
     }
 
-    public synchronized ResMeta getTaskMeta(String paramString) {
-        return this.mTaskMetas.get(paramString);
+    public synchronized ResMeta getTaskMeta(String uuid) {
+        return this.mTaskMetas.get(uuid);
     }
 
     public synchronized Map<String, ResMeta> getTaskMetas() {
@@ -391,26 +391,26 @@ public class ResMgr {
         return this.mTaskMetas;
     }
 
-    public synchronized void putTaskMeta(ResMeta paramResMeta) {
-        LogCatLog.d(TAG, "put Task : " + paramResMeta.getUuid());
+    public synchronized void putTaskMeta(ResMeta meta) {
+        LogCatLog.d(TAG, "put Task : " + meta.getUuid());
 
-        this.mTaskMetas.put(paramResMeta.getUuid(), paramResMeta);
+        this.mTaskMetas.put(meta.getUuid(), meta);
         writeMetas(this.mTaskMetas, META_POP_CONFIG);
     }
 
-    public synchronized void removeMeta(String paramString) {
-        LogCatLog.d(TAG, "remove Meta: " + paramString);
+    public synchronized void removeMeta(String uuid) {
+        LogCatLog.d(TAG, "remove Meta: " + uuid);
 
-        this.mMetas.remove(paramString);
+        this.mMetas.remove(uuid);
     }
 
     /**
      * The file is rewritten only when something was actually removed.
      */
-    public synchronized void removeTaskMeta(String paramString) {
-        LogCatLog.d(TAG, "remove Task : " + paramString);
-        if (this.mTaskMetas.containsKey(paramString)) {
-            this.mTaskMetas.remove(paramString);
+    public synchronized void removeTaskMeta(String uuid) {
+        LogCatLog.d(TAG, "remove Task : " + uuid);
+        if (this.mTaskMetas.containsKey(uuid)) {
+            this.mTaskMetas.remove(uuid);
             writeMetas(this.mTaskMetas, META_POP_CONFIG);
         }
     }
