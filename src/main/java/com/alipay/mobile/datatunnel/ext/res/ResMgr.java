@@ -55,8 +55,6 @@ public class ResMgr {
      */
     public ResMgr(AlipayDataTunnel dataTunnel) {
 
-        dataTunnel.getContext();
-
         this.mDataTunnel = dataTunnel;
         this.mMetas = new ConcurrentHashMap<String, ResMeta>();
         this.mTaskMetas = new ConcurrentHashMap<String, ResMeta>();
