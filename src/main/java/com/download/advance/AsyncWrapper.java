@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class AsyncWrapper<I,O> {
 	private Lock fetchLock = new ReentrantLock();
-	private Condition isCompelet = fetchLock.newCondition();
+	private Condition completed = fetchLock.newCondition();
 	private I in;
 	private O out;
 	private Throwable throwable;
@@ -28,7 +28,7 @@ public class AsyncWrapper<I,O> {
 			fetchLock.lock();
 			out = o;
 			finished = true;
-			isCompelet.signalAll();
+			completed.signalAll();
 		}finally{
 			fetchLock.unlock();
 		}
@@ -45,7 +45,7 @@ public class AsyncWrapper<I,O> {
 		try{
 			fetchLock.lock();
 			while (!finished) {
-				isCompelet.await();
+				completed.await();
 			}
 			return out;
 		} catch (InterruptedException e) {
