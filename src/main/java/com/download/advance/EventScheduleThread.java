@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class EventScheduleThread implements Runnable{
 	private static final String TAG = EventScheduleThread.class.getSimpleName();
-	private EventLatchBlockQueue<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> enbq = null;
+	private EventLatchBlockQueue<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> queue = null;
 	private static final long DEFUALT_DELAY_TIME = 20;
 	AdvancedHttpManager httpManager = null;
 	
-	public EventScheduleThread(EventLatchBlockQueue<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> enbq,AdvancedHttpManager httpManager){
-		this.enbq = enbq;
+	public EventScheduleThread(EventLatchBlockQueue<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> queue,AdvancedHttpManager httpManager){
+		this.queue = queue;
 		this.httpManager = httpManager;
 	}
 	
@@ -54,17 +54,17 @@ public class EventScheduleThread implements Runnable{
 		while(true){
 			ArrayList<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> receivers = null;
 			try {
-				enbq.lock.lock();
+				queue.lock.lock();
 				// only wait when nothing was queued while the lock was released
-				if (enbq.isEmpty()) {
-					enbq.notEmpty.await();
+				if (queue.isEmpty()) {
+					queue.notEmpty.await();
 				}
 				// After a wakeup the queue is checked again, since the wait can end without
 				// anything queued.
 				receivers = new ArrayList<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>>();
-				if (enbq.size() > 0) {
-					while (!enbq.isEmpty()) {
-						receivers.add(enbq.poll());
+				if (queue.size() > 0) {
+					while (!queue.isEmpty()) {
+						receivers.add(queue.poll());
 					}
 					
 					LogCatLog.v(TAG, "before process(receivers),thread="+Thread.currentThread().getId());
@@ -83,7 +83,7 @@ public class EventScheduleThread implements Runnable{
 				}
 				e.printStackTrace();
 			}finally {
-				enbq.lock.unlock();
+				queue.lock.unlock();
 			}
 		}
 		
