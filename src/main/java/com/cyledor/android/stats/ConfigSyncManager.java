@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -112,9 +111,7 @@ public class ConfigSyncManager {
             startupChecks++;
         } else if (lastSyncTime != 0) {
             try {
-                Date dt1 = new Date(now);
-                Date dt2 = new Date(lastSyncTime);
-                if (dt1.getTime() - dt2.getTime() <= cooldownInterval) {
+                if (now - lastSyncTime <= cooldownInterval) {
                     sync = false;
                 }
             } catch (NumberFormatException e) {

@@ -159,8 +159,7 @@ public class AlipayDataTunnel {
 				LogCatLog.w(TAG, "安装文件不存在，本次不弹消息： " + meta.getUuid());
 			}
 			// 重新put进task list，设置上次弹消息时间
-			long date = task.startPopTime + (long) task.popTimes * (task.intervalPop * 1000);
-			task.lastPopTime = date;
+			task.lastPopTime = task.startPopTime + (long) task.popTimes * (task.intervalPop * 1000);
 			// 弹消息次数加一，决定下次弹消息时间
 			task.popTimes = task.popTimes + 1;
 			mResMgr.putTaskMeta(meta);

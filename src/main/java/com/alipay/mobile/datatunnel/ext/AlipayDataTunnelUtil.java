@@ -126,8 +126,7 @@ public class AlipayDataTunnelUtil {
 			while ((numRead = fis.read(buffer)) > 0) {
 				digest.update(buffer, 0, numRead);
 			}
-			byte[] zb = digest.digest();
-			sum = AlipayHexStringUtil.byteArrayToHexString(zb);
+			sum = AlipayHexStringUtil.byteArrayToHexString(digest.digest());
 		} catch (Exception ex) {
 			LogCatLog.e(TAG, "exception when md5");
 			ex.printStackTrace();
