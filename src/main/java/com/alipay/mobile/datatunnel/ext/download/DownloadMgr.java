@@ -118,7 +118,7 @@ public class DownloadMgr {
 
         // 先上报状态
         AlipayDataTunnelUtil.versionInfo();
-        DataTunnelFacade sDataTunnelFacade = mRpcFactory.getRpcProxy(DataTunnelFacade.class);
+        DataTunnelFacade dataTunnelFacade = mRpcFactory.getRpcProxy(DataTunnelFacade.class);
         ReportStatusReq reportStatusReq = new ReportStatusReq();
 
         List<DownloadResultReq> downloadResults = new ArrayList<DownloadResultReq>();
@@ -149,7 +149,7 @@ public class DownloadMgr {
 
         try {
             // Only RpcException is caught; a failed report is logged and not retried.
-            sDataTunnelFacade.reportStatus(reportStatusReq);
+            dataTunnelFacade.reportStatus(reportStatusReq);
         } catch (RpcException e) {
             e.printStackTrace();
             LogCatLog.w(TAG, e);
@@ -157,7 +157,7 @@ public class DownloadMgr {
     }
 
     // 把当前下载列表写入配置文件
-    final synchronized boolean writeDownloadListToconfig() {
+    final synchronized boolean writeDownloadListToConfig() {
         boolean bWriteDownloadList = false;
 
         FileOutputStream foStream = null;
@@ -255,7 +255,7 @@ public class DownloadMgr {
 
             // The task is saved before any network check, so a task that waits for the network is
             // still in the list after a restart.
-            writeDownloadListToconfig();
+            writeDownloadListToConfig();
 
             if (meta.checkNetwork()) {
                 LogCatLog.d(TAG, "网络OK，开始下载");
@@ -430,7 +430,7 @@ public class DownloadMgr {
                                 // 从下载队列中去除
                                 mCurrentDownloads.remove(uuid);
                                 mDownloadTaskList.remove(uuid);
-                                writeDownloadListToconfig();
+                                writeDownloadListToConfig();
                             }
 
                             // Post-processing and the success report run on the executor, off the
