@@ -165,8 +165,8 @@ public class EventStatistics {
         editor.commit();
     }
 
-    private static void sendPayload(final Map<String, Object> payload, boolean sendImmey) {
-        if (sendImmey) {
+    private static void sendPayload(final Map<String, Object> payload, boolean sendNow) {
+        if (sendNow) {
             try {
                 HttpEntity httpEntity = new StringEntity(jsonMapper.toJson(payload), "UTF-8");
                 ConfigApiClient.postJson(appContext,
@@ -252,8 +252,8 @@ public class EventStatistics {
         editor.commit();
     }
 
-    private static String historyKey(String str) {
-        return str + "_history";
+    private static String historyKey(String appId) {
+        return appId + "_history";
     }
 
     private static String viewKey(String appId, String viewName) {
