@@ -19,12 +19,12 @@ public class ConfigUtil {
 	public static void initial() {
 		try {
 			// The debuggable bit is read from the flags of the returned ApplicationInfo.
-			if ((ContextHolder.getCon().getPackageManager().getApplicationInfo(ContextHolder.getCon().getPackageName(),
+			if ((ContextHolder.getContext().getPackageManager().getApplicationInfo(ContextHolder.getContext().getPackageName(),
 					PackageManager.GET_CONFIGURATIONS).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				mSwitch = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			// Needs ContextHolder.initialContext to have run first, or getCon returns null and
+			// Needs ContextHolder.initialContext to have run first, or getContext returns null and
 			// this throws.
 			mSwitch = false;
 		}

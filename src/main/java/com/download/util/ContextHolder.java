@@ -30,7 +30,7 @@ public class ContextHolder {
 	 * 
 	 * @return
 	 */
-	public static Context getCon() {
+	public static Context getContext() {
 		return mContext;
 	}
 
@@ -40,8 +40,8 @@ public class ContextHolder {
 	 * @return
 	 */
 	public static String getFilesDirPath() {
-		File cacheDir = mContext.getFilesDir();
-		return cacheDir.getAbsolutePath();
+		File filesDir = mContext.getFilesDir();
+		return filesDir.getAbsolutePath();
 	}
 
 	/**
