@@ -11,7 +11,7 @@ public class ConfigUtil {
 	/**
 	 * 调试开关
 	 */
-	static boolean mSwitch = false;
+	static boolean debug = false;
 
 	/**
 	 * 初始化
@@ -21,12 +21,12 @@ public class ConfigUtil {
 			// The debuggable bit is read from the flags of the returned ApplicationInfo.
 			if ((ContextHolder.getContext().getPackageManager().getApplicationInfo(ContextHolder.getContext().getPackageName(),
 					PackageManager.GET_CONFIGURATIONS).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-				mSwitch = true;
+				debug = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			// Needs ContextHolder.initialContext to have run first, or getContext returns null and
 			// this throws.
-			mSwitch = false;
+			debug = false;
 		}
 	}
 
@@ -36,6 +36,6 @@ public class ConfigUtil {
 	 * @return
 	 */
 	public static boolean isDebug() {
-		return mSwitch;
+		return debug;
 	}
 }
