@@ -51,9 +51,9 @@ public class AlipayDataTunnel {
 	private final int					POLLING_INTERVAL_SECOND	= 300;
 
 	/** 弹消息允许的时间误差 10分钟 */
-	private final int					POP_DEVIATION_MILLESECOND	= 10 * 60 * 1000;
+	private final int					POP_DEVIATION_MILLISECOND	= 10 * 60 * 1000;
 
-	private boolean						POLLING					= false;
+	private boolean						mPolling					= false;
 
 	private Context						mContext;
 
@@ -97,7 +97,7 @@ public class AlipayDataTunnel {
 					LogCatLog.d(TAG, "当前时间：" + new Date(now));
 
 					// 判断当前时间是否在本次弹消息的时间窗口内
-					if (now >= popMessageTime && now < popMessageTime + POP_DEVIATION_MILLESECOND) {
+					if (now >= popMessageTime && now < popMessageTime + POP_DEVIATION_MILLISECOND) {
 						LogCatLog.d(TAG, "当前时间ok");
 						executePopTask(resMeta);
 					} else {
@@ -260,7 +260,7 @@ public class AlipayDataTunnel {
 		LogCatLog.d(TAG, "发送notification");
 
 		// 消息通知栏
-		NotificationManager mNotificationManager = (NotificationManager) mContext
+		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 显示在通知栏上的小图标
@@ -294,7 +294,7 @@ public class AlipayDataTunnel {
 				pendingIntent);
 
 		// 不同的消息，因为id不同，可以分别显示
-		mNotificationManager.notify(meta.hashCode(), notification);
+		notificationManager.notify(meta.hashCode(), notification);
 	}
 
 	private synchronized void startCurrentTask(Bundle b) {
@@ -356,7 +356,7 @@ public class AlipayDataTunnel {
 	 */
 	private boolean validTask(AlipayDataTunnelTask task) {
 		boolean canValid = false;
-		if (System.currentTimeMillis() > task.stopPopTime + POP_DEVIATION_MILLESECOND) {
+		if (System.currentTimeMillis() > task.stopPopTime + POP_DEVIATION_MILLISECOND) {
 			LogCatLog.w(TAG, "已经过了活动截止时间");
 		} else if (task.popMaxTimes > 0 && task.popMaxTimes == task.popTimes) {
 			LogCatLog.w(TAG, "弹消息已达到最大次数");
@@ -566,10 +566,10 @@ public class AlipayDataTunnel {
 	}
 
 	public int getNetType() {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-		return mNetworkInfo == null ? -1 : mNetworkInfo.getType();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo == null ? -1 : networkInfo.getType();
 	}
 
 	public ResMeta getResourceMeta(String bizType, String infoId) {
@@ -601,8 +601,8 @@ public class AlipayDataTunnel {
 	 * 开启alarm轮询
 	 */
 	public synchronized void startPolling() {
-		LogCatLog.d(TAG, "startPolling - current POLLING is " + POLLING);
-		if (!POLLING) {
+		LogCatLog.d(TAG, "startPolling - current POLLING is " + mPolling);
+		if (!mPolling) {
 			AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
 			// 检查pollingPendingIntent是否存活，如果是，先取消
@@ -628,8 +628,8 @@ public class AlipayDataTunnel {
 			alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
 					POLLING_INTERVAL_SECOND * 1000L, mPollingPendingIntent);
 
-			POLLING = true;
-			LogCatLog.d(TAG, "polling started: " + POLLING);
+			mPolling = true;
+			LogCatLog.d(TAG, "polling started: " + mPolling);
 		}
 	}
 
