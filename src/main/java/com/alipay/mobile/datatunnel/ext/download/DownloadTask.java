@@ -30,15 +30,15 @@ public class DownloadTask implements Serializable {
         return mUuid;
     }
 
-    public void setState(ResMeta.State mState) {
-        this.mState = mState;
+    public void setState(ResMeta.State state) {
+        this.mState = state;
     }
 
-    public void setUrl(String mUrl) {
-        this.mUrl = mUrl;
+    public void setUrl(String url) {
+        this.mUrl = url;
     }
 
-    public void setUuid(String mUuid) {
-        this.mUuid = mUuid;
+    public void setUuid(String uuid) {
+        this.mUuid = uuid;
     }
 }

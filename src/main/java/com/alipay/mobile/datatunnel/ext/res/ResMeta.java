@@ -53,8 +53,8 @@ public class ResMeta implements Parcelable {
 
     private AlipayDataTunnelStrategy mDataTunnelStrategy;
 
-    public ResMeta(AlipayDataTunnel mDataTunnel) {
-        this.mDataTunnel = mDataTunnel;
+    public ResMeta(AlipayDataTunnel dataTunnel) {
+        this.mDataTunnel = dataTunnel;
     }
 
     /**
