@@ -39,8 +39,8 @@ public class JsonDeserializer extends AbstractDeserializer {
 			if (resultStatus == 1000) {
 				// A non-Class type such as a generic type returns null without reading the result.
 				if (mType instanceof Class<?>) {
-					Class<?> cb = (Class<?>) mType;
-					result = cb.newInstance();
+					Class<?> clazz = (Class<?>) mType;
+					result = clazz.newInstance();
 					JsonUtil.fill(
 							new JSONObject(jsonData.getString("result")), result);
 				}

@@ -29,10 +29,10 @@ public class IOUtil {
 		while ((ch = inStream.read()) != -1) {
 			bytestream.write(ch);
 		}
-		byte imgdata[] = bytestream.toByteArray();
+		byte data[] = bytestream.toByteArray();
 		// The input stream is left open; the caller must close it.
 		bytestream.close();
-		return imgdata;
+		return data;
 	}
 
 	/**
