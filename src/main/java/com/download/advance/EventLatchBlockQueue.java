@@ -43,7 +43,7 @@ public class EventLatchBlockQueue<T> {
 		return innerBlockingQueue.isEmpty();
 	}
 
-	public T peak() {
+	public T peek() {
 		return innerBlockingQueue.peek();
 	}
 

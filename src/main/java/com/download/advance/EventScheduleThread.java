@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class EventScheduleThread implements Runnable{
 	private static final String TAG = EventScheduleThread.class.getSimpleName();
 	private EventLatchBlockQueue<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> queue = null;
-	private static final long DEFUALT_DELAY_TIME = 20;
+	private static final long DEFAULT_DELAY_TIME = 20;
 	AdvancedHttpManager httpManager = null;
 	
 	public EventScheduleThread(EventLatchBlockQueue<AsyncWrapper<HttpUrlRequest,HttpUrlResponse>> queue,AdvancedHttpManager httpManager){
