@@ -99,7 +99,7 @@ public final class PrimitiveValue extends StatsElement
         }
 
         if (value instanceof Boolean)
-            return ((Boolean)value).toString();
+            return value.toString();
         
         return (String) value;
     }
