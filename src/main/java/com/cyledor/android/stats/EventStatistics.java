@@ -57,11 +57,11 @@ public class EventStatistics {
         final String prevJson = sharedPreferences.getString(historyKey, null);
         if (prevJson != null && prevJson.trim().length() > 0) {
 
-            List<Object> refJson = jsonMapper.fromJson(prevJson, ArrayList.class);
+            List<Object> history = jsonMapper.fromJson(prevJson, ArrayList.class);
 
             Map<String, Object> historyPayload = new HashMap<String, Object>();
             historyPayload.put("appId", appId);
-            historyPayload.put("history", refJson);
+            historyPayload.put("history", history);
             historyPayload.put("timestamp", System.currentTimeMillis());
             historyPayload.put("sdk_version", "1.0.0");
             historyPayload.put("app", ConfigStore.getInstance(appContext).getAppInfo());
@@ -81,9 +81,9 @@ public class EventStatistics {
                                                      List<Object> nowList = jsonMapper.fromJson(sharedPreferences.getString(historyKey, "[]"),
                                                                                                 ArrayList.class);
                                                      SharedPreferences.Editor editor = sharedPreferences.edit();
-                                                     if (nowList.size() > refJson.size()) {
+                                                     if (nowList.size() > history.size()) {
                                                          editor.putString(historyKey,
-                                                                          jsonMapper.toJson(nowList.subList(refJson.size(), nowList.size())));
+                                                                          jsonMapper.toJson(nowList.subList(history.size(), nowList.size())));
                                                      } else {
                                                          editor.remove(historyKey);
                                                      }

@@ -234,12 +234,12 @@ public class AlipayDataTunnel {
 		boolean needShow = false;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date d1 = sdf.parse(task.whenPop);
+			Date popTime = sdf.parse(task.whenPop);
 			LogCatLog.d(TAG, "指定弹消息时间：" + task.whenPop);
 			Date now = new Date(System.currentTimeMillis());
 			LogCatLog.d(TAG, "当前时间：" + now);
 			// 如果当前时间大于弹消息时间
-			if (now.after(d1)) {
+			if (now.after(popTime)) {
 				LogCatLog.d(TAG, "当前时间大(晚)于弹消息时间");
 				needShow = true;
 			} else {

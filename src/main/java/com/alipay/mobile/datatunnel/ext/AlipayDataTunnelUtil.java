@@ -69,9 +69,9 @@ public class AlipayDataTunnelUtil {
 			if (extStoragePath.exists() || extStoragePath.mkdir()) {
 				if (extStoragePath.isDirectory()) {
 					externalStoragePath += File.separatorChar + dirName;
-					File apFolder = new File(externalStoragePath);
-					if (apFolder.exists() || apFolder.mkdir()) {
-						if (!apFolder.isDirectory()) {
+					File subDir = new File(externalStoragePath);
+					if (subDir.exists() || subDir.mkdir()) {
+						if (!subDir.isDirectory()) {
 							LogCatLog.e(TAG, dirName + " dir exist,but not directory:" + externalStoragePath);
 							externalStoragePath = null;
 						}
