@@ -3,7 +3,7 @@ package com.cyledor.android.stats;
 import java.math.BigInteger;
 
 /**
- * Primitive Statselement.
+ * Primitive StatsElement.
  * 
  */
 public final class PrimitiveValue extends StatsElement
@@ -17,7 +17,7 @@ public final class PrimitiveValue extends StatsElement
         // Wrappers
         Integer.class, Long.class, Short.class, Float.class, Double.class, Byte.class, Boolean.class, Character.class };
 
-    /** Stores the passed-in Statsvalue, which must be a wrapper or String. */
+    /** Stores the passed-in value, which must be a wrapper or String. */
     private Object value;
 
 
