@@ -11,23 +11,22 @@ public class ConfigUtil {
 	/**
 	 * 调试开关
 	 */
-	static boolean mSwitch = false;
+	static boolean debug = false;
 
 	/**
 	 * 初始化
 	 */
 	public static void initial() {
 		try {
-			// 16384 is passed as the flags argument of getApplicationInfo; the debuggable bit is
-			// then read from the returned flags.
-			if ((ContextHolder.getCon().getPackageManager().getApplicationInfo(ContextHolder.getCon().getPackageName(),
-					16384).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-				mSwitch = true;
+			// The debuggable bit is read from the flags of the returned ApplicationInfo.
+			if ((ContextHolder.getContext().getPackageManager().getApplicationInfo(ContextHolder.getContext().getPackageName(),
+					PackageManager.GET_CONFIGURATIONS).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				debug = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			// Needs ContextHolder.initialContext to have run first, or getCon returns null and
+			// Needs ContextHolder.initialContext to have run first, or getContext returns null and
 			// this throws.
-			mSwitch = false;
+			debug = false;
 		}
 	}
 
@@ -37,6 +36,6 @@ public class ConfigUtil {
 	 * @return
 	 */
 	public static boolean isDebug() {
-		return mSwitch;
+		return debug;
 	}
 }

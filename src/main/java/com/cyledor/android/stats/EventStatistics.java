@@ -57,11 +57,11 @@ public class EventStatistics {
         final String prevJson = sharedPreferences.getString(historyKey, null);
         if (prevJson != null && prevJson.trim().length() > 0) {
 
-            List<Object> refJson = jsonMapper.fromJson(prevJson, ArrayList.class);
+            List<Object> history = jsonMapper.fromJson(prevJson, ArrayList.class);
 
             Map<String, Object> historyPayload = new HashMap<String, Object>();
             historyPayload.put("appId", appId);
-            historyPayload.put("history", refJson);
+            historyPayload.put("history", history);
             historyPayload.put("timestamp", System.currentTimeMillis());
             historyPayload.put("sdk_version", "1.0.0");
             historyPayload.put("app", ConfigStore.getInstance(appContext).getAppInfo());
@@ -81,9 +81,9 @@ public class EventStatistics {
                                                      List<Object> nowList = jsonMapper.fromJson(sharedPreferences.getString(historyKey, "[]"),
                                                                                                 ArrayList.class);
                                                      SharedPreferences.Editor editor = sharedPreferences.edit();
-                                                     if (nowList.size() > refJson.size()) {
+                                                     if (nowList.size() > history.size()) {
                                                          editor.putString(historyKey,
-                                                                          jsonMapper.toJson(nowList.subList(refJson.size(), nowList.size())));
+                                                                          jsonMapper.toJson(nowList.subList(history.size(), nowList.size())));
                                                      } else {
                                                          editor.remove(historyKey);
                                                      }
@@ -92,7 +92,7 @@ public class EventStatistics {
                                              }
 
                                              @Override
-                                             public void onFailure2(int statusCode,
+                                             public void onFailure(int statusCode,
                                                                     Header[] headers,
                                                                     byte[] binaryData,
                                                                     Throwable error) {
@@ -165,8 +165,8 @@ public class EventStatistics {
         editor.commit();
     }
 
-    private static void sendPayload(final Map<String, Object> payload, boolean sendImmey) {
-        if (sendImmey) {
+    private static void sendPayload(final Map<String, Object> payload, boolean sendNow) {
+        if (sendNow) {
             try {
                 HttpEntity httpEntity = new StringEntity(jsonMapper.toJson(payload), "UTF-8");
                 ConfigApiClient.postJson(appContext,
@@ -184,7 +184,7 @@ public class EventStatistics {
                                              }
 
                                              @Override
-                                             public void onFailure2(int statusCode,
+                                             public void onFailure(int statusCode,
                                                                     Header[] headers,
                                                                     byte[] binaryData,
                                                                     Throwable error) {
@@ -252,8 +252,8 @@ public class EventStatistics {
         editor.commit();
     }
 
-    private static String historyKey(String str) {
-        return str + "_history";
+    private static String historyKey(String appId) {
+        return appId + "_history";
     }
 
     private static String viewKey(String appId, String viewName) {

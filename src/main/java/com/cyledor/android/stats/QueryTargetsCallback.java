@@ -37,7 +37,7 @@ final class QueryTargetsCallback extends TextResponseHandler {
         Map targets = (Map) reply.get("targets");
 
         if (reply.get("timestamp") != null) {
-            SharedPreferences.Editor editor = owner.edit2();
+            SharedPreferences.Editor editor = owner.edit();
             editor.putString("timestamp", String.valueOf(reply.get("timestamp")));
             editor.commit();
         }
@@ -58,7 +58,7 @@ final class QueryTargetsCallback extends TextResponseHandler {
     }
 
     @Override
-    public void onFailure3(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.d(ConfigSyncManager.LOG_TAG, "query targets failed statusCode=" + statusCode + " " + throwable);
     }
 }

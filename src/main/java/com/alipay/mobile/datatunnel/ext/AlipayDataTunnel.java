@@ -51,9 +51,9 @@ public class AlipayDataTunnel {
 	private final int					POLLING_INTERVAL_SECOND	= 300;
 
 	/** 弹消息允许的时间误差 10分钟 */
-	private final int					POP_DEVIATION_MILLESECOND	= 10 * 60 * 1000;
+	private final int					POP_DEVIATION_MILLISECOND	= 10 * 60 * 1000;
 
-	private boolean						POLLING					= false;
+	private boolean						mPolling					= false;
 
 	private Context						mContext;
 
@@ -97,7 +97,7 @@ public class AlipayDataTunnel {
 					LogCatLog.d(TAG, "当前时间：" + new Date(now));
 
 					// 判断当前时间是否在本次弹消息的时间窗口内
-					if (now >= popMessageTime && now < popMessageTime + POP_DEVIATION_MILLESECOND) {
+					if (now >= popMessageTime && now < popMessageTime + POP_DEVIATION_MILLISECOND) {
 						LogCatLog.d(TAG, "当前时间ok");
 						executePopTask(resMeta);
 					} else {
@@ -159,8 +159,7 @@ public class AlipayDataTunnel {
 				LogCatLog.w(TAG, "安装文件不存在，本次不弹消息： " + meta.getUuid());
 			}
 			// 重新put进task list，设置上次弹消息时间
-			long date = task.startPopTime + (long) task.popTimes * (task.intervalPop * 1000);
-			task.lastPopTime = date;
+			task.lastPopTime = task.startPopTime + (long) task.popTimes * (task.intervalPop * 1000);
 			// 弹消息次数加一，决定下次弹消息时间
 			task.popTimes = task.popTimes + 1;
 			mResMgr.putTaskMeta(meta);
@@ -235,12 +234,12 @@ public class AlipayDataTunnel {
 		boolean needShow = false;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date d1 = sdf.parse(task.whenPop);
+			Date popTime = sdf.parse(task.whenPop);
 			LogCatLog.d(TAG, "指定弹消息时间：" + task.whenPop);
 			Date now = new Date(System.currentTimeMillis());
 			LogCatLog.d(TAG, "当前时间：" + now);
 			// 如果当前时间大于弹消息时间
-			if (now.after(d1)) {
+			if (now.after(popTime)) {
 				LogCatLog.d(TAG, "当前时间大(晚)于弹消息时间");
 				needShow = true;
 			} else {
@@ -261,7 +260,7 @@ public class AlipayDataTunnel {
 		LogCatLog.d(TAG, "发送notification");
 
 		// 消息通知栏
-		NotificationManager mNotificationManager = (NotificationManager) mContext
+		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 显示在通知栏上的小图标
@@ -275,10 +274,10 @@ public class AlipayDataTunnel {
 
 		// 点击通知后
 		Intent intent = new Intent();
-		intent.setAction("com.alipay.mobile.datatunnel.ext.action.MAIN");
+		intent.setAction(AlipayDataTunnelService.ALIPAY_DATATUNNEL_ACTION);
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("action_type", 904);
-		intent.putExtra("uuid", meta.getUuid());
+		intent.putExtra(AlipayDataTunnelService.KEY_ACTION_TYPE, AlipayDataTunnelService.ACTION_INSTALL);
+		intent.putExtra(AlipayDataTunnelService.KEY_RESMETA_UUID, meta.getUuid());
 		// 每个资源用自己的请求码, 以免拿到另一资源未发出的pending intent
 		PendingIntent pendingIntent = PendingIntent.getService(mContext, meta.getUuid().hashCode(), intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -288,14 +287,14 @@ public class AlipayDataTunnel {
 		// 设置默认声音
 		notification.defaults = Notification.DEFAULT_SOUND;
 		// 使用默认音频流
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		// 点击后通知自动消除
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(mContext, "通知消息", meta.getLastTask().getBusinessText(),
 				pendingIntent);
 
 		// 不同的消息，因为id不同，可以分别显示
-		mNotificationManager.notify(meta.hashCode(), notification);
+		notificationManager.notify(meta.hashCode(), notification);
 	}
 
 	private synchronized void startCurrentTask(Bundle b) {
@@ -357,7 +356,7 @@ public class AlipayDataTunnel {
 	 */
 	private boolean validTask(AlipayDataTunnelTask task) {
 		boolean canValid = false;
-		if (System.currentTimeMillis() > task.stopPopTime + POP_DEVIATION_MILLESECOND) {
+		if (System.currentTimeMillis() > task.stopPopTime + POP_DEVIATION_MILLISECOND) {
 			LogCatLog.w(TAG, "已经过了活动截止时间");
 		} else if (task.popMaxTimes > 0 && task.popMaxTimes == task.popTimes) {
 			LogCatLog.w(TAG, "弹消息已达到最大次数");
@@ -567,10 +566,10 @@ public class AlipayDataTunnel {
 	}
 
 	public int getNetType() {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-		return mNetworkInfo == null ? -1 : mNetworkInfo.getType();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo == null ? -1 : networkInfo.getType();
 	}
 
 	public ResMeta getResourceMeta(String bizType, String infoId) {
@@ -602,16 +601,17 @@ public class AlipayDataTunnel {
 	 * 开启alarm轮询
 	 */
 	public synchronized void startPolling() {
-		LogCatLog.d(TAG, "startPolling - current POLLING is " + POLLING);
-		if (!POLLING) {
+		LogCatLog.d(TAG, "startPolling - current POLLING is " + mPolling);
+		if (!mPolling) {
 			AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
 			// 检查pollingPendingIntent是否存活，如果是，先取消
 			if (mPollingPendingIntent == null) {
 				Intent intentAlarmToStart = new Intent();
-				intentAlarmToStart.setAction("com.alipay.mobile.datatunnel.ext.action.MAIN");
+				intentAlarmToStart.setAction(AlipayDataTunnelService.ALIPAY_DATATUNNEL_ACTION);
 				intentAlarmToStart.setPackage(mContext.getPackageName());
-				intentAlarmToStart.putExtra("action_type", 801);
+				intentAlarmToStart.putExtra(AlipayDataTunnelService.KEY_ACTION_TYPE,
+						AlipayDataTunnelService.ACTION_TICK);
 				mPollingPendingIntent = PendingIntent.getService(mContext, 0, intentAlarmToStart,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			} else {
@@ -628,8 +628,8 @@ public class AlipayDataTunnel {
 			alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
 					POLLING_INTERVAL_SECOND * 1000L, mPollingPendingIntent);
 
-			POLLING = true;
-			LogCatLog.d(TAG, "polling started: " + POLLING);
+			mPolling = true;
+			LogCatLog.d(TAG, "polling started: " + mPolling);
 		}
 	}
 

@@ -69,9 +69,9 @@ public class AlipayDataTunnelUtil {
 			if (extStoragePath.exists() || extStoragePath.mkdir()) {
 				if (extStoragePath.isDirectory()) {
 					externalStoragePath += File.separatorChar + dirName;
-					File apFolder = new File(externalStoragePath);
-					if (apFolder.exists() || apFolder.mkdir()) {
-						if (!apFolder.isDirectory()) {
+					File subDir = new File(externalStoragePath);
+					if (subDir.exists() || subDir.mkdir()) {
+						if (!subDir.isDirectory()) {
 							LogCatLog.e(TAG, dirName + " dir exist,but not directory:" + externalStoragePath);
 							externalStoragePath = null;
 						}
@@ -126,8 +126,7 @@ public class AlipayDataTunnelUtil {
 			while ((numRead = fis.read(buffer)) > 0) {
 				digest.update(buffer, 0, numRead);
 			}
-			byte[] zb = digest.digest();
-			sum = AlipayHexStringUtil.byteArrayToHexString(zb);
+			sum = AlipayHexStringUtil.byteArrayToHexString(digest.digest());
 		} catch (Exception ex) {
 			LogCatLog.e(TAG, "exception when md5");
 			ex.printStackTrace();

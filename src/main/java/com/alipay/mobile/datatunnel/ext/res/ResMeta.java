@@ -1,5 +1,6 @@
 package com.alipay.mobile.datatunnel.ext.res;
 
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -52,8 +53,8 @@ public class ResMeta implements Parcelable {
 
     private AlipayDataTunnelStrategy mDataTunnelStrategy;
 
-    public ResMeta(AlipayDataTunnel mDataTunnel) {
-        this.mDataTunnel = mDataTunnel;
+    public ResMeta(AlipayDataTunnel dataTunnel) {
+        this.mDataTunnel = dataTunnel;
     }
 
     /**
@@ -102,8 +103,7 @@ public class ResMeta implements Parcelable {
         int networkType = mDataTunnel.getNetType();
         switch (mLastNetworkType) {
             case WIFI: {
-                // 1 is the WIFI net type
-                return networkType == 1;
+                return networkType == ConnectivityManager.TYPE_WIFI;
             }
             // ALL falls through to the shared return true below.
             case ALL: {
@@ -513,7 +513,7 @@ public class ResMeta implements Parcelable {
      *
      * @param params
      */
-    public void setLastParmas(Bundle params) {
+    public void setLastParams(Bundle params) {
         this.mLastParams = params;
     }
 
@@ -576,7 +576,7 @@ public class ResMeta implements Parcelable {
      *
      * @param params
      */
-    public void setParmas(Bundle params) {
+    public void setParams(Bundle params) {
         this.mParams = params;
     }
 
