@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jalvatia.v4.net.HttpClient2;
+import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.util.Logger;
 
 /**
@@ -37,7 +37,7 @@ class ShowMoreTask implements Runnable {
 		}
 		String result;
 		try {
-			result = HttpClient2.getInstance(activity).request(String.class, url, "GET", null);
+			result = AdHttpClient.getInstance(activity).request(String.class, url, "GET", null);
 		} catch (Exception e) {
 			Logger.debug("CoCoAdSDK-AdActivity", "show more failed:" + e.getMessage());
 			result = "{\"result\":false,\"err\":2001,\"ver\":1}";

@@ -3,7 +3,7 @@ package com.jalvatia.engine;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalvatia.v4.net.HttpClient2;
+import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.request.ServerRequest;
 
 final class BeaconSender implements Runnable
@@ -23,7 +23,7 @@ final class BeaconSender implements Runnable
 		final String url = this.request.getBaseUrl()
 				+ this.request.getQueryString();
 		try {
-			final HttpClient2 client = HttpClient2.getInstance(this.context);
+			final AdHttpClient client = AdHttpClient.getInstance(this.context);
 			TextUtils.isEmpty(client.request(String.class, url,
 					"GET", null));
 		} catch (Exception e) {

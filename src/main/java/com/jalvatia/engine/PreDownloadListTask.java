@@ -3,7 +3,7 @@ package com.jalvatia.engine;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.response.ResponseParser;
 import com.jalvatia.v4.storage.FileHelper;
-import com.jalvatia.v4.net.HttpClient2;
+import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.util.FileUtils;
 import com.jalvatia.v4.util.Logger;
 
@@ -43,7 +43,7 @@ public class PreDownloadListTask implements Runnable {
             String url = DownloadUrlBuilder.buildPreDownloadListUrl(pid, appVersion);
 
             try {
-                HttpClient2 client = HttpClient2.getInstance(manager.context);
+                AdHttpClient client = AdHttpClient.getInstance(manager.context);
                 String content = client.request(String.class, url, "GET", null);
                 ResponseParser listParser = new ResponseParser();
                 listParser.parse(content);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jalvatia.exception.PBException;
-import com.jalvatia.v4.net.HttpClient2;
+import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.util.Logger;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ReportSubmitter {
 		List<String> pending = load(subType);
 		pending.add(url);
 		List<String> failed = new ArrayList<String>();
-		HttpClient2 client = HttpClient2.getInstance(context);
+		AdHttpClient client = AdHttpClient.getInstance(context);
 		for (String report : pending) {
 			try {
 				client.request(String.class, report, "GET", null);

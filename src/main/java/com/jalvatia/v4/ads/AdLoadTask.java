@@ -6,7 +6,7 @@ import com.jalvatia.ads.AdRequest;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdLoadListener;
 import com.jalvatia.response.AdResponse;
-import com.jalvatia.v4.net.HttpClient2;
+import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.util.Logger;
 
 /**
@@ -31,7 +31,7 @@ class AdLoadTask implements Runnable {
 		request.setPlacementID(adView.getPlaceId());
 		String url = request.getUrl() + request.getGetMethodUrl();
 		try {
-			String text = HttpClient2.getInstance(activity).request(String.class, url, "GET", null);
+			String text = AdHttpClient.getInstance(activity).request(String.class, url, "GET", null);
 			listener.onResponse(AdResponse.parse(text));
 		} catch (PBException e) {
 			Logger.debug(BaseAdView.TAG, "load ad failed:" + e.getErrorMsg());

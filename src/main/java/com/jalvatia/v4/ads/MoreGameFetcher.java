@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jalvatia.ads.AdRequest;
-import com.jalvatia.v4.net.HttpClient2;
+import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.util.Logger;
 
 class MoreGameFetcher implements Runnable{
@@ -34,7 +34,7 @@ class MoreGameFetcher implements Runnable{
 			url += "&"+adInfo;
 		}
 		try {
-			HttpClient2 client = HttpClient2.getInstance(this.adView.activity);
+			AdHttpClient client = AdHttpClient.getInstance(this.adView.activity);
 			result = client.request(String.class, url, "GET", null);
 		} catch (Exception e) {
 			Logger.debug(BaseAdView.TAG, "moregame getmore failed:"+(TextUtils.isEmpty(e.getMessage())?"":e.getMessage()));

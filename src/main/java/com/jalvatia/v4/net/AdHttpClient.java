@@ -18,16 +18,16 @@ import java.net.URL;
  * Plain HTTP for the SDK's servers. The answer is read as UTF-8 text; any failure, or a status
  * other than 2xx, becomes PBException 2001.
  */
-public class HttpClient2 {
+public class AdHttpClient {
 	private static final String TAG = "CoCoAdSDK-HttpClient";
-	private static HttpClient2 instance = null;
+	private static AdHttpClient instance = null;
 
-	private HttpClient2() {
+	private AdHttpClient() {
 	}
 
-	public static synchronized HttpClient2 getInstance(Context context) {
+	public static synchronized AdHttpClient getInstance(Context context) {
 		if (instance == null) {
-			instance = new HttpClient2();
+			instance = new AdHttpClient();
 		}
 		return instance;
 	}
