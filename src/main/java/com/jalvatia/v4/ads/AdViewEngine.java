@@ -142,8 +142,8 @@ public class AdViewEngine extends BaseAdView {
 				}
 			}
 		}
-		if (adEngine != null) {
-			adEngine.getPreDownloadReadyAds();
+		if (client != null) {
+			client.getPreDownloadReadyAds();
 		}
 	}
 

@@ -76,7 +76,7 @@ public abstract class BaseAdView
 	protected long loadStartTime = 0;
 
 	protected String pendingKey = null;
-	protected JalvaTiaClient adEngine = null;
+	protected JalvaTiaClient client = null;
 	protected int tickCount = 0;
 	protected StatsReporter statsReporter = null;
 	protected BannerAd jsBridge = null;
@@ -158,10 +158,10 @@ public abstract class BaseAdView
 	}
 	
 	final void trackEvent(String url, String analyticsParams) {
-		if(adEngine==null){
+		if(client==null){
 			initClient();
 		}
-		if(adEngine!=null){
+		if(client!=null){
 			if(!TextUtils.isEmpty(this.getPlaceId())){
 				url += "&placeid="+this.getPlaceId();
 			}
@@ -174,7 +174,7 @@ public abstract class BaseAdView
 			if(analyticsParams.indexOf("&"+"adtype=")==-1 && analyticsParams.indexOf("adtype="+"&")==-1){
 				analyticsParams += "&adtype="+this.getAdType();
 			}
-			adEngine.requestDownload(url, analyticsParams);
+			client.requestDownload(url, analyticsParams);
 			statsReporter.reportEvent(analyticsParams, 2304);
 		}else{
 			statsReporter.reportEvent(analyticsParams, 2302);
@@ -221,16 +221,16 @@ public abstract class BaseAdView
 	}
 	
 	protected synchronized void initClient(){
-		if(adEngine==null){
+		if(client==null){
 			if(activity!=null){
 				Logger.debug(TAG, "initClient:"+this);
-				adEngine = JalvaTiaClient.getInstance(activity, handler);
+				client = JalvaTiaClient.getInstance(activity, handler);
 				if(clientHashes==null){
 					clientHashes = new ArrayList<Integer>();
 				}
 				if(!clientHashes.contains(this.hashCode())){
 					clientHashes.add(this.hashCode());
-					adEngine.initialize(this);
+					client.initialize(this);
 				}
 			}
 		}
@@ -299,10 +299,10 @@ public abstract class BaseAdView
 	}
 	
 	protected void sendRequest(String packageName, String fileName, String clickUrl, boolean isBuildReport) {
-		if(adEngine==null){
+		if(client==null){
 			initClient();
 		}
-		adEngine.installBuiltInApp(packageName, fileName, clickUrl, getQueryParams(), getAdType(), isBuildReport);
+		client.installBuiltInApp(packageName, fileName, clickUrl, getQueryParams(), getAdType(), isBuildReport);
 	}
 
 	public void setLoading(boolean loading) {
@@ -343,8 +343,8 @@ public abstract class BaseAdView
 		Uri uri = Uri.parse(url);
 		String apps = uri.getQueryParameter("apps");
 		String callback = uri.getQueryParameter("callback");
-		if(adEngine!=null && downloadedApps==null){
-			adEngine.requestAppList();
+		if(client!=null && downloadedApps==null){
+			client.requestAppList();
 		}
 		JSONObject resultJson = new JSONObject();
 		String[] installedApps = apps == null ? new String[0] : apps.split(",");
@@ -457,8 +457,8 @@ public abstract class BaseAdView
 			tickParams.append("&").append("adtype").append("=").append(this.getAdType());
 			tickParams.append("&").append("pid").append("=").append(this.getPublisherId());
 			tickParams.append("&").append("appv").append("=").append(this.getAppVersion());
-			if (adEngine != null) {
-				adEngine.submitReport(tickParams.toString(), "CounterList");
+			if (client != null) {
+				client.submitReport(tickParams.toString(), "CounterList");
 			}
 			tickCount = 0;
 		}
@@ -469,14 +469,14 @@ public abstract class BaseAdView
 			}
 			this.displayContainer.removeAllViews();
 		}
-		if (adEngine!=null) {
+		if (client!=null) {
 			Logger.debug(TAG, "before unInitialize");
 			if(clientHashes!=null && clientHashes.contains(this.hashCode())){
 				Logger.debug(TAG, "unInitialize:"+this);
 				clientHashes.remove((Integer)this.hashCode());
-				adEngine.uninitialize(this);
+				client.uninitialize(this);
 			}
-			adEngine = null;
+			client = null;
 		}
 		if(statsReporter!=null){
 			statsReporter.release();

@@ -156,8 +156,8 @@ public class InterstitialEngine extends BaseAdView {
 					break;
 				}
 			}
-		} else if (adEngine != null) {
-			adEngine.getPreDownloadReadyAds();
+		} else if (client != null) {
+			client.getPreDownloadReadyAds();
 		}
 		BannerAd banner = newBanner(activity, ready != null ? typePreDownload : typeFullScreen);
 		if (ready != null) {

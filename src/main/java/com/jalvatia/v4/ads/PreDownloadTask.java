@@ -10,12 +10,12 @@ class PreDownloadTask implements Runnable{
 
 	@Override
 	public void run() {
-		if(adView.adEngine==null){
+		if(adView.client==null){
 			BaseAdView.preDownloadScheduled = false;
 			Logger.debug(BaseAdView.TAG, "will not get predown for client is null.");
 		}else{
 			Logger.debug(BaseAdView.TAG, "begin get predown list.");
-			adView.adEngine.getPreDownloadList(adView.getPublisherId(),adView.getAppVersion());
+			adView.client.getPreDownloadList(adView.getPublisherId(),adView.getAppVersion());
 		}
 	}
 
