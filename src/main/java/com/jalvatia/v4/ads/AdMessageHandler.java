@@ -112,7 +112,7 @@ class AdMessageHandler extends Handler {
 			Bundle trackParams = msg.getData();
 			clickUrl = trackParams.getString("url");
 			adInfo = trackParams.getString("adInfo");
-			adView.trackEvent(clickUrl, adInfo);
+			adView.requestDownload(clickUrl, adInfo);
 			break;
 		case 10012:
 			Bundle moreGameParams = msg.getData();

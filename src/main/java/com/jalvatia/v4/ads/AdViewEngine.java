@@ -200,7 +200,7 @@ public class AdViewEngine extends BaseAdView {
 
 		@Override
 		public void onClick(View v) {
-			engine.trackEvent(link, "");
+			engine.requestDownload(link, "");
 		}
 	}
 }

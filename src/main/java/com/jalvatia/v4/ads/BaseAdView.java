@@ -157,7 +157,7 @@ public abstract class BaseAdView
 		}
 	}
 	
-	final void trackEvent(String url, String analyticsParams) {
+	final void requestDownload(String url, String analyticsParams) {
 		if(client==null){
 			initClient();
 		}
