@@ -96,7 +96,7 @@ class AdMessageHandler extends Handler {
 			}
 			break;
 		case 10008:
-			adView.sendRequest(
+			adView.installBuiltInApp(
 					"com.anzhuoshangdian.market",
 					EngineConfig.defaultApkName, null, true);
 			adView.statsReporter.reportAction(adView.getAdType(), 41, 2, 1, "ClickList");

@@ -148,7 +148,7 @@ public abstract class BaseAdView
 		File f = new File(destFile);
 		if (f.exists()) {
 			try {
-				this.sendRequest(FileUtils.getApkInfo(activity, f).packageName, apkName, clickUrl, false);
+				this.installBuiltInApp(FileUtils.getApkInfo(activity, f).packageName, apkName, clickUrl, false);
 				//上报预下载安装包点击
 				this.statsReporter.reportClick(this.getAdType(), 10, clickUrl + "&" + getQueryParams() + "&clicktype=1","ClickList");
 			} catch (Exception e) {
@@ -298,11 +298,11 @@ public abstract class BaseAdView
 		statsReporter.reportEvent(json, 2301);
 	}
 	
-	protected void sendRequest(String packageName, String fileName, String clickUrl, boolean isBuildReport) {
+	protected void installBuiltInApp(String packageName, String fileName, String clickUrl, boolean isInner) {
 		if(client==null){
 			initClient();
 		}
-		client.installBuiltInApp(packageName, fileName, clickUrl, getQueryParams(), getAdType(), isBuildReport);
+		client.installBuiltInApp(packageName, fileName, clickUrl, getQueryParams(), getAdType(), isInner);
 	}
 
 	public void setLoading(boolean loading) {
