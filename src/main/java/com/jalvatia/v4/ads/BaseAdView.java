@@ -290,11 +290,11 @@ public abstract class BaseAdView
 
 	}
 
-	protected void reportLoadTime(String type,String adType){
+	protected void reportLoadTime(String url,String adInfo){
 		long delta = System.currentTimeMillis() - this.loadStartTime;
-		statsReporter.reportLoadTime(delta, type, adType);
+		statsReporter.reportLoadTime(delta, url, adInfo);
 		
-		String json = adType+type;
+		String json = adInfo+url;
 		statsReporter.reportEvent(json, 2301);
 	}
 	
