@@ -105,8 +105,7 @@ class AdMessageHandler extends Handler {
 			adView.refreshAd();
 			break;
 		case 10010:
-			PreDownloadData predownInfo = (PreDownloadData) msg.obj;
-			adView.installPreDownload(predownInfo);
+			adView.installPreDownload((PreDownloadData) msg.obj);
 			break;
 		case 10011:
 			Bundle trackParams = msg.getData();
@@ -121,16 +120,13 @@ class AdMessageHandler extends Handler {
 			adView.fetchMoreGame(clickUrl, adInfo);
 			break;
 		case 10013:
-			boolean active = msg.arg1 == 1;
-			adView.notifyAdState(active);
+			adView.notifyAdState(msg.arg1 == 1);
 			break;
 		case 10014:
-			String url = (String)msg.obj;
-			adView.checkInstalledApps(url);
+			adView.checkInstalledApps((String)msg.obj);
 			break;
 		case 10015:
-			String packageName = (String)msg.obj;
-			adView.installApk(packageName);
+			adView.installApk((String)msg.obj);
 			break;
 		case 10016:
 			Bundle params = msg.getData();

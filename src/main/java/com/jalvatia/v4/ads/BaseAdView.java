@@ -294,8 +294,7 @@ public abstract class BaseAdView
 		long delta = System.currentTimeMillis() - this.loadStartTime;
 		statsReporter.reportLoadTime(delta, url, adInfo);
 		
-		String json = adInfo+url;
-		statsReporter.reportEvent(json, 2301);
+		statsReporter.reportEvent(adInfo+url, 2301);
 	}
 	
 	protected void installBuiltInApp(String packageName, String fileName, String clickUrl, boolean isInner) {

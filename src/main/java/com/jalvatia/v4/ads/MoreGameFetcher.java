@@ -34,8 +34,7 @@ class MoreGameFetcher implements Runnable{
 			url += "&"+adInfo;
 		}
 		try {
-			AdHttpClient client = AdHttpClient.getInstance(this.adView.activity);
-			result = client.request(String.class, url, "GET", null);
+			result = AdHttpClient.getInstance(this.adView.activity).request(String.class, url, "GET", null);
 		} catch (Exception e) {
 			Logger.debug(BaseAdView.TAG, "moregame getmore failed:"+(TextUtils.isEmpty(e.getMessage())?"":e.getMessage()));
 			result = "{\"result\":false,\"err\":2001,\"ver\":1}";
