@@ -156,7 +156,7 @@ public class AdWebView extends WebView {
 			parent = parent.getParent();
 		}
 		if (parent != null) {
-			ClickListener.close((BannerAd) parent);
+			CloseButtonListener.close((BannerAd) parent);
 		} else {
 			handler.sendEmptyMessage(10006);
 		}

@@ -289,7 +289,7 @@ public class BannerAd extends RelativeLayout implements Serializable {
 	private void addCloseButton() {
 		closeButton = new ImageView(activity);
 		closeButton.setImageBitmap(getCloseButton());
-		closeButton.setOnClickListener(clickListener);
+		closeButton.setOnClickListener(closeListener);
 		// Delays adding the button 300 ms; CloseDelayTask is expected to place closeButton.
 		handler.postDelayed(new CloseDelayTask(this), 3 * 100);
 	}
@@ -505,7 +505,7 @@ public class BannerAd extends RelativeLayout implements Serializable {
 			applySize(width, height);
 		}
 
-		localImageView.setOnClickListener(new CloseClickListener(this));
+		localImageView.setOnClickListener(new ImageClickListener(this));
 		container.addView(localImageView, containerParams);
 	}
 
@@ -761,6 +761,6 @@ public class BannerAd extends RelativeLayout implements Serializable {
 	 * method uses them.
 	 */
 	View.OnKeyListener keyListener = new KeyListener(this);
-	View.OnClickListener clickListener = new ClickListener(this);
+	View.OnClickListener closeListener = new CloseButtonListener(this);
 
 }

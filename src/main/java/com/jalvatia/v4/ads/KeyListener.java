@@ -19,7 +19,7 @@ class KeyListener implements View.OnKeyListener {
 			return false;
 		}
 		if (event.getAction() == KeyEvent.ACTION_UP) {
-			ClickListener.close(banner);
+			CloseButtonListener.close(banner);
 		}
 		return true;
 	}

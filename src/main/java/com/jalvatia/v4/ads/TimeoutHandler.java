@@ -12,6 +12,6 @@ class TimeoutHandler implements CountdownView.OnTimeoutListener {
 
 	@Override
 	public void onTimeout() {
-		ClickListener.close(banner);
+		CloseButtonListener.close(banner);
 	}
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The close button of a full-screen ad.
  */
-class ClickListener implements View.OnClickListener {
+class CloseButtonListener implements View.OnClickListener {
 	final BannerAd banner;
 
-	ClickListener(BannerAd banner) {
+	CloseButtonListener(BannerAd banner) {
 		this.banner = banner;
 	}
 

@@ -6,10 +6,10 @@ import android.view.View;
  * A click on a local image ad: a pre-downloaded ad installs its APK, a bundled image installs the
  * built-in app (10008). A full-screen ad then closes.
  */
-class CloseClickListener implements View.OnClickListener {
+class ImageClickListener implements View.OnClickListener {
 	final BannerAd banner;
 
-	CloseClickListener(BannerAd banner) {
+	ImageClickListener(BannerAd banner) {
 		this.banner = banner;
 	}
 
@@ -21,7 +21,7 @@ class CloseClickListener implements View.OnClickListener {
 			banner.handler.sendEmptyMessage(10008);
 		}
 		if (banner.adType > 4) {
-			ClickListener.close(banner);
+			CloseButtonListener.close(banner);
 		}
 	}
 }
