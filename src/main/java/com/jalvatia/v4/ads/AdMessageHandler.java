@@ -64,9 +64,9 @@ class AdMessageHandler extends Handler {
 			String returnVal = data.getString("result");
 			String javascript = data.getString("callback");
 			if(!TextUtils.isEmpty(returnVal)){
-				if(adView.jsBridge!=null){
+				if(adView.currentBanner!=null){
 					javascript = "javascript:" + javascript + "('" + Uri.encode(returnVal) + "')";
-					adView.jsBridge.loadUrl(javascript);
+					adView.currentBanner.loadUrl(javascript);
 				}
 			}
 			break;

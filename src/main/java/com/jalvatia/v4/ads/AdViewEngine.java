@@ -43,8 +43,8 @@ public class AdViewEngine extends BaseAdView {
 
 	@Override
 	protected void runScript(String script) {
-		if (jsBridge != null) {
-			jsBridge.loadUrl("javascript:" + script);
+		if (currentBanner != null) {
+			currentBanner.loadUrl("javascript:" + script);
 		}
 	}
 
@@ -62,10 +62,10 @@ public class AdViewEngine extends BaseAdView {
 	}
 
 	private void showBanner(BannerAd banner) {
-		if (jsBridge != null) {
-			jsBridge.release();
+		if (currentBanner != null) {
+			currentBanner.release();
 		}
-		jsBridge = banner;
+		currentBanner = banner;
 		banner.attachTo(displayContainer);
 		handler.sendEmptyMessage(10005);
 	}
@@ -107,7 +107,7 @@ public class AdViewEngine extends BaseAdView {
 	}
 
 	public boolean isReady() {
-		return loaded && jsBridge != null;
+		return loaded && currentBanner != null;
 	}
 
 	/** Shows the banner image bundled in the app's assets. */
@@ -169,7 +169,7 @@ public class AdViewEngine extends BaseAdView {
 
 	/** Shows the ad's one-line text as a scrolling marquee instead of its page; a click downloads. */
 	public void switchToMarquee() {
-		if (jsBridge == null || lastResponse == null || lastResponse.getItems().length == 0) {
+		if (currentBanner == null || lastResponse == null || lastResponse.getItems().length == 0) {
 			return;
 		}
 		AdResponseItem item = lastResponse.getItems()[0];
@@ -183,10 +183,10 @@ public class AdViewEngine extends BaseAdView {
 		marquee.setMarqueeRepeatLimit(-1);
 		marquee.setSelected(true);
 		marquee.setOnClickListener(new MarqueeClick(this, item.getLink()));
-		jsBridge.container.removeAllViews();
+		currentBanner.container.removeAllViews();
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		jsBridge.container.addView(marquee, params);
+		currentBanner.container.addView(marquee, params);
 	}
 
 	static final class MarqueeClick implements View.OnClickListener {

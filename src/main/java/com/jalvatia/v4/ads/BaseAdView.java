@@ -79,7 +79,7 @@ public abstract class BaseAdView
 	protected JalvaTiaClient client = null;
 	protected int tickCount = 0;
 	protected StatsReporter statsReporter = null;
-	protected BannerAd jsBridge = null;
+	protected BannerAd currentBanner = null;
 	protected Handler handler = new AdMessageHandler(this);
 	
 	protected abstract void runScript(String script);
@@ -395,9 +395,9 @@ public abstract class BaseAdView
 				} catch (JSONException e) {Logger.debug(TAG, "construct downloaded list failed");}
 			}
 			
-			if(jsBridge!=null){
+			if(currentBanner!=null){
 				String javascript = "javascript:" + callback + "('" + Uri.encode(resultJson.toString()) + "')";
-				jsBridge.loadUrl(javascript);
+				currentBanner.loadUrl(javascript);
 			}
 		}
 	}

@@ -38,8 +38,8 @@ public class InterstitialEngine extends BaseAdView {
 
 	@Override
 	protected void runScript(String script) {
-		if (jsBridge != null) {
-			jsBridge.loadUrl("javascript:" + script);
+		if (currentBanner != null) {
+			currentBanner.loadUrl("javascript:" + script);
 		}
 	}
 
@@ -96,13 +96,13 @@ public class InterstitialEngine extends BaseAdView {
 	}
 
 	private BannerAd newBanner(Activity showOn, int type) {
-		if (jsBridge != null) {
-			jsBridge.release();
+		if (currentBanner != null) {
+			currentBanner.release();
 		}
-		jsBridge = new BannerAd(showOn, type, handler);
-		jsBridge.setCloseMode(closeMode);
-		jsBridge.setDisplayTime(displayTime);
-		return jsBridge;
+		currentBanner = new BannerAd(showOn, type, handler);
+		currentBanner.setCloseMode(closeMode);
+		currentBanner.setDisplayTime(displayTime);
+		return currentBanner;
 	}
 
 	private BannerAd buildBanner(Activity showOn) {
@@ -170,8 +170,8 @@ public class InterstitialEngine extends BaseAdView {
 	}
 
 	public void dismiss() {
-		if (jsBridge != null) {
-			jsBridge.detach();
+		if (currentBanner != null) {
+			currentBanner.detach();
 			handler.sendEmptyMessage(10006);
 			refreshAd();
 		}

@@ -33,8 +33,8 @@ public class MoreGameEngine extends BaseAdView {
 
 	@Override
 	protected void runScript(String script) {
-		if (jsBridge != null) {
-			jsBridge.loadUrl("javascript:" + script);
+		if (currentBanner != null) {
+			currentBanner.loadUrl("javascript:" + script);
 		}
 	}
 
@@ -94,13 +94,13 @@ public class MoreGameEngine extends BaseAdView {
 	}
 
 	private BannerAd buildBanner(Activity showOn) {
-		if (jsBridge != null) {
-			jsBridge.release();
+		if (currentBanner != null) {
+			currentBanner.release();
 		}
 		BannerAd banner = new BannerAd(showOn, getAdType(), handler);
 		loadStartTime = System.currentTimeMillis();
 		banner.loadWebAd(response);
-		jsBridge = banner;
+		currentBanner = banner;
 		return banner;
 	}
 
@@ -136,8 +136,8 @@ public class MoreGameEngine extends BaseAdView {
 	}
 
 	public void dismiss() {
-		if (jsBridge != null) {
-			jsBridge.detach();
+		if (currentBanner != null) {
+			currentBanner.detach();
 			handler.sendEmptyMessage(10006);
 			refreshAd();
 		}
