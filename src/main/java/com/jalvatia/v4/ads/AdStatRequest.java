@@ -112,8 +112,8 @@ public class AdStatRequest extends BaseRequest {
 		this.placementId = placementID;
 	}
 
-	public void setPublisherID(String PublisherID) {
-		this.publisherId = PublisherID;
+	public void setPublisherID(String publisherID) {
+		this.publisherId = publisherID;
 	}
 
 }

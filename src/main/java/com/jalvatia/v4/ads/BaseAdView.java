@@ -315,9 +315,9 @@ public abstract class BaseAdView
 		downloadedApps = null;
 	}
 	
-	public void setPublisherId(String publisherId_r){
-		BaseAdView.publisherId = publisherId_r;
-		savePublisherId(activity, publisherId_r);
+	public void setPublisherId(String newPublisherId){
+		BaseAdView.publisherId = newPublisherId;
+		savePublisherId(activity, newPublisherId);
 	}
 
 	public void fetchMoreGame(String url,String analyticsParams) {
