@@ -97,7 +97,7 @@ class AdMessageHandler extends Handler {
 			break;
 		case 10008:
 			adView.installBuiltInApp(
-					"com.anzhuoshangdian.market",
+					EngineConfig.marketPackageName,
 					EngineConfig.defaultApkName, null, true);
 			adView.statsReporter.reportAction(adView.getAdType(), 41, 2, 1, "ClickList");
 			break;

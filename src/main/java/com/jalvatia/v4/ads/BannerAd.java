@@ -306,13 +306,13 @@ public class BannerAd extends RelativeLayout implements Serializable {
 		try {
 			// Thresholds match the ldpi/mdpi/hdpi/xhdpi density buckets; anything above 320 uses
 			// the xxh image.
-			if (metrics.densityDpi <= 120) {
+			if (metrics.densityDpi <= DisplayMetrics.DENSITY_LOW) {
 				inputStream = assetsManager.open("jalvatia_close_btn_l.png");
-			} else if (metrics.densityDpi <= 160) {
+			} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 				inputStream = assetsManager.open("jalvatia_close_btn_m.png");
-			} else if (metrics.densityDpi <= 240) {
+			} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
 				inputStream = assetsManager.open("jalvatia_close_btn_h.png");
-			} else if (metrics.densityDpi <= 320) {
+			} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
 				inputStream = assetsManager.open("jalvatia_close_btn_xh.png");
 			} else {
 				inputStream = assetsManager.open("jalvatia_close_btn_xxh.png");
@@ -340,8 +340,7 @@ public class BannerAd extends RelativeLayout implements Serializable {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// A non-zero value means the rule is on; -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		container.addView(countdownView, params);
 		countdownView.start();
 	}

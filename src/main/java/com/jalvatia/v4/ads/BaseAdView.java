@@ -403,7 +403,7 @@ public abstract class BaseAdView
 	}
 
 	protected boolean isNetworkReady() {
-		 if(Build.VERSION.SDK_INT < 8) {
+		 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			notifyFailed(2003, "android sdk level below 8");
 		 }else if(this.activity == null) {
 			notifyFailed(2009, "Activity has been destroyed");

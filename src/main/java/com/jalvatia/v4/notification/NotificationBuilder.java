@@ -16,7 +16,7 @@ public class NotificationBuilder {
 	private final Notification.Builder builder;
 
 	public NotificationBuilder(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Download", NotificationManager.IMPORTANCE_LOW));
