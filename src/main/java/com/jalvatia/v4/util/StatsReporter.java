@@ -62,7 +62,7 @@ public class StatsReporter {
 		ReportSubmitter.getInstance(context()).submitReport(url, subType);
 	}
 
-	/** A status code (2301 page loaded, 2302 no engine, 2304 download asked) for the ad info. */
+	/** A status code (2301 page loaded, 2302 no client, 2304 download asked) for the ad info. */
 	public void reportEvent(String adInfo, int code) {
 		DownloadUrlBuilder.execute(DownloadUrlBuilder.createRequest(null, adInfo, EventCode.eventCode22, code), context());
 	}
