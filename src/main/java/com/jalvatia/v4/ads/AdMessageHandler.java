@@ -135,9 +135,9 @@ class AdMessageHandler extends Handler {
 			adView.reportLoadTime(clickUrl,adInfo);
 			break;
 		case 10017:
-			Bundle values2 = msg.getData();
-			adInfo = values2.getString("adInfo");
-			boolean refreshing = values2.getBoolean("isrefreshing");
+			Bundle scriptParams = msg.getData();
+			adInfo = scriptParams.getString("adInfo");
+			boolean refreshing = scriptParams.getBoolean("isrefreshing");
 			adView.runScript(adInfo);
 			adView.setLoading(refreshing);
 			break;

@@ -725,10 +725,10 @@ public class BannerAd extends RelativeLayout implements Serializable {
 	 */
 	public void setPreDownloadAd(PreDownloadData data) {
 		preDownloadData = data;
-		String tag = data.getImagesJson();
+		String imagesJson = data.getImagesJson();
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = new JSONArray(tag);
+			jsonArray = new JSONArray(imagesJson);
 			int length = jsonArray.length();
 			if (length >= 2) {
 				for (int i = 0; i < 2; i++) {

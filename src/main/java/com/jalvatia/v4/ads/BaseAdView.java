@@ -346,8 +346,8 @@ public abstract class BaseAdView
 			client.requestAppList();
 		}
 		JSONObject resultJson = new JSONObject();
-		String[] installedApps = apps == null ? new String[0] : apps.split(",");
-		if(installedApps.length>0 && activity!=null){
+		String[] queriedApps = apps == null ? new String[0] : apps.split(",");
+		if(queriedApps.length>0 && activity!=null){
 			List<String> downloadedList = new ArrayList<String>();
 			if(downloadedApps!=null && downloadedApps.size()>0){
 				File apkFile = null;
@@ -368,7 +368,7 @@ public abstract class BaseAdView
 			StringBuilder installedList = new StringBuilder();
 			StringBuilder pendingInstall = new StringBuilder();
 			PackageInfo pkgInfo = null;
-			for(String packageName:installedApps){
+			for(String packageName:queriedApps){
 				try {
 					pkgInfo = mgr.getPackageInfo(packageName, 0);
 					if(pkgInfo!=null){
