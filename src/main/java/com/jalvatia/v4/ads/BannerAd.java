@@ -290,7 +290,7 @@ public class BannerAd extends RelativeLayout implements Serializable {
 		closeButton = new ImageView(activity);
 		closeButton.setImageBitmap(getCloseButton());
 		closeButton.setOnClickListener(closeListener);
-		// Delays adding the button 300 ms; CloseDelayTask is expected to place closeButton.
+		// Delays adding the button 300 ms; CloseDelayTask places closeButton.
 		handler.postDelayed(new CloseDelayTask(this), 3 * 100);
 	}
 
