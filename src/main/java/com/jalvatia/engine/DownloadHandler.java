@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.jalvatia.v4.notification.NotificationBuilder;
-import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PreDownloadStore;
 import com.jalvatia.v4.u.ToastMessages;
 import com.jalvatia.v4.util.FileUtils;
 import com.jalvatia.v4.util.Logger;
@@ -84,7 +84,7 @@ class DownloadHandler extends Handler {
     }
 
     private boolean isFileValid(String str) {
-        return new FileHelper().checkFile(str);
+        return new PreDownloadStore().checkFile(str);
     }
 
     /**
@@ -121,15 +121,15 @@ class DownloadHandler extends Handler {
     }
 
     private void recordDownload() {
-        new FileHelper().writeDownloadRecord(this.adType, this.adInfo);
+        new PreDownloadStore().writeDownloadRecord(this.adType, this.adInfo);
     }
 
     private void recordInstall() {
-        new FileHelper().writeInstallRecord(this.adInfo, this.appInfo);
+        new PreDownloadStore().writeInstallRecord(this.adInfo, this.appInfo);
     }
 
     private void clearAdInfo() {
-        new FileHelper().clearRecord(this.adInfo);
+        new PreDownloadStore().clearRecord(this.adInfo);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalvatia.v4.storage.DownloadDao;
-import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PreDownloadStore;
 import com.jalvatia.v4.notification.NotificationBuilder;
 import com.jalvatia.v4.util.Logger;
 
@@ -121,7 +121,7 @@ class DownloadHandler2 extends Handler {
                 DownloadDao downloaddao = new DownloadDao();
                 downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), s);
                 if (manager.currentRequest.isPreDownload()) {
-                    (new FileHelper()).deleteFile(manager.currentRequest.getBaseParams());
+                    (new PreDownloadStore()).deleteFile(manager.currentRequest.getBaseParams());
                 }
                 manager.currentRequest.setPackageName(s);
                 manager.reportProgress(EventCode.eventCode23, -1);

@@ -19,7 +19,7 @@ import com.jalvatia.v4.l.NetworkChangeListener;
 import com.jalvatia.v4.l.NetworkMonitor;
 import com.jalvatia.v4.storage.DownloadDao;
 import com.jalvatia.v4.storage.ErrorReporter;
-import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PreDownloadStore;
 import com.jalvatia.v4.storage.PackageDownloadDao;
 import com.jalvatia.v4.u.ToastMessages;
 import com.jalvatia.v4.util.FileUtils;
@@ -292,7 +292,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    	
 	    	Logger.debug(TAG, "delete expire predown data.");
 	    	
-	    	FileHelper fileHelper = new FileHelper();
+	    	PreDownloadStore fileHelper = new PreDownloadStore();
 	    	
 	    	fileHelper.deleteExpired();    	
 	    	
@@ -440,7 +440,7 @@ public class DownloadManager2 implements NetworkChangeListener{
 	    
 	    final void loadPreDownloads() {
 	    	
-	        FileHelper fileHelper = new FileHelper();
+	        PreDownloadStore fileHelper = new PreDownloadStore();
 	        
 	        List<PreDownloadData> data = fileHelper.getPreDownloadList();
 	        

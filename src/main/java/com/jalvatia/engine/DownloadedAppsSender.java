@@ -7,7 +7,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.jalvatia.data.DownloadedAppInfo;
-import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PreDownloadStore;
 import com.jalvatia.v4.storage.PackageDownloadDao;
 import com.jalvatia.v4.util.Logger;
 
@@ -38,7 +38,7 @@ class DownloadedAppsSender extends Thread {
 					appInfo.setFileName(c.getString(c.getColumnIndexOrThrow("fileName")));
 					String adInfo = c.getString(c.getColumnIndexOrThrow("adInfo"));
 					// pre-downloaded ads are only listed when still valid
-					if (adInfo != null && adInfo.indexOf("&pred=1") > -1 && true != new FileHelper().isPreDownloadValid(adInfo)) {
+					if (adInfo != null && adInfo.indexOf("&pred=1") > -1 && true != new PreDownloadStore().isPreDownloadValid(adInfo)) {
 						c.moveToNext();
 						continue;
 					}

@@ -2,7 +2,7 @@ package com.jalvatia.engine;
 
 import com.jalvatia.exception.PBException;
 import com.jalvatia.response.ResponseParser;
-import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PreDownloadStore;
 import com.jalvatia.v4.net.AdHttpClient;
 import com.jalvatia.v4.util.FileUtils;
 import com.jalvatia.v4.util.Logger;
@@ -50,7 +50,7 @@ public class PreDownloadListTask implements Runnable {
                 if (listParser != null && listParser.isSuccess()) {
                     Logger.info("CoCoAdSDK-DownloadManager", "get predown list return.");
                     manager.writeTimestamp(fullPath);
-                    FileHelper fileHelper = new FileHelper();
+                    PreDownloadStore fileHelper = new PreDownloadStore();
                     for (PreDownloadData data : listParser.getPreDownloadList()) {
                         data.url = data.url + "&pred=1&adtype="
                                 + data.adType;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.jalvatia.v4.storage.FileHelper;
+import com.jalvatia.v4.storage.PreDownloadStore;
 import com.jalvatia.v4.util.Logger;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ class PreDownloadSender extends Thread {
 	
 	@Override
 	public void run() {
-		FileHelper fileHelper = new FileHelper();
+		PreDownloadStore fileHelper = new PreDownloadStore();
 		Message msgPreDownload = Message
 				.obtain(null, 101);
 		Bundle bData = new Bundle();

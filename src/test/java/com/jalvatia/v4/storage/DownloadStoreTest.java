@@ -26,7 +26,7 @@ public class DownloadStoreTest {
 
 	@Test
 	public void preDownloadRecordsFollowTheAdInfo() {
-		FileHelper store = new FileHelper();
+		PreDownloadStore store = new PreDownloadStore();
 		String url = "http://apk.example/pre.apk#pkg=com.example.pre&dlappv=2&pred=1&adtype=7";
 		long now = System.currentTimeMillis();
 		store.save(new PreDownloadData(url, "pid=7&appv=1", 7, "com.example.pre", "Pre", "[]", 0, now + 60000));

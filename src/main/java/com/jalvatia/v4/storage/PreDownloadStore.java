@@ -15,7 +15,7 @@ import java.util.List;
  * belongs to an ad when it starts with the ad's url (the download manager adds tracking
  * parameters after it).
  */
-public class FileHelper {
+public class PreDownloadStore {
 	private static final int KIND_DOWNLOAD = 1;
 	private static final int KIND_INSTALL = 2;
 
