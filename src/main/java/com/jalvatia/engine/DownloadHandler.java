@@ -84,7 +84,7 @@ class DownloadHandler extends Handler {
     }
 
     private boolean isFileValid(String str) {
-        return new PreDownloadStore().checkFile(str);
+        return new PreDownloadStore().hasDownloadRecord(str);
     }
 
     /**

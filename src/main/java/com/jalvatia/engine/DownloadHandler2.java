@@ -121,7 +121,7 @@ class DownloadHandler2 extends Handler {
                 DownloadDao downloaddao = new DownloadDao();
                 downloaddao.updateDownloadInfo(manager.currentRequest.getUrl(), s);
                 if (manager.currentRequest.isPreDownload()) {
-                    (new PreDownloadStore()).deleteFile(manager.currentRequest.getBaseParams());
+                    (new PreDownloadStore()).deleteRecords(manager.currentRequest.getBaseParams());
                 }
                 manager.currentRequest.setPackageName(s);
                 manager.reportProgress(EventCode.eventCode23, -1);

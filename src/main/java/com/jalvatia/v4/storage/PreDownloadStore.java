@@ -70,7 +70,7 @@ public class PreDownloadStore {
 	}
 
 	/** Whether the download of this pre-downloaded file has been shown to the user already. */
-	public boolean checkFile(String adInfo) {
+	public boolean hasDownloadRecord(String adInfo) {
 		Cursor c = DownloadDbHelper.getDatabase().query("predownload_record", new String[] { "_id" }, "url=? AND kind=?",
 				new String[] { String.valueOf(adInfo), String.valueOf(KIND_DOWNLOAD) }, null, null, null);
 		try {
@@ -106,7 +106,7 @@ public class PreDownloadStore {
 	 * The file adInfo belongs to was downloaded anew: its records go, so its next click shows the
 	 * download again.
 	 */
-	public void deleteFile(String adInfo) {
+	public void deleteRecords(String adInfo) {
 		SQLiteDatabase db = DownloadDbHelper.getDatabase();
 		Cursor c = db.query("predownload_record", new String[] { "_id", "url" }, null, null, null, null, null);
 		try {

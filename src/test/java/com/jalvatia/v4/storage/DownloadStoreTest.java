@@ -38,11 +38,11 @@ public class DownloadStoreTest {
 		store.deleteExpired();
 		assertEquals(1, store.getPreDownloadList().size());
 
-		assertFalse(store.checkFile(url));
+		assertFalse(store.hasDownloadRecord(url));
 		store.writeDownloadRecord(7, url);
 		store.writeInstallRecord(url, "pid=7&appv=1");
-		assertTrue(store.checkFile(url));
-		store.deleteFile(url + "&pid=7&appv=1");
-		assertFalse(store.checkFile(url));
+		assertTrue(store.hasDownloadRecord(url));
+		store.deleteRecords(url + "&pid=7&appv=1");
+		assertFalse(store.hasDownloadRecord(url));
 	}
 }
