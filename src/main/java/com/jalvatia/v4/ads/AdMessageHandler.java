@@ -64,9 +64,9 @@ class AdMessageHandler extends Handler {
 			String returnVal = data.getString("result");
 			String javascript = data.getString("callback");
 			if(!TextUtils.isEmpty(returnVal)){
-				if(adView.jsBridge!=null){
+				if(adView.currentBanner!=null){
 					javascript = "javascript:" + javascript + "('" + Uri.encode(returnVal) + "')";
-					adView.jsBridge.loadUrl(javascript);
+					adView.currentBanner.loadUrl(javascript);
 				}
 			}
 			break;
@@ -96,8 +96,8 @@ class AdMessageHandler extends Handler {
 			}
 			break;
 		case 10008:
-			adView.sendRequest(
-					"com.anzhuoshangdian.market",
+			adView.installBuiltInApp(
+					EngineConfig.marketPackageName,
 					EngineConfig.defaultApkName, null, true);
 			adView.statsReporter.reportAction(adView.getAdType(), 41, 2, 1, "ClickList");
 			break;
@@ -105,14 +105,13 @@ class AdMessageHandler extends Handler {
 			adView.refreshAd();
 			break;
 		case 10010:
-			PreDownloadData predownInfo = (PreDownloadData) msg.obj;
-			adView.installPreDownload(predownInfo);
+			adView.installPreDownload((PreDownloadData) msg.obj);
 			break;
 		case 10011:
 			Bundle trackParams = msg.getData();
 			clickUrl = trackParams.getString("url");
 			adInfo = trackParams.getString("adInfo");
-			adView.trackEvent(clickUrl, adInfo);
+			adView.requestDownload(clickUrl, adInfo);
 			break;
 		case 10012:
 			Bundle moreGameParams = msg.getData();
@@ -121,16 +120,13 @@ class AdMessageHandler extends Handler {
 			adView.fetchMoreGame(clickUrl, adInfo);
 			break;
 		case 10013:
-			boolean active = msg.arg1 == 1;
-			adView.notifyAdState(active);
+			adView.notifyAdState(msg.arg1 == 1);
 			break;
 		case 10014:
-			String url = (String)msg.obj;
-			adView.checkInstalledApps(url);
+			adView.checkInstalledApps((String)msg.obj);
 			break;
 		case 10015:
-			String packageName = (String)msg.obj;
-			adView.installApk(packageName);
+			adView.installApk((String)msg.obj);
 			break;
 		case 10016:
 			Bundle params = msg.getData();
@@ -139,9 +135,9 @@ class AdMessageHandler extends Handler {
 			adView.reportLoadTime(clickUrl,adInfo);
 			break;
 		case 10017:
-			Bundle values2 = msg.getData();
-			adInfo = values2.getString("adInfo");
-			boolean refreshing = values2.getBoolean("isrefreshing");
+			Bundle scriptParams = msg.getData();
+			adInfo = scriptParams.getString("adInfo");
+			boolean refreshing = scriptParams.getBoolean("isrefreshing");
 			adView.runScript(adInfo);
 			adView.setLoading(refreshing);
 			break;

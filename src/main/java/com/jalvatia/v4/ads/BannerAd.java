@@ -289,8 +289,8 @@ public class BannerAd extends RelativeLayout implements Serializable {
 	private void addCloseButton() {
 		closeButton = new ImageView(activity);
 		closeButton.setImageBitmap(getCloseButton());
-		closeButton.setOnClickListener(clickListener);
-		// Delays adding the button 300 ms; CloseDelayTask is expected to place closeButton.
+		closeButton.setOnClickListener(closeListener);
+		// Delays adding the button 300 ms; CloseDelayTask places closeButton.
 		handler.postDelayed(new CloseDelayTask(this), 3 * 100);
 	}
 
@@ -306,13 +306,13 @@ public class BannerAd extends RelativeLayout implements Serializable {
 		try {
 			// Thresholds match the ldpi/mdpi/hdpi/xhdpi density buckets; anything above 320 uses
 			// the xxh image.
-			if (metrics.densityDpi <= 120) {
+			if (metrics.densityDpi <= DisplayMetrics.DENSITY_LOW) {
 				inputStream = assetsManager.open("jalvatia_close_btn_l.png");
-			} else if (metrics.densityDpi <= 160) {
+			} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 				inputStream = assetsManager.open("jalvatia_close_btn_m.png");
-			} else if (metrics.densityDpi <= 240) {
+			} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) {
 				inputStream = assetsManager.open("jalvatia_close_btn_h.png");
-			} else if (metrics.densityDpi <= 320) {
+			} else if (metrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
 				inputStream = assetsManager.open("jalvatia_close_btn_xh.png");
 			} else {
 				inputStream = assetsManager.open("jalvatia_close_btn_xxh.png");
@@ -340,8 +340,7 @@ public class BannerAd extends RelativeLayout implements Serializable {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// A non-zero value means the rule is on; -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		container.addView(countdownView, params);
 		countdownView.start();
 	}
@@ -505,7 +504,7 @@ public class BannerAd extends RelativeLayout implements Serializable {
 			applySize(width, height);
 		}
 
-		localImageView.setOnClickListener(new CloseClickListener(this));
+		localImageView.setOnClickListener(new ImageClickListener(this));
 		container.addView(localImageView, containerParams);
 	}
 
@@ -726,10 +725,10 @@ public class BannerAd extends RelativeLayout implements Serializable {
 	 */
 	public void setPreDownloadAd(PreDownloadData data) {
 		preDownloadData = data;
-		String tag = data.getImagesJson();
+		String imagesJson = data.getImagesJson();
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = new JSONArray(tag);
+			jsonArray = new JSONArray(imagesJson);
 			int length = jsonArray.length();
 			if (length >= 2) {
 				for (int i = 0; i < 2; i++) {
@@ -761,6 +760,6 @@ public class BannerAd extends RelativeLayout implements Serializable {
 	 * method uses them.
 	 */
 	View.OnKeyListener keyListener = new KeyListener(this);
-	View.OnClickListener clickListener = new ClickListener(this);
+	View.OnClickListener closeListener = new CloseButtonListener(this);
 
 }

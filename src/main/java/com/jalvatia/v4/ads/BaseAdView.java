@@ -76,10 +76,10 @@ public abstract class BaseAdView
 	protected long loadStartTime = 0;
 
 	protected String pendingKey = null;
-	protected JalvaTiaClient adEngine = null;
+	protected JalvaTiaClient client = null;
 	protected int tickCount = 0;
 	protected StatsReporter statsReporter = null;
-	protected BannerAd jsBridge = null;
+	protected BannerAd currentBanner = null;
 	protected Handler handler = new AdMessageHandler(this);
 	
 	protected abstract void runScript(String script);
@@ -148,7 +148,7 @@ public abstract class BaseAdView
 		File f = new File(destFile);
 		if (f.exists()) {
 			try {
-				this.sendRequest(FileUtils.getApkInfo(activity, f).packageName, apkName, clickUrl, false);
+				this.installBuiltInApp(FileUtils.getApkInfo(activity, f).packageName, apkName, clickUrl, false);
 				//上报预下载安装包点击
 				this.statsReporter.reportClick(this.getAdType(), 10, clickUrl + "&" + getQueryParams() + "&clicktype=1","ClickList");
 			} catch (Exception e) {
@@ -157,11 +157,11 @@ public abstract class BaseAdView
 		}
 	}
 	
-	final void trackEvent(String url, String analyticsParams) {
-		if(adEngine==null){
+	final void requestDownload(String url, String analyticsParams) {
+		if(client==null){
 			initClient();
 		}
-		if(adEngine!=null){
+		if(client!=null){
 			if(!TextUtils.isEmpty(this.getPlaceId())){
 				url += "&placeid="+this.getPlaceId();
 			}
@@ -174,7 +174,7 @@ public abstract class BaseAdView
 			if(analyticsParams.indexOf("&"+"adtype=")==-1 && analyticsParams.indexOf("adtype="+"&")==-1){
 				analyticsParams += "&adtype="+this.getAdType();
 			}
-			adEngine.requestDownload(url, analyticsParams);
+			client.requestDownload(url, analyticsParams);
 			statsReporter.reportEvent(analyticsParams, 2304);
 		}else{
 			statsReporter.reportEvent(analyticsParams, 2302);
@@ -221,16 +221,16 @@ public abstract class BaseAdView
 	}
 	
 	protected synchronized void initClient(){
-		if(adEngine==null){
+		if(client==null){
 			if(activity!=null){
 				Logger.debug(TAG, "initClient:"+this);
-				adEngine = JalvaTiaClient.getInstance(activity, handler);
+				client = JalvaTiaClient.getInstance(activity, handler);
 				if(clientHashes==null){
 					clientHashes = new ArrayList<Integer>();
 				}
 				if(!clientHashes.contains(this.hashCode())){
 					clientHashes.add(this.hashCode());
-					adEngine.initialize(this);
+					client.initialize(this);
 				}
 			}
 		}
@@ -290,19 +290,18 @@ public abstract class BaseAdView
 
 	}
 
-	protected void reportLoadTime(String type,String adType){
+	protected void reportLoadTime(String url,String adInfo){
 		long delta = System.currentTimeMillis() - this.loadStartTime;
-		statsReporter.reportLoadTime(delta, type, adType);
+		statsReporter.reportLoadTime(delta, url, adInfo);
 		
-		String json = adType+type;
-		statsReporter.reportEvent(json, 2301);
+		statsReporter.reportEvent(adInfo+url, 2301);
 	}
 	
-	protected void sendRequest(String packageName, String fileName, String clickUrl, boolean isBuildReport) {
-		if(adEngine==null){
+	protected void installBuiltInApp(String packageName, String fileName, String clickUrl, boolean isInner) {
+		if(client==null){
 			initClient();
 		}
-		adEngine.installBuiltInApp(packageName, fileName, clickUrl, getQueryParams(), getAdType(), isBuildReport);
+		client.installBuiltInApp(packageName, fileName, clickUrl, getQueryParams(), getAdType(), isInner);
 	}
 
 	public void setLoading(boolean loading) {
@@ -316,9 +315,9 @@ public abstract class BaseAdView
 		downloadedApps = null;
 	}
 	
-	public void setPublisherId(String publisherId_r){
-		BaseAdView.publisherId = publisherId_r;
-		savePublisherId(activity, publisherId_r);
+	public void setPublisherId(String newPublisherId){
+		BaseAdView.publisherId = newPublisherId;
+		savePublisherId(activity, newPublisherId);
 	}
 
 	public void fetchMoreGame(String url,String analyticsParams) {
@@ -343,12 +342,12 @@ public abstract class BaseAdView
 		Uri uri = Uri.parse(url);
 		String apps = uri.getQueryParameter("apps");
 		String callback = uri.getQueryParameter("callback");
-		if(adEngine!=null && downloadedApps==null){
-			adEngine.requestAppList();
+		if(client!=null && downloadedApps==null){
+			client.requestAppList();
 		}
 		JSONObject resultJson = new JSONObject();
-		String[] installedApps = apps == null ? new String[0] : apps.split(",");
-		if(installedApps.length>0 && activity!=null){
+		String[] queriedApps = apps == null ? new String[0] : apps.split(",");
+		if(queriedApps.length>0 && activity!=null){
 			List<String> downloadedList = new ArrayList<String>();
 			if(downloadedApps!=null && downloadedApps.size()>0){
 				File apkFile = null;
@@ -369,7 +368,7 @@ public abstract class BaseAdView
 			StringBuilder installedList = new StringBuilder();
 			StringBuilder pendingInstall = new StringBuilder();
 			PackageInfo pkgInfo = null;
-			for(String packageName:installedApps){
+			for(String packageName:queriedApps){
 				try {
 					pkgInfo = mgr.getPackageInfo(packageName, 0);
 					if(pkgInfo!=null){
@@ -396,15 +395,15 @@ public abstract class BaseAdView
 				} catch (JSONException e) {Logger.debug(TAG, "construct downloaded list failed");}
 			}
 			
-			if(jsBridge!=null){
+			if(currentBanner!=null){
 				String javascript = "javascript:" + callback + "('" + Uri.encode(resultJson.toString()) + "')";
-				jsBridge.loadUrl(javascript);
+				currentBanner.loadUrl(javascript);
 			}
 		}
 	}
 
 	protected boolean isNetworkReady() {
-		 if(Build.VERSION.SDK_INT < 8) {
+		 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			notifyFailed(2003, "android sdk level below 8");
 		 }else if(this.activity == null) {
 			notifyFailed(2009, "Activity has been destroyed");
@@ -457,8 +456,8 @@ public abstract class BaseAdView
 			tickParams.append("&").append("adtype").append("=").append(this.getAdType());
 			tickParams.append("&").append("pid").append("=").append(this.getPublisherId());
 			tickParams.append("&").append("appv").append("=").append(this.getAppVersion());
-			if (adEngine != null) {
-				adEngine.submitReport(tickParams.toString(), "CounterList");
+			if (client != null) {
+				client.submitReport(tickParams.toString(), "CounterList");
 			}
 			tickCount = 0;
 		}
@@ -469,14 +468,14 @@ public abstract class BaseAdView
 			}
 			this.displayContainer.removeAllViews();
 		}
-		if (adEngine!=null) {
+		if (client!=null) {
 			Logger.debug(TAG, "before unInitialize");
 			if(clientHashes!=null && clientHashes.contains(this.hashCode())){
 				Logger.debug(TAG, "unInitialize:"+this);
 				clientHashes.remove((Integer)this.hashCode());
-				adEngine.uninitialize(this);
+				client.uninitialize(this);
 			}
-			adEngine = null;
+			client = null;
 		}
 		if(statsReporter!=null){
 			statsReporter.release();

@@ -26,7 +26,7 @@ public class DownloadStoreTest {
 
 	@Test
 	public void preDownloadRecordsFollowTheAdInfo() {
-		FileHelper store = new FileHelper();
+		PreDownloadStore store = new PreDownloadStore();
 		String url = "http://apk.example/pre.apk#pkg=com.example.pre&dlappv=2&pred=1&adtype=7";
 		long now = System.currentTimeMillis();
 		store.save(new PreDownloadData(url, "pid=7&appv=1", 7, "com.example.pre", "Pre", "[]", 0, now + 60000));
@@ -38,11 +38,11 @@ public class DownloadStoreTest {
 		store.deleteExpired();
 		assertEquals(1, store.getPreDownloadList().size());
 
-		assertFalse(store.checkFile(url));
+		assertFalse(store.hasDownloadRecord(url));
 		store.writeDownloadRecord(7, url);
 		store.writeInstallRecord(url, "pid=7&appv=1");
-		assertTrue(store.checkFile(url));
-		store.deleteFile(url + "&pid=7&appv=1");
-		assertFalse(store.checkFile(url));
+		assertTrue(store.hasDownloadRecord(url));
+		store.deleteRecords(url + "&pid=7&appv=1");
+		assertFalse(store.hasDownloadRecord(url));
 	}
 }
