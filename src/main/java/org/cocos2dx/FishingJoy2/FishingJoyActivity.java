@@ -26,7 +26,7 @@ import org.cocos2dx.alipay.AlipayAdapter;
 import org.cocos2dx.egame.EgamePayAdapter;
 import org.cocos2dx.lib.AutoUpdater;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.cocos2dx.lib.MultiModeAdapter;
+import org.cocos2dx.lib.MultiModeWrapper;
 import org.cocos2dx.lib.NativeWrapper;
 import org.cocos2dx.lib.PlatformWrapper;
 import org.cocos2dx.lib.SessionReporter;
@@ -87,7 +87,7 @@ public class FishingJoyActivity extends GameActivity {
 		PlatformWrapper.initialized(this, glSurfaceView);
 
 		WeiboSharer.initialized(this);
-		MultiModeAdapter.setAdapter(new org.cocos2dx.multimode.MultiModeAdapter());
+		MultiModeWrapper.setAdapter(new org.cocos2dx.multimode.MultiModeAdapter());
 		UnicomAdapter.initialized();
 		WeixinAdapter.initialized();
 		EgamePayAdapter.initialized();

@@ -46,38 +46,38 @@ public class NativeWrapper {
 	static String m_str = "" ;
 	
 	public static boolean MultiModeIsAuthValid() {
-		return MultiModeAdapter.isAuthValid();
+		return MultiModeWrapper.isAuthValid();
 	}
 
 	public static void MultiModeLogin() {
-		MultiModeAdapter.logIn();
+		MultiModeWrapper.logIn();
 	}
 
 	public static void MultiModeLogout() {
-		MultiModeAdapter.logOut();
+		MultiModeWrapper.logOut();
 	}
 	public static void MultiModeRequestFriendCanInvited() {
-		MultiModeAdapter.requestFriendCanInvited();
+		MultiModeWrapper.requestFriendCanInvited();
 	}
 
 	public static void MultiModeRequestFriendsInfo() {
-		MultiModeAdapter.requestFriendsInfo();
+		MultiModeWrapper.requestFriendsInfo();
 	}
 
 	public static void MultiModeRequestInviteFriends(String imgUrl, String content, String title) {
-		MultiModeAdapter.requestInviteFriends(imgUrl, content, title);
+		MultiModeWrapper.requestInviteFriends(imgUrl, content, title);
 	}
 
 	public static void MultiModeRequestMyUserInfo() {
-		MultiModeAdapter.requestMyUserInfo();
+		MultiModeWrapper.requestMyUserInfo();
 	}
 
 	public static void MultiModeShareToFriends(String imgUrl, String content, String title) {
-		MultiModeAdapter.shareToFriends(imgUrl, content, title);
+		MultiModeWrapper.shareToFriends(imgUrl, content, title);
 	}
 
 	public static void MultiModeUploadScore(int score) {
-		MultiModeAdapter.uploadScore(score);
+		MultiModeWrapper.uploadScore(score);
 	}
 
 	public static void addPayment(String productId) {

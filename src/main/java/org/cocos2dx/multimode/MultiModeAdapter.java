@@ -2,10 +2,9 @@ package org.cocos2dx.multimode;
 
 import org.cocos2dx.ShareKit.WeiboSharer;
 import org.cocos2dx.lib.NativeWrapper;
-import org.cocos2dx.lib.MultiModeAdapter2;
 import org.cocos2dx.lib.PlatformWrapper;
 
-public class MultiModeAdapter implements MultiModeAdapter2 {
+public class MultiModeAdapter implements org.cocos2dx.lib.MultiModeAdapter {
     public static String canInvitedList = "";
 
     @Override
