@@ -1,0 +1,4 @@
+package org.util.parse;
+
+public class ParseException extends Exception {
+}

@@ -1,4 +1,0 @@
-package org.util.parse;
-
-public class ParseException2 extends Exception {
-}
