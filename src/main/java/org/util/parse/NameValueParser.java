@@ -103,8 +103,7 @@ public class NameValueParser {
             }
             if(hasMore() && text[pos] == delimiter) pos++;
             if(name != null && (!"".equals(name) || value != null)) {
-                BasicNameValuePair _new =new BasicNameValuePair(name, value);
-                result.add(_new);
+                result.add(new BasicNameValuePair(name, value));
             }
         }
 
