@@ -16,7 +16,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             AlertDialog.Builder builder = new AlertDialog.Builder(PlatformWrapper.getActivity());
-            builder.setMessage(2131231120).setPositiveButton(2131231104,  new BackKeyConfirmListener(this)).setNegativeButton(2131231103, new BackKeyCancelListener(this)).create().show();
+            builder.setMessage(R.string.feedback_leave_confirm).setPositiveButton(R.string.feedback_stay,  new BackKeyConfirmListener(this)).setNegativeButton(R.string.feedback_leave, new BackKeyCancelListener(this)).create().show();
             keyDown = true;
         }
     

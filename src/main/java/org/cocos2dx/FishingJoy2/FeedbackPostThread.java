@@ -18,7 +18,7 @@ final class FeedbackPostThread extends Thread {
 
             JSONObject obj = new JSONObject(result);
             if (obj.getString("status").equals("ok") == true) {
-                FeedbackDialog.dialogWithMSG(2131231114);
+                FeedbackDialog.dialogWithMSG(R.string.feedback_sent);
                 FeedbackDialog.lastSubmitTime = FeedbackDialog.getCurTime();
                 FeedbackDialog.dialog.dismiss();
                 FeedbackDialog.shown = false;
@@ -29,7 +29,7 @@ final class FeedbackPostThread extends Thread {
             e.printStackTrace();
         }
         // Reached on any failure: report it and allow another submission
-        FeedbackDialog.dialogWithMSG(2131231113);
+        FeedbackDialog.dialogWithMSG(R.string.feedback_send_failed);
         FeedbackDialog.submitting = false;
     }
 }

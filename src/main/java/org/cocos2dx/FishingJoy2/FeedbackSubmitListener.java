@@ -9,14 +9,14 @@ class FeedbackSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!FeedbackDialog.checkSubmitTime()) {
-            FeedbackDialog.dialogWithMSG(2131231118);
+            FeedbackDialog.dialogWithMSG(R.string.feedback_wait);
         } else if (!FeedbackDialog.checkContactFormat()) {
-            FeedbackDialog.dialogWithMSG(2131231117);
+            FeedbackDialog.dialogWithMSG(R.string.feedback_contact_invalid);
         } else if (FeedbackDialog.getMessageLength() < 6) {
-            FeedbackDialog.dialogWithMSG(2131231116);
+            FeedbackDialog.dialogWithMSG(R.string.feedback_message_too_short);
         } else {
             if (FeedbackDialog.submitting) {
-                FeedbackDialog.dialogWithMSG(2131231115);
+                FeedbackDialog.dialogWithMSG(R.string.feedback_submitting);
             } else {
                 FeedbackDialog.sendToServer();
                 FeedbackDialog.submitting = true;

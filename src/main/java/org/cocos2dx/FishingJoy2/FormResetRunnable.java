@@ -5,9 +5,9 @@ import android.widget.EditText;
 final class FormResetRunnable implements Runnable {
     @Override
     public void run() {
-        EditText contact = (EditText)FeedbackDialog.dialog.findViewById(2131361993);
+        EditText contact = (EditText)FeedbackDialog.dialog.findViewById(R.id.feedback_contact);
         contact.setText("");
-        EditText feedback = (EditText)FeedbackDialog.dialog.findViewById(2131361989);
+        EditText feedback = (EditText)FeedbackDialog.dialog.findViewById(R.id.feedback_message);
         feedback.setText("");
         FeedbackDialog.updateLeftText();
     }

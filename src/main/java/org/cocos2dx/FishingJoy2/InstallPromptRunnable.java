@@ -11,10 +11,10 @@ class InstallPromptRunnable implements Runnable {
     @Override
     public void run() {
         AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
-            .setIcon(2130837639) 
-            .setTitle(2131231098)   
-            .setPositiveButton(2131231101, new InstallConfirmListener(this))   
-            .setNegativeButton(2131231102, new InstallCancelListener(this))   
+            .setIcon(R.drawable.ic_launcher) 
+            .setTitle(R.string.autoupdate_install_title)   
+            .setPositiveButton(R.string.yes, new InstallConfirmListener(this))   
+            .setNegativeButton(R.string.no, new InstallCancelListener(this))   
             .create();   
 
         AlertDialog mAlertDialog = dialog;

@@ -11,7 +11,7 @@ final class MessageDialogRunnable implements Runnable {
     @Override
     public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlatformWrapper.getActivity());
-        builder.setMessage(message).setPositiveButton(2131231100,
+        builder.setMessage(message).setPositiveButton(R.string.btn_confirm,
                 new MessageDialogOkListener(this)).create().show();
     }
 }

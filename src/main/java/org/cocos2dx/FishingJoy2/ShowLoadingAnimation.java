@@ -23,7 +23,7 @@ final class ShowLoadingAnimation implements Runnable {
 		layout.setVisibility(View.VISIBLE);
 		ImageView imageview = (ImageView) PlatformWrapper.getActivity()
 				.findViewById(R.id.networkLoadingAnimationView);
-		imageview.setImageResource(2130968576);
+		imageview.setImageResource(R.anim.networkloadingframes);
 		frameAnimation = (AnimationDrawable) imageview.getDrawable();
 		frameAnimation.start();
 		Animation mAnimation = AnimationUtils.loadAnimation(

@@ -12,6 +12,6 @@ class SupportDialogClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlatformWrapper.getActivity());
-        builder.setMessage(2131231120).setPositiveButton(2131231104,  new SupportDialogOkListener(this)).setNegativeButton(2131231103, new SupportDialogCancelListener(this)).create().show();
+        builder.setMessage(R.string.feedback_leave_confirm).setPositiveButton(R.string.feedback_stay,  new SupportDialogOkListener(this)).setNegativeButton(R.string.feedback_leave, new SupportDialogCancelListener(this)).create().show();
     }
 }

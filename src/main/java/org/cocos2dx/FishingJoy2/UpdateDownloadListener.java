@@ -22,7 +22,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
             FishingJoyAutoUpdateNotifier.log("Can't get the AutoUpdater.newDownloadUrl");
         } else {
             if ( FishingJoyAutoUpdateNotifier.IsDownloading() ) {
-                Toast.makeText(PlatformWrapper.getActivity(), 2131231097, 0).show();
+                Toast.makeText(PlatformWrapper.getActivity(), R.string.autoupdate_already_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 if (Build.VERSION.SDK_INT < 9) {
                     // No DownloadManager before API 9: download to the root of external storage
@@ -49,7 +49,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                         FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
                         FishingJoyAutoUpdateNotifier.log("downloadApk by DownloadManager from:" + org.cocos2dx.lib.AutoUpdater.newDownloadUrl + " to:" + destination.getPath());
                         DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService("download");
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(2131231095));
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(R.string.autoupdate_download_title));
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "FishingJoy.apk");
                         long id = downloadManager.enqueue(request);
                         FishingJoyAutoUpdateNotifier.downloadId = id;
@@ -60,7 +60,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                     }
                 }
 
-                Toast.makeText(PlatformWrapper.getActivity(), 2131231096, 0).show();
+                Toast.makeText(PlatformWrapper.getActivity(), R.string.autoupdate_download_started, Toast.LENGTH_SHORT).show();
             }
         }
     }

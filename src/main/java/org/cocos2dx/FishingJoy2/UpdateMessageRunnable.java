@@ -12,10 +12,10 @@ class UpdateMessageRunnable implements Runnable {
     @Override
     public void run() {
         AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
-            .setIcon(2130837639) 
-            .setTitle(2131231099)   
+            .setIcon(R.drawable.ic_launcher) 
+            .setTitle(R.string.autoupdate_error_title)   
             .setMessage(message)
-            .setPositiveButton(2131231100, new UpdateMessageOkListener(this))   
+            .setPositiveButton(R.string.btn_confirm, new UpdateMessageOkListener(this))   
             .create();   
         AlertDialog mAlertDialog = dialog;
         mAlertDialog.show();

@@ -19,10 +19,10 @@ class UpdatePromptRunnable implements Runnable {
     public void run() {
         FishingJoyAutoUpdateNotifier.isNeedUpDate = true;
         AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
-            .setIcon(2130837639) 
-            .setTitle(2131231094)   
-            .setPositiveButton(2131231101, new UpdateDownloadListener(this))   
-            .setNegativeButton(2131231102, new UpdateCancelListener(this))   
+            .setIcon(R.drawable.ic_launcher) 
+            .setTitle(R.string.autoupdate_new_version_title)   
+            .setPositiveButton(R.string.yes, new UpdateDownloadListener(this))   
+            .setNegativeButton(R.string.no, new UpdateCancelListener(this))   
             .setMessage(org.cocos2dx.lib.AutoUpdater.newUpdateLog)   
             .create();
         AlertDialog mAlertDialog = dialog;
