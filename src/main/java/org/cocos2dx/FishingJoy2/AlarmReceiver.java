@@ -37,6 +37,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Send the notification.
         // We use a simple integer ID which is unique in our package.
-        mNM.notify(98663128, nf);
+        mNM.notify(FishingJoyActivity.ALARM_NOTIFICATION_ID, nf);
     }
 }

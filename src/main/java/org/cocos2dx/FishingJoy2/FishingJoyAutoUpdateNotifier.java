@@ -56,7 +56,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
     }
 
     public static String getCheckVersionUrl() {
-        String url = SessionReporter.genURLWithOP("v2update");
+        String url = SessionReporter.genURLWithOP(SessionReporter.OP_CHECKUPDATE);
         log("getCheckVersionUrl: " + url);
         return url;
     }
@@ -69,7 +69,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
         log("onCheckVersionResponse: " + statusCode);
         Activity activity = PlatformWrapper.getActivity();
         Handler handler = PlatformWrapper.getUIHandler();
-        if (null != handler && null != activity && 0 == statusCode) {
+        if (null != handler && null != activity && kResponseOK == statusCode) {
             if (null != AutoUpdater.newVersionName && null != AutoUpdater.newDownloadUrl) {
                 if (AutoUpdater.newVersionCode <= PlatformWrapper.getVersionCode()) {
                     isNeedUpDate = false;
@@ -89,7 +89,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
         Handler handler = PlatformWrapper.getUIHandler();
         if (null != handler && null != activity) {
             Runnable runnable = null;
-            if (0 == statusCode) {
+            if (kResponseOK == statusCode) {
                 runnable = new InstallPromptRunnable(this);
             }else {
                 String  updateErrorText = "return error code:" + statusCode;
@@ -144,7 +144,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
 
                     if (null != PlatformWrapper.getActivity()) {
                         // Activity running
-                        onDownloadApkResponse(0);
+                        onDownloadApkResponse(kResponseOK);
                     }
                     // push notification
                     log("receive response when app not running!");

@@ -1,6 +1,7 @@
 package org.cocos2dx.FishingJoy2;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -48,7 +49,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
 
                         FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
                         FishingJoyAutoUpdateNotifier.log("downloadApk by DownloadManager from:" + org.cocos2dx.lib.AutoUpdater.newDownloadUrl + " to:" + destination.getPath());
-                        DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService("download");
+                        DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(R.string.autoupdate_download_title));
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "FishingJoy.apk");
                         long id = downloadManager.enqueue(request);
