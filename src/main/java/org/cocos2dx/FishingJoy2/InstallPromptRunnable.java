@@ -17,7 +17,6 @@ class InstallPromptRunnable implements Runnable {
             .setNegativeButton(R.string.no, new InstallCancelListener(this))   
             .create();   
 
-        AlertDialog mAlertDialog = dialog;
-        mAlertDialog.show();
+        dialog.show();
     }
 }

@@ -37,8 +37,7 @@ class OpenWebViewTask implements Runnable{
 			Log.d("OPENWEBVIEW1111", " "+designWidth + " " + designHeight + " " + webWidth + " " + webHeight + " "+url);
 			
 			
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = owner.getResources().getDisplayMetrics();
+			DisplayMetrics dm = owner.getResources().getDisplayMetrics();
 			params.width = dm.widthPixels * webWidth / designWidth;
 			params.height = dm.heightPixels * webHeight / designHeight;
 			params.x = (int)(dm.widthPixels / 2) - (params.width / 2);

@@ -52,8 +52,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                         DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(R.string.autoupdate_download_title));
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "FishingJoy.apk");
-                        long id = downloadManager.enqueue(request);
-                        FishingJoyAutoUpdateNotifier.downloadId = id;
+                        FishingJoyAutoUpdateNotifier.downloadId = downloadManager.enqueue(request);
                     } catch (Exception e) {
                         FishingJoyAutoUpdateNotifier.downloading = false;
                         e.printStackTrace();

@@ -17,7 +17,6 @@ class UpdateMessageRunnable implements Runnable {
             .setMessage(message)
             .setPositiveButton(R.string.btn_confirm, new UpdateMessageOkListener(this))   
             .create();   
-        AlertDialog mAlertDialog = dialog;
-        mAlertDialog.show();
+        dialog.show();
     }
 }

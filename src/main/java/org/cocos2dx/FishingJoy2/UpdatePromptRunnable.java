@@ -25,7 +25,6 @@ class UpdatePromptRunnable implements Runnable {
             .setNegativeButton(R.string.no, new UpdateCancelListener(this))   
             .setMessage(org.cocos2dx.lib.AutoUpdater.newUpdateLog)   
             .create();
-        AlertDialog mAlertDialog = dialog;
-        mAlertDialog.show();
+        dialog.show();
     }
 }

@@ -12,7 +12,6 @@ class WebViewKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 }

@@ -39,10 +39,8 @@ final class AddAdViewRunnable implements Runnable {
         AdManager.adView.setDisplayTime(30);
         AdManager.adView.setAdListener(AdManager.getCAdManage());
         
-        LinearLayout.LayoutParams params = null;
-        LinearLayout layout = null;
-        layout = (LinearLayout) PlatformWrapper.getActivity().findViewById(R.id.adLayout);
-        params = new LinearLayout.LayoutParams(
+        LinearLayout layout = (LinearLayout) PlatformWrapper.getActivity().findViewById(R.id.adLayout);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         layout.addView(AdManager.adView, params);
