@@ -40,7 +40,7 @@ class OpenWebViewTask implements Runnable{
 			DisplayMetrics dm = owner.getResources().getDisplayMetrics();
 			params.width = dm.widthPixels * webWidth / designWidth;
 			params.height = dm.heightPixels * webHeight / designHeight;
-			params.x = (int)(dm.widthPixels / 2) - (params.width / 2);
+			params.x = dm.widthPixels / 2 - (params.width / 2);
 			params.y = (int) (dm.heightPixels * verticalRatio - params.height / 2);
 			Log.d("OPENWEBVIEW2222", " "+params.width + " " + params.height + " " + params.x + " " + params.y + " "+url);
 			owner.webView.setLayoutParams(params);

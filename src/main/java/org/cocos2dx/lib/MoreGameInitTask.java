@@ -6,8 +6,6 @@ import com.cyledor.android.stats.CocoaData;
 import com.jalvatia.ads.InterstitialAd;
 import com.jalvatia.ads.MoreGameAd;
 
-import java.util.Objects;
-
 /**
  * Runs on the UI thread. It does nothing when the feature is off or isLessThanAndroidSDK233 is
  * true.
@@ -26,13 +24,13 @@ final class MoreGameInitTask implements Runnable {
 			Log.d("MoreGameWrapper Initialized","444444444444444");
 			AdWrapper.moreGameAd.setPublisherId(NativeWrapper.nativeGetJalvatiaID());
 			Log.d("MoreGameWrapper Initialized","555555555555555");
-			AdWrapper.moreGameAd.setAdListener(new MoreGameAdListener(Objects.requireNonNull(AdWrapper.instance)));
+			AdWrapper.moreGameAd.setAdListener(new MoreGameAdListener(AdWrapper.instance));
 			Log.d("MoreGameWrapper Initialized","6666666666666666666");
 			AdWrapper.interstitialAd = new InterstitialAd(PlatformWrapper.getActivity());
 			Log.d("MoreGameWrapper Initialized","777777777777777777");
 			AdWrapper.interstitialAd.setPublisherId(NativeWrapper.nativeGetJalvatiaID());
 			Log.d("MoreGameWrapper Initialized",NativeWrapper.nativeGetJalvatiaID());
-			AdWrapper.interstitialAd.setAdListener(new InterstitialAdListener(Objects.requireNonNull(AdWrapper.instance)));
+			AdWrapper.interstitialAd.setAdListener(new InterstitialAdListener(AdWrapper.instance));
 			Log.d("MoreGameWrapper Initialized","888888888888888888");
 			// Loading starts only after both ads have a publisher id and a listener.
 			AdWrapper.loadAdsFromConfig();

@@ -473,7 +473,7 @@ public class PlatformWrapper {
 	  }
     
 	  boolean emulator = false;
-	  Context context = (Context) PlatformWrapper.getActivity();
+	  Context context = PlatformWrapper.getActivity();
     
 	  try {
 		  TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -857,7 +857,7 @@ public class PlatformWrapper {
 	  Iterator<ApplicationInfo> it = packages.iterator();
     
 	  while (it.hasNext()) {
-		  ApplicationInfo packageinfo = (ApplicationInfo)it.next();
+		  ApplicationInfo packageinfo = it.next();
 		  if (packageinfo.packageName.equals(pPackageName)) {
 			  bExist = true;
 			  break;
