@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class BackKeyCancelListener implements DialogInterface.OnClickListener {
     final BackKeyListener parent;
-    BackKeyCancelListener(BackKeyListener pt) { parent = pt; }
+    BackKeyCancelListener(BackKeyListener parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class BackKeyConfirmListener implements DialogInterface.OnClickListener {
     final BackKeyListener parent;
-    BackKeyConfirmListener(BackKeyListener pt) { parent = pt; }
+    BackKeyConfirmListener(BackKeyListener parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

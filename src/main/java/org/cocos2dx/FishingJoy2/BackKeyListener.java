@@ -8,7 +8,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class BackKeyListener implements DialogInterface.OnKeyListener {
     final ShowCodeDialogTask parent;
-    BackKeyListener (ShowCodeDialogTask pt) { parent = pt; }
+    BackKeyListener (ShowCodeDialogTask parent) { this.parent = parent; }
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 class DialServiceClickListener implements View.OnClickListener{
     final ShowCodeDialogTask parent;
-    DialServiceClickListener (ShowCodeDialogTask pt) { parent = pt; }
+    DialServiceClickListener (ShowCodeDialogTask parent) { this.parent = parent; }
 
     @Override
     public void onClick(View v) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 final class FeedbackPostThread extends Thread {
     final String payload;
-    FeedbackPostThread(String p) {payload = p; }
+    FeedbackPostThread(String payload) {this.payload = payload; }
 
     @Override
     public void run() {

@@ -4,7 +4,7 @@ import android.view.View;
 
 class FeedbackSubmitListener implements View.OnClickListener {
     final ShowCodeDialogTask parent;
-    FeedbackSubmitListener (ShowCodeDialogTask pt) { parent = pt; }
+    FeedbackSubmitListener (ShowCodeDialogTask parent) { this.parent = parent; }
 
     @Override
     public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class InstallCancelListener implements DialogInterface.OnClickListener {
     final InstallPromptRunnable parent;
-    InstallCancelListener (InstallPromptRunnable pt) {parent = pt; }
+    InstallCancelListener (InstallPromptRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

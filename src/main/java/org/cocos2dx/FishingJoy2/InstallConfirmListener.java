@@ -8,7 +8,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 class InstallConfirmListener implements DialogInterface.OnClickListener {
     final InstallPromptRunnable parent;
 
-    InstallConfirmListener(InstallPromptRunnable pt) { parent = pt; }
+    InstallConfirmListener(InstallPromptRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

@@ -6,7 +6,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class InstallPromptRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
-    InstallPromptRunnable(FishingJoyAutoUpdateNotifier fy) {notifier = fy; }
+    InstallPromptRunnable(FishingJoyAutoUpdateNotifier notifier) {this.notifier = notifier; }
 
     @Override
     public void run() {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class MessageDialogOkListener implements DialogInterface.OnClickListener {
     final MessageDialogRunnable parent;
-    MessageDialogOkListener(MessageDialogRunnable pt) { parent = pt; }
+    MessageDialogOkListener(MessageDialogRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 final class RewardFinishThread extends Thread
 {
-    final String rewardId;
-    RewardFinishThread(String id) { rewardId = id; }
+    final String paras;
+    RewardFinishThread(String paras) { this.paras = paras; }
 
     @Override
     public void run() {
@@ -18,7 +18,7 @@ final class RewardFinishThread extends Thread
             Activity activity = PlatformWrapper.getActivity();
             SharedPreferences eventPrefs = activity.getSharedPreferences(SpecialRewardManager.prefsName, 0);
             if (eventPrefs != null) {
-                String request = SpecialRewardManager.statUrl + "finish/" + rewardId;
+                String request = SpecialRewardManager.statUrl + "finish/" + paras;
                 String msg = HttpUtils.getZlib(request);
                 JSONObject obj = new JSONObject(msg);
                 if (obj.getString("status").equals("ok") == true) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class SupportDialogCancelListener implements DialogInterface.OnClickListener {
     final SupportDialogClickListener parent;
-    SupportDialogCancelListener(SupportDialogClickListener pt) { parent = pt; }
+    SupportDialogCancelListener(SupportDialogClickListener parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

@@ -7,7 +7,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class SupportDialogClickListener implements View.OnClickListener{
     final ShowCodeDialogTask parent;
-    SupportDialogClickListener (ShowCodeDialogTask pt) { parent = pt; }
+    SupportDialogClickListener (ShowCodeDialogTask parent) { this.parent = parent; }
 
     @Override
     public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class SupportDialogOkListener implements DialogInterface.OnClickListener {
     final SupportDialogClickListener parent;
-    SupportDialogOkListener(SupportDialogClickListener pt) { parent = pt; }
+    SupportDialogOkListener(SupportDialogClickListener parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

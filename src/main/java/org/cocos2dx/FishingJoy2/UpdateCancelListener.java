@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class UpdateCancelListener implements DialogInterface.OnClickListener {
     final UpdatePromptRunnable parent;
-    UpdateCancelListener(UpdatePromptRunnable pt) {parent = pt; }
+    UpdateCancelListener(UpdatePromptRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

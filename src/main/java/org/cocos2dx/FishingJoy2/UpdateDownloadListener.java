@@ -14,7 +14,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class UpdateDownloadListener implements DialogInterface.OnClickListener {
     final UpdatePromptRunnable parent;
-    UpdateDownloadListener(UpdatePromptRunnable pt) {parent = pt; }
+    UpdateDownloadListener(UpdatePromptRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class UpdateMessageOkListener implements DialogInterface.OnClickListener {
     final UpdateMessageRunnable parent;
-    UpdateMessageOkListener(UpdateMessageRunnable pt) {parent = pt; }
+    UpdateMessageOkListener(UpdateMessageRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {

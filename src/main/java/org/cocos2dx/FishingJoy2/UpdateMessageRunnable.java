@@ -7,7 +7,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 class UpdateMessageRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
     final String message;
-    UpdateMessageRunnable(FishingJoyAutoUpdateNotifier fy, String msg) {notifier = fy; message = msg; }
+    UpdateMessageRunnable(FishingJoyAutoUpdateNotifier notifier, String message) {this.notifier = notifier; this.message = message; }
 
     @Override
     public void run() {

@@ -9,10 +9,10 @@ class UpdatePromptRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
     final Activity activity;
 
-    UpdatePromptRunnable(FishingJoyAutoUpdateNotifier fy,
-        Activity act) {
-        notifier = fy;
-        activity = act;
+    UpdatePromptRunnable(FishingJoyAutoUpdateNotifier notifier,
+        Activity activity) {
+        this.notifier = notifier;
+        this.activity = activity;
     }
 
     @Override
