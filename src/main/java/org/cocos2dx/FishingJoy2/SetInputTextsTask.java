@@ -4,21 +4,21 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 final class SetInputTextsTask implements Runnable {
 	SetInputTextsTask(String phoneText, String contentText) {
-		this.text = phoneText;
-		this.secondText = contentText;
+		this.phoneText = phoneText;
+		this.contentText = contentText;
 	}
 
-	private final String text;
-	private final String secondText;
+	private final String phoneText;
+	private final String contentText;
 
 	@Override
 	public void run() {
 		if (((FishingJoyActivity) PlatformWrapper.getActivity()).phoneInput != null
 				&& ((FishingJoyActivity) PlatformWrapper.getActivity()).contentInput != null) {
 			((FishingJoyActivity) PlatformWrapper.getActivity()).phoneInput
-					.setText(text);
+					.setText(phoneText);
 			((FishingJoyActivity) PlatformWrapper.getActivity()).contentInput
-					.setText(secondText);
+					.setText(contentText);
 		}
 	}
 }

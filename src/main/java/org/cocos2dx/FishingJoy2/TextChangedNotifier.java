@@ -4,15 +4,15 @@ import org.cocos2dx.lib.NativeWrapper;
 
 class TextChangedNotifier implements Runnable {
 	final FeedbackContentWatcher parent;
-	final int changeId;
+	final int hasInput;
 
-	TextChangedNotifier(FeedbackContentWatcher parent, int changeId) {
+	TextChangedNotifier(FeedbackContentWatcher parent, int hasInput) {
 		this.parent = parent;
-		this.changeId = changeId;
+		this.hasInput = hasInput;
 	}
 
 	@Override
 	public void run() {
-		NativeWrapper.nativeFeedBackTextChanged(changeId);
+		NativeWrapper.nativeFeedBackTextChanged(hasInput);
 	}
 }

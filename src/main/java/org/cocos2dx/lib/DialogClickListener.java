@@ -22,7 +22,7 @@ class DialogClickListener implements DialogInterface.OnCancelListener,
 	}
 
 	@Override
-	public void onCancel(DialogInterface paramDialogInterface) {
+	public void onCancel(DialogInterface dialog) {
 		AlertViewWrapper.logAlert("onCancel:" + buttonIndex + " of serial:"
 				+ serial);
 		Cocos2dxGLSurfaceView glView = PlatformWrapper
@@ -34,7 +34,7 @@ class DialogClickListener implements DialogInterface.OnCancelListener,
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		AlertViewWrapper.logAlert("onClick:" + buttonIndex + " of serial:"
 				+ serial);
 		Cocos2dxGLSurfaceView glView = PlatformWrapper

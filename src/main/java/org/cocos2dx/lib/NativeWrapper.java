@@ -384,9 +384,9 @@ public class NativeWrapper {
 		activity.openFeedbackInput(px, py, width, height, fontSize, r, g, b);
 	}
 
-	public static boolean openThirdApp(String packNamem, String dlBaseUrl) {
-		Intent launch = PlatformWrapper.getActivity().getPackageManager().getLaunchIntentForPackage(packNamem);
-		return launch != null && PlatformWrapper.openThirdApp(packNamem, launch.getComponent().getClassName());
+	public static boolean openThirdApp(String packageName, String dlBaseUrl) {
+		Intent launch = PlatformWrapper.getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+		return launch != null && PlatformWrapper.openThirdApp(packageName, launch.getComponent().getClassName());
 	}
 
 	public static void openWebPage(String url) {
