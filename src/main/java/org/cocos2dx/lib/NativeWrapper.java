@@ -35,7 +35,7 @@ public class NativeWrapper {
 	/**
 	 * Folder name under external storage that holds backup files.
 	 */
-	static String FILE_FOLFED_NAME = "FishingJoy2Backup";
+	static String FILE_FOLDER_NAME = "FishingJoy2Backup";
 	/**
 	 * Suffix of every backup file name; the identifier is placed directly in front of it.
 	 */
@@ -160,7 +160,7 @@ public class NativeWrapper {
 	 * name.
 	 */
 	public static String getFishingJoyBackupDataFilePath(String identifier) {
-		return FILE_FOLFED_NAME + "/" + identifier+BACKUP_FILE_NAME;
+		return FILE_FOLDER_NAME + "/" + identifier+BACKUP_FILE_NAME;
 	}
 
 	public static float getFloatForKey(String key, float defaultValue) {
@@ -294,7 +294,7 @@ public class NativeWrapper {
 		// Only one level is created; mkdir fails without throwing if external storage is missing,
 		// and the result is not checked, so callers must cope with a path whose folder may not
 		// exist.
-		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLFED_NAME); 	
+		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLDER_NAME); 	
 		if(!fishingjoy2Dir.exists()){
 			Log.d("aaaa", "java\ufffd\u013c\ufffd22222");
 			fishingjoy2Dir.mkdir();  
@@ -457,7 +457,7 @@ public class NativeWrapper {
 	// Ensures the backup folder exists and stores the full backup file path.
 	public static void saveGameDataToSDCard(String identifier) {		
 		Log.d("aaaa", "s1");	
-		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLFED_NAME); 	
+		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLDER_NAME); 	
 		Log.d("aaaa", "s2");
 		if(!fishingjoy2Dir.exists()){	
 			Log.d("aaaa", "s3");

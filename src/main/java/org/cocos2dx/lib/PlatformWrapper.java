@@ -527,10 +527,9 @@ public class PlatformWrapper {
 			  StringBuffer sb = new StringBuffer();
 			  sb.append("EMULATOR");
         
-			  String e_DUID = null;
-			  e_DUID = prefs.getString("emulatorDeviceId", null);
-			  if (e_DUID != null && !e_DUID.equals("")) {
-				  PlatformWrapper.deviceUid = e_DUID;
+			  String savedId = prefs.getString("emulatorDeviceId", null);
+			  if (savedId != null && !savedId.equals("")) {
+				  PlatformWrapper.deviceUid = savedId;
 			  } else {
 				  int i = 0;
 				  while (i<32) {
@@ -677,9 +676,9 @@ public class PlatformWrapper {
 	public static String getSDCardData(String pFileName) {
 	  String str = "";
 	  if (!pFileName.equals("")) {
-		  String stroageState = Environment.getExternalStorageState();
+		  String storageState = Environment.getExternalStorageState();
 
-		  if (stroageState.equals(Environment.MEDIA_MOUNTED)) {
+		  if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			  try {
 				  String sd = Environment.getExternalStorageDirectory().toString();
 				  File file = new File(sd + "/" + pFileName);
@@ -707,10 +706,10 @@ public class PlatformWrapper {
 
 	public static void setSDCardData(String pFileName, String pMessage) {
 	  if (!pFileName.equals("")) {
-		  String stroageState = Environment.getExternalStorageState();
+		  String storageState = Environment.getExternalStorageState();
 
 		  // 如果sdcard插入在手机上
-		  if (stroageState.equals(Environment.MEDIA_MOUNTED)) {
+		  if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			  try {
 				  String sd = Environment.getExternalStorageDirectory().toString();
 				  File file = new File(sd + "/" + pFileName);
