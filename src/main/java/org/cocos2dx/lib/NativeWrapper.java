@@ -289,7 +289,6 @@ public class NativeWrapper {
 	       
 		Log.d("xyz loadGameDataFromSDCardAndRemove", identifier);	
       			
-	    String goback = "";   	
 		    
 		// Only one level is created; mkdir fails without throwing if external storage is missing,
 		// and the result is not checked, so callers must cope with a path whose folder may not
@@ -302,8 +301,7 @@ public class NativeWrapper {
       	
       	// Built the same way as in saveGameDataToSDCard, so both methods point at the same file
       	// for the same identifier.
-      	goback = android.os.Environment.getExternalStorageDirectory()+"/"+getFishingJoyBackupDataFilePath(identifier);      		
-      	return goback;
+      	return android.os.Environment.getExternalStorageDirectory()+"/"+getFishingJoyBackupDataFilePath(identifier);
       	
 	}
 
