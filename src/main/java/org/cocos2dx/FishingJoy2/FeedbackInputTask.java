@@ -39,12 +39,12 @@ class FeedbackInputTask implements Runnable {
 
 		activity.phoneInput = createInput();
 		activity.phoneInput.setSingleLine(true);
-		activity.phoneInput.setOnKeyListener(new HideInputKeyListener(this));
+		activity.phoneInput.setOnKeyListener(new PhoneInputKeyListener(this));
 		activity.overlayLayout.addView(activity.phoneInput, new AbsoluteLayout.LayoutParams(
 				(int) width, phoneHeight, (int) px, (int) py));
 
 		activity.contentInput = createInput();
-		activity.contentInput.setOnKeyListener(new HideInputKeyListenerAlt(this));
+		activity.contentInput.setOnKeyListener(new ContentInputKeyListener(this));
 		activity.contentInput.addTextChangedListener(new FeedbackContentWatcher());
 		activity.overlayLayout.addView(activity.contentInput, new AbsoluteLayout.LayoutParams(
 				(int) width, (int) height - phoneHeight, (int) px, (int) py + phoneHeight));

@@ -3,10 +3,13 @@ package org.cocos2dx.FishingJoy2;
 import android.view.KeyEvent;
 import android.view.View;
 
-class HideInputKeyListener implements View.OnKeyListener {
+/**
+ * The back key in the feedback content box takes the focus off both boxes, which hides the keyboard.
+ */
+class ContentInputKeyListener implements View.OnKeyListener {
 	final FeedbackInputTask owner;
 
-	HideInputKeyListener(FeedbackInputTask owner) {
+	ContentInputKeyListener(FeedbackInputTask owner) {
 		this.owner = owner;
 	}
 

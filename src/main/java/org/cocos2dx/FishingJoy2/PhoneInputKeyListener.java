@@ -3,10 +3,13 @@ package org.cocos2dx.FishingJoy2;
 import android.view.KeyEvent;
 import android.view.View;
 
-class HideInputKeyListenerAlt implements View.OnKeyListener {
+/**
+ * The back key in the feedback phone box takes the focus off both boxes, which hides the keyboard.
+ */
+class PhoneInputKeyListener implements View.OnKeyListener {
 	final FeedbackInputTask owner;
 
-	HideInputKeyListenerAlt(FeedbackInputTask owner) {
+	PhoneInputKeyListener(FeedbackInputTask owner) {
 		this.owner = owner;
 	}
 
