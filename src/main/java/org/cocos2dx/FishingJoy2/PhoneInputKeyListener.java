@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * The back key in the feedback phone box takes the focus off both boxes, which hides the keyboard.
+ * The back key in the feedback phone box takes the focus off both boxes while one of them has it.
  */
 class PhoneInputKeyListener implements View.OnKeyListener {
 	final FeedbackInputTask owner;
