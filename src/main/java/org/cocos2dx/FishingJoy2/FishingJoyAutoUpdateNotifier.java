@@ -22,8 +22,8 @@ import org.cocos2dx.lib.UpdateCallback;
 
 public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements UpdateCallback{
     public static boolean isNeedUpDate = false;
-    public static boolean IsDownloading() {
-        return downloading || AutoUpdater.IsDownloading();
+    public static boolean isDownloading() {
+        return downloading || AutoUpdater.isDownloading();
     }
     static void log(String msg) {
         PlatformWrapper.LogD("FishingJoyAutoUpdateNotifier", msg);

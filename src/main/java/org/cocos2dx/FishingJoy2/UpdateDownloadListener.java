@@ -22,7 +22,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
         if ( org.cocos2dx.lib.AutoUpdater.newDownloadUrl == null ) {
             FishingJoyAutoUpdateNotifier.log("Can't get the AutoUpdater.newDownloadUrl");
         } else {
-            if ( FishingJoyAutoUpdateNotifier.IsDownloading() ) {
+            if ( FishingJoyAutoUpdateNotifier.isDownloading() ) {
                 Toast.makeText(PlatformWrapper.getActivity(), R.string.autoupdate_already_downloading, Toast.LENGTH_SHORT).show();
             } else {
                 if (Build.VERSION.SDK_INT < 9) {

@@ -61,7 +61,7 @@ public class AdManager implements AdListener{
 		return isLarge;
 	}
 	
-	public static AdManager getCAdManage(){
+	public static AdManager getInstance(){
 		if(null == instance){
 			instance = new AdManager();
 		}

@@ -27,7 +27,7 @@ public class AdWrapper implements MoreGameAdapter {
 	 */
 	static boolean adSwitchOn = true;
 
-	static public void Initialized() {
+	static public void initialized() {
 		// With no UI handler the call is dropped without notice.
 		Handler handler = PlatformWrapper.getUIHandler();
 		if (handler != null) {

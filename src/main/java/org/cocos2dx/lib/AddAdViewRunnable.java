@@ -37,7 +37,7 @@ final class AddAdViewRunnable implements Runnable {
         AdManager.adView.setPublisherId(NativeWrapper.nativeGetJalvatiaID());
         AdManager.adView.setRequestInterval(75);
         AdManager.adView.setDisplayTime(30);
-        AdManager.adView.setAdListener(AdManager.getCAdManage());
+        AdManager.adView.setAdListener(AdManager.getInstance());
         
         LinearLayout layout = (LinearLayout) PlatformWrapper.getActivity().findViewById(R.id.adLayout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -19,7 +19,7 @@ public class AutoUpdater {
   static UpdateCallback updateNotifier = null;
   static boolean downloading = false;
 
-  public static boolean IsDownloading() {
+  public static boolean isDownloading() {
 	return downloading;
   }
 
@@ -80,7 +80,7 @@ public class AutoUpdater {
 	String url = AutoUpdater.newDownloadUrl;
 
 	logAutoUpdate("downloadApk by http from:" + AutoUpdater.newDownloadUrl + " to:" + pFile.getPath());
-    // Set before the thread starts so IsDownloading() reports true immediately. Nothing shown here
+    // Set before the thread starts so isDownloading() reports true immediately. Nothing shown here
     // resets it.
     downloading = true;    
 	new DownloadApkThread(url, pFile).start();

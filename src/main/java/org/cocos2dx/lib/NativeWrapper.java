@@ -239,7 +239,7 @@ public class NativeWrapper {
 	
 
 	public static void initMoreGame() {
-		AdWrapper.Initialized();
+		AdWrapper.initialized();
 	}
 
 	public static boolean isNeedUpDate() {

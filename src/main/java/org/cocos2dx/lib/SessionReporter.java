@@ -74,10 +74,10 @@ public class SessionReporter {
         log("Record "+ cid + " : "+tradeNo);
     }
     
-    static boolean isResponseOk(String respone) {
+    static boolean isResponseOk(String response) {
         String result = "";
         try {
-            JSONObject json = new JSONObject(respone);
+            JSONObject json = new JSONObject(response);
             result = json.getString("status");
             if (result.equals("ok"))
                 return true;
