@@ -4,9 +4,9 @@ package org.cocos2dx.lib;
  * Stores and reports the activation state; registered through
  * PlatformWrapper.setActivateDataAdapter.
  */
-public abstract interface ActivateDataAdapter
+public interface ActivateDataAdapter
 {
-	public abstract void setIsActivated(boolean activated);
+	public void setIsActivated(boolean activated);
 	
-	public abstract boolean getIsActivated();
+	public boolean getIsActivated();
 }
