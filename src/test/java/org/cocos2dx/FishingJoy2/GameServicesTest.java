@@ -60,7 +60,7 @@ import com.baidu.location.LocationClient;
 import com.flurry.android.FlurryAgent;
 import com.jalvatia.hailstone.HSInstance;
 
-/** The game's server jobs (issue 10) from the running game, against the stand-in server. */
+/** The game's calls to its own servers from the running game, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServicesTest {
 	static final String IMSI = "460001234567890";
