@@ -37,7 +37,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements U
     public static void cancelDownload()
     {
         downloading = false;
-        if (Build.VERSION.SDK_INT >= 9  && 0 != downloadId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && 0 != downloadId) {
             // cancel previous download
             DownloadManager downloader = (DownloadManager) PlatformWrapper.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             downloader.remove(downloadId);

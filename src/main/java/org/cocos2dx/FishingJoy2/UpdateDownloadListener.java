@@ -25,7 +25,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
             if ( FishingJoyAutoUpdateNotifier.isDownloading() ) {
                 Toast.makeText(PlatformWrapper.getActivity(), R.string.autoupdate_already_downloading, Toast.LENGTH_SHORT).show();
             } else {
-                if (Build.VERSION.SDK_INT < 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     // No DownloadManager before API 9: download to the root of external storage
                     File externStoragePath = Environment.getExternalStorageDirectory();
                     File destination = new File(externStoragePath, "FishingJoy.apk");

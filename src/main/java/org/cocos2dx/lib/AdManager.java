@@ -44,7 +44,7 @@ public class AdManager implements AdListener{
 	
 	private static boolean isLargeLayout(){
 		boolean isLarge = false;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Configuration config = PlatformWrapper.getActivity().getResources().getConfiguration();
 			try {
 		        Method isLayoutSizeAtLeast =

@@ -498,7 +498,7 @@ public class PlatformWrapper {
 		  LogD("ANDROID SDK VERSION: " + android.os.Build.VERSION.SDK_INT);
 
 		  // SDK 9 is the first level where Build.SERIAL exists.
-		  if (emulator && android.os.Build.VERSION.SDK_INT >= 9) {
+		  if (emulator && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			  LogD("TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 			  deviceUid = android.os.Build.SERIAL;
 			  LogD("====================");
@@ -840,7 +840,7 @@ public class PlatformWrapper {
   	//sdkversion
 	public static boolean isLessThanAndroidSDK233() {
 	  // SDK 10 is Android 2.3.3, so this is true only for API 9 and below.
-	  if (android.os.Build.VERSION.SDK_INT < 10) {
+	  if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 		  return true;
 	  }
 	  return false;
