@@ -54,7 +54,7 @@ public class CMMMAdapter implements PayAdapter {
 		if (NativeWrapper.nativeSupportCMGC() &&
 		    IMSI != null && (IMSI.startsWith("46000") || IMSI.startsWith("46002") || IMSI.startsWith("46007"))) {
 			instance = new CMMMAdapter();
-			PaymentWrapper.setmCMMMAdapter(instance);
+			PaymentWrapper.setCMMMAdapter(instance);
 		}
 	}
 	

@@ -26,8 +26,8 @@ public class PaymentWrapper {
 		return ret;
 	}
 
-	public static void setmCMMMAdapter(PayAdapter adapter) {
-		log("setmCMMMAdapter");
+	public static void setCMMMAdapter(PayAdapter adapter) {
+		log("setCMMMAdapter");
 		mCMMMAdapter = adapter;
 	}
 
