@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The bridge basics the native game calls on NativeWrapper, on the started game. */
 @RunWith(RobolectricTestRunner.class)
-public class GameBridgeJobsTest {
+public class GameBridgeTest {
 	private FishingJoy2 activity;
 
 	@Before
