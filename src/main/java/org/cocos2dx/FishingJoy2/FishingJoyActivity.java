@@ -152,10 +152,12 @@ public class FishingJoyActivity extends GameActivity {
 	}
 
 	/**
-	 * The first two arguments are the game's design size; the web view is centred horizontally.
+	 * The web view is the web size scaled from the game's design size to the screen, centred
+	 * horizontally, with its middle at verticalRatio of the screen's height.
 	 */
-	public void openWebView(int originX, int originY, int width, int height, float scale, String url) {
-		runOnUiThread(new OpenWebViewTask(this, originX, originY, width, height, url, scale));
+	public void openWebView(int designWidth, int designHeight, int webWidth, int webHeight, float verticalRatio,
+			String url) {
+		runOnUiThread(new OpenWebViewTask(this, designWidth, designHeight, webWidth, webHeight, url, verticalRatio));
 	}
 
 	public void removeWebView() {

@@ -49,8 +49,7 @@ public class AdManager implements AdListener{
 			try {
 		        Method isLayoutSizeAtLeast =
 		                    config.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-		        int Configuration_SCREENLAYOUT_SIZE_XLARGE = 0x00000004; 
-		        Boolean layoutSize = (Boolean) isLayoutSizeAtLeast.invoke(config, Configuration_SCREENLAYOUT_SIZE_XLARGE);
+		        Boolean layoutSize = (Boolean) isLayoutSizeAtLeast.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		        isLarge = layoutSize.booleanValue();
 		    } catch (Exception e) {
 		    	e.printStackTrace();

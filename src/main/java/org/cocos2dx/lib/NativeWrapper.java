@@ -391,11 +391,11 @@ public class NativeWrapper {
 		PlatformWrapper.openWebPage(url);
 	}
 
-	public static void openWebView(int originX, int originY, int width,
-			int height, float scale, String url) {
+	public static void openWebView(int designWidth, int designHeight, int webWidth,
+			int webHeight, float verticalRatio, String url) {
 		FishingJoyActivity activity = (FishingJoyActivity) PlatformWrapper
 				.getActivity();
-		activity.openWebView(originX, originY, width, height, scale, url);
+		activity.openWebView(designWidth, designHeight, webWidth, webHeight, verticalRatio, url);
 	}
 
 	public static native void nativeSetGameActived(boolean actived);
