@@ -94,7 +94,7 @@ public class FeedbackDialog {
 		byte[] bytes = text.getBytes();
 		text = ByteEncoder.encode(bytes);
 		
-		String bf = PlatformWrapper.getAppID() +
+		String payload = PlatformWrapper.getAppID() +
 				"," +
 				NativeWrapper.getChannalIDString() +
 				"," +
@@ -112,7 +112,7 @@ public class FeedbackDialog {
 				"," +
 				PlatformWrapper.getImsiNumber();
 
-		Thread t = new FeedbackPostThread(bf);
+		Thread t = new FeedbackPostThread(payload);
 		t.start();
 	}
 	
