@@ -26,7 +26,7 @@ import org.cocos2dx.alipay.AlipayAdapter;
 import org.cocos2dx.egame.EgamePayAdapter;
 import org.cocos2dx.lib.AutoUpdater;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.cocos2dx.lib.MultiModeAdapter;
+import org.cocos2dx.lib.MultiModeWrapper;
 import org.cocos2dx.lib.NativeWrapper;
 import org.cocos2dx.lib.PlatformWrapper;
 import org.cocos2dx.lib.SessionReporter;
@@ -87,7 +87,7 @@ public class FishingJoyActivity extends GameActivity {
 		PlatformWrapper.initialized(this, glSurfaceView);
 
 		WeiboSharer.initialized(this);
-		MultiModeAdapter.setAdapter(new org.cocos2dx.multimode.MultiModeAdapter());
+		MultiModeWrapper.setAdapter(new org.cocos2dx.multimode.MultiModeAdapter());
 		UnicomAdapter.initialized();
 		WeixinAdapter.initialized();
 		EgamePayAdapter.initialized();
@@ -152,10 +152,12 @@ public class FishingJoyActivity extends GameActivity {
 	}
 
 	/**
-	 * The first two arguments are the game's design size; the web view is centred horizontally.
+	 * The web view is the web size scaled from the game's design size to the screen, centred
+	 * horizontally, with its middle at verticalRatio of the screen's height.
 	 */
-	public void openWebView(int originX, int originY, int width, int height, float scale, String url) {
-		runOnUiThread(new OpenWebViewTask(this, originX, originY, width, height, url, scale));
+	public void openWebView(int designWidth, int designHeight, int webWidth, int webHeight, float verticalRatio,
+			String url) {
+		runOnUiThread(new OpenWebViewTask(this, designWidth, designHeight, webWidth, webHeight, url, verticalRatio));
 	}
 
 	public void removeWebView() {

@@ -6,18 +6,17 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class InstallPromptRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
-    InstallPromptRunnable(FishingJoyAutoUpdateNotifier fy) {notifier = fy; }
+    InstallPromptRunnable(FishingJoyAutoUpdateNotifier notifier) {this.notifier = notifier; }
 
     @Override
     public void run() {
         AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
-            .setIcon(2130837639) 
-            .setTitle(2131231098)   
-            .setPositiveButton(2131231101, new InstallConfirmListener(this))   
-            .setNegativeButton(2131231102, new InstallCancelListener(this))   
+            .setIcon(R.drawable.ic_launcher) 
+            .setTitle(R.string.autoupdate_install_title)   
+            .setPositiveButton(R.string.yes, new InstallConfirmListener(this))   
+            .setNegativeButton(R.string.no, new InstallCancelListener(this))   
             .create();   
 
-        AlertDialog mAlertDialog = dialog;
-        mAlertDialog.show();
+        dialog.show();
     }
 }

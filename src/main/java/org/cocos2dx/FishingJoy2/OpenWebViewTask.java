@@ -37,11 +37,10 @@ class OpenWebViewTask implements Runnable{
 			Log.d("OPENWEBVIEW1111", " "+designWidth + " " + designHeight + " " + webWidth + " " + webHeight + " "+url);
 			
 			
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = owner.getResources().getDisplayMetrics();
+			DisplayMetrics dm = owner.getResources().getDisplayMetrics();
 			params.width = dm.widthPixels * webWidth / designWidth;
 			params.height = dm.heightPixels * webHeight / designHeight;
-			params.x = (int)(dm.widthPixels / 2) - (params.width / 2);
+			params.x = dm.widthPixels / 2 - (params.width / 2);
 			params.y = (int) (dm.heightPixels * verticalRatio - params.height / 2);
 			Log.d("OPENWEBVIEW2222", " "+params.width + " " + params.height + " " + params.x + " " + params.y + " "+url);
 			owner.webView.setLayoutParams(params);

@@ -7,11 +7,11 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class SupportDialogClickListener implements View.OnClickListener{
     final ShowCodeDialogTask parent;
-    SupportDialogClickListener (ShowCodeDialogTask pt) { parent = pt; }
+    SupportDialogClickListener (ShowCodeDialogTask parent) { this.parent = parent; }
 
     @Override
     public void onClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PlatformWrapper.getActivity());
-        builder.setMessage(2131231120).setPositiveButton(2131231104,  new SupportDialogOkListener(this)).setNegativeButton(2131231103, new SupportDialogCancelListener(this)).create().show();
+        builder.setMessage(R.string.feedback_leave_confirm).setPositiveButton(R.string.feedback_stay,  new SupportDialogOkListener(this)).setNegativeButton(R.string.feedback_leave, new SupportDialogCancelListener(this)).create().show();
     }
 }

@@ -1,6 +1,7 @@
 package org.cocos2dx.FishingJoy2;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -13,7 +14,7 @@ import org.cocos2dx.lib.PlatformWrapper;
 
 class UpdateDownloadListener implements DialogInterface.OnClickListener {
     final UpdatePromptRunnable parent;
-    UpdateDownloadListener(UpdatePromptRunnable pt) {parent = pt; }
+    UpdateDownloadListener(UpdatePromptRunnable parent) { this.parent = parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
@@ -21,10 +22,10 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
         if ( org.cocos2dx.lib.AutoUpdater.newDownloadUrl == null ) {
             FishingJoyAutoUpdateNotifier.log("Can't get the AutoUpdater.newDownloadUrl");
         } else {
-            if ( FishingJoyAutoUpdateNotifier.IsDownloading() ) {
-                Toast.makeText(PlatformWrapper.getActivity(), 2131231097, 0).show();
+            if ( FishingJoyAutoUpdateNotifier.isDownloading() ) {
+                Toast.makeText(PlatformWrapper.getActivity(), R.string.autoupdate_already_downloading, Toast.LENGTH_SHORT).show();
             } else {
-                if (Build.VERSION.SDK_INT < 9) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                     // No DownloadManager before API 9: download to the root of external storage
                     File externStoragePath = Environment.getExternalStorageDirectory();
                     File destination = new File(externStoragePath, "FishingJoy.apk");
@@ -48,11 +49,10 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
 
                         FishingJoyAutoUpdateNotifier.apkFilePath = destination.getPath();
                         FishingJoyAutoUpdateNotifier.log("downloadApk by DownloadManager from:" + org.cocos2dx.lib.AutoUpdater.newDownloadUrl + " to:" + destination.getPath());
-                        DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService("download");
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(2131231095));
+                        DownloadManager downloadManager = (DownloadManager) parent.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(org.cocos2dx.lib.AutoUpdater.newDownloadUrl)).setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(PlatformWrapper.getActivity().getString(R.string.autoupdate_download_title));
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "FishingJoy.apk");
-                        long id = downloadManager.enqueue(request);
-                        FishingJoyAutoUpdateNotifier.downloadId = id;
+                        FishingJoyAutoUpdateNotifier.downloadId = downloadManager.enqueue(request);
                     } catch (Exception e) {
                         FishingJoyAutoUpdateNotifier.downloading = false;
                         e.printStackTrace();
@@ -60,7 +60,7 @@ class UpdateDownloadListener implements DialogInterface.OnClickListener {
                     }
                 }
 
-                Toast.makeText(PlatformWrapper.getActivity(), 2131231096, 0).show();
+                Toast.makeText(PlatformWrapper.getActivity(), R.string.autoupdate_download_started, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -7,17 +7,16 @@ import org.cocos2dx.lib.PlatformWrapper;
 class UpdateMessageRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
     final String message;
-    UpdateMessageRunnable(FishingJoyAutoUpdateNotifier fy, String msg) {notifier = fy; message = msg; }
+    UpdateMessageRunnable(FishingJoyAutoUpdateNotifier notifier, String message) {this.notifier = notifier; this.message = message; }
 
     @Override
     public void run() {
         AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
-            .setIcon(2130837639) 
-            .setTitle(2131231099)   
+            .setIcon(R.drawable.ic_launcher) 
+            .setTitle(R.string.autoupdate_error_title)   
             .setMessage(message)
-            .setPositiveButton(2131231100, new UpdateMessageOkListener(this))   
+            .setPositiveButton(R.string.btn_confirm, new UpdateMessageOkListener(this))   
             .create();   
-        AlertDialog mAlertDialog = dialog;
-        mAlertDialog.show();
+        dialog.show();
     }
 }

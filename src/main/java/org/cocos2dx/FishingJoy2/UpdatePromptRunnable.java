@@ -9,23 +9,22 @@ class UpdatePromptRunnable implements Runnable {
     final FishingJoyAutoUpdateNotifier notifier;
     final Activity activity;
 
-    UpdatePromptRunnable(FishingJoyAutoUpdateNotifier fy,
-        Activity act) {
-        notifier = fy;
-        activity = act;
+    UpdatePromptRunnable(FishingJoyAutoUpdateNotifier notifier,
+        Activity activity) {
+        this.notifier = notifier;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         FishingJoyAutoUpdateNotifier.isNeedUpDate = true;
         AlertDialog dialog = new AlertDialog.Builder(PlatformWrapper.getActivity())   
-            .setIcon(2130837639) 
-            .setTitle(2131231094)   
-            .setPositiveButton(2131231101, new UpdateDownloadListener(this))   
-            .setNegativeButton(2131231102, new UpdateCancelListener(this))   
+            .setIcon(R.drawable.ic_launcher) 
+            .setTitle(R.string.autoupdate_new_version_title)   
+            .setPositiveButton(R.string.yes, new UpdateDownloadListener(this))   
+            .setNegativeButton(R.string.no, new UpdateCancelListener(this))   
             .setMessage(org.cocos2dx.lib.AutoUpdater.newUpdateLog)   
             .create();
-        AlertDialog mAlertDialog = dialog;
-        mAlertDialog.show();
+        dialog.show();
     }
 }

@@ -44,13 +44,12 @@ public class AdManager implements AdListener{
 	
 	private static boolean isLargeLayout(){
 		boolean isLarge = false;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			Configuration config = PlatformWrapper.getActivity().getResources().getConfiguration();
 			try {
 		        Method isLayoutSizeAtLeast =
 		                    config.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-		        int Configuration_SCREENLAYOUT_SIZE_XLARGE = 0x00000004; 
-		        Boolean layoutSize = (Boolean) isLayoutSizeAtLeast.invoke(config, Configuration_SCREENLAYOUT_SIZE_XLARGE);
+		        Boolean layoutSize = (Boolean) isLayoutSizeAtLeast.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		        isLarge = layoutSize.booleanValue();
 		    } catch (Exception e) {
 		    	e.printStackTrace();
@@ -61,7 +60,7 @@ public class AdManager implements AdListener{
 		return isLarge;
 	}
 	
-	public static AdManager getCAdManage(){
+	public static AdManager getInstance(){
 		if(null == instance){
 			instance = new AdManager();
 		}

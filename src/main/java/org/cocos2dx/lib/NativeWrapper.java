@@ -35,7 +35,7 @@ public class NativeWrapper {
 	/**
 	 * Folder name under external storage that holds backup files.
 	 */
-	static String FILE_FOLFED_NAME = "FishingJoy2Backup";
+	static String FILE_FOLDER_NAME = "FishingJoy2Backup";
 	/**
 	 * Suffix of every backup file name; the identifier is placed directly in front of it.
 	 */
@@ -46,38 +46,38 @@ public class NativeWrapper {
 	static String m_str = "" ;
 	
 	public static boolean MultiModeIsAuthValid() {
-		return MultiModeAdapter.isAuthValid();
+		return MultiModeWrapper.isAuthValid();
 	}
 
 	public static void MultiModeLogin() {
-		MultiModeAdapter.logIn();
+		MultiModeWrapper.logIn();
 	}
 
 	public static void MultiModeLogout() {
-		MultiModeAdapter.logOut();
+		MultiModeWrapper.logOut();
 	}
 	public static void MultiModeRequestFriendCanInvited() {
-		MultiModeAdapter.requestFriendCanInvited();
+		MultiModeWrapper.requestFriendCanInvited();
 	}
 
 	public static void MultiModeRequestFriendsInfo() {
-		MultiModeAdapter.requestFriendsInfo();
+		MultiModeWrapper.requestFriendsInfo();
 	}
 
 	public static void MultiModeRequestInviteFriends(String imgUrl, String content, String title) {
-		MultiModeAdapter.requestInviteFriends(imgUrl, content, title);
+		MultiModeWrapper.requestInviteFriends(imgUrl, content, title);
 	}
 
 	public static void MultiModeRequestMyUserInfo() {
-		MultiModeAdapter.requestMyUserInfo();
+		MultiModeWrapper.requestMyUserInfo();
 	}
 
 	public static void MultiModeShareToFriends(String imgUrl, String content, String title) {
-		MultiModeAdapter.shareToFriends(imgUrl, content, title);
+		MultiModeWrapper.shareToFriends(imgUrl, content, title);
 	}
 
 	public static void MultiModeUploadScore(int score) {
-		MultiModeAdapter.uploadScore(score);
+		MultiModeWrapper.uploadScore(score);
 	}
 
 	public static void addPayment(String productId) {
@@ -160,7 +160,7 @@ public class NativeWrapper {
 	 * name.
 	 */
 	public static String getFishingJoyBackupDataFilePath(String identifier) {
-		return FILE_FOLFED_NAME + "/" + identifier+BACKUP_FILE_NAME;
+		return FILE_FOLDER_NAME + "/" + identifier+BACKUP_FILE_NAME;
 	}
 
 	public static float getFloatForKey(String key, float defaultValue) {
@@ -239,7 +239,7 @@ public class NativeWrapper {
 	
 
 	public static void initMoreGame() {
-		AdWrapper.Initialized();
+		AdWrapper.initialized();
 	}
 
 	public static boolean isNeedUpDate() {
@@ -289,12 +289,11 @@ public class NativeWrapper {
 	       
 		Log.d("xyz loadGameDataFromSDCardAndRemove", identifier);	
       			
-	    String goback = "";   	
 		    
 		// Only one level is created; mkdir fails without throwing if external storage is missing,
 		// and the result is not checked, so callers must cope with a path whose folder may not
 		// exist.
-		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLFED_NAME); 	
+		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLDER_NAME); 	
 		if(!fishingjoy2Dir.exists()){
 			Log.d("aaaa", "java\ufffd\u013c\ufffd22222");
 			fishingjoy2Dir.mkdir();  
@@ -302,8 +301,7 @@ public class NativeWrapper {
       	
       	// Built the same way as in saveGameDataToSDCard, so both methods point at the same file
       	// for the same identifier.
-      	goback = android.os.Environment.getExternalStorageDirectory()+"/"+getFishingJoyBackupDataFilePath(identifier);      		
-      	return goback;
+      	return android.os.Environment.getExternalStorageDirectory()+"/"+getFishingJoyBackupDataFilePath(identifier);
       	
 	}
 
@@ -384,20 +382,20 @@ public class NativeWrapper {
 		activity.openFeedbackInput(px, py, width, height, fontSize, r, g, b);
 	}
 
-	public static boolean openThirdApp(String packNamem, String dlBaseUrl) {
-		Intent launch = PlatformWrapper.getActivity().getPackageManager().getLaunchIntentForPackage(packNamem);
-		return launch != null && PlatformWrapper.openThirdApp(packNamem, launch.getComponent().getClassName());
+	public static boolean openThirdApp(String packageName, String dlBaseUrl) {
+		Intent launch = PlatformWrapper.getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+		return launch != null && PlatformWrapper.openThirdApp(packageName, launch.getComponent().getClassName());
 	}
 
 	public static void openWebPage(String url) {
 		PlatformWrapper.openWebPage(url);
 	}
 
-	public static void openWebView(int originX, int originY, int width,
-			int height, float scale, String url) {
+	public static void openWebView(int designWidth, int designHeight, int webWidth,
+			int webHeight, float verticalRatio, String url) {
 		FishingJoyActivity activity = (FishingJoyActivity) PlatformWrapper
 				.getActivity();
-		activity.openWebView(originX, originY, width, height, scale, url);
+		activity.openWebView(designWidth, designHeight, webWidth, webHeight, verticalRatio, url);
 	}
 
 	public static native void nativeSetGameActived(boolean actived);
@@ -457,7 +455,7 @@ public class NativeWrapper {
 	// Ensures the backup folder exists and stores the full backup file path.
 	public static void saveGameDataToSDCard(String identifier) {		
 		Log.d("aaaa", "s1");	
-		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLFED_NAME); 	
+		File fishingjoy2Dir = new File(android.os.Environment.getExternalStorageDirectory()+"/"+FILE_FOLDER_NAME); 	
 		Log.d("aaaa", "s2");
 		if(!fishingjoy2Dir.exists()){	
 			Log.d("aaaa", "s3");

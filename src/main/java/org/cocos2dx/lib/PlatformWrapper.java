@@ -473,7 +473,7 @@ public class PlatformWrapper {
 	  }
     
 	  boolean emulator = false;
-	  Context context = (Context) PlatformWrapper.getActivity();
+	  Context context = PlatformWrapper.getActivity();
     
 	  try {
 		  TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -498,7 +498,7 @@ public class PlatformWrapper {
 		  LogD("ANDROID SDK VERSION: " + android.os.Build.VERSION.SDK_INT);
 
 		  // SDK 9 is the first level where Build.SERIAL exists.
-		  if (emulator && android.os.Build.VERSION.SDK_INT >= 9) {
+		  if (emulator && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			  LogD("TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 			  deviceUid = android.os.Build.SERIAL;
 			  LogD("====================");
@@ -527,10 +527,9 @@ public class PlatformWrapper {
 			  StringBuffer sb = new StringBuffer();
 			  sb.append("EMULATOR");
         
-			  String e_DUID = null;
-			  e_DUID = prefs.getString("emulatorDeviceId", null);
-			  if (e_DUID != null && !e_DUID.equals("")) {
-				  PlatformWrapper.deviceUid = e_DUID;
+			  String savedId = prefs.getString("emulatorDeviceId", null);
+			  if (savedId != null && !savedId.equals("")) {
+				  PlatformWrapper.deviceUid = savedId;
 			  } else {
 				  int i = 0;
 				  while (i<32) {
@@ -677,9 +676,9 @@ public class PlatformWrapper {
 	public static String getSDCardData(String pFileName) {
 	  String str = "";
 	  if (!pFileName.equals("")) {
-		  String stroageState = Environment.getExternalStorageState();
+		  String storageState = Environment.getExternalStorageState();
 
-		  if (stroageState.equals(Environment.MEDIA_MOUNTED)) {
+		  if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			  try {
 				  String sd = Environment.getExternalStorageDirectory().toString();
 				  File file = new File(sd + "/" + pFileName);
@@ -707,10 +706,10 @@ public class PlatformWrapper {
 
 	public static void setSDCardData(String pFileName, String pMessage) {
 	  if (!pFileName.equals("")) {
-		  String stroageState = Environment.getExternalStorageState();
+		  String storageState = Environment.getExternalStorageState();
 
 		  // 如果sdcard插入在手机上
-		  if (stroageState.equals(Environment.MEDIA_MOUNTED)) {
+		  if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			  try {
 				  String sd = Environment.getExternalStorageDirectory().toString();
 				  File file = new File(sd + "/" + pFileName);
@@ -841,7 +840,7 @@ public class PlatformWrapper {
   	//sdkversion
 	public static boolean isLessThanAndroidSDK233() {
 	  // SDK 10 is Android 2.3.3, so this is true only for API 9 and below.
-	  if (android.os.Build.VERSION.SDK_INT < 10) {
+	  if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 		  return true;
 	  }
 	  return false;
@@ -857,7 +856,7 @@ public class PlatformWrapper {
 	  Iterator<ApplicationInfo> it = packages.iterator();
     
 	  while (it.hasNext()) {
-		  ApplicationInfo packageinfo = (ApplicationInfo)it.next();
+		  ApplicationInfo packageinfo = it.next();
 		  if (packageinfo.packageName.equals(pPackageName)) {
 			  bExist = true;
 			  break;
