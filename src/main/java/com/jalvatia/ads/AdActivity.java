@@ -38,14 +38,14 @@ public class AdActivity extends Activity
    * asks the engine for the app list each call.
    */
   protected static ArrayList<DownloadedAppInfo> downloadedApps = null;
-  private JalvaTiaClient adEngine;
+  private JalvaTiaClient client;
   private String appVersion = null;
   private int adType = 0;
   private String placementId = null;
   private String publisherId = null;
   /**
    * Field initializers run before onCreate, so this reporter and the handler below exist before
-   * adEngine is obtained.
+   * client is obtained.
    */
   private StatsReporter trackingReporter = StatsReporter.getInstance(this);
   BannerAd webView = null;
@@ -70,9 +70,9 @@ public class AdActivity extends Activity
    */
   final void loadAdUrl(String url, String adInfo)
   {
-    if (adEngine == null)
+    if (client == null)
       initAdEngine();
-    if (adEngine != null)
+    if (client != null)
     {
       if (!TextUtils.isEmpty(this.placementId))
         url = url + "&placeid=" + this.placementId;
@@ -84,7 +84,7 @@ public class AdActivity extends Activity
         adInfo = adInfo + "&appv=" + this.appVersion;
       if ((adInfo.indexOf("&" + "adtype=") == -1) && (adInfo.indexOf("adtype=" + "&") == -1))
         adInfo = adInfo + "&adtype=" + this.adType;
-      this.adEngine.requestDownload(url, adInfo);
+      this.client.requestDownload(url, adInfo);
       this.trackingReporter.reportEvent(adInfo, 2304);
     }
     else
@@ -98,10 +98,10 @@ public class AdActivity extends Activity
    */
   protected synchronized void initAdEngine()
   {
-    if (this.adEngine == null)
+    if (this.client == null)
     {
-      this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
-      this.adEngine.initialize(this);
+      this.client = JalvaTiaClient.getInstance(this, this.handler);
+      this.client.initialize(this);
     }
   }
 
@@ -114,8 +114,8 @@ public class AdActivity extends Activity
     Uri uri = Uri.parse(url);
     String apps = uri.getQueryParameter("apps");
     String cb = uri.getQueryParameter("callback");
-    if ((this.adEngine != null) && (downloadedApps == null))
-      this.adEngine.requestAppList();
+    if ((this.client != null) && (downloadedApps == null))
+      this.client.requestAppList();
     JSONObject appListObject = new JSONObject();
     // A missing "apps" parameter gives no names, so the page gets no answer; otherwise split
     // returns at least one element.
@@ -227,7 +227,7 @@ public class AdActivity extends Activity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    this.adEngine = JalvaTiaClient.getInstance(this, this.handler);
+    this.client = JalvaTiaClient.getInstance(this, this.handler);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     RelativeLayout rv = new RelativeLayout(this);
